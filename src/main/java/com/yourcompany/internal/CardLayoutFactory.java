@@ -1,0 +1,23 @@
+package com.yourcompany.internal;
+
+import tv.belsario.api.LayoutsConfig;
+
+public class CardLayoutFactory extends BaseLayoutFactory {
+
+    public CardLayoutFactory(LayoutsConfig layoutConfig) {
+        super(layoutConfig);
+    }
+
+    @Override
+    public PlayerCard createCardView(String name) {
+        // Only the OVERLAY layout yields a card. Any other layout returns null, and name is not
+        // used.
+        FindingDeviceFragment cardView = null;
+        LayoutsConfig.CardLayout cardLayout = cardLayoutConfig.getCardLayout();
+        if(LayoutsConfig.CardLayout.OVERLAY == cardLayout) {
+            cardView = new FindingDeviceFragment();
+        }
+        return cardView;
+    }
+
+}

@@ -1,0 +1,78 @@
+package com.yourcompany.internal;
+
+import java.util.HashMap;
+
+import tv.belsario.utils.ICommandCallback;
+import tv.belsario.utils.Logger;
+import tv.belsario.utils.BelsarioError;
+
+/**
+ * Device adapter that routes app checks and launches through DIAL only. verifyAppRunning,
+ * selectAfterDelay and returnHome do nothing and never call their callback.
+ */
+public class DialAppLauncher extends BaseDevice {
+    public static final String TAG = "k5";
+    public DialApp dialClient;
+
+    public DialAppLauncher(Device device) {
+        super(device);
+        String dialName = device.getConfig().getScreenDeviceConfig().mDialName;
+        PlatformHandler phDial = (PlatformHandler) device.protocols.get(PlatformType.DIAL);
+        dialClient = new DialApp(dialName, phDial);
+    }
+
+    @Override
+    public int getPriority() {
+        return 1;
+    }
+
+    @Override
+    public void isAppRunning(ICommandCallback<Boolean> callback) {
+        dialClient.isAppRunning(callback);
+    }
+
+    @Override
+    public void verifyAppRunning(ICommandCallback<Boolean> callback) { }
+
+    @Override
+    public void isAppInstalled(ICommandCallback<Boolean> callback) {
+        dialClient.isAppInstalled(callback);
+    }
+
+    @Override
+    public void launchAppStore(ICommandCallback<Boolean> callback) {
+        // No store is opened here; the callback only gets DIAL's install polling result.
+        dialClient.pollAppInstall(callback);
+    }
+
+    @Override
+    public void selectAfterDelay(ICommandCallback<Boolean> callback) {}
+
+    @Override
+    public void returnHome(ICommandCallback<Boolean> callback) {}
+
+    @Override
+    public void pollAppInstall(ICommandCallback<Boolean> callback) {
+        dialClient.waitForAppStart(callback);
+    }
+
+    @Override
+    public boolean launchApp(HashMap<String, String> payload, boolean launchOnlyIfNotRunning, final AppLauncher.ConnectionCallback callback) {
+        // launchOnlyIfNotRunning is ignored: the app is always launched. The return is always
+        // true, and the real outcome arrives through the callback.
+        dialClient.launch(payload, new ICommandCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean aBoolean) {
+                Logger.v(TAG, "App launched, waiting for hello rsp");
+                callback.onConnectionSuccess();
+            }
+
+            @Override
+            public void onFailure(BelsarioError error) {
+                Logger.w(TAG, "Could not launch app!");
+                callback.onConnectionFailure(error);
+            }
+        });
+        return true;
+    }
+}

@@ -1,0 +1,51 @@
+package com.yourcompany.internal
+
+import androidx.fragment.app.Fragment
+import tv.belsario.utils.Logger
+
+/**
+ * Tracks the device that is current when the card starts and supplies it to the card as the
+ * selected device.
+ */
+class GuidedInstallCardState(parentStateManager: StateNode) : BaseState(parentStateManager),
+    MultiDeviceSmartInstallContract.View2 {
+    private var deviceInstance: Device? = null
+
+    override fun registerSession(): Boolean {
+        if (!super.registerSession()) {
+            return false
+        }
+
+        registration = ConfigDefaults.getInstance().register(this)
+
+        return true
+    }
+
+    override fun start(): Boolean {
+        if (!super.start()) {
+            return false
+        }
+
+        // Captured before registerSession so the device is already set when registration runs.
+        deviceInstance = DeviceManager.getInstance().getCurrentDevice()
+
+        registerSession()
+
+        return true
+    }
+
+    override fun getSelectedDevice(): Device? {
+        return deviceInstance
+    }
+
+    override fun dismiss() {
+        Logger.d(logTag, "userDidTapOkButton")
+    }
+
+    override fun cardWasDismissed(fragment: Fragment?) {
+        // Stops the device manager before the base dismissal handling runs.
+        DeviceManager.getInstance().stop()
+
+        super.cardWasDismissed(fragment)
+    }
+}

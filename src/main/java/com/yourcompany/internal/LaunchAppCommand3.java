@@ -1,0 +1,96 @@
+package com.yourcompany.internal;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tv.belsario.utils.ICommandCallback;
+import tv.belsario.utils.Logger;
+import tv.belsario.utils.BelsarioError;
+
+/**
+ * Sends an ssap launch request for appId. Reports true only when a response's returnValue is
+ * "true".
+ */
+public class LaunchAppCommand3 extends WebSocketRequest<Boolean> {
+
+    public static final String TAG = "z6";
+
+    public String appId;
+    public HashMap<String, String> params;
+
+    public LaunchAppCommand3(String appId, HashMap<String, String> params, ICommandCallback<Boolean> callback) {
+        super(callback);
+        this.appId = appId;
+        this.params = params;
+    }
+
+    @Override
+    public JSONObject toJson() {
+        // This local is the payload object; the caller's map is read through this.params.
+        JSONObject params = new JSONObject();
+
+        try {
+            JSONObject msgFinal = super.toJson();
+            msgFinal.put("type", "request");
+            msgFinal.put("uri", "ssap://system.launcher/launch");
+            params.put("id", appId);
+            // The payload object is attached before "params" is added to it. The later put still
+            // appears in the sent JSON because the same object is referenced.
+            msgFinal.put("payload", params);
+
+            // With a null map, the payload carries only the id.
+            if (this.params != null) {
+                JSONObject json = new JSONObject();
+                for (String key : this.params.keySet()) {
+                    json.put(key, this.params.get(key));
+                }
+
+                params.put("params", json);
+            }
+            return msgFinal;
+
+        } catch (JSONException e) {
+            failWith(BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage()));
+        }
+        // Reached only after failWith has reported the build error.
+        return null;
+    }
+
+    @Override
+    public BaseRequest.ResponseStatus parseResponse(JSONObject json) {
+
+        BaseRequest.ResponseStatus superStatus = super.parseResponse(json);
+        if (superStatus == BaseRequest.ResponseStatus.SUCCESS) {
+            try {
+                // payload is read before type is checked, so any message without a payload fails
+                // the request, whatever its type.
+                JSONObject payload = json.getJSONObject("payload");
+                // Only "response" messages decide the outcome. Anything else returns IGNORE and
+                // reading continues.
+                if (json.getString("type").equalsIgnoreCase("response")) {
+                    // Compared as text, case-insensitively. Any other value notifies false and
+                    // fails.
+                    if (payload.getString("returnValue").equalsIgnoreCase("true")) {
+
+                        Logger.v(TAG, "onWSMessage [Start App] : app = " + appId + " launched successfully");
+                        notifyResult(true, true);
+
+                        return BaseRequest.ResponseStatus.SUCCESS;
+                    } else {
+                        notifyResult(false, false);
+                        return BaseRequest.ResponseStatus.FAILURE;
+                    }
+                }
+                //Continue to read response until we find expected response type.
+                return BaseRequest.ResponseStatus.IGNORE;
+
+            } catch (JSONException e) {
+                return BaseRequest.ResponseStatus.FAILURE;
+            }
+        }
+
+        return superStatus;
+    }
+}

@@ -1,0 +1,17 @@
+package com.yourcompany.internal;
+
+import tv.belsario.api.LayoutsConfig;
+
+public class LayoutStrategyFactory extends BaseLayoutFactory {
+    public LayoutStrategyFactory(LayoutsConfig layoutsConfig) {
+        super(layoutsConfig);
+    }
+
+    @Override
+    public ResultCallback2 createStrategy(String str) {
+        if ("variable".equalsIgnoreCase(NsdInfoMapper.getLayoutType())) {
+            return new PairingPinFragment();
+        }
+        return new PairingCardFragment();
+    }
+}

@@ -1,0 +1,47 @@
+package com.yourcompany.internal;
+
+import tv.belsario.sync.message.VideoStatusMessage;
+
+/**
+ * View and presenter pair for the media player card.
+ */
+public interface MediaPlayerContract {
+  interface View2 extends StateEventListener {
+    void showMedia(ChannelEvent channelEvent,long position);
+
+    void showMediaLoading();
+
+    void showPosition(long position);
+
+    void showStopped();
+
+    void hideLoading();
+
+    void setMuted(boolean warning);
+  }
+
+  interface Presenter extends PlayerCard<View2> {
+    void onViewReady();
+
+    /**
+     * Deprecated per-event callbacks. onVideoStatus below is the non-deprecated way to deliver
+     * player status.
+     */
+    @Deprecated
+    void onTimeChanged(long position, long duration);
+
+    /**
+     * Argument order is duration then position, the reverse of onTimeChanged.
+     */
+    @Deprecated
+    void onDurationChanged(long duration, long position);
+
+    @Deprecated
+    void onPlay();
+
+    @Deprecated
+    void onPause2();
+
+    void onVideoStatus(VideoStatusMessage message);
+  }
+}

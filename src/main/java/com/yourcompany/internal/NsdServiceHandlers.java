@@ -1,0 +1,76 @@
+package com.yourcompany.internal;
+
+import android.net.nsd.NsdServiceInfo;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+import androidx.annotation.VisibleForTesting;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RequiresApi(api = 16)
+public class NsdServiceHandlers {
+
+    /**
+     * One parser per service type, created on first use.
+     */
+    @VisibleForTesting
+    public static final Map<String, NsdServiceHandler> handlers =
+        new HashMap<>();
+
+    @Nullable
+    public static DeviceService resolveService(
+        @NonNull NsdServiceInfo nsdServiceInfo
+    ) {
+        String serviceType = nsdServiceInfo.getServiceType();
+
+        NsdServiceHandler handler = getHandler(serviceType);
+
+        if (handler != null) {
+            return handler.parse(nsdServiceInfo);
+        }
+
+        // get and put are locked separately, so two concurrent calls may each create a handler;
+        // the later put replaces the earlier one.
+        handler = createHandler(serviceType);
+
+        if (handler != null) {
+            putHandler(serviceType, handler);
+            return handler.parse(nsdServiceInfo);
+        }
+
+        // Unknown types are not cached, so createHandler runs again for each of them.
+        return null;
+    }
+
+    @Nullable
+    public static synchronized NsdServiceHandler getHandler(
+        @NonNull String key
+    ) {
+        return handlers.get(key);
+    }
+
+    public static synchronized void putHandler(
+        @NonNull String key,
+        @NonNull NsdServiceHandler handler
+    ) {
+        handlers.put(key, handler);
+    }
+
+    @Nullable
+    @VisibleForTesting
+    public static NsdServiceHandler createHandler(@NonNull String serviceType) {
+        if (PlatformType.AIRPLAY.key.equals(serviceType)) {
+            return new DeviceInfoParser();
+        }
+        if (PlatformType.TIVO.key.equals(serviceType)) {
+            return new TivoDeviceInfoProvider();
+        }
+        if (PlatformType.VIZIOCAST.key.equals(serviceType)) {
+            return new VizioMdnsDiscovery();
+        }
+        return null;
+    }
+}

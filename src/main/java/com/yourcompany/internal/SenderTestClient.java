@@ -1,0 +1,95 @@
+package com.yourcompany.internal;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.VisibleForTesting;
+
+import java.util.HashMap;
+
+import tv.belsario.config.api.ConfigManager;
+import tv.belsario.config.api.SyncChannelConfig;
+import tv.belsario.sync.IChannelProvider;
+import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
+import tv.belsario.utils.NetworkUtils;
+import tv.belsario.utils.BelsarioError;
+
+/**
+ * Device client for sender test mode, connecting over the "SenderTestModeChannel" sync channel.
+ * The app ID comes from the ConfigManager.
+ */
+public class SenderTestClient extends BaseDevice {
+    public static final String TAG = "SenderTestClient";
+    public final ConfigManager configManager;
+    public NetworkUtils networkUtils;
+
+    @Override
+    public String getChannelName() {
+        return "SenderTestModeChannel";
+    }
+
+    @Override
+    public String toString() {
+        return TAG;
+    }
+
+    /**
+     * Test constructor: it has no backing Device, and the network utils and config manager are
+     * injected.
+     */
+    @VisibleForTesting
+    public SenderTestClient(@NonNull NetworkUtils networkUtils, @NonNull ConfigManager configManager) {
+        super((Device) null);
+        this.videoInfoClient = new SenderTestVideoInfoClient();
+        this.networkUtils = networkUtils;
+        this.configManager = configManager;
+    }
+
+    /**
+     * Binds to the local device and the shared ConfigManager. networkUtils stays null here.
+     */
+    public SenderTestClient() {
+        super(Device.getLocalDevice());
+        this.videoInfoClient = new SenderTestVideoInfoClient();
+        this.configManager = ConfigManager.getInstance();
+    }
+
+    @Override
+    public String getAppId() {
+        return this.configManager.getAppID();
+    }
+
+    @Override
+    public SyncChannelConfig createChannelConfig() {
+        return SyncChannelConfigFactory.createSenderTestChannelConfig("ext_ip:int_ip");
+    }
+
+    @Override
+    public void connect(HashMap<String, String> map, boolean z, final DeviceConnector.ConnectionCallback connectionCallback) {
+        // The map argument is ignored; the channel uses getConnectionParams instead. Each channel
+        // event is forwarded to the callback, which may be null.
+        connectChannel(getConnectionParams(), z, new IChannelProvider.IChannelStatusCallback() {
+            @Override
+            public void onConnectionSuccess() {
+                DeviceConnector.ConnectionCallback callback = connectionCallback;
+                if (callback != null) {
+                    callback.onConnectionSuccess();
+                }
+            }
+
+            @Override
+            public void onConnectionFailure(BelsarioError belsarioError) {
+                DeviceConnector.ConnectionCallback callback = connectionCallback;
+                if (callback != null) {
+                    callback.onConnectionFailure(belsarioError);
+                }
+            }
+
+            @Override
+            public void onDisconnection(BelsarioError belsarioError) {
+                DeviceConnector.ConnectionCallback callback = connectionCallback;
+                if (callback != null) {
+                    callback.onDisconnection(belsarioError);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,81 @@
+package com.yourcompany.internal;
+
+import androidx.annotation.Nullable;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
+import java.util.Map;
+
+import tv.belsario.api.LayoutsConfig;
+import tv.belsario.utils.Logger;
+
+/**
+ * Turns a class name into a card. Names listed in CLASS_MAP go through their delegate factory; any
+ * other name is built directly by reflection.
+ */
+public class UILayoutsFactory extends CardFactory {
+
+    public static final String LOG_TAG = "UILayoutsFactory";
+
+    /**
+     * Keys are requested class names. Values name CardFactory subclasses, which must have a
+     * constructor taking LayoutsConfig.
+     */
+    public static final Map<String, String> CLASS_MAP = new HashMap<String, String>() {
+        {
+            put(CardView.class.getName(), LayoutCardProvider.class.getName());
+            put(Presenter.class.getName(), LayoutCardFactory.class.getName());
+            put(MultiDeviceSmartInstallContract.Presenter.class.getName(), ConfigLayoutFactory.class.getName());
+            put(ConnectionCard.class.getName(), FirstTimeHelpCardFactory.class.getName());
+            put(FindingDeviceCard.class.getName(), CardLayoutFactory.class.getName());
+            put(SmartPlayContract.Presenter.class.getName(), DeviceSelectionCardFactory.class.getName());
+            put(SessionCallbackSource.class.getName(), AlternateLayoutFactory.class.getName());
+            put(PairingPresenter.class.getName(), LayoutStrategyFactory.class.getName());
+            put(ResponseCallbackHolder.class.getName(), InterstitialLayoutFactory.class.getName());
+            put(StateCallback.class.getName(), DefaultCardFactory.class.getName());
+            put(AppInstallPresenter.class.getName(), VideoCardFactory.class.getName());
+            put(MediaPlayerContract.Presenter.class.getName(), PlayerCardFactory.class.getName());
+            put(SyncLaunchPresenter.class.getName(), DefaultLayoutFactory.class.getName());
+        }
+    };
+
+    public UILayoutsFactory(LayoutsConfig layoutsConfig) {
+        super(layoutsConfig);
+    }
+
+    @Nullable
+    @Override
+    public PlayerCard createLayout(String className) {
+        if (className == null) {
+            Logger.w(LOG_TAG, "Trying to create layout with null class name");
+            return null;
+        }
+        try {
+            if (CLASS_MAP.containsKey(className)) {
+                // The delegate gets the same layoutsConfig and this factory's layoutContext before
+                // it is asked for the original class name.
+                CardFactory layoutFactory = (CardFactory) Class.forName(CLASS_MAP.get(className))
+                        .getDeclaredConstructor(LayoutsConfig.class).newInstance(layoutsConfig);
+                layoutFactory.setLayoutContext(layoutContext);
+                return layoutFactory.createLayout(className);
+            }
+            // Otherwise className must name a PlayerCard with a public no-argument constructor. A
+            // class of another type throws ClassCastException out of this method.
+            return (PlayerCard) Class.forName(className).getConstructor().newInstance();
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+        // Any caught reflection failure ends here and returns null, the same result as a null
+        // name.
+        Logger.e(LOG_TAG, "Error creating BaseCardView for class = " + className);
+        return null;
+    }
+}

@@ -1,0 +1,15 @@
+package com.yourcompany.internal;
+
+public class VideoInfoForwarder extends DeviceClientExtension {
+
+    public VideoInfoForwarder(BaseDevice device) {
+        super(device);
+    }
+
+    @Override
+    public void onVideoReady(ChannelEvent videoInfo, long playbackPosition) {
+        // Super runs first; only then is the ready video logged to metrics.
+        super.onVideoReady(videoInfo, playbackPosition);
+        MetricsLogger.logVideoReady(videoInfo);
+    }
+}

@@ -1,0 +1,21 @@
+package com.yourcompany.internal
+
+import tv.belsario.metrics.MetricsEvent
+import tv.belsario.metrics.MetricsProperties
+
+class WsMetricsDeviceClient(base: AppInfo,
+                            val deviceClient: AppInfo) : DeviceClientExtension(base), WsMetricsListener {
+
+    /**
+     * The listener is added only when the wrapped client can report failures.
+     */
+    init {
+        if (deviceClient is WsMetricsSource) {
+            deviceClient.addListener(this)
+        }
+    }
+
+    override fun reportFailure(props: MetricsProperties) {
+        MetricsLogger.logEvent(MetricsEvent.GENERIC_FAILURE, props, deviceClient.deviceInstance)
+    }
+}

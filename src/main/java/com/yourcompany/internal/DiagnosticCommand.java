@@ -32,11 +32,11 @@ public class DiagnosticCommand extends Command<Boolean> {
     }
 
     public final void storeLastDiagnosticTime(final Long lastDiagnosticRun) {
-        ClientKeyStore.setLong(KEY_LAST_DIAGNOSTIC_TIME, lastDiagnosticRun);
+        PreferenceStore.setLong(KEY_LAST_DIAGNOSTIC_TIME, lastDiagnosticRun);
     }
 
     public final Long getLastDiagnosticTime() {
-        return ClientKeyStore.getLong(KEY_LAST_DIAGNOSTIC_TIME);
+        return PreferenceStore.getLong(KEY_LAST_DIAGNOSTIC_TIME);
     }
 
 }

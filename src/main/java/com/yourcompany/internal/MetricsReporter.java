@@ -92,7 +92,7 @@ public class MetricsReporter {
         logEvent(MetricsEvent.VZB_LINK_RECEIVED, linkReceivedProperties);
     }
 
-    public void logEntryPoint(AppVideo video, EntryPointManager.EntryPointStatus entryPoint) {
+    public void logEntryPoint(AppVideo video, CastUiController.EntryPointStatus entryPoint) {
         MetricsProperties videoEntryProperties = new MetricsReporter.PropertiesBuilder()
                 .withEntryPoint(entryPoint)
                 .withAllowedScreenAvailable()
@@ -364,7 +364,7 @@ public class MetricsReporter {
          * This is shared by all builders. withEntryPoint changes it for every builder created
          * afterwards, through addDeviceProperties.
          */
-        public static EntryPointManager.EntryPointStatus entryPoint = EntryPointManager.EntryPointStatus.UNKNOWN;
+        public static CastUiController.EntryPointStatus entryPoint = CastUiController.EntryPointStatus.UNKNOWN;
         public MetricsProperties properties;
         public LocationProvider location;
 
@@ -462,7 +462,7 @@ public class MetricsReporter {
             return this;
         }
 
-        public PropertiesBuilder withEntryPoint(EntryPointManager.EntryPointStatus entryPoint) {
+        public PropertiesBuilder withEntryPoint(CastUiController.EntryPointStatus entryPoint) {
             PropertiesBuilder.entryPoint = entryPoint;
             properties.put(MetricsProperties.Key.SDK_ENTRY_POINT, PropertiesBuilder.entryPoint);
             return this;
@@ -472,7 +472,7 @@ public class MetricsReporter {
          * True only when at least one allowed device exists. With zero devices, false is sent.
          */
         public PropertiesBuilder withAllowedScreenAvailable() {
-            boolean isScreenAvailable = screenDeviceManager.getAllowedDeviceCount() > 0;
+            boolean isScreenAvailable = screenDeviceManager.getSortedDeviceCount() > 0;
             properties.put(MetricsProperties.Key.IS_ALLOWED_SCREEN_DEVICE_AVAILABLE, isScreenAvailable);
             return this;
         }
@@ -489,7 +489,7 @@ public class MetricsReporter {
          */
         public PropertiesBuilder withAllScreenDevices() {
 
-            Collection<Device> allDevices = screenDeviceManager.getAllDevices();
+            Collection<Device> allDevices = screenDeviceManager.getDevices();
             JSONArray allScreenDevicesJson = new JSONArray();
 
             for (Device device : allDevices) {
@@ -502,7 +502,7 @@ public class MetricsReporter {
 
         public PropertiesBuilder withAllowedScreenDevices() {
 
-            ArrayList<Device> allowedDevices = screenDeviceManager.getAllowedDevices();
+            ArrayList<Device> allowedDevices = screenDeviceManager.getSortedDevices();
             JSONArray allowedScreenDevicesJson = new JSONArray();
 
             for (Device device : allowedDevices) {
@@ -625,7 +625,7 @@ public class MetricsReporter {
             String videoIsLive = "UNKNOWN";
 
             if (video != null) {
-                videoId = video.getVideoId();
+                videoId = video.getGuid();
                 videoTitle = video.getTitle();
                 videoIsLive = String.valueOf(video.isLive());
             }
@@ -668,7 +668,7 @@ public class MetricsReporter {
         }
 
         public final void addDeviceProperties() {
-            boolean isMobile = DeviceTypeUtils.isMobile(context);
+            boolean isMobile = DeviceTypeUtils.isPhone(context);
             // Any device that is not mobile is reported as a tablet.
             MetricsProperties.Key deviceScreenType = isMobile ? MetricsProperties.Key.mobile : MetricsProperties.Key.tablet;
 
@@ -681,7 +681,7 @@ public class MetricsReporter {
         }
 
         public final Device selectedDevice() {
-            return stateManager.getSelectedDevice();
+            return stateManager.getCurrentDevice();
         }
     }
 }

@@ -12,6 +12,7 @@ import tv.belsario.api.ScreenType;
 import tv.belsario.api.VideoStreamInfo;
 import tv.belsario.api.VideoTrackInfo;
 import tv.belsario.api.BelsarioContext;
+import tv.belsario.metrics.MetricsProperties;
 import tv.belsario.sync.channel.base.SyncMessageEmitter;
 import tv.belsario.sync.message.HelloMessage;
 import tv.belsario.sync.message.SyncMessage;
@@ -52,6 +53,9 @@ public class VideoSessionManager extends SyncMessageEmitter implements
 
     // Connected device
     public Device connectedDevice;
+
+    // Metrics properties of the card the user last acted on (set by MetricsLogger)
+    public MetricsProperties selectedCardProperties;
 
     public VideoSessionManager() {
 
@@ -537,6 +541,31 @@ public class VideoSessionManager extends SyncMessageEmitter implements
 
     public synchronized AppVideo getCurrentVideo() {
         return currentVideo;
+    }
+
+    public synchronized void setSelectedCardProperties(MetricsProperties properties) {
+        selectedCardProperties = properties;
+    }
+
+    public synchronized MetricsProperties getSelectedCardProperties() {
+        return selectedCardProperties;
+    }
+
+    /**
+     * The current video and the connected device as metrics properties; either is left out when
+     * there is none.
+     */
+    public synchronized MetricsProperties getSessionProperties() {
+        MetricsProperties properties = new MetricsProperties();
+        if (currentVideo != null) {
+            properties.put(MetricsProperties.Key.VIDEO_ID, currentVideo.getGuid());
+            properties.put(MetricsProperties.Key.VIDEO_TITLE, currentVideo.getTitle());
+            properties.put(MetricsProperties.Key.VIDEO_IS_LIVE, String.valueOf(currentVideo.isLive()));
+        }
+        if (connectedDevice != null) {
+            properties.put(MetricsProperties.Key.SCREEN_DEVICE_ID, connectedDevice.deviceId);
+        }
+        return properties;
     }
 
     // Current Video Position

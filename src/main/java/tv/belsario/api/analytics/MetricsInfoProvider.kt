@@ -3,11 +3,11 @@ package tv.belsario.api.analytics
 import android.os.Build
 import android.text.TextUtils
 import com.yourcompany.internal.Device
-import com.yourcompany.internal.DeviceManager
+import com.yourcompany.internal.ServiceLocator
 import com.yourcompany.internal.DeviceManager2
 import com.yourcompany.internal.DeviceTypeUtils
-import com.yourcompany.internal.ChannelEvent
-import com.yourcompany.internal.ConfigDefaults
+import com.yourcompany.internal.AppVideo
+import com.yourcompany.internal.UiConfigManager
 import com.yourcompany.internal.LocationProvider
 import com.yourcompany.internal.ScreenType2
 import com.yourcompany.internal.VideoSessionManager
@@ -70,7 +70,7 @@ class MetricsInfoProvider {
 
     fun addDeviceAndNetworkInfo() {
         // Entry point info
-        val launcherEntryPoint = ConfigDefaults.getWorkflowManager().lastWorkflowEntryPoint
+        val launcherEntryPoint = UiConfigManager.getWorkflowManager().lastWorkflowEntryPoint
         // Fallback value only; addWorkflowInfo replaces it with the launcher's entry point name
         // when it can.
         metrics.put(MetricsProperties.Key.SDK_ENTRY_POINT, launcherEntryPoint.toString())
@@ -81,7 +81,7 @@ class MetricsInfoProvider {
         // With no app context the screen type stays UNKNOWN. Any device that is not classed as
         // mobile is reported as a tablet.
         if (context != null) {
-            remoteDeviceType = if (DeviceTypeUtils.isMobileDevice(context))
+            remoteDeviceType = if (DeviceTypeUtils.isPhone(context))
                 MetricsProperties.Key.mobile
             else
                 MetricsProperties.Key.tablet
@@ -169,7 +169,7 @@ class MetricsInfoProvider {
     /////////////////////
 
     fun addWorkflowInfo() {
-        val workflowManager = ConfigDefaults.getWorkflowManager()
+        val workflowManager = UiConfigManager.getWorkflowManager()
         val entryPointManager = workflowManager.entryPointManager
 
         if (entryPointManager != null) {
@@ -365,12 +365,12 @@ class MetricsInfoProvider {
     /////////////////////
 
     fun getSelectedScreenDevice(): Device? {
-        return DeviceManager.getInstance().selectedDevice()
+        return ServiceLocator.getInstance().currentDevice
     }
 
     fun addAutoSelected() {
         var isAutoSelected = false
-        val command = ConfigDefaults.getWorkflowManager().entryPointManager
+        val command = UiConfigManager.getWorkflowManager().entryPointManager
         // Auto-selection is inferred only from the launcher having play options set.
         if (command != null && command.launcher.playOptionsState.playOptions != null) {
             isAutoSelected = true
@@ -391,7 +391,7 @@ class MetricsInfoProvider {
      * A null video reports "UNKNOWN" for all three fields. Otherwise isLive is stored as the
      * string "true" or "false".
      */
-    fun addVideoInfo(videoInfo: ChannelEvent?) {
+    fun addVideoInfo(videoInfo: AppVideo?) {
         var videoGUID = "UNKNOWN"
         var videoTitle = "UNKNOWN"
         var videoIsLive = "UNKNOWN"
@@ -409,7 +409,7 @@ class MetricsInfoProvider {
         addCustomStreamInfo(videoInfo)
     }
 
-    fun addCustomMetadata(videoInfo: ChannelEvent?) {
+    fun addCustomMetadata(videoInfo: AppVideo?) {
         val metadata = videoInfo?.metadata
 
         // Empty or missing custom metadata adds no keys at all.
@@ -435,7 +435,7 @@ class MetricsInfoProvider {
         }
     }
 
-    fun addCustomStreamInfo(videoInfo: ChannelEvent?) {
+    fun addCustomStreamInfo(videoInfo: AppVideo?) {
         val streamInfo = videoInfo?.streamInfo
 
         // Empty or missing custom stream info adds no keys at all.

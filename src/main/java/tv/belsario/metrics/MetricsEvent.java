@@ -1,0 +1,48 @@
+package tv.belsario.metrics;
+
+/**
+ * The events the SDK sends to the metrics backend. The name sent is the constant's name.
+ */
+public enum MetricsEvent {
+    SDK_ENTRY_POINT,
+    VZB_LINK_RECEIVED,
+    DEVICE_DISCOVERY_STARTED,
+    DEVICE_DISCOVERY_UPDATED,
+    DEVICE_DISCOVERED,
+    DEVICE_SELECTION_CARD_SHOWN,
+    DEVICE_SELECTED,
+    NEW_MOBILE_VIEW,
+    NEW_TV_VIEW,
+    APP_LAUNCH_CONNECT_STARTED,
+    APP_LAUNCH_SUCCESS,
+    APP_LAUNCH_FAILURE,
+    APP_CONNECTION_SUCCESS,
+    APP_CONNECTION_FAILURE,
+    APP_LAUNCH_CONNECT_SUCCESS,
+    APP_LAUNCH_CONNECT_CANCELLED,
+    APP_DISCONNECTED,
+    VTV_LAUNCH_CONNECT_STARTED,
+    VTV_LAUNCH_SUCCESS,
+    VTV_LAUNCH_FAILURE,
+    VTV_CONNECTION_SUCCESS,
+    VTV_CONNECTION_FAILURE,
+    VTV_LAUNCH_CONNECT_SUCCESS,
+    VTV_LAUNCH_CONNECT_CANCELLED,
+    VTV_DISCONNECTED,
+    APP_INSTALL_CARD_SHOWN,
+    APP_INSTALL_APPSTORE_SCREEN_SHOWN,
+    APP_INSTALL_CONFIRMATION_SCREEN_SHOWN,
+    APP_INSTALL_WAITING_SCREEN_SHOWN,
+    APP_INSTALL_COMPLETED,
+    APP_INSTALL_FAILURE,
+    APP_INSTALL_CANCELLED,
+    GUIDED_APP_INSTALL_CARD_SHOWN,
+    MANUAL_APP_INSTALL_CARD_SHOWN,
+    GENERIC_FAILURE,
+    // A card shown outside the flows above (cast introduction, smart install) and a user action on
+    // a card (its dismiss reason, the help link, a device chosen on it).
+    CARD_SHOWN,
+    CARD_USER_ACTION,
+    // The SDK state sent by the diagnostics run on foreground.
+    SDK_INIT_DIAGNOSTICS
+}

@@ -11,7 +11,7 @@ public class CommandContext implements LogEvent {
      * getMarker, setLabel getFormat, setDetail getTag and setCause getThrowable.
      */
     LogLevel request;
-    LogMarker response;
+    HierarchyNode response;
     String message;
     DelegatingLogger source;
     Object[] arguments;
@@ -30,11 +30,11 @@ public class CommandContext implements LogEvent {
     }
 
     @Override
-    public LogMarker getMarker() {
+    public HierarchyNode getMarker() {
         return response;
     }
 
-    public void setResponse(LogMarker response) {
+    public void setResponse(HierarchyNode response) {
         this.response = response;
     }
 

@@ -41,7 +41,7 @@ public class DefaultLogger implements LogSink {
      * Messages with no arguments end up here, and so do messages with an explicit throwable. The
      * entry's argument array is null, not empty.
      */
-    private void log(LogLevel type, LogMarker response, String message, Throwable cause) {
+    private void log(LogLevel type, HierarchyNode response, String message, Throwable cause) {
         log(type, response, message, null, cause);
     }
 
@@ -50,11 +50,11 @@ public class DefaultLogger implements LogSink {
      * overloads taking a Throwable parameter, or the two-argument and array paths, turn one into
      * the cause.
      */
-    private void log(LogLevel type, LogMarker response, String message, Object arg) {
+    private void log(LogLevel type, HierarchyNode response, String message, Object arg) {
         log(type, response, message, new Object[]{arg}, null);
     }
 
-    private void log(LogLevel type, LogMarker response, String message, Object arg1, Object arg2) {
+    private void log(LogLevel type, HierarchyNode response, String message, Object arg1, Object arg2) {
         // Only the last of the two arguments is checked. With ("id {}", 42, ex) the entry gets
         // args [42] and cause ex; with (ex, 42) both stay in args.
         if (arg2 instanceof Throwable) {
@@ -71,7 +71,7 @@ public class DefaultLogger implements LogSink {
      * args is replaced by LogArguments.withoutThrowable's result. Otherwise args is stored
      * unchanged.
      */
-    private void log(LogLevel type, LogMarker response, String message, Object[] args) {
+    private void log(LogLevel type, HierarchyNode response, String message, Object[] args) {
         Throwable t = LogArguments.findThrowable(args);
         if (t != null) {
             args = LogArguments.withoutThrowable(args);
@@ -86,7 +86,7 @@ public class DefaultLogger implements LogSink {
      * name belong to the calling thread at the moment of the call, not to whoever later reads the
      * queue.
      */
-    private void log(LogLevel type, LogMarker response, String message, Object[] args, Throwable cause) {
+    private void log(LogLevel type, HierarchyNode response, String message, Object[] args, Throwable cause) {
         CommandContext entry = new CommandContext();
 
         entry.setTimestamp(System.currentTimeMillis());
@@ -194,7 +194,7 @@ public class DefaultLogger implements LogSink {
      * @param response the marker data specific to this log statement
      * @return always true
      */
-    public boolean isDebugEnabled(LogMarker response) {
+    public boolean isDebugEnabled(HierarchyNode response) {
         return ENABLED;
     }
 
@@ -204,7 +204,7 @@ public class DefaultLogger implements LogSink {
      * @param response the marker data specific to this log statement
      * @param msg      the message string to be logged
      */
-    public void logDebug(LogMarker response, String msg) {
+    public void logDebug(HierarchyNode response, String msg) {
         // The marker is stored with the entry; a null marker is stored as null.
         log(LogLevel.TRACE, response, msg, (Throwable) null);
     }
@@ -217,7 +217,7 @@ public class DefaultLogger implements LogSink {
      * @param format   the format string
      * @param arg      the argument
      */
-    public void logError(LogMarker response, String format, Object arg) {
+    public void logError(HierarchyNode response, String format, Object arg) {
         log(LogLevel.TRACE, response, format, arg);
     }
 
@@ -230,7 +230,7 @@ public class DefaultLogger implements LogSink {
      * @param arg1     the first argument
      * @param arg2     the second argument
      */
-    public void logTrace(LogMarker response, String format, Object arg1, Object arg2) {
+    public void logTrace(HierarchyNode response, String format, Object arg1, Object arg2) {
         log(LogLevel.TRACE, response, format, arg1, arg2);
     }
 
@@ -243,7 +243,7 @@ public class DefaultLogger implements LogSink {
      * @param format    the format string
      * @param arguments the arguments
      */
-    public void logError(LogMarker response, String format, Object... arguments) {
+    public void logError(HierarchyNode response, String format, Object... arguments) {
         // As with the unmarked varargs form, a throwable among the arguments becomes the cause.
         log(LogLevel.TRACE, response, format, arguments);
     }
@@ -257,7 +257,7 @@ public class DefaultLogger implements LogSink {
      * @param msg      the message accompanying the exception
      * @param t        the exception (throwable) to log
      */
-    public void logDebug(LogMarker response, String msg, Throwable t) {
+    public void logDebug(HierarchyNode response, String msg, Throwable t) {
         log(LogLevel.TRACE, response, msg, t);
     }
 
@@ -331,7 +331,7 @@ public class DefaultLogger implements LogSink {
      * @param response the marker data specific to this log statement
      * @return always true
      */
-    public boolean isFatalEnabled(LogMarker response) {
+    public boolean isFatalEnabled(HierarchyNode response) {
         return ENABLED;
     }
 
@@ -341,7 +341,7 @@ public class DefaultLogger implements LogSink {
      * @param response the marker specific to this log statement
      * @param msg      the message string to be logged
      */
-    public void logError(LogMarker response, String msg) {
+    public void logError(HierarchyNode response, String msg) {
         log(LogLevel.DEBUG, response, msg, (Throwable) null);
     }
 
@@ -353,7 +353,7 @@ public class DefaultLogger implements LogSink {
      * @param format   the format string
      * @param arg      the argument
      */
-    public void logDebug(LogMarker response, String format, Object arg) {
+    public void logDebug(HierarchyNode response, String format, Object arg) {
         log(LogLevel.DEBUG, response, format, arg);
     }
 
@@ -366,7 +366,7 @@ public class DefaultLogger implements LogSink {
      * @param arg1     the first argument
      * @param arg2     the second argument
      */
-    public void logDebug(LogMarker response, String format, Object arg1, Object arg2) {
+    public void logDebug(HierarchyNode response, String format, Object arg1, Object arg2) {
         log(LogLevel.DEBUG, response, format, arg1, arg2);
     }
 
@@ -379,7 +379,7 @@ public class DefaultLogger implements LogSink {
      * @param format    the format string
      * @param arguments the arguments
      */
-    public void logTrace(LogMarker response, String format, Object... arguments) {
+    public void logTrace(HierarchyNode response, String format, Object... arguments) {
         log(LogLevel.DEBUG, response, format, arguments);
     }
 
@@ -392,7 +392,7 @@ public class DefaultLogger implements LogSink {
      * @param msg      the message accompanying the exception
      * @param t        the exception (throwable) to log
      */
-    public void logError(LogMarker response, String msg, Throwable t) {
+    public void logError(HierarchyNode response, String msg, Throwable t) {
         log(LogLevel.DEBUG, response, msg, t);
     }
 
@@ -467,7 +467,7 @@ public class DefaultLogger implements LogSink {
      * @param response the marker data specific to this log statement
      * @return always true
      */
-    public boolean isWarnEnabled(LogMarker response) {
+    public boolean isWarnEnabled(HierarchyNode response) {
         return ENABLED;
     }
 
@@ -477,7 +477,7 @@ public class DefaultLogger implements LogSink {
      * @param response The marker specific to this log statement
      * @param msg      the message string to be logged
      */
-    public void logWarn(LogMarker response, String msg) {
+    public void logWarn(HierarchyNode response, String msg) {
         log(LogLevel.INFO, response, msg, (Throwable) null);
     }
 
@@ -489,7 +489,7 @@ public class DefaultLogger implements LogSink {
      * @param format   the format string
      * @param arg      the argument
      */
-    public void logWarn(LogMarker response, String format, Object arg) {
+    public void logWarn(HierarchyNode response, String format, Object arg) {
         log(LogLevel.INFO, response, format, arg);
     }
 
@@ -502,7 +502,7 @@ public class DefaultLogger implements LogSink {
      * @param arg1     the first argument
      * @param arg2     the second argument
      */
-    public void logWarn(LogMarker response, String format, Object arg1, Object arg2) {
+    public void logWarn(HierarchyNode response, String format, Object arg1, Object arg2) {
         log(LogLevel.INFO, response, format, arg1, arg2);
     }
 
@@ -515,7 +515,7 @@ public class DefaultLogger implements LogSink {
      * @param format    the format string
      * @param arguments the arguments
      */
-    public void logInfo(LogMarker response, String format, Object... arguments) {
+    public void logInfo(HierarchyNode response, String format, Object... arguments) {
         log(LogLevel.INFO, response, format, arguments);
     }
 
@@ -528,7 +528,7 @@ public class DefaultLogger implements LogSink {
      * @param msg      the message accompanying the exception
      * @param t        the exception (throwable) to log
      */
-    public void logTrace(LogMarker response, String msg, Throwable t) {
+    public void logTrace(HierarchyNode response, String msg, Throwable t) {
         log(LogLevel.INFO, response, msg, t);
     }
 
@@ -604,7 +604,7 @@ public class DefaultLogger implements LogSink {
      * @param response the marker data specific to this log statement
      * @return always true
      */
-    public boolean isRootEnabled(LogMarker response) {
+    public boolean isRootEnabled(HierarchyNode response) {
         return ENABLED;
     }
 
@@ -614,7 +614,7 @@ public class DefaultLogger implements LogSink {
      * @param response the marker specific to this log statement
      * @param msg      the message string to be logged
      */
-    public void logInfo(LogMarker response, String msg) {
+    public void logInfo(HierarchyNode response, String msg) {
         log(LogLevel.WARN, response, msg, (Throwable) null);
     }
 
@@ -626,7 +626,7 @@ public class DefaultLogger implements LogSink {
      * @param format   the format string
      * @param arg      the argument
      */
-    public void logInfo(LogMarker response, String format, Object arg) {
+    public void logInfo(HierarchyNode response, String format, Object arg) {
         log(LogLevel.WARN, response, format, arg);
     }
 
@@ -639,7 +639,7 @@ public class DefaultLogger implements LogSink {
      * @param arg1     the first argument
      * @param arg2     the second argument
      */
-    public void logInfo(LogMarker response, String format, Object arg1, Object arg2) {
+    public void logInfo(HierarchyNode response, String format, Object arg1, Object arg2) {
         log(LogLevel.WARN, response, format, arg1, arg2);
     }
 
@@ -652,7 +652,7 @@ public class DefaultLogger implements LogSink {
      * @param format    the format string
      * @param arguments the arguments
      */
-    public void logDebug(LogMarker response, String format, Object... arguments) {
+    public void logDebug(HierarchyNode response, String format, Object... arguments) {
         log(LogLevel.WARN, response, format, arguments);
     }
 
@@ -665,7 +665,7 @@ public class DefaultLogger implements LogSink {
      * @param msg      the message accompanying the exception
      * @param t        the exception (throwable) to log
      */
-    public void logInfo(LogMarker response, String msg, Throwable t) {
+    public void logInfo(HierarchyNode response, String msg, Throwable t) {
         log(LogLevel.WARN, response, msg, t);
     }
 
@@ -722,7 +722,7 @@ public class DefaultLogger implements LogSink {
      * @param response the marker data specific to this log statement
      * @return always true
      */
-    public boolean isAuditEnabled(LogMarker response) {
+    public boolean isAuditEnabled(HierarchyNode response) {
         return ENABLED;
     }
 
@@ -730,24 +730,33 @@ public class DefaultLogger implements LogSink {
      * Marker forms of the ERROR group follow, with the same argument and cause handling as the
      * unmarked forms.
      */
-    public void logTrace(LogMarker response, String msg) {
+    public void logTrace(HierarchyNode response, String msg) {
         log(LogLevel.ERROR, response, msg, (Throwable) null);
     }
 
-    public void logTrace(LogMarker response, String format, Object arg) {
+    public void logTrace(HierarchyNode response, String format, Object arg) {
         log(LogLevel.ERROR, response, format, arg);
     }
 
-    public void logError(LogMarker response, String format, Object arg1, Object arg2) {
+    public void logError(HierarchyNode response, String format, Object arg1, Object arg2) {
         log(LogLevel.ERROR, response, format, arg1, arg2);
     }
 
-    public void logWarn(LogMarker response, String format, Object... arguments) {
+    public void logWarn(HierarchyNode response, String format, Object... arguments) {
         log(LogLevel.ERROR, response, format, arguments);
     }
 
-    public void logWarn(LogMarker response, String msg, Throwable t) {
+    public void logWarn(HierarchyNode response, String msg, Throwable t) {
         log(LogLevel.ERROR, response, msg, t);
+    }
+
+    /**
+     * The int level is one of LogSink's LEVEL_ values. The name passed in is not stored: the entry
+     * carries this logger's name like every other call.
+     */
+    public void log(HierarchyNode node, String name, int logLevel, String message, Object[] parameters,
+            Throwable throwable) {
+        log(LogLevel.fromInt(logLevel), node, message, parameters, throwable);
     }
 
 

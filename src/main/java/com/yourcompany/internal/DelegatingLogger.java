@@ -323,8 +323,8 @@ public class DelegatingLogger implements LogSink {
     }
 
     @Override
-    public boolean isVerboseEnabled(HierarchyNode marker) {
-        return resolveDelegate().isVerboseEnabled(marker);
+    public boolean isAuditEnabled(HierarchyNode marker) {
+        return resolveDelegate().isAuditEnabled(marker);
     }
 
     @Override
@@ -350,6 +350,12 @@ public class DelegatingLogger implements LogSink {
     @Override
     public void logWarn(HierarchyNode marker, String msg, Throwable t) {
         resolveDelegate().logWarn(marker, msg, t);
+    }
+
+    @Override
+    public void log(HierarchyNode marker, String name, int logLevel, String message, Object[] parameters,
+            Throwable throwable) {
+        resolveDelegate().log(marker, name, logLevel, message, parameters, throwable);
     }
 
     /**

@@ -4,5 +4,5 @@ package com.yourcompany.internal;
  * Single-method interface whose one member maps a String name to a LogSink.
  */
 public interface ILoggerFactory {
-    LogSink a(String name);
+    LogSink getLogger(String name);
 }

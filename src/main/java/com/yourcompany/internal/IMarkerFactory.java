@@ -1,14 +1,14 @@
 package com.yourcompany.internal;
 
 /**
- * Four members, each taking a String name; two return LogMarker, two return boolean.
+ * Four members, each taking a String name; two return HierarchyNode, two return boolean.
  */
 public interface IMarkerFactory {
-    LogMarker b(String name);
+    HierarchyNode b(String name);
 
     boolean c(String name);
 
     boolean a(String name);
 
-    LogMarker d(String name);
+    HierarchyNode d(String name);
 }

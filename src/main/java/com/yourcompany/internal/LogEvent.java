@@ -10,6 +10,8 @@ public interface LogEvent {
 
     String getMessage();
 
+    DelegatingLogger getSource();
+
     String getFormat();
 
     String getTag();

@@ -6,15 +6,15 @@ import java.util.Map;
  * Key-value context with String keys and values; remove and clear act on single keys or all.
  */
 public interface MDCAdapter {
-    void a(String key, String value);
+    void put(String key, String value);
 
-    String a(String key);
+    String get(String key);
 
     void remove(String key);
 
     void clear();
 
-    Map<String, String> a();
+    Map<String, String> getCopyOfContextMap();
 
-    void a(Map<String, String> contextMap);
+    void setContextMap(Map<String, String> contextMap);
 }

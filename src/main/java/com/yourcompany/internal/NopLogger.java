@@ -4,7 +4,7 @@ package com.yourcompany.internal;
  * This logger is in fact a NOP logger which takes any logging call made to it and just drops them on the floor,
  * similarly to /dev/null on UNIX-like platforms.
  */
-public class NopLogger extends AbstractLogger {
+public class NopLogger extends NamedSerializable {
     private static final long VERSION_UID = -517220405410904473L;
 
     /**
@@ -27,94 +27,196 @@ public class NopLogger extends AbstractLogger {
         return false;
     }
 
-    public final void debug(final String msg, final Object arg) {
+    public final void logDebug(final String msg, final Object arg) {
     }
 
-    public final void debug(final String msg, final Object arg0, final Object arg1) {
+    public final void logDebug(final String msg, final Object arg0, final Object arg1) {
     }
 
-    public final void debug(final String msg, final Object... arguments) {
+    public final void logDebug(final String msg, final Object... arguments) {
     }
 
-    public final void debug(final String msg) {
+    public final void logDebug(final String msg) {
     }
 
-    public final void debug(final String msg, Throwable t) {
+    public final void logDebug(final String msg, Throwable t) {
     }
 
     public final boolean isInfoEnabled() {
         return false;
     }
 
-    public final void info(final String msg, final Object arg) {
+    public final void logInfo(final String msg, final Object arg) {
     }
 
-    public final void info(final String msg, final Object arg0, final Object arg1) {
+    public final void logInfo(final String msg, final Object arg0, final Object arg1) {
     }
 
-    public final void info(final String msg, final Object... arguments) {
+    public final void logInfo(final String msg, final Object... arguments) {
     }
 
-    public final void info(final String msg) {
+    public final void logInfo(final String msg) {
     }
 
-    public final void info(String msg, Throwable e) {
+    public final void logInfo(String msg, Throwable e) {
     }
 
-    public final boolean isVerboseEnabled() {
+    public final boolean isRootEnabled() {
         return false;
     }
 
-    public final void verbose(final String msg) {
+    public final void logTrace(final String msg) {
     }
 
-    public final void verbose(final String msg, final Object arg) {
+    public final void logTrace(final String msg, final Object arg) {
     }
 
-    public final void verbose(final String msg, final Object arg0, final Object arg1) {
+    public final void logTrace(final String msg, final Object arg0, final Object arg1) {
     }
 
-    public final void verbose(final String msg, final Object... arguments) {
+    public final void logTrace(final String msg, final Object... arguments) {
     }
 
-    public final void verbose(final String msg, Throwable t) {
+    public final void logTrace(final String msg, Throwable t) {
     }
 
     public final boolean isWarnEnabled() {
         return false;
     }
 
-    public final void warn(final String msg) {
+    public final void logWarn(final String msg) {
     }
 
-    public final void warn(final String msg, final Object arg) {
+    public final void logWarn(final String msg, final Object arg) {
     }
 
-    public final void warn(final String msg, final Object arg0, final Object arg1) {
+    public final void logWarn(final String msg, final Object arg0, final Object arg1) {
     }
 
-    public final void warn(final String msg, final Object... arguments) {
+    public final void logWarn(final String msg, final Object... arguments) {
     }
 
-    public final void warn(final String msg, Throwable t) {
+    public final void logWarn(final String msg, Throwable t) {
     }
 
     public final boolean isErrorEnabled() {
         return false;
     }
 
-    public final void error(final String msg) {
+    public final void logError(final String msg) {
     }
 
-    public final void error(String msg, final Object arg) {
+    public final void logError(String msg, final Object arg) {
     }
 
-    public final void error(String msg, final Object arg0, final Object arg1) {
+    public final void logError(String msg, final Object arg0, final Object arg1) {
     }
 
-    public final void error(String msg, final Object... arguments) {
+    public final void logError(String msg, final Object... arguments) {
     }
 
-    public final void error(String msg, Throwable t) {
+    public final void logError(String msg, Throwable t) {
+    }
+
+    /**
+     * The node forms ignore the node and, like the ones above, drop the call. log(...) drops it too.
+     */
+    public final boolean isDebugEnabled(HierarchyNode node) {
+        return false;
+    }
+
+    public final void logDebug(HierarchyNode node, final String msg) {
+    }
+
+    public final void logDebug(HierarchyNode node, final String msg, final Object arg) {
+    }
+
+    public final void logDebug(HierarchyNode node, final String msg, final Object arg0, final Object arg1) {
+    }
+
+    public final void logDebug(HierarchyNode node, final String msg, final Object... arguments) {
+    }
+
+    public final void logDebug(HierarchyNode node, final String msg, Throwable t) {
+    }
+
+    public final boolean isAuditEnabled(HierarchyNode node) {
+        return false;
+    }
+
+    public final void logInfo(HierarchyNode node, final String msg) {
+    }
+
+    public final void logInfo(HierarchyNode node, final String msg, final Object arg) {
+    }
+
+    public final void logInfo(HierarchyNode node, final String msg, final Object arg0, final Object arg1) {
+    }
+
+    public final void logInfo(HierarchyNode node, final String msg, final Object... arguments) {
+    }
+
+    public final void logInfo(HierarchyNode node, final String msg, Throwable t) {
+    }
+
+    public final boolean isRootEnabled(HierarchyNode node) {
+        return false;
+    }
+
+    public final void logTrace(HierarchyNode node, final String msg) {
+    }
+
+    public final void logTrace(HierarchyNode node, final String msg, final Object arg) {
+    }
+
+    public final void logTrace(HierarchyNode node, final String msg, final Object arg0, final Object arg1) {
+    }
+
+    public final void logTrace(HierarchyNode node, final String msg, final Object... arguments) {
+    }
+
+    public final void logTrace(HierarchyNode node, final String msg, Throwable t) {
+    }
+
+    public final boolean isWarnEnabled(HierarchyNode node) {
+        return false;
+    }
+
+    public final void logWarn(HierarchyNode node, final String msg) {
+    }
+
+    public final void logWarn(HierarchyNode node, final String msg, final Object arg) {
+    }
+
+    public final void logWarn(HierarchyNode node, final String msg, final Object arg0, final Object arg1) {
+    }
+
+    public final void logWarn(HierarchyNode node, final String msg, final Object... arguments) {
+    }
+
+    public final void logWarn(HierarchyNode node, final String msg, Throwable t) {
+    }
+
+    public final boolean isFatalEnabled(HierarchyNode node) {
+        return false;
+    }
+
+    public final void logError(HierarchyNode node, final String msg) {
+    }
+
+    public final void logError(HierarchyNode node, final String msg, final Object arg) {
+    }
+
+    public final void logError(HierarchyNode node, final String msg, final Object arg0, final Object arg1) {
+    }
+
+    public final void logError(HierarchyNode node, final String msg, final Object... arguments) {
+    }
+
+    public final void logError(HierarchyNode node, final String msg, Throwable t) {
+    }
+
+    public final void log(HierarchyNode node, String name, int logLevel, String message, Object[] parameters,
+            Throwable throwable) {
     }
 }

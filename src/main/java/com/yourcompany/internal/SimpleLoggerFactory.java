@@ -6,7 +6,7 @@ package com.yourcompany.internal;
 public class SimpleLoggerFactory implements ILoggerFactory {
 
     @Override
-    public SubstituteLogger getLogger(String name) {
+    public LogSink getLogger(String name) {
         // The name is ignored; every caller gets the same shared instance.
         return NopLogger.INSTANCE;
     }

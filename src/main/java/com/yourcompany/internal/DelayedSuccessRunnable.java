@@ -6,9 +6,9 @@ package com.yourcompany.internal;
  */
 public class DelayedSuccessRunnable implements Runnable {
 
-    public final AppStoreLaunchCallback launchCallback;
+    public final AppStoreLaunchCallback.ForDialUdap launchCallback;
 
-    public DelayedSuccessRunnable(AppStoreLaunchCallback callback) {
+    public DelayedSuccessRunnable(AppStoreLaunchCallback.ForDialUdap callback) {
         launchCallback = callback;
     }
 

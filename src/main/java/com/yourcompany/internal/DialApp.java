@@ -313,7 +313,7 @@ public class DialApp {
         public void run() {
             // Always skips the cache, so every tick sends a request; the outcome arrives through
             // PollCallback.
-            checkAppAvailable(true, new PollCallback(this));
+            checkAppAvailable(true, new PollCallback.ForDialApp(this));
         }
 
         public final void onPollFailed() {

@@ -77,7 +77,7 @@ public class DialUdapConnection extends BaseDevice {
     public void stopUdapApp(ICommandCallback<Boolean> listener) {
         // Stopping means launching the app store in place of the app; success reaches the listener
         // only after AppStoreLaunchCallback's delay.
-        udapConnection.launchAppStore(new AppStoreLaunchCallback(this, listener));
+        udapConnection.launchAppStore(new AppStoreLaunchCallback.ForDialUdap(this, listener));
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.yourcompany.internal;
 
 public class PollSuccessNotifier implements Runnable {
-    public final PollCallback pollCallback;
+    public final PollCallback.ForDialApp pollCallback;
 
-    public PollSuccessNotifier(PollCallback pollCallback) {
+    public PollSuccessNotifier(PollCallback.ForDialApp pollCallback) {
         this.pollCallback = pollCallback;
     }
 

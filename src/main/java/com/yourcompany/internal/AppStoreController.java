@@ -87,7 +87,7 @@ public class AppStoreController extends BaseDevice implements PairingHandler {
         if (params == null) {
             params = new HashMap<>();
         }
-        params.put("deviceid", Constants.DEVICE_ID);
+        params.put("deviceid", SdkInfo.DEVICE_ID);
         // The launch result goes to launchCallback, so a second connect before the first launch
         // ends takes over that result.
         final HashMap<String,String> finalParams = params;

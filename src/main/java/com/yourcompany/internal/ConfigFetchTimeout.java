@@ -72,7 +72,7 @@ public class ConfigFetchTimeout {
     public final void onConfigFetched(boolean didSucceed) {
         stop();
         if (listener != null) {
-            listener.onConfigFetchComplete(didSucceed);
+            listener.onConfigFetched(didSucceed);
         }
     }
 

@@ -139,7 +139,7 @@ public class DialChannel extends BaseDevice {
         // replaceAll takes regular expressions, but these patterns have no metacharacters, so they
         // match literally. The id is whatever is left of the URN, including any leftover
         // separators.
-        return Constants.DIAL_SERVICE_URN.replaceAll("dial-multiscreen-org", "")
+        return SdkInfo.DIAL_SERVICE_URN.replaceAll("dial-multiscreen-org", "")
                 .replaceAll("urn:", "")
                 .replaceAll("service:dial", "");
     }

@@ -249,7 +249,7 @@ public class LgWebOsDevice extends BaseDevice implements PairingHandler {
             parameters = new HashMap<>();
         }
         // Overwrites any deviceid value the caller put in params.
-        parameters.put(DEVICE_ID_KEY, Constants.DEVICE_ID);
+        parameters.put(DEVICE_ID_KEY, SdkInfo.DEVICE_ID);
         session.launchApp(parameters, new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {

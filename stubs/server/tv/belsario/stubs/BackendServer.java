@@ -1,0 +1,147 @@
+package tv.belsario.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stands in for the SDK's backend. A small HTTP server on the loopback address, on a port it is
+ * given or picks (0). It serves
+ *   GET /config/{appId}  the app's entry of a data file (default stubs/backend/config.json) as
+ *                        {"data": {"appId", "ipAddress": the caller's address, "items": entry}};
+ *                        404 for an app id the file does not hold;
+ *   GET /ipv6            {"ip": the caller's address} (the IP lookup);
+ * and records every request it gets (method, path, headers, body) for tests to read.
+ * The file is read again on each request.
+ */
+public class BackendServer {
+    public static final Path DEFAULT_DATA_FILE = Paths.get("stubs", "backend", "config.json");
+
+    /** One request the server got. */
+    public static final class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> headers;
+        public final String body;
+
+        Request(String method, String path, Map<String, String> headers, String body) {
+            this.method = method;
+            this.path = path;
+            this.headers = headers;
+            this.body = body;
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + path;
+        }
+    }
+
+    private final Path dataFile;
+    private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+    private HttpServer server;
+
+    public BackendServer(Path dataFile) {
+        this.dataFile = dataFile;
+    }
+
+    public BackendServer start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** http://127.0.0.1:{port}, the base URL to point the SDK's URLMode at. */
+    public String getBaseUrl() {
+        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+    }
+
+    public List<Request> getRequests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> headers = new LinkedHashMap<>();
+        for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
+            headers.put(header.getKey().toLowerCase(), String.join(",", header.getValue()));
+        }
+        requests.add(new Request(exchange.getRequestMethod(), path, headers, readAll(exchange.getRequestBody())));
+        String caller = exchange.getRemoteAddress().getAddress().getHostAddress();
+        try {
+            if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/config/")) {
+                String appId = URLDecoder.decode(path.substring("/config/".length()), "UTF-8");
+                JSONObject items = new JSONObject(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8))
+                        .optJSONObject(appId);
+                if (items == null) {
+                    send(exchange, 404, new JSONObject().put("error", "unknown app id " + appId));
+                    return;
+                }
+                JSONObject data = new JSONObject().put("appId", appId).put("ipAddress", caller).put("items", items);
+                send(exchange, 200, new JSONObject().put("data", data));
+            } else if ("GET".equals(exchange.getRequestMethod()) && path.equals("/ipv6")) {
+                send(exchange, 200, new JSONObject().put("ip", caller));
+            } else {
+                send(exchange, 404, new JSONObject().put("error", "no such endpoint " + path));
+            }
+        } catch (JSONException e) {
+            send(exchange, 500, null);
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, JSONObject body) throws IOException {
+        byte[] bytes = body == null ? new byte[0] : body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    /** Runs the stand-in on its own: [port [data file]]; prints the base URL. */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        Path file = args.length > 1 ? Paths.get(args[1]) : DEFAULT_DATA_FILE;
+        BackendServer server = new BackendServer(file).start(port);
+        System.out.println(server.getBaseUrl());
+    }
+}

@@ -41,8 +41,8 @@ public class AllowedDeviceFilter {
      *
      * If there are no config filters, the passed default filters are used.
      */
-    public static boolean isServiceAllowed(@NonNull DeviceService deviceService,
-                                                  @NonNull DeviceType2 belsarioDeviceType,
+    public static boolean isServiceAllowed(@NonNull SsdpInstance deviceService,
+                                                  @NonNull ScreenType2 belsarioDeviceType,
                                                   @NonNull Map<String, String> defaultFilters) {
 
         Logger.v(TAG, "isServiceOfDeviceType " + belsarioDeviceType + " with default inferDeviceFilters " + defaultFilters);
@@ -102,7 +102,7 @@ public class AllowedDeviceFilter {
      * Groups are OR-ed, so this is true as soon as one group matches. An empty list of groups
      * returns false.
      */
-    public static boolean matchesAnyFilterGroup(@NonNull DeviceService service, ArrayList<ArrayList<ConcurrentHashMap<String, String>>> allowedFilters) {
+    public static boolean matchesAnyFilterGroup(@NonNull SsdpInstance service, ArrayList<ArrayList<ConcurrentHashMap<String, String>>> allowedFilters) {
         for (ArrayList<ConcurrentHashMap<String, String>> filterMapList : allowedFilters) {
             if (matchesAllFilters(service, filterMapList)) {
                 return true;
@@ -114,7 +114,7 @@ public class AllowedDeviceFilter {
     /**
      * Maps within a group are AND-ed, and an empty group matches every service.
      */
-    public static boolean matchesAllFilters(@NonNull DeviceService service, ArrayList<ConcurrentHashMap<String, String>> filterMapList) {
+    public static boolean matchesAllFilters(@NonNull SsdpInstance service, ArrayList<ConcurrentHashMap<String, String>> filterMapList) {
         for (ConcurrentHashMap<String, String> filterMap : filterMapList) {
             if (!matchesFilterMap(service, filterMap)) {
                 return false;
@@ -128,7 +128,7 @@ public class AllowedDeviceFilter {
      * service. An exception while checking one key is logged, and that key does not reject the
      * service.
      */
-    public static boolean matchesFilterMap(@NonNull DeviceService service, @NonNull Map<String, String> filterMap) {
+    public static boolean matchesFilterMap(@NonNull SsdpInstance service, @NonNull Map<String, String> filterMap) {
         for (Map.Entry<String, String> entry: filterMap.entrySet()) {
             String key = entry.getKey();
             String valureRegex = entry.getValue();

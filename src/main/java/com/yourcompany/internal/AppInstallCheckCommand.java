@@ -13,10 +13,10 @@ import tv.belsario.utils.BelsarioError;
  */
 public class AppInstallCheckCommand extends Command {
 
-    public PlatformHandler  device;
+    public SsdpInstance2  device;
     public String         appId;
 
-    public AppInstallCheckCommand(PlatformHandler device, String appId) {
+    public AppInstallCheckCommand(SsdpInstance2 device, String appId) {
         this.device    = device;
         this.appId     = appId;
     }

@@ -80,7 +80,7 @@ public class AppInstallDeviceManager extends DeviceSessionTask {
         ArrayList<Device> allowedDevices = new ArrayList<>(DeviceManager2.getInstance().getSortedDevices());
         Logger.v(tag, "allowedDevices after the device list is changed");
         for (Device device : allowedDevices) {
-            Logger.v(tag, device.name);
+            Logger.v(tag, device.friendlyName);
         }
         // retainAll drops devices that are no longer allowed. The callback is notified only when
         // something was removed.
@@ -93,7 +93,7 @@ public class AppInstallDeviceManager extends DeviceSessionTask {
         allowedDevices.removeAll(appInstallableDevices);
         Logger.v(tag, "allowedDevices after removing the existing app installable devices");
         for (Device device : allowedDevices) {
-            Logger.v(tag, device.name);
+            Logger.v(tag, device.friendlyName);
         }
         if (!allowedDevices.isEmpty()) {
             fetchAppInstallStatus(allowedDevices);
@@ -104,13 +104,13 @@ public class AppInstallDeviceManager extends DeviceSessionTask {
     public void fetchAppInstallStatus(ArrayList<Device> allowedDevices) {
         for (final Device device : allowedDevices) {
             boolean isReady = device.controller != null && device.controller.isReady();
-            boolean isCardEnabled = JSONReadHelper.readBoolean(CastStrings.getInstance().getCardConfig(device.getDeviceType().configKey), "enable").getValueOrDefault(Boolean.FALSE);
+            boolean isCardEnabled = JSONReadHelper.readBoolean(CastStrings.getInstance().getCardConfig(device.getDeviceType().key), "enable").getValueOrDefault(Boolean.FALSE);
             // App install status is only fetched for known, ready devices whose session is active or whose card is enabled
             if (device.getDeviceType() != ScreenType2.UNKNOWN && isReady && device.controller != null && (device.controller.isSessionActive() || isCardEnabled)) {
                 device.controller.checkReady(new ICommandCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean isAppInstalled) {
-                        Logger.v(logTagForSuccess(AppInstallDeviceManager.this), "App status is fetched successfully for device = " + device.name + ", isAppInstalled = " + isAppInstalled);
+                        Logger.v(logTagForSuccess(AppInstallDeviceManager.this), "App status is fetched successfully for device = " + device.friendlyName + ", isAppInstalled = " + isAppInstalled);
                         // Only devices that report false are added. A true result leaves the list
                         // unchanged.
                         if (!isAppInstalled) {
@@ -122,7 +122,7 @@ public class AppInstallDeviceManager extends DeviceSessionTask {
                     public void onFailure(BelsarioError error) {
                         // If Skip feature is allowed then add the failed device anyway
                         if (CastStrings.getInstance().isSkipAllowed() && device.controller.isReady2()) {
-                            Logger.d(logTagForUnpaired(AppInstallDeviceManager.this), "UNPAIRED DEVICE FOUND " + device.getDeviceType() + " Adding to the SmartInstallCard Device = " + device.name);
+                            Logger.d(logTagForUnpaired(AppInstallDeviceManager.this), "UNPAIRED DEVICE FOUND " + device.getDeviceType() + " Adding to the SmartInstallCard Device = " + device.friendlyName);
                             addAppInstallableDevice(device);
                         } else {
                             Logger.e(logTagForFailure(AppInstallDeviceManager.this), "Failure obtaining app install status from device = " + device.getDeviceType()

@@ -542,7 +542,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.Response
             if (TextUtils.isEmpty(cachedAppName) && device != null) {
                 try {
                     cachedAppName = ConfigManager.getInstance()
-                            .getScreenDeviceConfig(device.getDeviceType().configKey)
+                            .getScreenDeviceConfig(device.getDeviceType().key)
                             .mAppName;
                 } catch (Exception e1) {
                     Logger.w(TAG11, e1.getLocalizedMessage());
@@ -888,35 +888,35 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.Response
     @Override
     public final void requestAppStoreLaunch() {
         Device device = getPrimaryController();
-        if (device == null || device.connectionActions == null) {
+        if (device == null || device.controller == null) {
             return;
         }
         // Called after showLaunchingView with the flow already set to LAUNCHING_APP_STORE. The
         // callback moves the flow on or reports COMMAND_FAILED.
-        device.connectionActions.checkSessionActive(new LaunchAppStoreCallback(this));
+        device.controller.checkSessionActive(new LaunchAppStoreCallback(this));
     }
 
     public final void confirmInstall() {
         Device device = getPrimaryController();
-        if (device == null || device.connectionActions == null) {
+        if (device == null || device.controller == null) {
             return;
         }
-        device.connectionActions.checkConnectionReady(new ConfirmInstallCallback(this));
+        device.controller.checkConnectionReady(new ConfirmInstallCallback(this));
     }
 
     public final void startPolling() {
         Device device = getPrimaryController();
-        if (device == null || device.connectionActions == null) {
+        if (device == null || device.controller == null) {
             return;
         }
-        device.connectionActions.checkDeviceState(new PollingCallback(this));
+        device.controller.checkDeviceState(new PollingCallback(this));
     }
 
     public final void handleConfirmingState() {
         boolean connectionReady = false;
         Device device = getPrimaryController();
-        if (device != null && device.connectionActions != null) {
-            connectionReady = device.connectionActions.isConnectionReady();
+        if (device != null && device.controller != null) {
+            connectionReady = device.controller.isConnectionReady();
         }
         // Auto confirm the install if the connection is already ready
         if (connectionReady) {
@@ -1003,25 +1003,25 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.Response
     public final void refreshAppPage() {
         Device device = getPrimaryController();
         //Refresh on screen app page only if there is a primary controller
-        if (device == null || device.connectionActions == null) {
+        if (device == null || device.controller == null) {
             return;
         }
         //Refresh on screen app page
         Logger.v(TAG11, "Refreshing on screen app page...");
-        device.connectionActions.checkSessionActive(new RefreshCallback(this));
+        device.controller.checkSessionActive(new RefreshCallback(this));
     }
 
     public final void reconfirmAppInstall() {
         // Used by the LG WebOS retry button.
         Device device = getPrimaryController();
         //Reconfirm on screen app install only if there is a primary controller
-        if (device == null || device.connectionActions == null) {
+        if (device == null || device.controller == null) {
             return;
         }
         //Reconfirm the install on the screen app through checkConnectionReady
         Logger.v(TAG11, "Reconfirming screen app install ...");
         // Results are only logged and never change the flow state.
-        device.connectionActions.checkConnectionReady(new ICommandCallback<Boolean>() {
+        device.controller.checkConnectionReady(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 Logger.v(TAG11, "Reconfirm screen app install success");

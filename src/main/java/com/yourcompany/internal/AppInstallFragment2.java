@@ -74,15 +74,15 @@ public class AppInstallFragment2 extends BaseFragment<AppInstallContract.Respons
     public final void confirmAppInstall() {
 
         Device selectedDevice = getPrimaryController();
-        if (selectedDevice != null && selectedDevice.connectionActions != null) {
+        if (selectedDevice != null && selectedDevice.controller != null) {
 
             Logger.v(TAG12, "Confirming app install for the device with type = " + selectedDevice.getDeviceType());
 
             // Roku gets a keypad so the user can confirm on the TV. The 30 s timer still moves the
             // flow to waiting, and polling starts immediately.
-            if (selectedDevice.getDeviceType() == DeviceType2.ROKU) {
+            if (selectedDevice.getDeviceType() == ScreenType2.ROKU) {
                 // Send a command and show the keypad view on success
-                selectedDevice.connectionActions.checkConnectionReady(new ICommandCallback<Boolean>() {
+                selectedDevice.controller.checkConnectionReady(new ICommandCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean success) {
                         if (success) {
@@ -111,7 +111,7 @@ public class AppInstallFragment2 extends BaseFragment<AppInstallContract.Respons
                 // When the connection is already ready, ConfirmInstallCallback posts
                 // WAITING_FOR_APP_INSTALL at once on success. Otherwise the confirm screen is
                 // shown and waiting begins after WAIT_TIMEOUT_MS.
-                if (selectedDevice.connectionActions.isConnectionReady()) {
+                if (selectedDevice.controller.isConnectionReady()) {
                     confirmInstallCommand();
                 } else {
                     showConfirmInstall();
@@ -236,22 +236,22 @@ public class AppInstallFragment2 extends BaseFragment<AppInstallContract.Respons
     @Override
     public final void launchAppStore() {
         Device selectedDevice = getPrimaryController();
-        if (selectedDevice != null && selectedDevice.connectionActions != null) {
-            selectedDevice.connectionActions.checkSessionActive(new LaunchAppStoreCallback(this));
+        if (selectedDevice != null && selectedDevice.controller != null) {
+            selectedDevice.controller.checkSessionActive(new LaunchAppStoreCallback(this));
         }
     }
 
     public final void confirmInstallCommand() {
         Device selectedDevice = getPrimaryController();
-        if (selectedDevice != null && selectedDevice.connectionActions != null) {
-            selectedDevice.connectionActions.checkConnectionReady(new ConfirmInstallCallback(this));
+        if (selectedDevice != null && selectedDevice.controller != null) {
+            selectedDevice.controller.checkConnectionReady(new ConfirmInstallCallback(this));
         }
     }
 
     public final void pollInstallStatus() {
         Device selectedDevice = getPrimaryController();
-        if (selectedDevice != null && selectedDevice.connectionActions != null) {
-            selectedDevice.connectionActions.checkDeviceState(new InstallPollingCallback(this));
+        if (selectedDevice != null && selectedDevice.controller != null) {
+            selectedDevice.controller.checkDeviceState(new InstallPollingCallback(this));
         }
     }
 
@@ -265,9 +265,9 @@ public class AppInstallFragment2 extends BaseFragment<AppInstallContract.Respons
 
     public final void refreshAppPage() {
         Device selectedDevice = getPrimaryController();
-        if (selectedDevice != null && selectedDevice.connectionActions != null) {
+        if (selectedDevice != null && selectedDevice.controller != null) {
             Logger.v(TAG12, "Refreshing on screen app page...");
-            selectedDevice.connectionActions.checkSessionActive(new RefreshPageCallback(this));
+            selectedDevice.controller.checkSessionActive(new RefreshPageCallback(this));
         }
     }
 
@@ -276,9 +276,9 @@ public class AppInstallFragment2 extends BaseFragment<AppInstallContract.Respons
      */
     public final void reconfirmAppInstall() {
         Device selectedDevice = getPrimaryController();
-        if (selectedDevice != null && selectedDevice.connectionActions != null) {
+        if (selectedDevice != null && selectedDevice.controller != null) {
             Logger.v(TAG12, "Reconfirming screen app install ...");
-            selectedDevice.connectionActions.checkConnectionReady(new ICommandCallback<Boolean>() {
+            selectedDevice.controller.checkConnectionReady(new ICommandCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean success) {
                     Logger.v(TAG12, "Reconfirm screen app install success");
@@ -378,7 +378,7 @@ public class AppInstallFragment2 extends BaseFragment<AppInstallContract.Respons
                     break;
                 case ERROR:
                     Device failedDevice = getFragment().getPrimaryController();
-                    String deviceName = (failedDevice != null) ? failedDevice.getDeviceType().getDisplayName() : "";
+                    String deviceName = (failedDevice != null) ? failedDevice.getDeviceType().getLabel() : "";
 
                     // Replace the device type placeholder in the error text
                     SettingsFacade settings = SettingsFacade.getInstance();
@@ -749,7 +749,7 @@ public class AppInstallFragment2 extends BaseFragment<AppInstallContract.Respons
             // plus a not-started label and retry button. Every other type shows the TV art, with
             // the Fire TV or Samsung hint when the type matches.
             Device dev = fragment.getPrimaryController();
-            if (dev != null && DeviceType2.ROKU == dev.getDeviceType()) {
+            if (dev != null && ScreenType2.ROKU == dev.getDeviceType()) {
                 tv.setVisibility(View.GONE);
                 fireGroup.setVisibility(View.GONE);
                 samsungGroup.setVisibility(View.GONE);
@@ -759,7 +759,7 @@ public class AppInstallFragment2 extends BaseFragment<AppInstallContract.Respons
                 footer.setVisibility(View.GONE);
 
                 return rootView;
-            } else if (dev != null && DeviceType2.LG_WEBOS == dev.getDeviceType()) {
+            } else if (dev != null && ScreenType2.LG_WEBOS == dev.getDeviceType()) {
                 tv.setVisibility(View.VISIBLE);
                 tv.a(getAppIcon(fragment));
 
@@ -835,7 +835,7 @@ public class AppInstallFragment2 extends BaseFragment<AppInstallContract.Respons
             // lookup is retried on the next call.
             if (TextUtils.isEmpty(appName) && dev != null){
                 try {
-                    appName = ConfigManager.getInstance().getScreenDeviceConfig(dev.getDeviceType().configKey).mAppName;
+                    appName = ConfigManager.getInstance().getScreenDeviceConfig(dev.getDeviceType().key).mAppName;
                 } catch (Exception e) {
                     Logger.e(TAG12, "Exception while fetching app name from config", e);
                     appName = "";
@@ -849,7 +849,7 @@ public class AppInstallFragment2 extends BaseFragment<AppInstallContract.Respons
             // Cached once non-empty. With no device it returns "", and the placeholder is replaced
             // with nothing.
             if(TextUtils.isEmpty(deviceTypeLabel) && dev != null) {
-                deviceTypeLabel = dev.getDeviceType().getDisplayName();
+                deviceTypeLabel = dev.getDeviceType().getLabel();
             }
             return deviceTypeLabel;
         }

@@ -240,7 +240,7 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallContract.Respons
                 try {
                     cachedAppName = ConfigManager.getInstance()
                             .getScreenDeviceConfig(getErrorCommands(AppInstallFragment3.this)
-                                    .getDeviceType().configId).mAppName;
+                                    .getDeviceType().key).mAppName;
                 } catch (Exception e) {
                     // Any failure, including a missing controller or config, is logged and leaves
                     // an empty name instead of propagating.
@@ -254,7 +254,7 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallContract.Respons
         public final String getDeviceName() {
             // Lookups repeat while the cached name is null or empty.
             if (cachedDeviceName == null || cachedDeviceName.isEmpty()) {
-                cachedDeviceName = getSuccessCommands(AppInstallFragment3.this).getDeviceType().getDisplayName();
+                cachedDeviceName = getSuccessCommands(AppInstallFragment3.this).getDeviceType().getLabel();
             }
             return cachedDeviceName;
         }
@@ -476,8 +476,8 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallContract.Respons
         // skipped and the install is confirmed directly. A successful confirm moves straight to
         // waiting.
         boolean connectedToAppStore = (device != null &&
-                device.installCommands != null &&
-                device.installCommands.isConnectionReady());
+                device.controller != null &&
+                device.controller.isConnectionReady());
         if (connectedToAppStore) {
             confirmInstallCommand();
         } else {
@@ -603,7 +603,7 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallContract.Respons
     public final void launchAppStoreCommand() {
         // After a successful open, the confirm event is delayed by 2000 ms. A false result and an
         // outright failure are both reported as COMMAND_FAILED.
-        getPrimaryController().installCommands.openAppStore(new ICommandCallback<Boolean>() {
+        getPrimaryController().controller.openAppStore(new ICommandCallback<Boolean>() {
 
             @Override
             public void onSuccess(Boolean success) {
@@ -631,7 +631,7 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallContract.Respons
      * OnFailure -->  ERROR, error message
      */
     public final void confirmInstallCommand() {
-        getPrimaryController().installCommands.confirmInstall(new ICommandCallback<Boolean>() {
+        getPrimaryController().controller.confirmInstall(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean success) {
                 if(success) {
@@ -659,7 +659,7 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallContract.Respons
     public final void pollInstallCommand() {
         // A false result and a failure are both reported as EXCEEDED_TIMEOUT, with no distinction
         // between them.
-        getPrimaryController().installCommands.pollInstall(new ICommandCallback<Boolean>() {
+        getPrimaryController().controller.pollInstall(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean success) {
                 if(success) {
@@ -689,7 +689,7 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallContract.Respons
         Logger.v(TAG, "Refreshing on screen app page...");
         // The store is reopened only to refresh the page. The step does not change, success is
         // only logged, and a failure shows a message without posting ERROR.
-        getPrimaryController().installCommands.openAppStore(new ICommandCallback<Boolean>() {
+        getPrimaryController().controller.openAppStore(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean success) {
                 Logger.v(TAG, "Refreshed on screen app page!");

@@ -68,7 +68,7 @@ public class AppInstallStep extends ResumableSession implements ResponseCallback
 
     @Override
     public void onInstallComplete(boolean success, Device device) {
-        Logger.d(tag, String.format("App install completed on %s, success = %s", device.name, success));
+        Logger.d(tag, String.format("App install completed on %s, success = %s", device.friendlyName, success));
         if (success) {
             ServiceLocator serviceLocator = ServiceLocator.getInstance();
             // A success reported for a device that is no longer selected is dropped, and
@@ -170,7 +170,7 @@ public class AppInstallStep extends ResumableSession implements ResponseCallback
             } else {
                 // If the screen config has no "enable" value it reads as false, so
                 // RegisteredSessionRequest is the default.
-                boolean shouldInstallGuided = (Boolean) JSONReadHelper.readBoolean(SettingsFacade.getInstance().getScreenConfig(device.deviceConfig.configKey), "enable").getValueOrDefault(Boolean.FALSE);
+                boolean shouldInstallGuided = (Boolean) JSONReadHelper.readBoolean(SettingsFacade.getInstance().getScreenConfig(device.deviceType.key), "enable").getValueOrDefault(Boolean.FALSE);
                 if (shouldInstallGuided) {
                     startChild(GuidedInstallCardState.class);
                 } else {

@@ -23,10 +23,10 @@ public class AppStoreController extends BaseDevice implements PairingHandler {
 
     public AppStoreController(Device device) {
         super(device);
-        deviceConfig = device.getConfig().getScreenDeviceConfig();
-        String appStoreId = device.getConfig().getScreenDeviceConfig().mAppStoreId;
+        deviceConfig = device.getScreenDeviceConfig();
+        String appStoreId = device.getScreenDeviceConfig().mAppStoreId;
         // The SAMSUNG_MSF entry must be a SamsungMsfInstance, or this cast throws.
-        launcher = new AppLauncher(appStoreId,(SamsungMsfInstance)device.platformDevices.get(PlatformType.SAMSUNG_MSF));
+        launcher = new AppLauncher(appStoreId,(SamsungMsfInstance)device.servicesByType.get(PlatformType.SAMSUNG_MSF));
     }
 
     @Override

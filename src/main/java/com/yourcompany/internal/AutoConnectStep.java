@@ -53,7 +53,7 @@ public class AutoConnectStep extends ResumableSession {
             // already connected
             onFinish(new FinishedState(this));
         } else {
-            ArrayList<Device> devices = DeviceCache.getInstance().getSortedDevices();
+            ArrayList<Device> devices = DeviceManager2.getInstance().getSortedDevices();
             int deviceCount = devices.size();
 
             // With exactly one known device, the policy is pinned to it. The device itself is set

@@ -61,7 +61,7 @@ public class AutoSelectStep extends ResumableSession
         }
 
         if (session.getPolicy() == DeviceSelectionPolicy.Policy.None &&
-                DeviceCache.getInstance().getDeviceCount() > 0) {
+                DeviceManager2.getInstance().getDeviceCount() > 0) {
 
             Logger.v(TAG, "invoking OnFinish " +
                     "as AutomaticDeviceSelectionPolicy is none and there are available devices");
@@ -138,7 +138,7 @@ public class AutoSelectStep extends ResumableSession
     public void onRetry() {
         // Retry falls back to the local device and finishes with FinishedState instead of
         // DevicePresenter.
-        ServiceLocator.getInstance().selectDevice(Device.getLocalDevice());
+        ServiceLocator.getInstance().selectDevice(Device.getPhoneDevice());
         onFinish(new FinishedState(this));
     }
 

@@ -280,7 +280,7 @@ public abstract class BaseDeviceController implements CastStatusSource, AsyncCom
      */
     @Override
     public String toString() {
-        return String.format("[Device TYP:%s MAN:%s MOD:%s IP:%s MOD#:%s ID:%s]", this.info.getScreenType().typeName, this.info.manufacturer, this.info.model, this.info.ipAddress, this.info.modelNumber, this.info.deviceId);
+        return String.format("[Device TYP:%s MAN:%s MOD:%s IP:%s MOD#:%s ID:%s]", this.info.getDeviceType().key, this.info.manufacturer, this.info.modelName, this.info.ipAddress, this.info.modelNumber, this.info.deviceId);
     }
 
     @Retention(RetentionPolicy.SOURCE)

@@ -323,11 +323,11 @@ internal class CastBarViewModel: ViewModel(),
 
             try {
                 val dc = ConfigManager.getInstance().getScreenDeviceConfig(
-                    d.getDeviceType().typeId
+                    d.getDeviceType().key
                 )
 
                 // Hidden chromecast devices are skipped but still counted in deviceCount.
-                if (d.getDeviceType().typeId == "chromecast") {
+                if (d.getDeviceType().key == "chromecast") {
                     if (CastStrings.getInstance().isChromecastHiddenOnCastBar()) {
                         continue
                     }

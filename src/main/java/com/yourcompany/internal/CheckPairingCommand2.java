@@ -19,7 +19,7 @@ import tv.belsario.utils.BelsarioError;
  */
 public class CheckPairingCommand2 extends ScreenDeviceUrlCommand<Boolean> {
 
-  public CheckPairingCommand2(final ScreenDeviceConfig screenDeviceConfig, DeviceService serviceInfo, String description) {
+  public CheckPairingCommand2(final ScreenDeviceConfig screenDeviceConfig, SsdpInstance serviceInfo, String description) {
     super(screenDeviceConfig, serviceInfo, description);
   }
 

@@ -27,7 +27,7 @@ public class ConfirmPairingCommand extends ScreenDeviceUrlCommand<Boolean> {
      */
     public int pairingToken = 0;
 
-    public ConfirmPairingCommand(ScreenDeviceConfig screenDeviceConfig, DeviceService serviceInfo, String url, String pin) {
+    public ConfirmPairingCommand(ScreenDeviceConfig screenDeviceConfig, SsdpInstance serviceInfo, String url, String pin) {
         super(screenDeviceConfig, serviceInfo, url);
         this.pin = pin;
     }

@@ -25,23 +25,23 @@ public class ControllerFactory {
     public static BaseDevice createController(Device device) {
 
         // device must be non-null and have info; both are dereferenced before any check.
-        Logger.v(TAG, String.format("\n\nCreating new Controller for %s", device.getInfo().getFriendlyName()));
+        Logger.v(TAG, String.format("\n\nCreating new Controller for %s", device.friendlyName));
 
         // Null is returned for missing services, a disallowed device, missing screen config, an
         // unresolved or UNKNOWN type, or any exception while building.
-        if (device.services == null) {
+        if (device.servicesByType == null) {
             Logger.e(TAG, "Services is null!");
             return null;
         }
 
         if (!device.isAllowed()) {
-            Logger.v(TAG, "Device is not allowed: " + device.label + ", not creating controller");
+            Logger.v(TAG, "Device is not allowed: " + device.friendlyName + ", not creating controller");
             return null;
         }
 
-        ScreenDeviceConfig appConfig = device.getInfo().getScreenConfig();
+        ScreenDeviceConfig appConfig = device.getScreenDeviceConfig();
         if (appConfig == null) {
-            Logger.e(TAG, "Device app config is null for allowed device: " + device.label);
+            Logger.e(TAG, "Device app config is null for allowed device: " + device.friendlyName);
             return null;
         }
 
@@ -79,7 +79,7 @@ public class ControllerFactory {
             appConnectionStrategyConstructor.setAccessible(true);
 
             Logger.i(TAG, String.format("Creating DeviceController for DeviceInstance with type = %s",
-                    device.getInfo().type));
+                    device.deviceType));
             Logger.v(TAG, String.format("Using deviceController = %s and appConnectionStrategy = %s",
                     deviceController.getSimpleName(), appConnectionClass.getSimpleName()));
 
@@ -105,15 +105,15 @@ public class ControllerFactory {
             // others get strategy(baseDevice).
             if (baseSyncClient instanceof DisconnectingSyncClient || baseSyncClient instanceof DisconnectAwareSyncClient) {
                 Logger.d(TAG, "[Adding APP Extension] DISCONNECTION extension for " +
-                        device.getInfo().getFriendlyName());
+                        device.friendlyName);
                 DisconnectionExtension disconnectionStrategy = new DisconnectionExtension(baseDevice);
                 Logger.d(TAG, String.format("[Adding APP Extension] %s extension for %s",
-                        appConnectionClass.getSimpleName(), device.getInfo().getFriendlyName()));
+                        appConnectionClass.getSimpleName(), device.friendlyName));
                 appConnectionExtension = (DeviceClientExtension)
                         appConnectionStrategyConstructor.newInstance(disconnectionStrategy);
             } else {
                 Logger.d(TAG, String.format("[Adding APP Extension] %s extension for %s",
-                        appConnectionClass, device.getInfo().getFriendlyName()));
+                        appConnectionClass, device.friendlyName));
                 appConnectionExtension = (DeviceClientExtension)
                         appConnectionStrategyConstructor.newInstance(baseDevice);
             }
@@ -123,7 +123,7 @@ public class ControllerFactory {
             // Applet targets build a second chain around an AppletDeviceClient that wraps the
             // first extension; that chain becomes the screen channel and the first extension is
             // set stopping.
-            if (ConfigHelper.Companion.isTargetAppReceiverWithApplets(device.getInfo().deviceType)) {
+            if (ConfigHelper.Companion.isTargetAppReceiverWithApplets(device.deviceType)) {
                 Logger.v(TAG, ">>> Target APP ID is " +
                         (((Object) appConfig.mTargetAppType)
                                 .equals(TargetAppType.RECEIVER_WITH_APPLETS) ?
@@ -147,15 +147,15 @@ public class ControllerFactory {
                 DeviceClientExtension vgaConnectionExtension;
                 if (vgaBaseSyncClient instanceof DisconnectingSyncClient || vgaBaseSyncClient instanceof DisconnectAwareSyncClient) {
                     Logger.v(TAG, "[Adding VGA Extension] DISCONNECTION extension for VGA " +
-                            device.getInfo().getFriendlyName());
+                            device.friendlyName);
                     DisconnectionExtension disconnectionStrategy = new DisconnectionExtension(appletDeviceClient);
                     Logger.v(TAG, String.format("[Adding VGA Extension] %s extension for VGA %s",
-                            appConnectionClass.getSimpleName(), device.getInfo().getFriendlyName()));
+                            appConnectionClass.getSimpleName(), device.friendlyName));
                     vgaConnectionExtension = (DeviceClientExtension)
                             appConnectionStrategyConstructor.newInstance(disconnectionStrategy);
                 } else {
                     Logger.v(TAG, String.format("[Adding VGA Extension] %s extension for VGA %s",
-                            appConnectionClass.getSimpleName(), device.getInfo().getFriendlyName()));
+                            appConnectionClass.getSimpleName(), device.friendlyName));
                     vgaConnectionExtension = (DeviceClientExtension)
                             appConnectionStrategyConstructor.newInstance(appletDeviceClient);
                 }
@@ -168,7 +168,7 @@ public class ControllerFactory {
                 ((AppConnectionExtension)appConnectionExtension).setStopping(true);
             }
 
-            Logger.v(TAG, "[Adding Device Extension] METRICS extension for " + device.getInfo().getFriendlyName());
+            Logger.v(TAG, "[Adding Device Extension] METRICS extension for " + device.friendlyName);
             // Final chain, e.g. without applets or disconnect:
             // VideoInfoForwarder(strategy(baseDevice)); a PairingHandler controller adds
             // WsMetricsDeviceClient outermost.

@@ -4,9 +4,9 @@ public class DefaultUpdateClient extends AbstractUpdateSanitizer {
 
     public static final String TAG = "UpdateCheckDecorator";
 
-    public UpdateClient delegate;
+    public UpdateSanitizer delegate;
 
-    public DefaultUpdateClient(UpdateClient delegate) {
+    public DefaultUpdateClient(UpdateSanitizer delegate) {
         this.delegate = delegate;
     }
 
@@ -18,7 +18,7 @@ public class DefaultUpdateClient extends AbstractUpdateSanitizer {
 
         // The version is marked only after the delegate returns. If it throws, the mark is not
         // written and the sanitize runs again next time.
-        if(!ClientKeyStore.isUpdateCheckPerformed(currentVersion)) {
+        if(!PreferenceStore.isUpdateCheckPerformed(currentVersion)) {
 
             logEntry(TAG, String.format("Sanitizing update for new version: %s", currentVersion));
 
@@ -26,7 +26,7 @@ public class DefaultUpdateClient extends AbstractUpdateSanitizer {
             delegate.sanitize();
 
             // Mark the update as handled for this version.
-            ClientKeyStore.markUpdateCheckPerformed(currentVersion);
+            PreferenceStore.markUpdateCheckPerformed(currentVersion);
 
         }
     }

@@ -76,7 +76,7 @@ public class DeviceConnectionManager {
     }
 
     public void onDeviceCacheChanged(Intent intent) {
-        DeviceCache deviceCache = DeviceCache.getInstance();
+        DeviceManager2 deviceCache = DeviceManager2.getInstance();
         // Only an empty cache triggers cleanup. A non-empty update changes nothing.
         if (deviceCache.getSortedDevices().isEmpty()) {
             Logger.d(tag, "Got device cache update with 0 devices -- cleaning up");
@@ -113,8 +113,8 @@ public class DeviceConnectionManager {
         if (state != newState || connectedDevice != device) {
 
             Logger.d(tag, String.format("Changing state (for device) from %s (%s) => %s (%s)",
-                    state.name(), connectedDevice != null ? connectedDevice.name : "NULL",
-                    newState.name(), device != null ? device.name : "NULL"));
+                    state.name(), connectedDevice != null ? connectedDevice.friendlyName : "NULL",
+                    newState.name(), device != null ? device.friendlyName : "NULL"));
 
             ConnectionState prevState = state;
             if (newState == ConnectionState.DISCONNECTED) {
@@ -172,7 +172,7 @@ public class DeviceConnectionManager {
      */
     public void updateState(ConnectionState newState) {
         Logger.d(tag, String.format("Changing state for device (%s) from %s => %s",
-                connectedDevice != null ? connectedDevice.name : "NULL",
+                connectedDevice != null ? connectedDevice.friendlyName : "NULL",
                 state.name(), newState.name()));
         state = newState;
     }
@@ -301,7 +301,7 @@ public class DeviceConnectionManager {
                         // superseded attempt cannot change state.
                         @Override
                         public void onResponse(int numRetries, String details, int status) {
-                            Logger.d(tag, "In connection progressUpdate " + device.name);
+                            Logger.d(tag, "In connection progressUpdate " + device.friendlyName);
                             // Only if the device has not changed
                             if (device.equals(connectedDevice)) {
                                 if (keepAppViewLive) {
@@ -315,7 +315,7 @@ public class DeviceConnectionManager {
 
                         @Override
                         public void onConnectionSuccess() {
-                            Logger.d(tag, "In connectionSuccess " + device.name);
+                            Logger.d(tag, "In connectionSuccess " + device.friendlyName);
                             connecting = false;
 
                             if (device.equals(connectedDevice)) {
@@ -327,7 +327,7 @@ public class DeviceConnectionManager {
 
                         @Override
                         public void onConnectionFailure(BelsarioError error) {
-                            Logger.d(tag, "In connectionFailure " + device.name);
+                            Logger.d(tag, "In connectionFailure " + device.friendlyName);
 
                             connecting = false;
                             if (device.equals(connectedDevice)) {
@@ -339,7 +339,7 @@ public class DeviceConnectionManager {
 
                         @Override
                         public void onDisconnection(BelsarioError error) {
-                            Logger.d(tag, "In disconnection " + device.name);
+                            Logger.d(tag, "In disconnection " + device.friendlyName);
 
                             connecting = false;
                             if (device.equals(connectedDevice)) { // validate it is for current device
@@ -376,7 +376,7 @@ public class DeviceConnectionManager {
     public final String describeCurrentDevice() {
         return "\n" + "-------------------------------" + "\n"
             + "Current Device Model" + "\n"
-            + "Device Instance = " + (connectedDevice != null ? connectedDevice.name : "NULL") + "\n"
+            + "Device Instance = " + (connectedDevice != null ? connectedDevice.friendlyName : "NULL") + "\n"
             + "Device State = " + state + "\n"
             + "-------------------------------" + "\n";
     }

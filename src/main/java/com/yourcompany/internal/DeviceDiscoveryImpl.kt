@@ -29,8 +29,8 @@ class DeviceDiscoveryImpl(context: Context) : HomeDiscoveryCommon() {
     override fun getDevices(): MutableList<HomeDevice> {
         return DeviceManager2.getInstance().getSortedDevices().map {
             HomeDevice(
-                it.belsarioUniqueDeviceId, it.friendlyName, it.modelName, it.modelNumber, it.manufacturer,
-                HomeDeviceType.ofValue(it.deviceType.configName)
+                it.deviceId, it.friendlyName, it.modelName, it.modelNumber, it.manufacturer,
+                HomeDeviceType.ofValue(it.deviceType.key)
             )
         }.toMutableList()
     }

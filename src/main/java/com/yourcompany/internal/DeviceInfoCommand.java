@@ -15,9 +15,9 @@ import tv.belsario.utils.BelsarioError;
  * an error.
  */
 public class DeviceInfoCommand extends Command<Boolean> {
-    public PlatformHandler device;
+    public SsdpInstance2 device;
 
-    public DeviceInfoCommand(PlatformHandler d) {
+    public DeviceInfoCommand(SsdpInstance2 d) {
         device = d;
     }
 

@@ -31,8 +31,8 @@ public class DeviceInfoParser extends NsdInfoMapper {
         // Every model starts as an AirPlay device from Apple. Attribute parsing then adds the ids
         // and versions.
         BelsarioCastDevice belsarioCastDevice = new BelsarioCastDevice();
-        belsarioCastDevice.platformType = PlatformType.AIRPLAY;
-        belsarioCastDevice.platformName = PlatformType.AIRPLAY.name();
+        belsarioCastDevice.serviceType = PlatformType.AIRPLAY;
+        belsarioCastDevice.deviceServiceType = PlatformType.AIRPLAY.name();
         belsarioCastDevice.manufacturer = "Apple";
         return belsarioCastDevice;
     }
@@ -60,7 +60,7 @@ public class DeviceInfoParser extends NsdInfoMapper {
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public void fillDeviceInfo(@NonNull Map attributes, @NonNull DeviceModel model) {
+    public void applyAttributes(@NonNull Map attributes, @NonNull SsdpInstance model) {
         // The model must be a BelsarioCastDevice, as createModel returns; other types make the cast
         // throw. Attribute values are taken as byte arrays.
         fillDeviceInfo(attributes, (BelsarioCastDevice) model);

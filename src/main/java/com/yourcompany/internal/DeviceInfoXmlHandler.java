@@ -81,9 +81,9 @@ public class DeviceInfoXmlHandler extends DefaultHandler {
             } else if (c == 1) {
                 this.info.serialNumber = str2;
             } else if (c == 2) {
-                this.info.ethernetMac = str2;
+                this.info.ethMac = str2;
             } else if (c == 3) {
-                this.info.networkName = str2;
+                this.info.wifiSsid = str2;
             } else if (c == 4) {
                 this.info.advertisingId = str2;
             }

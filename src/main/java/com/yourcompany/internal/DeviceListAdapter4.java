@@ -341,7 +341,7 @@ public class DeviceListAdapter4 extends DeviceListAdapter {
         }
 
         holder.nameText.setText(device.friendlyName);
-        holder.typeText.setText(device.getType().getName().toUpperCase());
+        holder.typeText.setText(device.deviceType.getLabel().toUpperCase());
 
         // Order matters: selected wins over loading, loading over powering on, and powering on
         // over in-use. Powering on applies only while the state is SCREEN_POWER_ON_STARTED.

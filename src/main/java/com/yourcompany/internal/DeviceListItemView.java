@@ -184,7 +184,7 @@ public class DeviceListItemView extends FrameLayout {
      * against null, which gives false.
      */
     public final boolean isFirstInList(@NonNull Device device) {
-        List<Device> sortedDevices = DeviceCache.getInstance().getSortedDevices();
+        List<Device> sortedDevices = DeviceManager2.getInstance().getSortedDevices();
         Device deviceInList = sortedDevices.isEmpty() ? null : sortedDevices.get(0);
         return device.equals(deviceInList);
     }

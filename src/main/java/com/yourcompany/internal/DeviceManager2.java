@@ -45,7 +45,7 @@ public class DeviceManager2
     public String networkId;
 
     // Map of service instances keyed by UUID
-    public ConcurrentHashMap<String, DeviceService> servicesById;
+    public ConcurrentHashMap<String, SsdpInstance> servicesById;
 
     // Internal map of devices keyed by its mapId, also used for enumeration
     public ConcurrentHashMap<String, Device> devicesByMapId;
@@ -59,7 +59,7 @@ public class DeviceManager2
     @VisibleForTesting
     public DeviceManager2()
     {
-        servicesById = new ConcurrentHashMap<String, DeviceService>();
+        servicesById = new ConcurrentHashMap<String, SsdpInstance>();
         devicesByMapId = new ConcurrentHashMap<String, Device>();
         allowedDevices = new CopyOnWriteArrayList<Device>();
         sortedDevices = new ArrayList<Device>();
@@ -92,11 +92,11 @@ public class DeviceManager2
     public ScreenType2 verboseDeviceType = ScreenType2.LG_NETCAST;
 
     /**
-     * Finds or creates a Device instance to which this DeviceService belongs
+     * Finds or creates a Device instance to which this SsdpInstance belongs
      *
      * @return True on success, false on failure
      */
-    public final boolean createOrAttachToDevice(DeviceService newService)
+    public final boolean createOrAttachToDevice(SsdpInstance newService)
     {
         if (!verboseLogging || newService.serviceType == verboseServiceType)
             Logger.v(TAG, "IN createOrAttachToFoundDevice");
@@ -148,7 +148,7 @@ public class DeviceManager2
             // ****************************************************************************************************
 
             // A service of the same type is already attached
-            DeviceService dupChecked = device.servicesByType.get(newService.serviceType);
+            SsdpInstance dupChecked = device.servicesByType.get(newService.serviceType);
             // A second service of the same type is refused. In that case the new service is not
             // put in servicesById, so a later update with the same UUID is again handled as a new
             // service.
@@ -221,7 +221,7 @@ public class DeviceManager2
     /**
      * Updates all other services in the Service Group
      */
-    public final void updateOtherServices(DeviceService currentService)
+    public final void updateOtherServices(SsdpInstance currentService)
     {
         // This requires currentService.serviceInfo to be set. For each sibling, a different IP
         // invalidates it and moves it to the current map ID and IP. If the current service is ON,
@@ -236,7 +236,7 @@ public class DeviceManager2
         device.ipAddress = currentService.ipAddress;
 
         // Synchronize VerifyStatus of this services with other services
-        for(DeviceService serviceInstance : device.servicesByType.values()){
+        for(SsdpInstance serviceInstance : device.servicesByType.values()){
 
             // Skip this very own instance
             if (serviceInstance.serviceUuid.equalsIgnoreCase(currentService.serviceUuid))
@@ -395,7 +395,7 @@ public class DeviceManager2
         // servicesByType map is left intact.
         allowedDevices.remove(device);
         devicesByMapId.remove(device.mapId);
-        for(DeviceService serviceInstance : device.servicesByType.values()){
+        for(SsdpInstance serviceInstance : device.servicesByType.values()){
             servicesById.remove(serviceInstance.serviceUuid);
         }
     }
@@ -424,7 +424,7 @@ public class DeviceManager2
 
         // Reset the mapId to the same for all services so that all services synchronize
         device.refreshMapIds();
-        for(DeviceService instance : device.servicesByType.values()){
+        for(SsdpInstance instance : device.servicesByType.values()){
             instance.useIpAsInternalMapId();
         }
 
@@ -441,7 +441,7 @@ public class DeviceManager2
                 Logger.v(TAG, "Dealing with collision by turning off device");
             // Deal with collision: turn off the other device and invalidate its services
             dummyDevice.turnOff();
-            for(DeviceService serviceInstance : dummyDevice.servicesByType.values()){
+            for(SsdpInstance serviceInstance : dummyDevice.servicesByType.values()){
                 serviceInstance.setStatusInvalid();
             }
             dummyDevice.releaseResources();
@@ -473,7 +473,7 @@ public class DeviceManager2
             // Revert back to the storage ID
             devicesByMapId.remove(device.mapId);
             device.mapId = device.storageMapId;
-            for (DeviceService instance : device.servicesByType.values())
+            for (SsdpInstance instance : device.servicesByType.values())
                 instance.internalMapId = instance.storageMapId;
             // The device is re-put under its storage ID, and this replaces any other device
             // already stored there.
@@ -537,7 +537,7 @@ public class DeviceManager2
         String deviceMapId = device.storageMapId;
         String deviceIp = device.ipAddress;
 
-        for(DeviceService instance : device.servicesByType.values()){
+        for(SsdpInstance instance : device.servicesByType.values()){
 
             if (!instance.storageMapId.equalsIgnoreCase(deviceMapId))
                 return false;
@@ -552,7 +552,7 @@ public class DeviceManager2
      * Determine if this change should trigger a discoverable device update
      */
     @SuppressWarnings("RedundantIfStatement")
-    public final boolean isRequiredServiceUpdate2(DeviceService serviceInstance)
+    public final boolean isRequiredServiceUpdate2(SsdpInstance serviceInstance)
     {
         // This returns false for services of UNKNOWN type and for BAD_DEVICE devices, and true for
         // devices of UNKNOWN type. Otherwise, the result depends on whether the device type
@@ -611,22 +611,22 @@ public class DeviceManager2
 
         Logger.d("BelsarioStorage", "=== Begin ReadServices: BSSID = + " + networkId + " ===");
 
-        ArrayList<PlatformType> serviceTypes = ClientKeyStore.getBssidSavedServices(networkId);
-        ArrayList<String> serviceJsons = ClientKeyStore.getBssidSavedServiceDetails(networkId);
+        ArrayList<PlatformType> serviceTypes = PreferenceStore.getBssidSavedServices(networkId);
+        ArrayList<String> serviceJsons = PreferenceStore.getBssidSavedServiceDetails(networkId);
 
         if ((serviceTypes != null) && (serviceJsons != null))
         {
             for (int i = 0; i < serviceTypes.size(); i++)
             {
-                DeviceService serviceInstance = null;
+                SsdpInstance serviceInstance = null;
                 // The two stored lists are read in parallel by index, with serviceTypes deciding
                 // the count. Only three service kinds are rebuilt, and others are logged and
                 // skipped.
                 PlatformType serviceType = serviceTypes.get(i);
                 String serviceJson = serviceJsons.get(i);
 
-                if (serviceType.usesPlatformHandler())
-                    serviceInstance = new PlatformHandler();
+                if (serviceType.isSsdp())
+                    serviceInstance = new SsdpInstance2();
                 else if (serviceType == PlatformType.SAMSUNG_MSF)
                     serviceInstance = new SamsungMsfInstance();
                 else if (serviceType == PlatformType.GOOGLECAST)
@@ -645,7 +645,7 @@ public class DeviceManager2
                     if (!serviceInstance.serviceType.isSupported())
                         serviceInstance.setStatusInvalid();
 
-                    serviceInstance.onRestoredFromStorage();
+                    serviceInstance.useStorageMapIdAsInternal();
                     Logger.v("BelsarioStorage", "Recovered service (" + i + ")\n" + serviceInstance.formatRowLong());
                     // The age check allows 30 days, which is 30 × 86,400,000 = 2,592,000,000 ms.
                     if (serviceInstance.getAgeMillis() <= (30L * DateUtils.DAY_IN_MILLIS))
@@ -755,11 +755,11 @@ public class DeviceManager2
      * @param discoverService the discovered service
      * @return true if the cached service is the same device with the same ON or OFF status
      */
-    public boolean updateExistingService(DeviceService discoverService){
+    public boolean updateExistingService(SsdpInstance discoverService){
         // A cache hit is always marked not in use. The method returns true only when the two
         // services are the same device and are both ON or both OFF; a missing UUID or any other
         // status returns false.
-        DeviceService cacheService = this.servicesById.get(discoverService.serviceUuid);
+        SsdpInstance cacheService = this.servicesById.get(discoverService.serviceUuid);
         if (cacheService != null) {
             cacheService.markNotInUse();
             boolean isSameDevice = cacheService.isSameDevice(discoverService);
@@ -783,7 +783,7 @@ public class DeviceManager2
     @VisibleForTesting
     public int countServicesOfType(PlatformType serviceType) {
         int count = 0;
-        for (DeviceService service : this.servicesById.values()) {
+        for (SsdpInstance service : this.servicesById.values()) {
             if (service.serviceType == serviceType) {
                 count++;
             }
@@ -818,7 +818,7 @@ public class DeviceManager2
         return false;
     }
 
-    public void updateService(DeviceService serviceInstance, boolean isServiceFromStorage)
+    public void updateService(SsdpInstance serviceInstance, boolean isServiceFromStorage)
     {
         if (!verboseLogging || serviceInstance.serviceType ==  verboseServiceType)
             Logger.v(TAG, "updateService" + (isServiceFromStorage ? " from storage = " : " from discovery = ") + serviceInstance.formatRowShort());
@@ -853,7 +853,7 @@ public class DeviceManager2
         }
 
         // Check against the list of known services
-        DeviceService dupCheckedMaybe = this.servicesById.get(serviceInstance.serviceUuid);
+        SsdpInstance dupCheckedMaybe = this.servicesById.get(serviceInstance.serviceUuid);
 
         // storageDirty is reset on every update. It is set again only by a new attachment, a full
         // copy from a changed device, or a sibling invalidation in updateOtherServices, and it is
@@ -942,11 +942,11 @@ public class DeviceManager2
                         GoogleCastDevice service = (GoogleCastDevice) serviceInstance;
                         dup.copyFrom(service);
                     }
-                    else if (dupCheckedMaybe instanceof PlatformHandler
-                            && serviceInstance instanceof PlatformHandler)
+                    else if (dupCheckedMaybe instanceof SsdpInstance2
+                            && serviceInstance instanceof SsdpInstance2)
                     {
-                        PlatformHandler dup = (PlatformHandler) dupCheckedMaybe;
-                        PlatformHandler service = (PlatformHandler) serviceInstance;
+                        SsdpInstance2 dup = (SsdpInstance2) dupCheckedMaybe;
+                        SsdpInstance2 service = (SsdpInstance2) serviceInstance;
                         dup.copyFrom(service);
                     }
                     else if (dupCheckedMaybe instanceof SamsungMsfInstance
@@ -1086,8 +1086,8 @@ public class DeviceManager2
 
         // Both maps are keyed by serviceUuid, one holding each service's JSON and the other its
         // type name.
-        Map<String, String> jsonStrings = new HashMap<String, String>();
-        Map<String, String> serviceTypes = new HashMap<String, String>();
+        HashMap<String, String> jsonStrings = new HashMap<String, String>();
+        HashMap<String, String> serviceTypes = new HashMap<String, String>();
 
         for (Device device : devicesByMapId.values())
         {
@@ -1096,7 +1096,7 @@ public class DeviceManager2
                 Logger.d("BelsarioStorage", "SAVING device : " + device.deviceType.toString() + " | "
                         + device.friendlyName + " | " + device.storageMapId);
 
-                for (DeviceService s : device.servicesByType.values())
+                for (SsdpInstance s : device.servicesByType.values())
                 {
                     String json = s.toJsonString();
                     jsonStrings.put(s.serviceUuid, json);
@@ -1111,7 +1111,7 @@ public class DeviceManager2
             }
         }
 
-        ClientKeyStore.saveBssidServices(networkId, jsonStrings, serviceTypes);
+        PreferenceStore.saveBssidServices(networkId, jsonStrings, serviceTypes);
         Logger.d("BelsarioStorage", "=== End StoreServices [" + (storeCount) + "]  BSSID = " + networkId + "===");
     }
 
@@ -1134,7 +1134,7 @@ public class DeviceManager2
         Logger.i(TAG, "-----------------------------------------------------------------");
 
         int i = 0;
-        for (DeviceService instance : servicesById.values())
+        for (SsdpInstance instance : servicesById.values())
         {
             // Rows are numbered with at least two digits, so 1 becomes "01", and past 99 the
             // numbers widen.

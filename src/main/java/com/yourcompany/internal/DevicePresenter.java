@@ -192,7 +192,7 @@ public class DevicePresenter extends ResumableSession implements SmartPlayContra
 			Logger.d(tag, "Ignoring newly selected device - cannot be powered on");
 
 			if (presenter != null) {
-				presenter.onFailure2(String.format("Power on your %1$s to play videos", device.getInfo().getName()));
+				presenter.onFailure2(String.format("Power on your %1$s to play videos", device.friendlyName));
 			}
 
 			return true;

@@ -63,7 +63,7 @@ public class DeviceRouteState extends ResumableSession {
                 }
                 onFinish(new AutoSelectStep(this));
             } else {
-                ServiceLocator.getInstance().selectDevice(Device.getDefault());
+                ServiceLocator.getInstance().selectDevice(Device.getPhoneDevice());
                 onFinish(new FinishedState(this));
             }
         }

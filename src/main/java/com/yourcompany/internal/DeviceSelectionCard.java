@@ -40,7 +40,7 @@ public class DeviceSelectionCard extends DevicePresenter {
         if (pendingDevice != null) {
             // The presenter is attached only for a remote device; the local device goes straight
             // on to proceedAfterSelection.
-            if (!pendingDevice.equals(Device.getLocalDevice())) {
+            if (!pendingDevice.equals(Device.getPhoneDevice())) {
                 attachPresenter();
             }
             handlePreSelectedDevice();
@@ -116,7 +116,7 @@ public class DeviceSelectionCard extends DevicePresenter {
             return;
         }
 
-        Logger.d(TAG, "User selected a device: " + device.name);
+        Logger.d(TAG, "User selected a device: " + device.friendlyName);
 
         // abort any other count down
         cancelCountDown();
@@ -194,7 +194,7 @@ public class DeviceSelectionCard extends DevicePresenter {
         // check if the user has already selected a device
         // in this case, we simulate taking action on user's selection
         Device pendingDevice = ServiceLocator.getInstance().getPendingDevice();
-        Logger.d(TAG, "handlePreSelectedDevice: " + (pendingDevice != null ? pendingDevice.name : "NULL"));
+        Logger.d(TAG, "handlePreSelectedDevice: " + (pendingDevice != null ? pendingDevice.friendlyName : "NULL"));
 
         // The selection is applied and logged before the branch, so local and remote devices both
         // record it.
@@ -206,7 +206,7 @@ public class DeviceSelectionCard extends DevicePresenter {
         }
 
         // The local device needs no pairing and goes straight to the finish check.
-        if (pendingDevice.equals(Device.getLocalDevice())) {
+        if (pendingDevice.equals(Device.getPhoneDevice())) {
             proceedAfterSelection();
             return;
         }

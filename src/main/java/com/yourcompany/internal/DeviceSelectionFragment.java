@@ -174,7 +174,7 @@ public class DeviceSelectionFragment extends BaseFragment<SmartPlayContract.View
             if (!Device.getPhoneDevice().equals(device)) {
                 try {
                     String mLaunchDisabledErrorMessage = ConfigManager.getInstance()
-                            .getScreenDeviceConfig(device.getDeviceInstance().deviceType).mLaunchDisabledErrorMessage;
+                            .getScreenDeviceConfig(device.deviceType.key).mLaunchDisabledErrorMessage;
 
                     // A non-empty message blocks selection and shows a dialog instead. Any
                     // exception during lookup, including a null message, falls through to normal
@@ -200,7 +200,7 @@ public class DeviceSelectionFragment extends BaseFragment<SmartPlayContract.View
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
             // The dialog is titled with the deviceId.
-            builder.setTitle(device.getDeviceInstance().deviceId)
+            builder.setTitle(device.deviceId)
                     .setMessage(mLaunchDisabledErrorMessage)
                     .setPositiveButton(android.R.string.ok, null)
                     .show();

@@ -23,7 +23,7 @@ import tv.belsario.utils.Logger;
 import tv.belsario.utils.BelsarioError;
 
 /**
- * Device picker screen. It reads devices from DeviceCache and the cold-start flag from
+ * Device picker screen. It reads devices from DeviceManager2 and the cold-start flag from
  * FeatureFlags, and reports choices through listener. play, pause, stop and seekTo re-sync this
  * view rather than control playback.
  */
@@ -270,19 +270,19 @@ public class DeviceSelectionFragment2 extends BaseFragment
             case SCREEN_PAIRING_STARTED:
             case SCREEN_SELECTED:
                 newUiState = tv.belsario.ui.presentations.views.a.b.CONNECTING_TO_DEVICE;
-                instructionMessage = String.format("Launching app on %s", getPrimaryController().getDevice().displayName);
+                instructionMessage = String.format("Launching app on %s", getPrimaryController().friendlyName);
                 break;
             case SCREEN_CONNECTION_STARTED:
                 newUiState = tv.belsario.ui.presentations.views.a.b.CONNECTING_TO_DEVICE;
-                instructionMessage = String.format("Connecting to %s", getPrimaryController().getDevice().displayName);
+                instructionMessage = String.format("Connecting to %s", getPrimaryController().friendlyName);
                 break;
             case SCREEN_CONNECTED:
                 newUiState = tv.belsario.ui.presentations.views.a.b.CONNECTED;
-                instructionMessage = String.format("Connected to %s", getPrimaryController().getDevice().displayName);
+                instructionMessage = String.format("Connected to %s", getPrimaryController().friendlyName);
                 break;
             case SCREEN_POWER_ON_STARTED:
                 newUiState = tv.belsario.ui.presentations.views.a.b.POWERING_ON_DEVICE;
-                instructionMessage = String.format("Powering on %s", getSecondaryController().getDevice().displayName);
+                instructionMessage = String.format("Powering on %s", getSecondaryController().friendlyName);
                 break;
         }
 
@@ -307,7 +307,7 @@ public class DeviceSelectionFragment2 extends BaseFragment
         boolean fallbackToThisPhoneShowing =
                 FeatureFlags.getInstance().deepLinkColdStartShowEnabled;
 
-        if (DeviceCache.getInstance().getSortedDeviceCount() > 0 ||
+        if (DeviceManager2.getInstance().getSortedDeviceCount() > 0 ||
                 fallbackToThisPhoneShowing) {
             errorView.setVisibility(View.GONE);
             contentGroup.setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public class DeviceSelectionFragment2 extends BaseFragment
         boolean fallbackToThisPhoneShowing =
                 FeatureFlags.getInstance().deepLinkColdStartShowEnabled;
 
-        boolean devicesAlreadyExist = !DeviceCache.getInstance().getSortedDevices().isEmpty();
+        boolean devicesAlreadyExist = !DeviceManager2.getInstance().getSortedDevices().isEmpty();
 
         Logger.d(TAG, String.format("updateScanningView() %s && %s", fallbackToThisPhoneShowing, devicesAlreadyExist));
         // Deep-link cold start with no devices yet
@@ -350,7 +350,7 @@ public class DeviceSelectionFragment2 extends BaseFragment
      * Returns the cache's sorted list as given. Callers pass it straight to the adapter.
      */
     public final ArrayList<Device> getDevices() {
-        ArrayList<Device> devices = DeviceCache.getInstance().getSortedDevices();
+        ArrayList<Device> devices = DeviceManager2.getInstance().getSortedDevices();
         return devices;
     }
 
@@ -396,7 +396,7 @@ public class DeviceSelectionFragment2 extends BaseFragment
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                listener.showMediaItem(Device.getThisPhone());
+                listener.showMediaItem(Device.getPhoneDevice());
             }
         }
     };
@@ -409,7 +409,7 @@ public class DeviceSelectionFragment2 extends BaseFragment
             // on its account.
             FeatureFlags.getInstance().deepLinkColdStartShowEnabled = false;
             if (listener != null) {
-                listener.showMediaItem(Device.getThisPhone());
+                listener.showMediaItem(Device.getPhoneDevice());
             }
         }
     };

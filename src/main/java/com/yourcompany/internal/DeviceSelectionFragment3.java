@@ -137,9 +137,9 @@ public class DeviceSelectionFragment3 extends BaseFragment<SmartPlayContract.Vie
             SmartPlayContract.View2 controller = getController();
 
             // Re-picking the selected device skips the launch-disabled check.
-            if (!Device.getSelectedDevice().equals(device)) {
+            if (!Device.getPhoneDevice().equals(device)) {
                 try {
-                    String disabledMessage = ConfigManager.getInstance().getScreenDeviceConfig(device.getDeviceInfo().mapId).mLaunchDisabledErrorMessage;
+                    String disabledMessage = ConfigManager.getInstance().getScreenDeviceConfig(device.deviceType.key).mLaunchDisabledErrorMessage;
                     // An empty message means launch is allowed. Any other message shows the dialog
                     // and the click goes no further.
                     if (!disabledMessage.isEmpty()) {
@@ -161,7 +161,7 @@ public class DeviceSelectionFragment3 extends BaseFragment<SmartPlayContract.Vie
         // Information only: the OK button has no action.
         public final void showLaunchDisabledDialog(Device device, String disabledMessage) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.setTitle(device.getDeviceInfo().friendlyName)
+            builder.setTitle(device.friendlyName)
                     .setMessage(disabledMessage)
                     .setPositiveButton(android.R.string.ok, null)
                     .show();

@@ -25,7 +25,7 @@ import tv.belsario.utils.Logger;
 
 /**
  * This is the CastButton click overlay
- * The DeviceList displayed here is from DeviceCache
+ * The DeviceList displayed here is from DeviceManager2
  */
 public class DeviceSelectionOverlayFragment extends OverlayFragment<SmartPlayContract.View2> implements SmartPlayContract.Presenter {
     public static final String TAG4 = "c1";
@@ -98,7 +98,7 @@ public class DeviceSelectionOverlayFragment extends OverlayFragment<SmartPlayCon
     @Override
     public void onResume() {
         super.onResume();
-        Logger.v(TAG4, "External signal - onResume deviceCount = " + DeviceCache.getInstance().getDeviceCount());
+        Logger.v(TAG4, "External signal - onResume deviceCount = " + DeviceManager2.getInstance().getDeviceCount());
         // The device cache may have changed while the overlay was hidden.
         refreshState();
     }
@@ -114,14 +114,14 @@ public class DeviceSelectionOverlayFragment extends OverlayFragment<SmartPlayCon
         // pause and stop are used as external signals, for allowed-device changes and
         // connection-status changes, and both refresh the list.
         Logger.i(TAG4, "External signal - Allowed device list changed with deviceCount = "
-                + DeviceCache.getInstance().getDeviceCount());
+                + DeviceManager2.getInstance().getDeviceCount());
         refreshState();
     }
 
     @Override
     public void stop() {
         Logger.i(TAG4, "External signal - Device connection status changed with deviceCount = "
-                + DeviceCache.getInstance().getDeviceCount());
+                + DeviceManager2.getInstance().getDeviceCount());
         refreshState();
     }
 
@@ -144,7 +144,7 @@ public class DeviceSelectionOverlayFragment extends OverlayFragment<SmartPlayCon
         // refreshAvailability dereferences deviceListView before its own null check, so it must
         // only be called while the view exists.
         if (deviceListView != null) {
-            deviceListView.setDevices(DeviceCache.getInstance().getSortedDevices());
+            deviceListView.setDevices(DeviceManager2.getInstance().getSortedDevices());
             refreshAvailability();
         }
 
@@ -152,7 +152,7 @@ public class DeviceSelectionOverlayFragment extends OverlayFragment<SmartPlayCon
 
     public final void refreshAvailability() {
         // No cached devices switches the header to the no-devices texts and shows the empty view.
-        if (DeviceCache.getInstance().getDeviceCount() == 0) {
+        if (DeviceManager2.getInstance().getDeviceCount() == 0) {
             String noDevicesTitle = SettingsFacade.getInstance().getAppName();
             String noDevicesSubTitle = SettingsFacade.getInstance().getCancelText();
 
@@ -202,9 +202,9 @@ public class DeviceSelectionOverlayFragment extends OverlayFragment<SmartPlayCon
             // through the list view.
             if (overlayLayout2 instanceof DeviceListBottomSheetView) {
                 DeviceListBottomSheetView bottomSheetView = (DeviceListBottomSheetView) overlayLayout2;
-                bottomSheetView.setDevices(DeviceCache.getInstance().getSortedDevices());
+                bottomSheetView.setDevices(DeviceManager2.getInstance().getSortedDevices());
             } else {
-                deviceListView.setDevices(DeviceCache.getInstance().getSortedDevices());
+                deviceListView.setDevices(DeviceManager2.getInstance().getSortedDevices());
             }
         }
     }
@@ -214,11 +214,11 @@ public class DeviceSelectionOverlayFragment extends OverlayFragment<SmartPlayCon
         public void onDeviceClick(final Device device) {
             final SmartPlayContract.View2 c = getController();
             // a device whose launch is disabled only shows the reason
-            if (!Device.getLocalDevice().equals(device)) {
+            if (!Device.getPhoneDevice().equals(device)) {
                 try {
                     // Any failure here, such as a missing config or a null message, is only
                     // printed. Selection then proceeds normally.
-                    String disabledReason = ConfigManager.getInstance().getScreenDeviceConfig(device.getInfo().id).mLaunchDisabledErrorMessage;
+                    String disabledReason = ConfigManager.getInstance().getScreenDeviceConfig(device.deviceType.key).mLaunchDisabledErrorMessage;
                     // An empty message means launch is allowed.
                     if (!disabledReason.isEmpty()) {
                         showLaunchDisabledDialog(device, disabledReason);
@@ -237,7 +237,7 @@ public class DeviceSelectionOverlayFragment extends OverlayFragment<SmartPlayCon
 
         public final void showLaunchDisabledDialog(Device device, String launchDisabledReason) {
             new AlertDialog.Builder(getContext())
-                    .setTitle(device.getInfo().name)
+                    .setTitle(device.friendlyName)
                     .setMessage(launchDisabledReason)
                     .setPositiveButton(android.R.string.ok, null)
                     .show();

@@ -90,11 +90,11 @@ public class DeviceSelectionPolicy
 
         if (TextUtils.isEmpty(screenTypeStr)) return;
 
-        ScreenType sType = ScreenType.fromString(screenTypeStr);
-        device.setType(sType);
-        if (!TextUtils.isEmpty(deviceName)) device.instanceName = deviceName;
+        ScreenType2 sType = ScreenType2.fromString(screenTypeStr);
+        device.deviceType = sType;
+        if (!TextUtils.isEmpty(deviceName)) device.friendlyName = deviceName;
 
-        device.refresh();
+        device.refreshState();
         setSpecificDevice(device);
     }
 
@@ -128,7 +128,7 @@ public class DeviceSelectionPolicy
                     if (device.equals(specificDevice))
                     {
                         autoselectedDevice = device;
-                        Logger.v(TAG, "AutoselectedDevice = " + autoselectedDevice.getDisplayName());
+                        Logger.v(TAG, "AutoselectedDevice = " + autoselectedDevice.friendlyName);
 
                         DeviceManager.getInstance().changeState(DeviceConnectionManager.ConnectionState.DISCONNECTED, null);
                         return;
@@ -144,13 +144,13 @@ public class DeviceSelectionPolicy
             {
                 for (Device device : devices)
                 {
-                    if (device.getType().equals(specificDevice.getType()))
+                    if (device.deviceType.equals(specificDevice.deviceType))
                     {
-                        if (device.instanceName.equalsIgnoreCase(specificDevice.instanceName) ||
-                            specificDevice.instanceName.equalsIgnoreCase("UNKNOWN"))
+                        if (device.friendlyName.equalsIgnoreCase(specificDevice.friendlyName) ||
+                            specificDevice.friendlyName.equalsIgnoreCase("UNKNOWN"))
                         {
                             autoselectedDevice = device;
-                            Logger.v(TAG, "AutoselectedDevice = " + autoselectedDevice.getDisplayName());
+                            Logger.v(TAG, "AutoselectedDevice = " + autoselectedDevice.friendlyName);
                             return;
                         }
                     }

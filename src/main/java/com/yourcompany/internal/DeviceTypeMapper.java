@@ -49,7 +49,7 @@ public class DeviceTypeMapper {
         // case. Otherwise the plain mapping gives LG_WEBOS.
         if (device == null) {
             deviceType = DeviceType.UNKNOWN;
-        } else if (device.getScreenType().equals(ScreenType2.LG_WEBOS)
+        } else if (device.getDeviceType().equals(ScreenType2.LG_WEBOS)
                 && deviceConfig != null
                 && deviceConfig.mAppType != null
                 && deviceConfig.mAppType.equalsIgnoreCase("full")) {
@@ -68,8 +68,8 @@ public class DeviceTypeMapper {
 
         DeviceType deviceType;
         // A null screen type is not a key, so it also yields UNKNOWN.
-        if (DEVICE_TYPE_MAP.containsKey(device.getScreenType())) {
-            deviceType = DEVICE_TYPE_MAP.get(device.getScreenType());
+        if (DEVICE_TYPE_MAP.containsKey(device.getDeviceType())) {
+            deviceType = DEVICE_TYPE_MAP.get(device.getDeviceType());
         } else {
             deviceType = DeviceType.UNKNOWN;
         }

@@ -28,7 +28,7 @@ public class DialApp {
     
     // Members
     public String appName;
-    public PlatformHandler platformHandler;
+    public SsdpInstance2 platformHandler;
 
     // how long the cached app state is considered fresh
     public final long cacheTimeoutMs = 2000; // 2 seconds    
@@ -49,7 +49,7 @@ public class DialApp {
      * @param appName         The DIAL name of the app that this object controls.
      * @param platformHandler The platform handler for the device hosting this app.
      */
-    public DialApp(String appName, PlatformHandler platformHandler) {
+    public DialApp(String appName, SsdpInstance2 platformHandler) {
         this.appName = appName;
         this.platformHandler = platformHandler;
         // Starts as INVALID with no store URL, so openAppStore refuses until a check reports

@@ -16,8 +16,8 @@ public class DialAppLauncher extends BaseDevice {
 
     public DialAppLauncher(Device device) {
         super(device);
-        String dialName = device.getConfig().getScreenDeviceConfig().mDialName;
-        PlatformHandler phDial = (PlatformHandler) device.protocols.get(PlatformType.DIAL);
+        String dialName = device.getScreenDeviceConfig().mDialName;
+        SsdpInstance2 phDial = (SsdpInstance2) device.servicesByType.get(PlatformType.DIAL);
         dialClient = new DialApp(dialName, phDial);
     }
 

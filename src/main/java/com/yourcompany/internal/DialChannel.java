@@ -21,8 +21,8 @@ public class DialChannel extends BaseDevice {
     public DialChannel(Device xConnector) {
         super(xConnector);
 
-        String dialName = xConnector.getDeviceInfo().getAppConfig().mDialName;
-        PlatformHandler platformHandler = xConnector.platformHandlers.get(PlatformType.DIAL);
+        String dialName = xConnector.getScreenDeviceConfig().mDialName;
+        SsdpInstance2 platformHandler = xConnector.servicesByType.get(PlatformType.DIAL);
         dialClient = new DialApp(dialName, platformHandler);
     }
 

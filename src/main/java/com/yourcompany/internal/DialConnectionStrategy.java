@@ -28,10 +28,10 @@ public class DialConnectionStrategy extends BaseDevice {
     public DialConnectionStrategy(Device device) {
         super(device);
         // The screen config must be non-null, and the DIAL service, if present, must be a
-        // PlatformHandler.
-        String dialName = device.getInfo().getScreenConfig().mDialName;
+        // SsdpInstance2.
+        String dialName = device.getScreenDeviceConfig().mDialName;
 
-        dialClient = new DialApp(dialName, (PlatformHandler) device.services.get(PlatformType.DIAL));
+        dialClient = new DialApp(dialName, (SsdpInstance2) device.servicesByType.get(PlatformType.DIAL));
     }
 
     @Override

@@ -19,11 +19,11 @@ public class DialLaunchController extends AppInfo implements ConnectionActions {
         super(device);
 
         // The device config must include a DIAL config, or this throws.
-        String dialName = device.getConfig().getDialConfig().mDialName;
+        String dialName = device.getScreenDeviceConfig().mDialName;
 
         // The DIAL entry must be an SsdpInstance or the cast throws. A missing entry passes null
         // to DialApp.
-        SsdpInstance ssdpInstance = (SsdpInstance)device.protocolMap.get(DeviceProtocol.DIAL);
+        SsdpInstance ssdpInstance = (SsdpInstance)device.servicesByType.get(PlatformType.DIAL);
 
         dialSession = new DialApp(dialName, ssdpInstance);
     }

@@ -31,18 +31,18 @@ public class DialUdapConnection extends BaseDevice {
 
         // Expects the device to carry a MEDIA_RENDERER handler; both copies below are made from
         // it.
-        PlatformHandler rah = (PlatformHandler) device.platforms.get(PlatformType.MEDIA_RENDERER);
+        SsdpInstance2 rah = (SsdpInstance2) device.servicesByType.get(PlatformType.MEDIA_RENDERER);
 
-        PlatformHandler dialPlatform = new PlatformHandler(rah);
-        dialPlatform.type = PlatformType.DIAL;
+        SsdpInstance2 dialPlatform = new SsdpInstance2(rah);
+        dialPlatform.serviceType = PlatformType.DIAL;
         // Uses the ipAddress held by the copy, so the copy must already carry the renderer's
         // address.
         dialPlatform.controlUrl = String.format(dialUrlFormat, dialPlatform.ipAddress);
 
-        PlatformHandler udapPlatformHandler = new PlatformHandler(rah);
-        udapPlatformHandler.type = PlatformType.UDAP;
+        SsdpInstance2 udapPlatformHandler = new SsdpInstance2(rah);
+        udapPlatformHandler.serviceType = PlatformType.UDAP;
 
-        ScreenDeviceConfig config = device.getDeviceInfo().getScreenDeviceConfig();
+        ScreenDeviceConfig config = device.getScreenDeviceConfig();
         dialConnection = new DialApp(config.mDialName, dialPlatform);
         udapConnection = new UdapApp(config.mAppStoreId, udapPlatformHandler);
     }

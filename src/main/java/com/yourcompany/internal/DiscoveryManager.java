@@ -100,7 +100,7 @@ public class DiscoveryManager implements AppStateListener {
         new Runnable() {
             @Override
             public void run() {
-                changeScanMode(ScannerBase.State.PASSIVE);
+                changeScanMode(ScannerBase.ScanState.PASSIVE);
                 passiveTimeoutPending = false;
             }
         };
@@ -169,7 +169,7 @@ public class DiscoveryManager implements AppStateListener {
         }
 
         // Start scanning with the pre config scanners
-        changeScanMode(ScannerBase.State.ACTIVE, true);
+        changeScanMode(ScannerBase.ScanState.ACTIVE, true);
     }
 
     /**
@@ -199,7 +199,7 @@ public class DiscoveryManager implements AppStateListener {
         }
 
         // Start googlecast scan
-        if (ScannerBase.state != ScannerBase.State.STOPPED) {
+        if (ScannerBase.state != ScannerBase.ScanState.STOPPED) {
             // New scanners are started one by one, because startScanners only runs on a change
             // into ACTIVE, which has already happened. Nothing starts while STOPPED; the next
             // switch to ACTIVE starts them all.
@@ -215,7 +215,7 @@ public class DiscoveryManager implements AppStateListener {
         }
 
         // Start MDNS scan
-        if (ScannerBase.state != ScannerBase.State.STOPPED) {
+        if (ScannerBase.state != ScannerBase.ScanState.STOPPED) {
             ScannerBase mdnsScanner = scanners.get(
                 DiscoveryProtocol.MDNS
             );
@@ -238,7 +238,7 @@ public class DiscoveryManager implements AppStateListener {
             return;
         }
         // Stop scanning
-        changeScanMode(ScannerBase.State.STOPPED);
+        changeScanMode(ScannerBase.ScanState.STOPPED);
 
         // For all scanners, call onReset
         for (ScannerBase scanner : scanners.values()) {
@@ -290,25 +290,25 @@ public class DiscoveryManager implements AppStateListener {
     public void onForeground() {
         Logger.i(TAG, "External signal - onAppForeground");
         // Enters ACTIVE with the 30 s fallback to PASSIVE.
-        changeScanMode(ScannerBase.State.ACTIVE, true);
+        changeScanMode(ScannerBase.ScanState.ACTIVE, true);
     }
 
     public void onBackground() {
         Logger.i(TAG, "External signal - onAppBackground");
-        changeScanMode(ScannerBase.State.STOPPED);
+        changeScanMode(ScannerBase.ScanState.STOPPED);
     }
 
     public void onBelsarioUIShown() {
         Logger.i(TAG, "External signal - onBelsarioUIShown");
         // No timeout here, so a pending passive timeout is cancelled and the scan stays ACTIVE
         // while the UI is shown.
-        changeScanMode(ScannerBase.State.ACTIVE);
+        changeScanMode(ScannerBase.ScanState.ACTIVE);
     }
 
     public void onBelsarioUIHidden() {
         Logger.i(TAG, "External signal - onBelsarioUIHidden");
         // Has no effect when STOPPED, since only ACTIVE moves to PASSIVE.
-        changeScanMode(ScannerBase.State.PASSIVE);
+        changeScanMode(ScannerBase.ScanState.PASSIVE);
     }
 
     // --------------------------------------------------
@@ -493,7 +493,7 @@ public class DiscoveryManager implements AppStateListener {
     /**
      * The short form never arms the passive timeout; for ACTIVE it cancels a pending one.
      */
-    public final void changeScanMode(ScannerBase.State mode) {
+    public final void changeScanMode(ScannerBase.ScanState mode) {
         changeScanMode(mode, false);
     }
 
@@ -503,7 +503,7 @@ public class DiscoveryManager implements AppStateListener {
      */
     @VisibleForTesting
     public synchronized void changeScanMode(
-        ScannerBase.State mode,
+        ScannerBase.ScanState mode,
         boolean timeoutNeeded
     ) {
         if (!isScanInitialized()) {
@@ -516,7 +516,7 @@ public class DiscoveryManager implements AppStateListener {
 
         switch (mode) {
             case ACTIVE:
-                ScannerBase.State activeState = ScannerBase.State.ACTIVE;
+                ScannerBase.ScanState activeState = ScannerBase.ScanState.ACTIVE;
                 // Scanners start only on a change into ACTIVE; a repeated ACTIVE call touches only
                 // the timeout.
                 if (ScannerBase.state != activeState) {
@@ -546,20 +546,20 @@ public class DiscoveryManager implements AppStateListener {
                 break;
             case PASSIVE:
                 // From STOPPED the mode stays STOPPED; the timeout is still cleared.
-                if (ScannerBase.state == ScannerBase.State.ACTIVE) {
+                if (ScannerBase.state == ScannerBase.ScanState.ACTIVE) {
                     Logger.i(
                         TAG,
                         "Changing mode - PASSIVE"
                     );
-                    ScannerBase.setState(ScannerBase.State.PASSIVE);
+                    ScannerBase.setState(ScannerBase.ScanState.PASSIVE);
                     startPassiveScan();
                 }
                 handler.removeCallbacks(passiveRunnable);
                 passiveTimeoutPending = false;
                 break;
             case STOPPED:
-                ScannerBase.State stoppedState =
-                    ScannerBase.State.STOPPED;
+                ScannerBase.ScanState stoppedState =
+                    ScannerBase.ScanState.STOPPED;
                 if (ScannerBase.state != stoppedState) {
                     Logger.i(
                         TAG,

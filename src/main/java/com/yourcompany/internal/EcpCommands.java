@@ -38,10 +38,10 @@ public class EcpCommands implements PlaybackActions {
     @VisibleForTesting
     public HashMap<CommandRequest, String> keyNames;
 
-    public PlatformHandler ecpClient;
+    public SsdpInstance2 ecpClient;
     public AppInstallPoller appStatusChecker;
 
-    public EcpCommands(String host, PlatformHandler ecpClient) {
+    public EcpCommands(String host, SsdpInstance2 ecpClient) {
         this.host = host;
         this.ecpClient = ecpClient;
         appStatusChecker = new AppInstallPoller(this);

@@ -23,7 +23,7 @@ import tv.belsario.utils.Logger;
  * Google Cast device built from a MediaRouter route. Config filters can mark some routes
  * BAD_DEVICE.
  */
-public class GoogleCastDevice extends DeviceService {
+public class GoogleCastDevice extends SsdpInstance {
 
     public static final String TAG = "t5";
 
@@ -115,7 +115,7 @@ public class GoogleCastDevice extends DeviceService {
         try {
             Set<?> allowedDeviceSet = ConfigManager.getInstance().getAllowedDeviceSet();
             if (allowedDeviceSet != null) {
-                if (allowedDeviceSet.contains(ScreenType2.VIZIO_SMARTCAST.typeName) &&
+                if (allowedDeviceSet.contains(ScreenType2.VIZIO_SMARTCAST.key) &&
                         JSONReader.getBoolean(ConfigManager.getInstance().getJson(), SHOULD_FILTER_VIZIO_KEY, true) &&
                         matchesVizioFilters()) {
                     return ScreenType2.BAD_DEVICE;

@@ -58,7 +58,7 @@ public class GoogleCastScreen extends BaseDevice {
 
         // The cast device comes from the shared GOOGLECAST entry in DEVICE_TYPES, not from the
         // device passed in. A missing entry makes the next line throw NullPointerException.
-        this.castScreenDevice = (GoogleCastDevice) Constants.DEVICE_TYPES.get(DeviceProtocol.GOOGLECAST);
+        this.castScreenDevice = (GoogleCastDevice) Constants.DEVICE_TYPES.get(PlatformType.GOOGLECAST);
         this.castDevice = this.castScreenDevice.castDevice;
 
         this.appStarted = false;
@@ -133,7 +133,7 @@ public class GoogleCastScreen extends BaseDevice {
 
         // Before a session exists, or after teardown, the value is an empty string.
         params.put("session_id", sessionId == null ? "" : sessionId.toLowerCase());
-        params.put("device_type", DeviceType2.CHROMECAST.value);
+        params.put("device_type", ScreenType2.CHROMECAST.key);
 
         return params;
     }
@@ -157,7 +157,7 @@ public class GoogleCastScreen extends BaseDevice {
 
             // appType comes from the SONY_ANDROID_TV config. Full mode is on only when that value
             // is exactly "full".
-            scrnDeviceConfig = DeviceType2.SONY_ANDROID_TV.getConfig();
+            scrnDeviceConfig = ScreenType2.SONY_ANDROID_TV.getConfig();
             if (scrnDeviceConfig != null) {
                 appType = scrnDeviceConfig.mAppType;
             }

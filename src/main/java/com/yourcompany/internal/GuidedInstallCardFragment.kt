@@ -65,7 +65,7 @@ class GuidedInstallCardFragment : OverlayFragment<MultiDeviceSmartInstallContrac
     }
 
     private fun getRemoteImageUrl(deviceInstance: Device?): String {
-        val screenTypeConfig = deviceInstance?.screenType
+        val screenTypeConfig = deviceInstance?.screenDeviceConfig
         // A null device or screen type falls back to an empty config name.
         val screenTypeConfigName = screenTypeConfig?.mConfigName ?: ""
         return CastStrings.getInstance().getRemoteImageUrl(screenTypeConfigName)
@@ -97,7 +97,7 @@ class GuidedInstallCardFragment : OverlayFragment<MultiDeviceSmartInstallContrac
     }
 
     private fun bindInstructions(deviceInstance: Device?, instructionsView: GuidedInstructionsView) {
-        val screenTypeConfig = deviceInstance?.screenType
+        val screenTypeConfig = deviceInstance?.screenDeviceConfig
         val screenTypeConfigName = screenTypeConfig?.mConfigName ?: ""
         val instructions = CastStrings.getInstance().getGuidedInstructions(screenTypeConfigName)
 

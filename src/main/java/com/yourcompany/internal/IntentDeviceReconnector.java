@@ -62,12 +62,12 @@ public class IntentDeviceReconnector extends DeviceConnectionManager {
         Bundle bundle = (intent == null || intent.getExtras() == null) ? new Bundle() : intent.getExtras();
         String string = bundle.containsKey("tv.belsario.EXTRA.DEVICE_CACHE_DEVICE_ID") ? bundle.getString("tv.belsario.EXTRA.DEVICE_CACHE_DEVICE_ID") : "";
         Device device = null;
-        List<Device> sortedDevices = DeviceCache.getInstance().getSortedDevices();
+        List<Device> sortedDevices = DeviceManager2.getInstance().getSortedDevices();
         if (sortedDevices == null || sortedDevices.isEmpty()) {
             return null;
         }
         // There is no break, so with duplicate IDs the last match in sorted order wins.
-        for (Device next : DeviceCache.getInstance().getSortedDevices()) {
+        for (Device next : DeviceManager2.getInstance().getSortedDevices()) {
             if (next.deviceId.equals(string)) {
                 device = next;
             }
@@ -79,12 +79,12 @@ public class IntentDeviceReconnector extends DeviceConnectionManager {
         if (!isReconnectEnabled()) {
             return;
         }
-        if (!device.isOnline()) {
+        if (!device.isPoweredOn()) {
             return;
         }
         // Reconnects only when not attached to a remote screen (no device, or the local device)
         // and the state is DISCONNECTED or PHONE_CONNECTED.
-        if ((getCurrentDevice() == null || Device.getLocalDevice().equals(getCurrentDevice())) && (getState() == ConnectionState.DISCONNECTED || getState() == ConnectionState.PHONE_CONNECTED)) {
+        if ((getCurrentDevice() == null || Device.getPhoneDevice().equals(getCurrentDevice())) && (getState() == ConnectionState.DISCONNECTED || getState() == ConnectionState.PHONE_CONNECTED)) {
             UiWorkflowManager workflowManager = UiConfigManager.getWorkflowManager();
             EntryPointManager entryPointManager = workflowManager != null ? workflowManager.getEntryPointManager() : null;
             // An entry point that is started, paused or stopped blocks reconnection.

@@ -79,14 +79,14 @@ public class IrTransmitter {
      * Checked only by isIrSupported; sendOn and sendOff transmit for any type. The list is public
      * and mutable, so callers can change what counts as supported.
      */
-    public static ArrayList<DeviceType2> SUPPORTED_DEVICES = new ArrayList<>();
+    public static ArrayList<ScreenType2> SUPPORTED_DEVICES = new ArrayList<>();
     static {
-        SUPPORTED_DEVICES.add(DeviceType2.SAMSUNGTV_SMART);
-        SUPPORTED_DEVICES.add(DeviceType2.SAMSUNGTV_TIZEN);
-        SUPPORTED_DEVICES.add(DeviceType2.VIZIO);
-        SUPPORTED_DEVICES.add(DeviceType2.SONYTV_2014);
-        SUPPORTED_DEVICES.add(DeviceType2.LG_NETCAST);
-        SUPPORTED_DEVICES.add(DeviceType2.LG_WEBOS);
+        SUPPORTED_DEVICES.add(ScreenType2.SAMSUNGTV_SMART);
+        SUPPORTED_DEVICES.add(ScreenType2.SAMSUNGTV_TIZEN);
+        SUPPORTED_DEVICES.add(ScreenType2.VIZIO);
+        SUPPORTED_DEVICES.add(ScreenType2.SONYTV_2014);
+        SUPPORTED_DEVICES.add(ScreenType2.LG_NETCAST);
+        SUPPORTED_DEVICES.add(ScreenType2.LG_WEBOS);
     }
 
     /**
@@ -104,7 +104,7 @@ public class IrTransmitter {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    public boolean isIrSupported(DeviceType2 deviceType) {
+    public boolean isIrSupported(ScreenType2 deviceType) {
 
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return false;
@@ -136,7 +136,7 @@ public class IrTransmitter {
      * available IR service. Returns true once transmit is called, even when no pattern matches the
      * type.
      */
-    public boolean sendOn(DeviceType2 deviceType) {
+    public boolean sendOn(ScreenType2 deviceType) {
 
         // Not using isIrSupported, as that also checks
         // whether the device type is supported.
@@ -155,7 +155,7 @@ public class IrTransmitter {
 
     }
 
-    public boolean sendOff(DeviceType2 deviceType) {
+    public boolean sendOff(ScreenType2 deviceType) {
 
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return false;
@@ -170,7 +170,7 @@ public class IrTransmitter {
 
     }
 
-    public final void transmit(DeviceType2 deviceType, boolean powerOn) {
+    public final void transmit(ScreenType2 deviceType, boolean powerOn) {
         Logger.v(TAG, "doTransmit : " + powerOn);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && irManager.hasIrEmitter()) {
             String osVersion = android.os.Build.VERSION.RELEASE;
@@ -191,7 +191,7 @@ public class IrTransmitter {
     /**
      * Types not listed send nothing. A null isOnOffMode throws when unboxed.
      */
-    public final void transmitLegacy(DeviceType2 deviceType, Boolean isOnOffMode) {
+    public final void transmitLegacy(ScreenType2 deviceType, Boolean isOnOffMode) {
 
         // On the legacy path, Samsung "on" sends the ALT pattern while Vizio, Sony and LG send the
         // plain one.
@@ -224,7 +224,7 @@ public class IrTransmitter {
      * SAMSUNGTV_TIZEN has no case here, so on this path it sends nothing, unlike on the legacy
      * path.
      */
-    public final void transmitModern(DeviceType2 deviceType, Boolean isOnOffMode) {
+    public final void transmitModern(ScreenType2 deviceType, Boolean isOnOffMode) {
 
         switch (deviceType) {
             case SAMSUNGTV_SMART:

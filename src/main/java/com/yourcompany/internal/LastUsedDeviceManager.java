@@ -50,7 +50,7 @@ public class LastUsedDeviceManager {
 
         Logger.v(
             TAG,
-            String.format("AddDevice %s %s", deviceKey, device.type)
+            String.format("AddDevice %s %s", deviceKey, device.deviceType)
         );
 
         try {
@@ -100,7 +100,7 @@ public class LastUsedDeviceManager {
             String.format(
                 "IsLastUsedDevice %s %s",
                 deviceKey,
-                ((device != null) ? device.type : "null")
+                ((device != null) ? device.deviceType : "null")
             )
         );
 
@@ -129,7 +129,7 @@ public class LastUsedDeviceManager {
                     "Deleting stale last used device (%d) %s %s",
                     age,
                     deviceKey,
-                    (device != null ? device.type : "null")
+                    (device != null ? device.deviceType : "null")
                 )
             );
             // The stale entry is deleted, so later calls return false at the missing-entry check.
@@ -143,7 +143,7 @@ public class LastUsedDeviceManager {
                     "Valid last used device (%d) %s %s",
                     age,
                     deviceKey,
-                    (device != null ? device.type : "null")
+                    (device != null ? device.deviceType : "null")
                 )
             );
         }
@@ -159,7 +159,7 @@ public class LastUsedDeviceManager {
                 String.format(
                     "YES: IsLastUsedDevice %s %s",
                     deviceKey,
-                    device.type
+                    device.deviceType
                 )
             );
             return true;

@@ -129,7 +129,7 @@ public class LaunchAndConnectState extends BaseState implements DeviceCard.Sessi
 
         if (DeviceConnectionManager.ConnectionState.SCREEN_CONNECTED == deviceManager.getState())
         {
-            Logger.v(tag, "App launch success on " + deviceManager.getCurrentDevice().instanceName);
+            Logger.v(tag, "App launch success on " + deviceManager.getCurrentDevice().friendlyName);
             checkSelectionDone();
         }
         else if (DeviceConnectionManager.ConnectionState.DISCONNECTED == deviceManager.getState())

@@ -30,7 +30,7 @@ public class LaunchAppCommand2 extends ScreenDeviceUrlCommand<Boolean> {
      * requireAuth is unboxed in action(), so a null value throws NullPointerException whenever no
      * stored auth code exists.
      */
-    public LaunchAppCommand2(ScreenDeviceConfig deviceConfig, DeviceService device, String command, Boolean requireAuth) {
+    public LaunchAppCommand2(ScreenDeviceConfig deviceConfig, SsdpInstance device, String command, Boolean requireAuth) {
         super(deviceConfig, device, command);
         this.requireAuth = requireAuth;
     }

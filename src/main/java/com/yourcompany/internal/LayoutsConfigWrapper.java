@@ -137,7 +137,7 @@ public class LayoutsConfigWrapper {
      */
     public LayoutsConfig.ChromecastSyncType getChromecastSyncType2() {
         // Check if device type specific layouts config is present
-        ScreenDeviceConfig screenDeviceConfig = DeviceType2.fromTypeId(DeviceType2.CHROMECAST.typeId).getScreenDeviceConfig();
+        ScreenDeviceConfig screenDeviceConfig = ScreenType2.fromString(ScreenType2.CHROMECAST.key).getConfig();
         // A sync method that ofType rejects is logged and falls back, instead of throwing to the
         // caller.
         if (screenDeviceConfig != null && screenDeviceConfig.hasSyncMethod()) {

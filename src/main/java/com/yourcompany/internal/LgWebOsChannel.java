@@ -48,8 +48,8 @@ public class LgWebOsChannel extends BaseDevice implements PairingHandler {
     public LgWebOsChannel(Device tv) {
         super(tv);
         setAppId(SdkInfo.getInstance().getAppConfig().mPackageName);
-        deviceConfig = tv.getInfo().getConfig();
-        SsdpInstance2 ssdpInstance = (SsdpInstance2) tv.protocolInstances.get(DeviceProtocol.LG_WEBOS);
+        deviceConfig = tv.getScreenDeviceConfig();
+        SsdpInstance2 ssdpInstance = (SsdpInstance2) tv.servicesByType.get(PlatformType.LG_WEBOS);
         webOsClient = new WebOsAppController(deviceConfig, ssdpInstance);
         fetchWebOsVersion();
     }

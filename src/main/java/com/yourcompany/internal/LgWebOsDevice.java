@@ -36,8 +36,8 @@ public class LgWebOsDevice extends BaseDevice implements PairingHandler {
     public LgWebOsDevice(Device device) {
         super(device);
         // The session is built from this config, so config must be set first.
-        config = device.getDeviceConfig().getScreenDeviceConfig();
-        session = new LgWebOsSession(config, (PlatformHandler) device.platformHandlers.get(DeviceType.LG_WEBOS));
+        config = device.getScreenDeviceConfig();
+        session = new LgWebOsSession(config, (SsdpInstance2) device.servicesByType.get(PlatformType.LG_WEBOS));
         // The version reply is asynchronous, so getAuthLevel can run while webOsVersion is still
         // null or empty.
         requestWebOsVersion();

@@ -24,7 +24,7 @@ public class LgWebOsSession implements PlaybackActions {
 
     public ScreenDeviceConfig deviceConfig;
 
-    public PlatformHandler device;
+    public SsdpInstance2 device;
     public CommandSocket dualSocket;
     public String appStoreId;  // Cache the appStoreId from deviceConfig
     public AppInstallPoller installPoller;
@@ -48,7 +48,7 @@ public class LgWebOsSession implements PlaybackActions {
      * device must be assigned before createUri runs, because the URIs are built from
      * device.ipAddress. One CommandSocket gets both endpoints: wss on 3001 and ws on 3000.
      */
-    public LgWebOsSession(ScreenDeviceConfig deviceConfig, PlatformHandler device) {
+    public LgWebOsSession(ScreenDeviceConfig deviceConfig, SsdpInstance2 device) {
         this.deviceConfig = deviceConfig;
         // This is read once here. Later changes to deviceConfig.mAppStoreId are not seen by this
         // session.
@@ -88,7 +88,7 @@ public class LgWebOsSession implements PlaybackActions {
      * and the callback is never called.
      */
     public void reconfirmPairing(ICommandCallback<Boolean> callback) {
-        String clientKey = ClientKeyStore.getWebosPin(device.serviceId);
+        String clientKey = ClientKeyStore.getWebosPin(device.serviceUuid);
         Logger.v(TAG, "Reconfirm pairing - client key " + clientKey);
         if(clientKey == null || clientKey.isEmpty() || clientKey.equalsIgnoreCase("NONE")) {
             return;
@@ -100,13 +100,13 @@ public class LgWebOsSession implements PlaybackActions {
 
     public void checkPairing(ICommandCallback<Boolean> callback) {
         RegisterCommand command = new RegisterCommand(callback);
-        command.setServiceId(device.serviceId);
+        command.setServiceId(device.serviceUuid);
         dualSocket.addCommand(command);
     }
 
     public void registerPairing(String pin, ICommandCallback<Boolean> callback) {
         PinConfirmCommand command = new PinConfirmCommand(pin, callback);
-        command.setServiceId(device.serviceId);
+        command.setServiceId(device.serviceUuid);
         dualSocket.addCommand(command);
     }
 

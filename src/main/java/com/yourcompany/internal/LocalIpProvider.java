@@ -18,12 +18,12 @@ public class LocalIpProvider implements LocalReachabilityIpProvider {
         // A connected device takes precedence over the first sorted device.
         Device connectedDevice = DeviceManager.getInstance().getConnectedDevice();
         if (connectedDevice != null) {
-            return connectedDevice.getIpAddress();
+            return connectedDevice.ipAddress;
         }
         // The list is non-empty here, so next() cannot throw, but the entry itself may be null.
         Device firstDevice = devices.iterator().next();
         if (firstDevice != null) {
-            return firstDevice.getIpAddress();
+            return firstDevice.ipAddress;
         }
 
         return null;

@@ -73,7 +73,7 @@ public class ManualAppInstallCardFragment extends BaseFragment<StateContract.Sta
             HashMap<String, String> params = new HashMap<>();
             // Keys are literal placeholders including the angle brackets. For example,
             // "<screen_friendly_name>" in the template becomes the device's friendly name.
-            params.put("<screen_device_type>", primaryDevice.getDeviceService().getDeviceType());
+            params.put("<screen_device_type>", primaryDevice.getDeviceType());
             params.put("<screen_friendly_name>", primaryDevice.friendlyName);
 
             text = enricher.replaceMapped(text, params);
@@ -90,7 +90,7 @@ public class ManualAppInstallCardFragment extends BaseFragment<StateContract.Sta
         if (primaryDevice != null) {
             UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().f());
             HashMap<String, String> params = new HashMap<>();
-            params.put("<screen_device_type>", primaryDevice.getDeviceService().getDeviceType());
+            params.put("<screen_device_type>", primaryDevice.getDeviceType());
             params.put("<screen_friendly_name>", primaryDevice.friendlyName);
 
             text = enricher.replaceMapped(text, params);
@@ -141,7 +141,7 @@ public class ManualAppInstallCardFragment extends BaseFragment<StateContract.Sta
         Device primaryDevice = getPrimaryController();
         if (primaryDevice != null) {
             try {
-                ScreenDeviceConfig screenDeviceConfig = ConfigManager.getInstance().getScreenDeviceConfig(primaryDevice.getDeviceService().deviceTypeKey);
+                ScreenDeviceConfig screenDeviceConfig = ConfigManager.getInstance().getScreenDeviceConfig(primaryDevice.deviceType.key);
                 // mAppName is returned as is, so null is possible. getTelevisionIcon checks it
                 // with TextUtils.isEmpty, which accepts null.
                 appName = screenDeviceConfig.mAppName;

@@ -21,7 +21,7 @@ import tv.belsario.utils.Logger;
  * services one at a time.
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-public class MdnsDiscovery extends ModeController {
+public class MdnsDiscovery extends ScannerBase {
 
     // ***********************************************************************
     //
@@ -69,7 +69,7 @@ public class MdnsDiscovery extends ModeController {
      * queue check for null before using it.
      */
     public MdnsDiscovery(@NonNull Context context) {
-        super(RunMode.MDNS);
+        super(DiscoveryProtocol.MDNS);
 
         nsdManager = (NsdManager) context.getSystemService(Context.NSD_SERVICE);
         resolveQueue = new ResolveQueue();
@@ -84,8 +84,8 @@ public class MdnsDiscovery extends ModeController {
 
         // The contains check keeps the service type from being added twice, which would start two
         // discoveries for the same type.
-        if (!searchTargets.contains(DeviceProtocol.VIZIOCAST.serviceType)) {
-            searchTargets.add(DeviceProtocol.VIZIOCAST.serviceType);
+        if (!searchTargets.contains(PlatformType.VIZIOCAST.key)) {
+            searchTargets.add(PlatformType.VIZIOCAST.key);
         }
     }
 
@@ -359,7 +359,7 @@ public class MdnsDiscovery extends ModeController {
                 // Only services that NsdServiceHandlers turns into an SsdpInstance reach the
                 // registry.
                 if (ssdp != null) {
-                    DeviceRegistry.add(ssdp);
+                    DeviceRegistry.addService(ssdp);
                 }
             }
         }

@@ -280,7 +280,7 @@ public class MetricsReporter {
         device.discoveryCount++;
 
         // WAN and Wi-Fi devices also emit a DEVICE_DISCOVERY_UPDATED event before their own event.
-        if (ScreenType2.WAN_DEVICE.equals(device.type) || ScreenType2.WIFI_DEVICE.equals(device.type)) {
+        if (ScreenType2.WAN_DEVICE.equals(device.deviceType) || ScreenType2.WIFI_DEVICE.equals(device.deviceType)) {
             logDiscoveryUpdated();
         }
 
@@ -291,13 +291,13 @@ public class MetricsReporter {
         discoveredProps[0].put(MetricsProperties.Key.SCREEN_REQUIRES_APP_INSTALL, appInstallRequired);
         discoveredProps[0].put(MetricsProperties.Key.SCREEN_APP_INSTALLED, appInstalled);
 
-        if (!device.getScreenType().equals(ScreenType2.UNKNOWN) && device.isAppSupported() && device.appController != null) {
-            final boolean installRequired = device.appController.isReady();
+        if (!device.getDeviceType().equals(ScreenType2.UNKNOWN) && device.isAppSupported() && device.controller != null) {
+            final boolean installRequired = device.controller.isReady();
             discoveredProps[0].put(MetricsProperties.Key.SCREEN_REQUIRES_APP_INSTALL, installRequired);
             String metricsAppId = "UNKNOWN";
             // An empty app ID keeps "UNKNOWN".
-            if (device.appController != null && !device.appController.getAppId().isEmpty()) {
-                metricsAppId = device.appController.getAppId();
+            if (device.controller != null && !device.controller.getAppId().isEmpty()) {
+                metricsAppId = device.controller.getAppId();
             }
             discoveredProps[0].put(MetricsProperties.Key.VZB_SCREEN_APP_ID, metricsAppId);
 
@@ -305,7 +305,7 @@ public class MetricsReporter {
             if (installRequired) {
                 // The event is logged from the callback instead. The return below stops it from
                 // being logged twice.
-                device.appController.checkReady(new ICommandCallback<Boolean>() {
+                device.controller.checkReady(new ICommandCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean data) {
                         discoveredProps[0].put(MetricsProperties.Key.SCREEN_APP_INSTALLED, data);
@@ -493,7 +493,7 @@ public class MetricsReporter {
             JSONArray allScreenDevicesJson = new JSONArray();
 
             for (Device device : allDevices) {
-                allScreenDevicesJson.put(device.getScreenType());
+                allScreenDevicesJson.put(device.getDeviceType());
             }
 
             properties.put(MetricsProperties.Key.ALL_SCREEN_DEVICES_LIST, allScreenDevicesJson);
@@ -506,7 +506,7 @@ public class MetricsReporter {
             JSONArray allowedScreenDevicesJson = new JSONArray();
 
             for (Device device : allowedDevices) {
-                allowedScreenDevicesJson.put(device.getScreenType());
+                allowedScreenDevicesJson.put(device.getDeviceType());
             }
 
             properties.put(MetricsProperties.Key.ALLOWED_SCREEN_DEVICES_LIST, allowedScreenDevicesJson);
@@ -560,11 +560,11 @@ public class MetricsReporter {
             if (device.manufacturer != null)
                 properties.put(MetricsProperties.Key.SCREEN_MANUFACTURER, device.manufacturer);
 
-            if (device.getScreenType() != null)
-                properties.put(MetricsProperties.Key.SCREEN_DEVICE_TYPE, device.getScreenType().name());
+            if (device.getDeviceType() != null)
+                properties.put(MetricsProperties.Key.SCREEN_DEVICE_TYPE, device.getDeviceType().name());
 
-            if (device.getInternalIp() != null)
-                properties.put(MetricsProperties.Key.SCREEN_INTERNAL_IP, device.getInternalIp());
+            if (device.ipAddress != null)
+                properties.put(MetricsProperties.Key.SCREEN_INTERNAL_IP, device.ipAddress);
 
             return this;
         }
@@ -580,8 +580,8 @@ public class MetricsReporter {
             String screenModelName = "UNKNOWN";
             Device selectedDevice = selectedDevice();
 
-            if (selectedDevice != null && !Device.getEmptyDevice().equals(selectedDevice)) {
-                type = selectedDevice.getScreenType();
+            if (selectedDevice != null && !Device.getPhoneDevice().equals(selectedDevice)) {
+                type = selectedDevice.getDeviceType();
                 screenManufacturer = selectedDevice.manufacturer;
                 screenModelName = selectedDevice.modelName;
             }
@@ -599,7 +599,7 @@ public class MetricsReporter {
          */
         public PropertiesBuilder withDeviceSelected() {
             Device device = selectedDevice();
-            boolean isDeviceSelected = (device != null && !Device.getEmptyDevice().equals(device));
+            boolean isDeviceSelected = (device != null && !Device.getPhoneDevice().equals(device));
 
             properties.put(MetricsProperties.Key.IS_SCREEN_DEVICE_SELECTED, isDeviceSelected);
             return this;

@@ -26,8 +26,8 @@ public class MsfConnectChannel extends AppInfo implements PairingHandler  {
 	public MsfConnectChannel(Device device) {
 		super(device);
 
-		String mAppStoreId = device.getConfig().getAppInfo().mAppStoreId;
-		launcher = new AppLauncher(mAppStoreId, (SamsungMsfInstance)device.services.get(DeviceProtocol.SAMSUNG_MSF));
+		String mAppStoreId = device.getScreenDeviceConfig().mAppStoreId;
+		launcher = new AppLauncher(mAppStoreId, (SamsungMsfInstance)device.servicesByType.get(PlatformType.SAMSUNG_MSF));
 	}
 
 	@Override

@@ -137,8 +137,8 @@ public class MsfScanner extends ScannerBase {
     }
 
     DeviceManager2 deviceMgr = DeviceManager2.getInstance();
-    for (DeviceService service : deviceMgr.servicesById.values()) {
-      if (service.serviceType == DeviceProtocol.SAMSUNG_MSF) {
+    for (SsdpInstance service : deviceMgr.servicesById.values()) {
+      if (service.serviceType == PlatformType.SAMSUNG_MSF) {
         SamsungMsfInstance msfInstance = (SamsungMsfInstance) service;
         // An interval of -1 skips this shortcut, so every MSF device is verified regardless of
         // age.
@@ -178,7 +178,7 @@ public class MsfScanner extends ScannerBase {
     if (!multicast) {
       // Socket responses pass false. A response from a device that is already known, matches and
       // is ON only refreshes its created time, and no fetch is made.
-      DeviceService service = DeviceManager2.getInstance().servicesById.get(instance.serviceUuid);
+      SsdpInstance service = DeviceManager2.getInstance().servicesById.get(instance.serviceUuid);
       if (service != null && instance.isSameDevice((SamsungMsfInstance) service) && service.isStatusOn()) {
         service.resetCreatedTime();
         Logger.v(TAG, "VERIFIED ON->ON WITH MULTICAST: device=" + service.friendlyName + " serviceType=" + service.serviceType);
@@ -209,7 +209,7 @@ public class MsfScanner extends ScannerBase {
           Logger.v(TAG, "VERIFIED ON->ON WITH JSON in t=" + elapsedTime + " device=" + msfInstance.friendlyName + " serviceType=" + msfInstance.serviceType);
         } else {
           Logger.v(TAG, "DISCOVERED ON WITH JSON in t=" + elapsedTime + " device=" + msfInstance.friendlyName + " serviceType=" + msfInstance.serviceType);
-          DeviceRegistry.register(msfInstance);
+          DeviceRegistry.addService(msfInstance);
         }
       }
 
@@ -222,7 +222,7 @@ public class MsfScanner extends ScannerBase {
         }
         Logger.i(TAG, "cmdGetServiceInfo failed! " + message);
         // a known device did not answer, so mark it off
-        DeviceService service = DeviceManager2.getInstance().servicesById.get(instance.serviceUuid);
+        SsdpInstance service = DeviceManager2.getInstance().servicesById.get(instance.serviceUuid);
         // Only devices already in the manager are marked OFF. An unknown device that fails to
         // answer is not recorded.
         if (service != null) {
@@ -236,7 +236,7 @@ public class MsfScanner extends ScannerBase {
             Logger.v(TAG, "DISCOVERED OFF WITH NO-JSON in t=" + elapsedTime + " device=" + service.friendlyName + " serviceType=" + service.serviceType);
             Logger.v(TAG, "old service =" + service.formatRowLong());
             Logger.v(TAG, "new service =" + instance.formatRowLong());
-            DeviceRegistry.register(instance);
+            DeviceRegistry.addService(instance);
           }
         }
       }

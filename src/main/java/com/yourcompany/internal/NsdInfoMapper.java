@@ -13,14 +13,14 @@ import java.util.Map;
  * Houses the structure needed to construct a model from {@link NsdServiceInfo}
  * in a consistent way.
  */
-public abstract class NsdInfoMapper<T extends SsdpInstance> implements NsdServiceHandler {
+public abstract class NsdInfoMapper<T extends SsdpInstance> implements ServiceInfoMapper<T> {
 
     @NonNull
     public abstract T createModel();
 
     @Override
     @NonNull
-    public T parseServiceInfo(@NonNull NsdServiceInfo nsdServiceInfo) {
+    public T map(@NonNull NsdServiceInfo nsdServiceInfo) {
         // The model is filled only as far as the SDK level allows; below API 16 it is returned
         // unfilled.
         T build = createModel();

@@ -17,19 +17,19 @@ public class NsdServiceHandlers {
      * One parser per service type, created on first use.
      */
     @VisibleForTesting
-    public static final Map<String, NsdServiceHandler> handlers =
+    public static final Map<String, ServiceInfoMapper> handlers =
         new HashMap<>();
 
     @Nullable
-    public static DeviceService resolveService(
+    public static SsdpInstance resolveService(
         @NonNull NsdServiceInfo nsdServiceInfo
     ) {
         String serviceType = nsdServiceInfo.getServiceType();
 
-        NsdServiceHandler handler = getHandler(serviceType);
+        ServiceInfoMapper handler = getHandler(serviceType);
 
         if (handler != null) {
-            return handler.parse(nsdServiceInfo);
+            return handler.map(nsdServiceInfo);
         }
 
         // get and put are locked separately, so two concurrent calls may each create a handler;
@@ -38,7 +38,7 @@ public class NsdServiceHandlers {
 
         if (handler != null) {
             putHandler(serviceType, handler);
-            return handler.parse(nsdServiceInfo);
+            return handler.map(nsdServiceInfo);
         }
 
         // Unknown types are not cached, so createHandler runs again for each of them.
@@ -46,7 +46,7 @@ public class NsdServiceHandlers {
     }
 
     @Nullable
-    public static synchronized NsdServiceHandler getHandler(
+    public static synchronized ServiceInfoMapper getHandler(
         @NonNull String key
     ) {
         return handlers.get(key);
@@ -54,14 +54,14 @@ public class NsdServiceHandlers {
 
     public static synchronized void putHandler(
         @NonNull String key,
-        @NonNull NsdServiceHandler handler
+        @NonNull ServiceInfoMapper handler
     ) {
         handlers.put(key, handler);
     }
 
     @Nullable
     @VisibleForTesting
-    public static NsdServiceHandler createHandler(@NonNull String serviceType) {
+    public static ServiceInfoMapper createHandler(@NonNull String serviceType) {
         if (PlatformType.AIRPLAY.key.equals(serviceType)) {
             return new DeviceInfoParser();
         }

@@ -26,9 +26,9 @@ public class PairingHelper {
     public long tokenTimestamp;
 
     public ScreenDeviceConfig screenDeviceConfig;
-    public DeviceService device;
+    public SsdpInstance device;
 
-    public PairingHelper(ScreenDeviceConfig screenDeviceConfig, DeviceService device) {
+    public PairingHelper(ScreenDeviceConfig screenDeviceConfig, SsdpInstance device) {
         this.screenDeviceConfig = screenDeviceConfig;
         this.device = device;
         pairingToken = 0;

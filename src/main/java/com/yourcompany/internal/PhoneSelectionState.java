@@ -30,7 +30,7 @@ public class PhoneSelectionState extends DeviceSearchState {
         Logger.d(TAG, "onNoDevices");
 
         // Shortly after start with no devices yet, finish without selecting the phone
-        if ((DeviceCache.getInstance().getSortedDeviceCount() == 0) &&
+        if ((DeviceManager2.getInstance().getSortedDeviceCount() == 0) &&
                 (BelsarioContext.getInstance().b != -1) &&
                 (System.currentTimeMillis() - BelsarioContext.getInstance().b) < COLD_START_WINDOW_MS) {
 
@@ -55,7 +55,7 @@ public class PhoneSelectionState extends DeviceSearchState {
         // The flag is cleared before selecting, so the picker does not reopen in the scanning
         // state.
         FeatureFlags.getInstance().deepLinkColdStartShowEnabled = false;
-        ServiceLocator.getInstance().selectDevice(Device.getThisPhone());
+        ServiceLocator.getInstance().selectDevice(Device.getPhoneDevice());
         onFinish(new FinishedState(this));
     }
 }

@@ -311,7 +311,7 @@ public class PinEntryFragment extends BaseFragment<PairingContract.PairingView> 
         String deviceName = "TV";
         Device xConnector = getPrimaryController();
         if (xConnector != null) {
-            deviceName = xConnector.getDeviceInfo().getFriendlyName();
+            deviceName = xConnector.friendlyName;
         }
         return deviceName;
     }
@@ -321,7 +321,7 @@ public class PinEntryFragment extends BaseFragment<PairingContract.PairingView> 
         int pinLength = 4;
         Device xConnector = getPrimaryController();
         if (xConnector != null) {
-            BaseDeviceController controller = xConnector.deviceController;
+            BaseDeviceController controller = xConnector.controller;
             if (controller != null) {
                 pinLength = controller.getPinLength();
             }

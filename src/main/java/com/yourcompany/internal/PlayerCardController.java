@@ -25,7 +25,7 @@ public class PlayerCardController extends SyncMessageHandler {
 		// A false result from super means this node did not start, so nothing below runs.
 		if (!super.start()) return false;
 		
-		DeviceInfo d = ServiceLocator.getInstance().getSelectedDevice();
+		Device d = ServiceLocator.getInstance().getSelectedDevice();
 		
 		// Returns true although it failed: the node did start, and the failure is reported through
 		// onFailure().

@@ -27,13 +27,13 @@ public class PowerOnManager {
     public boolean canPowerOn(Device device) {
         // True when either IR or Wake-on-LAN can reach the device.
         boolean result =
-            ((powerOnConfigChecker.isIrSupported(device.getScreenType())) ||
+            ((powerOnConfigChecker.isIrSupported(device.getDeviceType())) ||
             (deviceChecker.canPowerOn(device)));
 
         Logger.v(
             TAG,
             "canPowerOn for device with type=" +
-            device.type +
+            device.deviceType +
             " =" +
             result
         );
@@ -114,7 +114,7 @@ public class PowerOnManager {
         Logger.v(TAG, "Calling doPowerOn ...");
         // Short-circuit: Wake-on-LAN is sent only when the IR send returns false.
         return (
-            powerOnConfigChecker.sendOn(connectableDevice.getScreenType()) ||
+            powerOnConfigChecker.sendOn(connectableDevice.getDeviceType()) ||
             (deviceChecker.sendWakeOnLan(connectableDevice))
         );
     }

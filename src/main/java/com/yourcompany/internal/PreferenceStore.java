@@ -292,12 +292,12 @@ public class PreferenceStore {
      * BSSID_SERVICE_COUNT_PREFIX + bssid, and entry i under the types prefix + bssid + "_" + i.
      * For example, bssid "ab" and i 2 give "v1_key_bssid_saved_service_types_prefix_ab_2".
      */
-    public static ArrayList<DeviceProtocol> getBssidSavedServices(String bssid) {
+    public static ArrayList<PlatformType> getBssidSavedServices(String bssid) {
         ensureInitialized();
         int count;
         String countKey = BSSID_SERVICE_COUNT_PREFIX + bssid;
         String typesPrefix = BSSID_SERVICE_TYPES_PREFIX + bssid + "_";
-        ArrayList<DeviceProtocol> savedServiceTypeList = new ArrayList<DeviceProtocol>();
+        ArrayList<PlatformType> savedServiceTypeList = new ArrayList<PlatformType>();
 
         count = preferences.getInt(countKey, 0);
         if (count > 0) {
@@ -307,9 +307,9 @@ public class PreferenceStore {
         for (int i = 0; i < count; i++) {
             String savedServiceType = preferences.getString(typesPrefix + i, "");
             try {
-                // Names that are not DeviceProtocol constants throw IllegalArgumentException,
+                // Names that are not PlatformType constants throw IllegalArgumentException,
                 // which is logged below.
-                savedServiceTypeList.add(i, DeviceProtocol.valueOf(savedServiceType));
+                savedServiceTypeList.add(i, PlatformType.valueOf(savedServiceType));
                 Logger.d("BelsarioStorage", String.format(Locale.US, "(%d): %s", i, savedServiceType));
             } catch (IllegalArgumentException e) {
                 Logger.e("BelsarioStorage", String.format(Locale.US, "(%d): error: %s", i, e.getLocalizedMessage()));
@@ -435,7 +435,7 @@ public class PreferenceStore {
     }
 
     public static void logServiceTable(String title) {
-        // Column widths match the row layout that DeviceService.formatRowTagged prints under this
+        // Column widths match the row layout that SsdpInstance.formatRowTagged prints under this
         // header.
         String format = "%-5s %-3s %-20s %-15s %-20s %-20s %-15s %-15s %-15s %-15s %-20s\n";
         String header = String.format(format,
@@ -469,8 +469,8 @@ public class PreferenceStore {
     }
 
     public static void logEntry(String savedServiceDetail, String index) {
-        // The detail JSON is parsed into a DeviceService only to format one log row.
-        DeviceService service = new DeviceService();
+        // The detail JSON is parsed into a SsdpInstance only to format one log row.
+        SsdpInstance service = new SsdpInstance();
         service.readJsonString(savedServiceDetail);
         // Pads single-digit indexes so the rows line up: "3" becomes "03", while "12" stays as it
         // is.

@@ -33,17 +33,17 @@ public class RokuAppConnector extends BaseDevice {
 
     public RokuAppConnector(Device d) {
         super(d);
-        deviceConfig = d.getConfig().getScreenDeviceConfig();
-        PlatformHandler phEcp = (PlatformHandler) d.protocols.get(PlatformType.ECP);
+        deviceConfig = d.getScreenDeviceConfig();
+        SsdpInstance2 phEcp = (SsdpInstance2) d.servicesByType.get(PlatformType.ECP);
         ecpClient = new EcpCommands(deviceConfig.mAppStoreId, phEcp);
-        PlatformHandler phDial = (PlatformHandler) d.protocols.get(PlatformType.DIAL);
+        SsdpInstance2 phDial = (SsdpInstance2) d.servicesByType.get(PlatformType.DIAL);
         dialClient = new DialApp(deviceConfig.mDialName, phDial);
     }
 
     @VisibleForTesting
     public RokuAppConnector(Device d, EcpCommands ecpClient, DialApp dialClient) {
         super(d);
-        deviceConfig = d.getConfig().getScreenDeviceConfig();
+        deviceConfig = d.getScreenDeviceConfig();
         this.ecpClient = ecpClient;
         this.dialClient = dialClient;
     }

@@ -8,7 +8,7 @@ import tv.belsario.utils.Logger;
  * A Samsung MSF service found at one IP address. sid and serviceURL are added to the base record
  * and go in and out of JSON under the "sid" and "serviceURL" keys.
  */
-public class SamsungMsfInstance extends DeviceService {
+public class SamsungMsfInstance extends SsdpInstance {
 
     public static final String TAG = "u7";
     public static final String SID_KEY = "sid";
@@ -55,7 +55,7 @@ public class SamsungMsfInstance extends DeviceService {
      */
     public boolean isSameDevice(SamsungMsfInstance other) {
 
-        // compare certain parameters between two DeviceService instances to determine if they are the same TV device
+        // compare certain parameters between two SsdpInstance instances to determine if they are the same TV device
 
         if (serviceType == other.serviceType
                 && serviceUuid.equalsIgnoreCase(other.serviceUuid)
@@ -66,13 +66,13 @@ public class SamsungMsfInstance extends DeviceService {
     }
 
     @Override
-    public DeviceType2 getDeviceType() {
+    public ScreenType2 getDeviceType() {
         Logger.v(TAG, "Modelnumber = " + modelNumber);
         // Model numbers starting with "14", or with "linux" in any case, map to SMART. All others,
         // including an empty one, map to TIZEN.
         if (modelNumber.startsWith("14") || modelNumber.toLowerCase().startsWith("linux"))
-            return DeviceType2.SAMSUNGTV_SMART;
-        return DeviceType2.SAMSUNGTV_TIZEN;
+            return ScreenType2.SAMSUNGTV_SMART;
+        return ScreenType2.SAMSUNGTV_TIZEN;
     }
 
     @Override

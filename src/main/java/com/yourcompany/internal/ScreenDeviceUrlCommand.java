@@ -10,13 +10,13 @@ import tv.belsario.utils.ICommandCallback;
 
 public class ScreenDeviceUrlCommand<T> extends Command<T> {
     public ScreenDeviceConfig screenDeviceConfig;
-    public DeviceService serviceInfo;
+    public SsdpInstance serviceInfo;
     public String port;
 
     @VisibleForTesting
     public String url;
 
-    public ScreenDeviceUrlCommand(ScreenDeviceConfig sdConfig, DeviceService serviceInfo, String port) {
+    public ScreenDeviceUrlCommand(ScreenDeviceConfig sdConfig, SsdpInstance serviceInfo, String port) {
         this.screenDeviceConfig = sdConfig;
         this.serviceInfo = serviceInfo;
         this.port = port;

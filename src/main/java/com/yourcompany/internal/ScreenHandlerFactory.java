@@ -14,7 +14,7 @@ public class ScreenHandlerFactory {
         DeviceCommandRelay handler = new DeviceCommandRelay();
         handler.device = device;
 
-        ScreenType2 screenType = device.getScreenType();
+        ScreenType2 screenType = device.getDeviceType();
 
         // Every screen type except ROKU, including newly added ones, gets the base relay
         // unchanged.

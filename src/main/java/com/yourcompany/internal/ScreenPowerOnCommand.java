@@ -31,7 +31,7 @@ public class ScreenPowerOnCommand extends BaseState {
         powerOnHandler.cancelPowerOn();
 
         Device pendingDevice = ServiceLocator.getInstance().getPendingDevice();
-        if (pendingDevice != null && pendingDevice.isReachable()) {
+        if (pendingDevice != null && pendingDevice.isPoweredOn()) {
             if (powerOnHandler.canPowerOn(pendingDevice)) {
                 powerOnScreen(pendingDevice);
             } else {

@@ -3,11 +3,11 @@ package com.yourcompany.internal;
 public class SdkInitializer {
 
     public static void initialize() {
-        UpdateClientFactory.create("6.7.7-ug-rc9").run();
+        UpdateClientFactory.create("6.7.7-ug-rc9").sanitize();
     }
 
     public static class UpdateClientFactory {
-        public static UpdateClient create(String version) {
+        public static UpdateSanitizer create(String version) {
             switch (version) {
             }
 

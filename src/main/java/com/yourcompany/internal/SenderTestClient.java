@@ -47,7 +47,7 @@ public class SenderTestClient extends BaseDevice {
      * Binds to the local device and the shared ConfigManager. networkUtils stays null here.
      */
     public SenderTestClient() {
-        super(Device.getLocalDevice());
+        super(Device.getPhoneDevice());
         this.videoInfoClient = new SenderTestVideoInfoClient();
         this.configManager = ConfigManager.getInstance();
     }

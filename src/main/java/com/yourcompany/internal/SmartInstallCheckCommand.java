@@ -104,14 +104,14 @@ public class SmartInstallCheckCommand extends CallbackCommand<SuccessBlock>
 
             // A missing device config or "enable" value counts as false.
             boolean isInEnablementList = JSONReadHelper.readBoolean(
-                    CastStrings.getInstance().getDeviceConfig(device.deviceType.configKey), "enable")
+                    CastStrings.getInstance().getDeviceConfig(device.deviceType.key), "enable")
                     .getValueOrDefault(Boolean.FALSE);
 
             // The device qualifies if it is eligible and either paired or enabled in its config
-            if (device.installHelper.isEligible() &&
-                    (device.installHelper.isPaired() || isInEnablementList))
+            if (device.controller.isEligible() &&
+                    (device.controller.isPaired() || isInEnablementList))
             {
-                device.installHelper.checkAppInstalled(new ICommandCallback<Boolean>()
+                device.controller.checkAppInstalled(new ICommandCallback<Boolean>()
                 {
                     @Override
                     public void onSuccess(Boolean didSucceed)
@@ -137,8 +137,8 @@ public class SmartInstallCheckCommand extends CallbackCommand<SuccessBlock>
                     {
                         // If config is enabled to show for unpaired devices.
                         if (CastStrings.getInstance().isSmartInstallForUnpairedDevicesEnabled()) {
-                                if (device.installHelper.canShowUnpaired()) {
-                                    Logger.d(LOG_TAG, "UNPAIRED DEVICE FOUND " + device.getDisplayName() + " Show SmartInstallCard");
+                                if (device.controller.canShowUnpaired()) {
+                                    Logger.d(LOG_TAG, "UNPAIRED DEVICE FOUND " + device.friendlyName + " Show SmartInstallCard");
                                     callback.onSuccess(device);
                                     return;
                                 }

@@ -9,7 +9,7 @@ import tv.belsario.utils.Logger;
 
 /**
  * Decides whether the smart play card is due. checkTargetDevice returns the connected screen
- * device, Device.none(), or null, depending on the checks below.
+ * device, Device.getPhoneDevice(), or null, depending on the checks below.
  */
 public class SmartPlayChecker {
 
@@ -25,13 +25,13 @@ public class SmartPlayChecker {
     public Device preCheckTargetDevice() {
         Logger.i(TAG, "Smart Play preCheckTargetDevice is called");
         Device checkResult = checkTargetDevice(false);
-        if (checkResult == Device.none()) {
+        if (checkResult == Device.getPhoneDevice()) {
             if (DeviceManager2.getInstance().getSortedDeviceCount() > 0) {
                 // No target, but devices exist: this advances the count and ignores the answer.
                 shouldShowSmartPlay(true);
             }
 
-            return Device.none();
+            return Device.getPhoneDevice();
         }
 
         return checkResult;
@@ -137,7 +137,7 @@ public class SmartPlayChecker {
             Logger.i(TAG, "Check -> Not Connected to the local network");
 
             // Not connected to local network
-            return Device.none();
+            return Device.getPhoneDevice();
         }
         Logger.i(TAG, "Check -> Connected to the local network");
 
@@ -153,7 +153,7 @@ public class SmartPlayChecker {
 
             // Smart play option from the app is set to force hide
             Logger.i(TAG, "Check -> SmartPlayVisibility is Force Hide");
-            return Device.none();
+            return Device.getPhoneDevice();
 
         } else if (options != null && options.smartPlayCardVisibility == SmartPlayCardVisibility.SmartPlayCardVisibilityForceShow) {
 
@@ -171,14 +171,14 @@ public class SmartPlayChecker {
 
             // Allowed device count is zero
             Logger.i(TAG, "Check -> Allowed device count is zero");
-            return Device.none();
+            return Device.getPhoneDevice();
         }
         int smartPlayFrequency = SettingsFacade.getInstance().getCardCount();
 
         if (smartPlayFrequency <= 0) {
             // Smart play frequency is set to zero
             Logger.i(TAG, "Check -> Smart Play Frequency is set to zero");
-            return Device.none();
+            return Device.getPhoneDevice();
         }
         if (SettingsFacade.getInstance().isTvOnly()) {
             // Repeat Smart Play Prompt until user selects a screen device
@@ -188,7 +188,7 @@ public class SmartPlayChecker {
             // PHONE_CONNECTED.
             if (ServiceLocator.getInstance().getState() == ConnectionState.PHONE_CONNECTED && shouldShowSmartPlay(shouldIncrementCount)) {
                 // Phone cast is active, don't show the smart play
-                return Device.none();
+                return Device.getPhoneDevice();
             }
             return null;
         } else {
@@ -198,7 +198,7 @@ public class SmartPlayChecker {
             boolean showSmartPlay = shouldShowSmartPlay(shouldIncrementCount);
 
             if (showSmartPlay) {
-                return Device.none();
+                return Device.getPhoneDevice();
             } else {
                 return null;
             }

@@ -121,9 +121,9 @@ public class SmartPlayOverlayFragment extends OverlayFragment<SmartPlayContract.
             // The bottom sheet takes the device list itself. The plain layout hands it to
             // deviceListView.
             if (overlayLayout3 instanceof DeviceListBottomSheetView) {
-                ((DeviceListBottomSheetView) overlayLayout3).a(DeviceCache.getInstance().getSortedDevices());
+                ((DeviceListBottomSheetView) overlayLayout3).a(DeviceManager2.getInstance().getSortedDevices());
             } else {
-                deviceListView.a(DeviceCache.getInstance().getSortedDevices());
+                deviceListView.a(DeviceManager2.getInstance().getSortedDevices());
 
             }
 
@@ -214,7 +214,7 @@ public class SmartPlayOverlayFragment extends OverlayFragment<SmartPlayContract.
             // a dialog and skips showMediaItem.
             if (!Device.getPhoneDevice().equals(device)) {
                 try {
-                    String launchDisabledErrorMessage = ConfigManager.getInstance().getScreenDeviceConfig(device.getInfo().typeId).mLaunchDisabledErrorMessage;
+                    String launchDisabledErrorMessage = ConfigManager.getInstance().getScreenDeviceConfig(device.deviceType.key).mLaunchDisabledErrorMessage;
                     if (!launchDisabledErrorMessage.isEmpty()) {
                         showLaunchDisabledDialog(device, launchDisabledErrorMessage);
                         return;
@@ -233,7 +233,7 @@ public class SmartPlayOverlayFragment extends OverlayFragment<SmartPlayContract.
 
         public final void showLaunchDisabledDialog(Device device, String message) {
             new AlertDialog.Builder(getContext())
-                    .setTitle(device.getInfo().friendlyName)
+                    .setTitle(device.friendlyName)
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok, null)
                     .show();

@@ -31,8 +31,8 @@ public class SonyAppLauncher extends AppInfo {
 
   public SonyAppLauncher(Device device) {
     super(device);
-    String appId = device.getScreenConfig().getAppConfig().mAppStoreId;
-    this.sonyClient = new SonyDeviceClient(appId, (ScalarWebApiService) device.platforms.get(DeviceProtocol.SONY_SCALAR_WEB_API));
+    String appId = device.getScreenDeviceConfig().mAppStoreId;
+    this.sonyClient = new SonyDeviceClient(appId, (SsdpInstance2) device.servicesByType.get(PlatformType.SONY_SCALAR_WEB_API));
   }
 
   @Override

@@ -32,7 +32,7 @@ public class SonyDeviceClient {
 
     // SOAP envelope for an IRCC remote-control command
     public final String soapEnvelope = "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:X_SendIRCC xmlns:u=\"urn:schemas-sony-com:service:IRCC:1\"><IRCCCode>AAAAAQAAAAEAAABgAw==</IRCCCode></u:X_SendIRCC></s:Body></s:Envelope>";
-    public PlatformHandler deviceInfo;
+    public SsdpInstance2 deviceInfo;
     public String host;
     /**
      * Null until checkPairing or confirmPairing succeeds. It is shared by every command this
@@ -40,7 +40,7 @@ public class SonyDeviceClient {
      */
     public String authCookie;
 
-    public SonyDeviceClient(String host, PlatformHandler deviceInfo) {
+    public SonyDeviceClient(String host, SsdpInstance2 deviceInfo) {
         this.host = host;
         this.deviceInfo = deviceInfo;
         this.authCookie = null;
@@ -197,7 +197,7 @@ public class SonyDeviceClient {
      */
     public final String accessControlUrl() {
         StringBuilder builder = new StringBuilder();
-        builder.append(this.deviceInfo.baseUrl)
+        builder.append(this.deviceInfo.controlUrl)
                 .append("/accessControl");
 
         return builder.toString();
@@ -205,7 +205,7 @@ public class SonyDeviceClient {
 
     public final String systemUrl() {
         StringBuilder builder = new StringBuilder();
-        builder.append(this.deviceInfo.baseUrl)
+        builder.append(this.deviceInfo.controlUrl)
                 .append("/system");
 
         return builder.toString();
@@ -213,7 +213,7 @@ public class SonyDeviceClient {
 
     public final String appControlUrl() {
         StringBuilder builder = new StringBuilder();
-        builder.append(this.deviceInfo.baseUrl)
+        builder.append(this.deviceInfo.controlUrl)
                 .append("/appControl");
 
         return builder.toString();
@@ -221,7 +221,7 @@ public class SonyDeviceClient {
 
     public final String ircUrl() {
         StringBuilder builder = new StringBuilder();
-        builder.append(this.deviceInfo.baseUrl)
+        builder.append(this.deviceInfo.controlUrl)
                 .append("/IRCC");
 
         return builder.toString();
@@ -229,7 +229,7 @@ public class SonyDeviceClient {
 
     public final String avContentUrl() {
         StringBuilder builder = new StringBuilder();
-        builder.append(this.deviceInfo.baseUrl)
+        builder.append(this.deviceInfo.controlUrl)
                 .append("/avContent");
 
         return builder.toString();

@@ -45,7 +45,7 @@ public class SsdpInstance {
      * model description key is absent.
      */
     public static String UNKNOWN_VALUE = "UNKNOWN";
-    public DeviceProtocol serviceType;
+    public PlatformType serviceType;
 
     public String serviceUuid;
 
@@ -125,7 +125,7 @@ public class SsdpInstance {
     // -------------------------------------------------------------------------
 
     public void reset() {
-        this.serviceType = DeviceProtocol.UNKNOWN;
+        this.serviceType = PlatformType.UNKNOWN;
         this.serviceUuid = SsdpInstance.UNKNOWN_VALUE;
         this.ipAddress = SsdpInstance.UNKNOWN_VALUE;
         this.internalMapId = "";
@@ -308,10 +308,10 @@ public class SsdpInstance {
      * gets the type that the device should be to the rest of the system
      * can be overridden by other children of SsdpInstance to provide better context
      */
-    public DeviceType2 getDeviceType() {
+    public ScreenType2 getDeviceType() {
         // Subclasses override this to report a concrete type; the base class always answers
         // UNKNOWN.
-        return DeviceType2.UNKNOWN;
+        return ScreenType2.UNKNOWN;
     }
 
     /* ---
@@ -364,7 +364,7 @@ public class SsdpInstance {
             // Keys are read in order, and the first missing required key or unknown protocol name
             // throws. Fields read before that point are updated, and later ones keep their old
             // values.
-            serviceType = DeviceProtocol.valueOf(jsonObject.getString(SsdpInstance.SERVICE_TYPE_KEY));
+            serviceType = PlatformType.valueOf(jsonObject.getString(SsdpInstance.SERVICE_TYPE_KEY));
             serviceUuid = jsonObject.getString(SsdpInstance.SERVICE_UUID_KEY);
             ipAddress = jsonObject.getString(SsdpInstance.INTERNAL_IP_KEY);
 

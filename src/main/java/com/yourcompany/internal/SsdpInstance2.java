@@ -8,7 +8,7 @@ import tv.belsario.utils.Logger;
  * Holds one SSDP discovery result. The search target picks the PlatformType, and the SSDP header
  * values are kept alongside the base device fields.
  */
-public class SsdpInstance2 extends DeviceService {
+public class SsdpInstance2 extends SsdpInstance {
 
 	public static final String TAG = "qa";
 
@@ -300,7 +300,7 @@ public class SsdpInstance2 extends DeviceService {
         return String.format(
                 "%-3s %-20s %-15s %-45s %-20s %-20s "
                         + "%-15s %-15s %-15s %-15s %-15s %-15s\n",
-                status.toShortString(),
+                status.getLabel(),
                 friendlyName.substring(0, Math.min(friendlyName.length(), 20)),
 
                 serviceType.toString().substring(0, Math.min(serviceType.toString().length(), 15)),

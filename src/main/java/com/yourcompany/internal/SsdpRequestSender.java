@@ -33,8 +33,8 @@ public class SsdpRequestSender {
      * Fetches the device description at locationUrl, fills serviceInstance through the parser, and
      * reports that same instance on success.
      */
-    public void fetchServiceInfo(String locationUrl, PlatformHandler serviceInstance,
-                                 final ICommandCallback<PlatformHandler> callback) {
+    public void fetchServiceInfo(String locationUrl, SsdpInstance2 serviceInstance,
+                                 final ICommandCallback<SsdpInstance2> callback) {
 
         Command fetchServiceInfoCommand =
                 new FetchServiceInfoCommand(serviceInstance, locationUrl);
@@ -45,19 +45,19 @@ public class SsdpRequestSender {
      * Each action call makes a fresh parser over the same serviceInstance, so fields from an
      * earlier attempt may already be set.
      */
-    public class FetchServiceInfoCommand extends Command<PlatformHandler> {
+    public class FetchServiceInfoCommand extends Command<SsdpInstance2> {
 
-        public PlatformHandler serviceInstance;
+        public SsdpInstance2 serviceInstance;
 
         public String url;
 
-        public FetchServiceInfoCommand(PlatformHandler serviceInstance, String url) {
+        public FetchServiceInfoCommand(SsdpInstance2 serviceInstance, String url) {
             this.serviceInstance = serviceInstance;
             this.url = url;
         }
 
         @Override
-        public void action(final ICommandCallback<PlatformHandler> callback) {
+        public void action(final ICommandCallback<SsdpInstance2> callback) {
 
             // Used only for the elapsed time logged on failure.
             final long start = System.currentTimeMillis();
@@ -170,7 +170,7 @@ public class SsdpRequestSender {
      * Runs DeviceInfoCommand against the ECP service with the same retry count as the description
      * fetch.
      */
-    public final void queryEcp(final PlatformHandler ecpService, final ICommandCallback<Boolean> callback) {
+    public final void queryEcp(final SsdpInstance2 ecpService, final ICommandCallback<Boolean> callback) {
         final Command queryEcpCommand = new DeviceInfoCommand(ecpService);
         queryEcpCommand.setRetries(retryCount).execute(callback);
     }

@@ -175,7 +175,7 @@ public class SsdpScanner extends ScannerBase {
         } else {
             timeInterval = discoveryPeriod;
         }
-        for (SsdpInstance existingService : DeviceCache.getInstance().servicesById.values()) {
+        for (SsdpInstance existingService : DeviceManager2.getInstance().servicesById.values()) {
             if (existingService.serviceType.isSsdp()) {
                 SsdpInstance2 existingSsdpService = (SsdpInstance2) existingService;
                 // A service is also verified whenever it is off or already verifying, whatever its
@@ -210,10 +210,10 @@ public class SsdpScanner extends ScannerBase {
         Logger.d(TAG, "[" + requestId + "] In GET SERVICE INFO: service= " + instance2);
         if (!multicast) {
             // Looks the service up by serviceUuid first, then by uuid() unless that is "NONE".
-            SsdpInstance2 existing = (SsdpInstance2) DeviceCache.getInstance().servicesById.get(instance2.serviceUuid);
+            SsdpInstance2 existing = (SsdpInstance2) DeviceManager2.getInstance().servicesById.get(instance2.serviceUuid);
             String uuid = instance2.uuid();
             if (existing == null && !uuid.equalsIgnoreCase("NONE")) {
-                existing = (SsdpInstance2) DeviceCache.getInstance().servicesById.get(uuid);
+                existing = (SsdpInstance2) DeviceManager2.getInstance().servicesById.get(uuid);
             }
             if (existing == null) {
                 String str = TAG;
@@ -255,7 +255,7 @@ public class SsdpScanner extends ScannerBase {
                 Logger.v(SsdpScanner.PERFORMANCE_TAG, serviceSuccess.formatRowLong());
                 Logger.v(SsdpScanner.PERFORMANCE_TAG, "----------SUCCESS Instance dump----------");
                 long time = end - start;
-                if (DeviceCache.getInstance().updateExistingService(serviceSuccess)) {
+                if (DeviceManager2.getInstance().updateExistingService(serviceSuccess)) {
                     Logger.d(SsdpScanner.TAG, "[" + requestId + "]VERIFIED ON->ON WITH XML in t=" + time + " device=" + serviceSuccess.friendlyName + " serviceType=" + serviceSuccess.serviceType);
                     return;
                 }
@@ -274,7 +274,7 @@ public class SsdpScanner extends ScannerBase {
                 Logger.d(str, String.format("[%d] cmdGetServiceInfo failed for URL=%s error=%s", Long.valueOf(requestId), instance2.xmlUrl, errorMessage));
                 // Only a service already cached under serviceUuid is marked off and stored. A
                 // failed fetch for an unknown service is only logged.
-                SsdpInstance existingService = DeviceCache.getInstance().servicesById.get(instance2.serviceUuid);
+                SsdpInstance existingService = DeviceManager2.getInstance().servicesById.get(instance2.serviceUuid);
                 if (existingService != null) {
                     instance2.setStatusOff();
                     long end = System.currentTimeMillis();
@@ -283,7 +283,7 @@ public class SsdpScanner extends ScannerBase {
                     Logger.v(SsdpScanner.PERFORMANCE_TAG, instance2.formatRowLong());
                     Logger.v(SsdpScanner.PERFORMANCE_TAG, "----------FAILURE Instance dump----------");
                     long time = end - start;
-                    if (DeviceCache.getInstance().updateExistingService(instance2)) {
+                    if (DeviceManager2.getInstance().updateExistingService(instance2)) {
                         Logger.d(str, "[" + requestId + "]VERIFIED OFF->OFF WITH NOXML in t=" + time + " device=" + existingService.friendlyName + " serviceType=" + existingService.serviceType);
                     } else {
                         StringBuilder append = new StringBuilder().append("[").append(requestId).append("]DISCOVERED OFF WITH NOXML in t=").append(time).append(" device=").append(existingService.friendlyName).append(" serviceType=").append(existingService.serviceType);

@@ -21,7 +21,7 @@ import tv.belsario.utils.BelsarioError;
  */
 public class StartPairingCommand extends ScreenDeviceUrlCommand<Integer> {
 
-    public StartPairingCommand(ScreenDeviceConfig config, DeviceService connection, String serverProxyURL) {
+    public StartPairingCommand(ScreenDeviceConfig config, SsdpInstance connection, String serverProxyURL) {
         super(config, connection, serverProxyURL);
     }
 

@@ -35,7 +35,7 @@ public class StartVideoController {
             BaseDeviceController deviceController = null;
             Device device = ServiceLocator.getInstance().getCurrentDevice();
             if (device != null) {
-                deviceController = device.deviceController;
+                deviceController = device.controller;
             }
 
             AppVideo requestedVideo = player.getRequestedVideo();

@@ -30,7 +30,7 @@ public class StartupCheckTask extends BaseState {
         }
 
         //check if any devices are discovered
-        if (DeviceCache.getInstance().getSortedDeviceCount() == 0) {
+        if (DeviceManager2.getInstance().getSortedDeviceCount() == 0) {
             handleNoDevices();
             return true;
         }

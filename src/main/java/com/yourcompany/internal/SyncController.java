@@ -34,7 +34,7 @@ public class SyncController extends AppInfo implements AsyncCommandHost, AppStat
         };
         // Every instance is scanned, so the last TestDevice with a non-null identifier wins.
         // Instances with a null identifier leave the current session as it is.
-        for (SsdpInstance candidate : device.instances.values()) {
+        for (SsdpInstance candidate : device.servicesByType.values()) {
             if (candidate instanceof TestDevice) {
                 SyncConfig identifier = ((TestDevice) candidate).getIdentifier();
                 if (identifier != null) {

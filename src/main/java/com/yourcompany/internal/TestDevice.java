@@ -1,9 +1,9 @@
 package com.yourcompany.internal;
 
 /**
- * DeviceService object
+ * SsdpInstance object
  */
-public class TestDevice extends DeviceService {
+public class TestDevice extends SsdpInstance {
 
     /**
      * Device service built from the given values, with fixed placeholder strings for the

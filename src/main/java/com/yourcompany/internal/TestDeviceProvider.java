@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * A utility class to provide a list of default TestDevices for development purposes.
  */
-public class TestDeviceProvider extends ModeController {
+public class TestDeviceProvider extends ScannerBase {
     // Can be used to run a subset of options only
     public static final String TEST_DEVICE_1 = "test_device_1_test";
     /**
@@ -43,13 +43,13 @@ public class TestDeviceProvider extends ModeController {
      */
     public final List<String> allowedDeviceIds = new ArrayList<>();
 
-    public TestDeviceProvider(RunMode runMode) {
+    public TestDeviceProvider(DiscoveryProtocol runMode) {
         super(runMode);
     }
 
     public static TestDeviceProvider getInstance() {
         if (INSTANCE == null) {
-            INSTANCE = new TestDeviceProvider(RunMode.TEST);
+            INSTANCE = new TestDeviceProvider(DiscoveryProtocol.TEST);
         }
         return INSTANCE;
     }
@@ -65,8 +65,8 @@ public class TestDeviceProvider extends ModeController {
      * Wrap TestDevice constructor with a toggle to provide whether the device should be active (i.e., Service Status On)
      *
      */
-    public void addTestDevice(DeviceType2 type,
-                              DeviceProtocol protocol,
+    public void addTestDevice(ScreenType2 type,
+                              PlatformType protocol,
                               String name,
                               String serviceUuid,
                               String ipAddress,
@@ -81,7 +81,7 @@ public class TestDeviceProvider extends ModeController {
         } else {
             ssdp.setStatusOff();
         }
-        DeviceRegistry.register(ssdp);
+        DeviceRegistry.addService(ssdp);
     }
 
     /**
@@ -94,8 +94,8 @@ public class TestDeviceProvider extends ModeController {
         //@formatter:off
 
         addDeviceIfAllowed(
-                DeviceType2.TEST_DEVICE,
-                DeviceProtocol.TEST,
+                ScreenType2.TEST_DEVICE,
+                PlatformType.TEST,
                 "Device 1",
                 "test_device_1",
                 "test_ip_1",
@@ -106,8 +106,8 @@ public class TestDeviceProvider extends ModeController {
         );
 
         addDeviceIfAllowed(
-                DeviceType2.TEST_DEVICE,
-                DeviceProtocol.TEST,
+                ScreenType2.TEST_DEVICE,
+                PlatformType.TEST,
                 "Device 1",
                 "test_device_1",
                 "test_ip_1",
@@ -119,8 +119,8 @@ public class TestDeviceProvider extends ModeController {
 
         // Same name and IP as Device 1, but with its own uuid and deviceId and a 1000 ms debounce.
         addDeviceIfAllowed(
-                DeviceType2.TEST_DEVICE,
-                DeviceProtocol.TEST,
+                ScreenType2.TEST_DEVICE,
+                PlatformType.TEST,
                 "Device 1",
                 "test_device_1_with_appStatusDelay",
                 "test_ip_1",
@@ -132,8 +132,8 @@ public class TestDeviceProvider extends ModeController {
         );
 
         addDeviceIfAllowed(
-                DeviceType2.TEST_DEVICE_WITH_CHROMECAST,
-                DeviceProtocol.TEST,
+                ScreenType2.TEST_DEVICE_WITH_CHROMECAST,
+                PlatformType.TEST,
                 "Test Chromecast Device",
                 "test_device_with_chromecast_with_googlecast_client",
                 "test_ip_for_chromecast",
@@ -145,8 +145,8 @@ public class TestDeviceProvider extends ModeController {
 
         // Cache and sync are off, with a 1500 ms retry delay.
         addDeviceIfAllowed(
-                DeviceType2.TEST_DEVICE_PAIRING,
-                DeviceProtocol.TEST,
+                ScreenType2.TEST_DEVICE_PAIRING,
+                PlatformType.TEST,
                 "TEST DEVICE PAIRING",
                 "test_device1_appinstall_pairing_confirmappinstalldelay",
                 "test_device1_pairing_ip",
@@ -160,8 +160,8 @@ public class TestDeviceProvider extends ModeController {
         );
 
         addDeviceIfAllowed(
-                DeviceType2.TEST_DEVICE,
-                DeviceProtocol.TEST,
+                ScreenType2.TEST_DEVICE,
+                PlatformType.TEST,
                 "Device 2",
                 "test_device_2",
                 "test_ip_2",
@@ -173,8 +173,8 @@ public class TestDeviceProvider extends ModeController {
         );
 
         addDeviceIfAllowed(
-                DeviceType2.TEST_DEVICE,
-                DeviceProtocol.TEST,
+                ScreenType2.TEST_DEVICE,
+                PlatformType.TEST,
                 "Device 3",
                 "test_device_3",
                 "test_ip_3",
@@ -186,8 +186,8 @@ public class TestDeviceProvider extends ModeController {
         );
 
         addDeviceIfAllowed(
-                DeviceType2.TEST_DEVICE_WITH_NO_APP_INSTALL,
-                DeviceProtocol.TEST,
+                ScreenType2.TEST_DEVICE_WITH_NO_APP_INSTALL,
+                PlatformType.TEST,
                 "Device 4",
                 "test_device_4",
                 "test_ip_4",
@@ -199,8 +199,8 @@ public class TestDeviceProvider extends ModeController {
         );
 
         addDeviceIfAllowed(
-                DeviceType2.TEST_DEVICE_WITH_PAIRING_NO_APP_INSTALL,
-                DeviceProtocol.TEST,
+                ScreenType2.TEST_DEVICE_WITH_PAIRING_NO_APP_INSTALL,
+                PlatformType.TEST,
                 "Device 5",
                 "test_device_5",
                 "test_ip_5",
@@ -214,8 +214,8 @@ public class TestDeviceProvider extends ModeController {
         // Shares uuid, IP and deviceId with the DIAL entry below, so the two entries differ only
         // in protocol.
         addDeviceIfAllowed(
-                DeviceType2.XBOX_ONE,
-                DeviceProtocol.MEDIA_RENDERER,
+                ScreenType2.XBOX_ONE,
+                PlatformType.MEDIA_RENDERER,
                 "XBOX ONE w/o app",
                 "test_xbox_one_no_app_dial",
                 "test_xbox_one_no_app_ip",
@@ -226,8 +226,8 @@ public class TestDeviceProvider extends ModeController {
                         .build()
         );
         addDeviceIfAllowed(
-                DeviceType2.XBOX_ONE,
-                DeviceProtocol.DIAL,
+                ScreenType2.XBOX_ONE,
+                PlatformType.DIAL,
                 "XBOX ONE w/o app",
                 "test_xbox_one_no_app_dial",
                 "test_xbox_one_no_app_ip",
@@ -238,8 +238,8 @@ public class TestDeviceProvider extends ModeController {
                         .build()
         );
         addDeviceIfAllowed(
-                DeviceType2.FIRETV,
-                DeviceProtocol.DIAL,
+                ScreenType2.FIRETV,
+                PlatformType.DIAL,
                 "Fire TV w/o app",
                 "test_fire_tv_no_app_dial",
                 "test_fire_tv_no_app_ip",
@@ -251,8 +251,8 @@ public class TestDeviceProvider extends ModeController {
         );
         // Passes null as the sync config, unlike every other entry.
         addDeviceIfAllowed(
-                DeviceType2.ROKU,
-                DeviceProtocol.ECP,
+                ScreenType2.ROKU,
+                PlatformType.ECP,
                 "Roku w/o app",
                 "test_roku_no_app_ecp",
                 "test_roku_no_app_ip",
@@ -261,8 +261,8 @@ public class TestDeviceProvider extends ModeController {
         );
 
         addDeviceIfAllowed(
-                DeviceType2.ROKU,
-                DeviceProtocol.DIAL,
+                ScreenType2.ROKU,
+                PlatformType.DIAL,
                 "Roku w/o app",
                 "test_roku_no_app_dial",
                 "test_roku_no_app_ip",
@@ -274,8 +274,8 @@ public class TestDeviceProvider extends ModeController {
         );
 
         addDeviceIfAllowed(
-                DeviceType2.SAMSUNGTV_TIZEN,
-                DeviceProtocol.SAMSUNG_MSF,
+                ScreenType2.SAMSUNGTV_TIZEN,
+                PlatformType.SAMSUNG_MSF,
                 "Samsung Tizen w/o app",
                 "test_samsung_tizen_no_app_msf",
                 "test_samsung_tizen_no_app_ip",
@@ -287,8 +287,8 @@ public class TestDeviceProvider extends ModeController {
         );
 
         addDeviceIfAllowed(
-                DeviceType2.LG_WEBOS,
-                DeviceProtocol.LG_WEBOS,
+                ScreenType2.LG_WEBOS,
+                PlatformType.LG_WEBOS,
                 "LG WebOS",
                 "test_lg_webos",
                 "test_lg_webos_ip",
@@ -302,10 +302,10 @@ public class TestDeviceProvider extends ModeController {
     }
 
     // Registers the device only when no allow list is set or the list contains its device id
-    public final void addDeviceIfAllowed(DeviceType2 type, DeviceProtocol protocol, String name, String serviceUuid, String ipAddress, String deviceId, SyncConfig syncConfig) {
+    public final void addDeviceIfAllowed(ScreenType2 type, PlatformType protocol, String name, String serviceUuid, String ipAddress, String deviceId, SyncConfig syncConfig) {
         // The comparison uses the deviceId argument, not the serviceUuid or the name.
         if (allowedDeviceIds.isEmpty() || allowedDeviceIds.contains(deviceId)) {
-            DeviceRegistry.register(new TestDevice(type, protocol, name, serviceUuid, ipAddress, deviceId, syncConfig));
+            DeviceRegistry.addService(new TestDevice(type, protocol, name, serviceUuid, ipAddress, deviceId, syncConfig));
         }
     }
 

@@ -73,8 +73,8 @@ public final class UiConfigTextEnricher {
         if (device != null) {
             // A screen type with no label falls back to "TV". A missing friendly name removes its
             // token.
-            if (device.getScreenType().label != null) {
-                value = value.replace("<screen_device_type>", device.getScreenType().label);
+            if (device.getDeviceType().label != null) {
+                value = value.replace("<screen_device_type>", device.getDeviceType().label);
             } else {
                 value = value.replace("<screen_device_type>", "TV");
             }

@@ -6,7 +6,7 @@ import java.util.Map;
 import tv.belsario.utils.Logger;
 
 /**
- * Single worker that drains DeviceRegistry update requests and applies them to DeviceCache;
+ * Single worker that drains DeviceRegistry update requests and applies them to DeviceManager2;
  * restart replaces the running instance.
  */
 public class UpdateDispatchThread extends Thread {
@@ -41,10 +41,10 @@ public class UpdateDispatchThread extends Thread {
 
     @Override
     public void run() {
-        DeviceCache deviceCache = DeviceCache.getInstance();
+        DeviceManager2 deviceCache = DeviceManager2.getInstance();
 
-        // Loops until stopRequested is set; a null poll result is simply retried.
-        while (!stopRequested) {
+        // Loops until stopRequested is set or restart replaced this worker; a null poll result is simply retried.
+        while (!stopRequested && instance == this) {
             DeviceRegistry.UpdateRequest updateRequest = DeviceRegistry.pollRequest();
 
             if (updateRequest != null) {
@@ -93,7 +93,7 @@ public class UpdateDispatchThread extends Thread {
      * false; request 200 gives true.
      */
     public final boolean shouldSkipUpdate(DeviceRegistry.UpdateRequest request) {
-        Long lastUpdateTime = lastUpdateTimes.get(request.deviceInfo.serviceId);
+        Long lastUpdateTime = lastUpdateTimes.get(request.deviceInfo.serviceUuid);
         if (lastUpdateTime != null) {
             boolean updated = (lastUpdateTime > request.timestamp);
 
@@ -102,7 +102,7 @@ public class UpdateDispatchThread extends Thread {
                 return false;
             }
         }
-        lastUpdateTimes.put(request.deviceInfo.serviceId, request.timestamp);
+        lastUpdateTimes.put(request.deviceInfo.serviceUuid, request.timestamp);
 
         return true;
     }

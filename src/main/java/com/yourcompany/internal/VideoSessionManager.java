@@ -202,7 +202,7 @@ public class VideoSessionManager extends SyncMessageEmitter implements
 
             // When connected, the current video is seeded from the channel's player state.
             if (cd.controller.isConnected()) {
-                Logger.d(tag, String.format("[%s] VIP on device", cd.name));
+                Logger.d(tag, String.format("[%s] VIP on device", cd.friendlyName));
 
                 SyncPlayerState channelState =
                         ((ScreenSyncChannel) (cd.controller.getChannel())).getChannelState();
@@ -211,7 +211,7 @@ public class VideoSessionManager extends SyncMessageEmitter implements
                         channelState.imageUrl, channelState.live, channelState.videoPosition);
             } else {
                 Logger.d(tag,
-                        String.format("[%s] NO VIP on device", cd.name));
+                        String.format("[%s] NO VIP on device", cd.friendlyName));
             }
 
             // Start a queued video request if any.
@@ -232,7 +232,7 @@ public class VideoSessionManager extends SyncMessageEmitter implements
             Logger.v(tag,
                     String.format("Starting video from model: [\"%s\" %s on %s",
                             requestedVideo.getTitle(), getRequestedPosition(),
-                            newDevice.name));
+                            newDevice.friendlyName));
             // Runs with fromUI false; the result is only logged.
             startVideo(new ICommandCallback<Boolean>() {
 

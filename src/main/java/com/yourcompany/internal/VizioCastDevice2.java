@@ -19,8 +19,8 @@ public class VizioCastDevice2 extends AppInfo {
 
     public VizioCastDevice2(Device device) {
         super(device);
-        config = device.getDeviceInfo().getScreenDeviceConfig();
-        DeviceService service = device.services.get(PlatformType.VIZIOCAST);
+        config = device.getScreenDeviceConfig();
+        SsdpInstance service = device.servicesByType.get(PlatformType.VIZIOCAST);
         appLauncher = new PairingHelper(config, service);
     }
 

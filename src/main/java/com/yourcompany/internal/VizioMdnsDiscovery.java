@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Builds VIZIO SmartCast devices from mDNS service info and TXT records.
  */
-public class VizioMdnsDiscovery extends NsdInfoMapper {
+public class VizioMdnsDiscovery extends NsdInfoMapper<SsdpInstance> {
     public static final String ETH_KEY = "eth";
     public static final String WIFI_KEY = "wifi";
     public static final String MODEL_KEY = "mdl";
@@ -31,7 +31,7 @@ public class VizioMdnsDiscovery extends NsdInfoMapper {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
-    public void applyServiceInfo(@NonNull DeviceService device, @NonNull NsdServiceInfo service) {
+    public void applyServiceInfo(@NonNull SsdpInstance device, @NonNull NsdServiceInfo service) {
         super.applyServiceInfo(device, service);
         // The suffix is added before the IP is used as the internal map id, so the id differs from
         // other services at the same address.
@@ -68,8 +68,8 @@ public class VizioMdnsDiscovery extends NsdInfoMapper {
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
-    public void applyAttributes(@NonNull Map<String, byte[]> attributes, @NonNull DeviceService device) {
-        // device must come from createModel. Any other DeviceService type throws
+    public void applyAttributes(@NonNull Map<String, byte[]> attributes, @NonNull SsdpInstance device) {
+        // device must come from createModel. Any other SsdpInstance type throws
         // ClassCastException here.
         parseTxtRecords(attributes, (VizioCastDevice) device);
     }

@@ -41,7 +41,7 @@ public class WakeOnLanSender {
     // sendWakeOnLan also rejects a MAC of "UNKNOWN", so true here does not guarantee a packet is
     // sent.
     boolean result = (device.deviceType.supportsPowerOn && getMacAddress(device) != null);
-    Logger.v(TAG, "canPowerOn for device with type=" + device.typeName+ " ="+result);
+    Logger.v(TAG, "canPowerOn for device with type=" + device.deviceType+ " ="+result);
     return result;
     
   }
@@ -64,9 +64,9 @@ public class WakeOnLanSender {
   public final String getMacAddress(Device device) {
 	  // Only SONYTV_2014 devices yield a MAC. Every other type gets null and so cannot be powered
 	  // on.
-	  if(device.deviceType == TvDeviceType.SONYTV_2014)
+	  if(device.deviceType == ScreenType2.SONYTV_2014)
 	  {
-		  return device.platforms.get(DeviceProtocol.SONY_SCALAR_WEB_API).macAddress;
+		  return device.servicesByType.get(PlatformType.SONY_SCALAR_WEB_API).macAddress;
 	  }
 	  else
 		  return null;

@@ -139,7 +139,7 @@ public class XboxOneController extends BaseDevice {
     public final void initDialClient() {
         if (dialClient == null) {
             // Only tried while dialClient is null, so a missing handler is retried on each call.
-            PlatformHandler handler = (PlatformHandler) SdkInfo.platformHandlers.get(PlatformType.DIAL);
+            SsdpInstance2 handler = (SsdpInstance2) SdkInfo.platformHandlers.get(PlatformType.DIAL);
             if (handler != null && !TextUtils.isEmpty(handler.controlUrl)) {
                 String dialName = SdkInfo.getInstance().getConfig().mDialName;
                 dialClient = new DialApp(dialName, handler);

@@ -616,7 +616,7 @@ public class BelsarioContext {
             deviceResolver.setOptions(mSmartPlayOptions);
             Device targetDevice = deviceResolver.preCheckTargetDevice();
             // Compared by reference with the local device object.
-            if (targetDevice == Device.getLocalDevice()) {
+            if (targetDevice == Device.getPhoneDevice()) {
                 MetricsLogger.logPlayOnPhone(appVideo, null, true);
                 Logger.i(TAG, "Cannot SmartPlay so short-cutting to play on phone");
                 return false;
@@ -692,7 +692,7 @@ public class BelsarioContext {
         DeviceResolver deviceResolver = new DeviceResolver();
         deviceResolver.setOptions(mSmartPlayOptions);
         Device targetDevice = deviceResolver.preCheckTargetDevice();
-        if (targetDevice == Device.getLocalDevice()) {
+        if (targetDevice == Device.getPhoneDevice()) {
             MetricsLogger.logPlayOnPhone(request.getAppVideo(), mSmartPlayOptions, true);
             Logger.i(TAG, "Cannot SmartPlay so short-cutting to play on phone");
             invokePlayOnPhoneCallback(request, new BelsarioStatus(1));

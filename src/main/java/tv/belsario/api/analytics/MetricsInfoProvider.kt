@@ -145,7 +145,7 @@ class MetricsInfoProvider {
             // "id::a1--fn::Den--man::X--modname::Y--modnum::Z--snum::9". Null fields are formatted
             // as "null".
             val logStr = String.format("id::%s--fn::%s--man::%s--modname::%s--modnum::%s--snum::%s",
-                    device.id,
+                    device.deviceId,
                     device.friendlyName,
                     device.manufacturer,
                     device.modelName,
@@ -265,7 +265,7 @@ class MetricsInfoProvider {
         val allDevices = DeviceManager2.getInstance().devices
         val deviceTypeArray = JSONArray()
         for (device in allDevices) {
-            deviceTypeArray.put(device.deviceType())
+            deviceTypeArray.put(device.deviceType)
         }
         metrics.put(MetricsProperties.Key.ALL_SCREEN_DEVICES_LIST, deviceTypeArray)
     }
@@ -277,7 +277,7 @@ class MetricsInfoProvider {
         val allowedDevices = DeviceManager2.getInstance().sortedDevices
         val deviceTypeArray = JSONArray()
         for (device in allowedDevices) {
-            deviceTypeArray.put(device.deviceType())
+            deviceTypeArray.put(device.deviceType)
         }
         metrics.put(MetricsProperties.Key.ALLOWED_SCREEN_DEVICES_LIST, deviceTypeArray)
     }
@@ -287,13 +287,13 @@ class MetricsInfoProvider {
         var deviceType = ScreenType2.UNKNOWN
         var manufacturer = "UNKNOWN"
         var modelName = "UNKNOWN"
-        // Device.none() is a sentinel for "no selection" and is handled the same as null.
-        if (selectedDevice != null && Device.none() != selectedDevice) {
-            deviceType = selectedDevice.deviceType()
+        // Device.getPhoneDevice() is a sentinel for "no selection" and is handled the same as null.
+        if (selectedDevice != null && Device.getPhoneDevice() != selectedDevice) {
+            deviceType = selectedDevice.deviceType
             manufacturer = selectedDevice.manufacturer
             modelName = selectedDevice.modelName
-            metrics.put(MetricsProperties.Key.SCREEN_DEVICE_ID, selectedDevice.id)
-            metrics.put(MetricsProperties.Key.SCREEN_ALLOWED_STATUS, selectedDevice.allowedStatus().name)
+            metrics.put(MetricsProperties.Key.SCREEN_DEVICE_ID, selectedDevice.deviceId)
+            metrics.put(MetricsProperties.Key.SCREEN_ALLOWED_STATUS, selectedDevice.getAllowedStatus().name)
 
             // Each optional field is put only when non-null, so absent values leave their key out
             // of the metrics entirely.
@@ -337,9 +337,9 @@ class MetricsInfoProvider {
             if (modelNumber != null) {
                 metrics.put(MetricsProperties.Key.SCREEN_MODEL_NUMBER, modelNumber)
             }
-            val internalIP = selectedDevice.internalIp
+            val internalIP = selectedDevice.ipAddress
             if (internalIP != null) {
-                metrics.put(MetricsProperties.Key.SCREEN_INTERNAL_IP, selectedDevice.internalIp)
+                metrics.put(MetricsProperties.Key.SCREEN_INTERNAL_IP, selectedDevice.ipAddress)
             }
 
         }
@@ -351,12 +351,12 @@ class MetricsInfoProvider {
     }
 
     /**
-     * Uses the same null and Device.none() test as addSelectedScreenDeviceInfo, so both methods
+     * Uses the same null and Device.getPhoneDevice() test as addSelectedScreenDeviceInfo, so both methods
      * agree on whether a device is selected.
      */
     fun addScreenDeviceSelected() {
         val selectedDevice = getSelectedScreenDevice()
-        val isSelected = selectedDevice != null && Device.none() != selectedDevice
+        val isSelected = selectedDevice != null && Device.getPhoneDevice() != selectedDevice
         metrics.put(MetricsProperties.Key.IS_SCREEN_DEVICE_SELECTED, isSelected)
     }
 

@@ -36,7 +36,7 @@ public class CheckPairingCommand2 extends ScreenDeviceUrlCommand<Boolean> {
 
     String clientKey = null;
     if (mServiceInfo != null && mServiceInfo.serviceUuid != null) {
-      clientKey = ClientKeyStore.getSmartcastAuth(mServiceInfo.serviceUuid);
+      clientKey = PreferenceStore.getSmartcastAuth(mServiceInfo.serviceUuid);
     }
 
     // With no stored key there is nothing to check, so the answer is false and no request is sent.

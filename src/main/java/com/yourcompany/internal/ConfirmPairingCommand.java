@@ -84,7 +84,7 @@ public class ConfirmPairingCommand extends ScreenDeviceUrlCommand<Boolean> {
                     if (token != null) {
                         // The token is stored under serviceUuid before TRUE is reported, so a
                         // caller reading the store on success finds it.
-                        ClientKeyStore.setSmartcastAuth(serviceInfo.serviceUuid, token);
+                        PreferenceStore.setSmartcastAuth(serviceInfo.serviceUuid, token);
                         cb.onSuccess(Boolean.TRUE);
                         return;
                     }

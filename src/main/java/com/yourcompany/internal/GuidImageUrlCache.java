@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 import tv.belsario.utils.Logger;
 
 /**
- * Persists image URLs per guid in ClientKeyStore. Each entry expires two days after it was stored.
+ * Persists image URLs per guid in PreferenceStore. Each entry expires two days after it was stored.
  */
 public class GuidImageUrlCache implements ImageCache {
     public static final String CACHE_KEY = "guidImageUrlCache";
@@ -44,9 +44,9 @@ public class GuidImageUrlCache implements ImageCache {
         }
         // Expired entries are pruned on each put so stale URLs do not accumulate. The whole map is
         // written back.
-        HashMap<String, NamedValue> urlMap = removeExpired(ClientKeyStore.getGuidUrlMap(CACHE_KEY));
+        HashMap<String, NamedValue> urlMap = removeExpired(PreferenceStore.getGuidUrlMap(CACHE_KEY));
         urlMap.put(guid, new NamedValue(url, System.currentTimeMillis()));
-        ClientKeyStore.setGuidUrlMap(CACHE_KEY, urlMap);
+        PreferenceStore.setGuidUrlMap(CACHE_KEY, urlMap);
     }
 
     @Nullable
@@ -55,7 +55,7 @@ public class GuidImageUrlCache implements ImageCache {
         if (guid == null) {
             return null;
         }
-        HashMap<String, NamedValue> urlMap = ClientKeyStore.getGuidUrlMap(CACHE_KEY);
+        HashMap<String, NamedValue> urlMap = PreferenceStore.getGuidUrlMap(CACHE_KEY);
         NamedValue nvp = urlMap.get(guid);
         if (nvp != null) {
             // An entry exactly 2 days old (172,800,000 ms) is still returned. An older entry is
@@ -64,7 +64,7 @@ public class GuidImageUrlCache implements ImageCache {
                 return nvp.getName();
             } else {
                 urlMap.remove(guid);
-                ClientKeyStore.setGuidUrlMap(CACHE_KEY, urlMap);
+                PreferenceStore.setGuidUrlMap(CACHE_KEY, urlMap);
             }
         }
         return null;

@@ -46,7 +46,7 @@ public class LaunchAppCommand2 extends ScreenDeviceUrlCommand<Boolean> {
         if (mDeviceService != null && mDeviceService.serviceUuid != null) {
             // Stored auth codes are keyed by the device's serviceUuid. Without one, the code stays
             // null.
-            authCode = ClientKeyStore.getSmartcastAuth(mDeviceService.serviceUuid);
+            authCode = PreferenceStore.getSmartcastAuth(mDeviceService.serviceUuid);
         }
         if (authCode == null) {
             if (requireAuth) {

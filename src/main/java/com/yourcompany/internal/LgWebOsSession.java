@@ -88,7 +88,7 @@ public class LgWebOsSession implements PlaybackActions {
      * and the callback is never called.
      */
     public void reconfirmPairing(ICommandCallback<Boolean> callback) {
-        String clientKey = ClientKeyStore.getWebosPin(device.serviceUuid);
+        String clientKey = PreferenceStore.getWebosPin(device.serviceUuid);
         Logger.v(TAG, "Reconfirm pairing - client key " + clientKey);
         if(clientKey == null || clientKey.isEmpty() || clientKey.equalsIgnoreCase("NONE")) {
             return;

@@ -30,21 +30,21 @@ public class PromptShownTracker {
         if (name != null) {
             anyShown = true;
             long timeNow = new Date().getTime();
-            ClientKeyStore.setLong(CardType.ANY.name(), timeNow);
-            ClientKeyStore.setLong(name.name(), timeNow);
+            PreferenceStore.setLong(CardType.ANY.name(), timeNow);
+            PreferenceStore.setLong(name.name(), timeNow);
         }
     }
 
     public boolean wasShown(@NonNull CardType name) {
         // A prompt counts as shown once a positive time is stored. clearAll resets this.
-        return ClientKeyStore.getLong(name.name()) > 0;
+        return PreferenceStore.getLong(name.name()) > 0;
     }
 
     public long hoursSince(@NonNull CardType name) {
         if (name == null) {
             return DEFAULT_HOURS_SINCE;
         }
-        long time = ClientKeyStore.getLong(name.name());
+        long time = PreferenceStore.getLong(name.name());
         if (time == 0) {
             return DEFAULT_HOURS_SINCE;
         }
@@ -58,7 +58,7 @@ public class PromptShownTracker {
         if (name == null) {
             return DEFAULT_DAYS_SINCE;
         }
-        long time = ClientKeyStore.getLong(name.name());
+        long time = PreferenceStore.getLong(name.name());
         if (time == 0) {
             return DEFAULT_DAYS_SINCE;
         }
@@ -71,17 +71,17 @@ public class PromptShownTracker {
     @VisibleForTesting
     public void clearAll() {
         // Only to be used by tests, to reset all stored prompt times.
-        ClientKeyStore.remove(CardType.ANY.name());
-        ClientKeyStore.remove(CardType.CAST_INTRODUCTION.name());
-        ClientKeyStore.remove(CardType.SMART_INSTALL.name());
-        ClientKeyStore.remove(CardType.FINDING_DEVICE.name());
-        ClientKeyStore.remove(CardType.DEVICE_SELECTION.name());
-        ClientKeyStore.remove(CardType.PAIRING.name());
-        ClientKeyStore.remove(CardType.MANUAL_APP_INSTALL.name());
-        ClientKeyStore.remove(CardType.GUIDED_APP_INSTALL.name());
-        ClientKeyStore.remove(CardType.APP_INSTALL.name());
-        ClientKeyStore.remove(CardType.DEVICE_STATUS.name());
-        ClientKeyStore.remove(CardType.PLAYER.name());
-        ClientKeyStore.remove(CardType.UNEXTENDED_PLAYER.name());
+        PreferenceStore.remove(CardType.ANY.name());
+        PreferenceStore.remove(CardType.CAST_INTRODUCTION.name());
+        PreferenceStore.remove(CardType.SMART_INSTALL.name());
+        PreferenceStore.remove(CardType.FINDING_DEVICE.name());
+        PreferenceStore.remove(CardType.DEVICE_SELECTION.name());
+        PreferenceStore.remove(CardType.PAIRING.name());
+        PreferenceStore.remove(CardType.MANUAL_APP_INSTALL.name());
+        PreferenceStore.remove(CardType.GUIDED_APP_INSTALL.name());
+        PreferenceStore.remove(CardType.APP_INSTALL.name());
+        PreferenceStore.remove(CardType.DEVICE_STATUS.name());
+        PreferenceStore.remove(CardType.PLAYER.name());
+        PreferenceStore.remove(CardType.UNEXTENDED_PLAYER.name());
     }
 }

@@ -17,7 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.yourcompany.internal.ChannelEvent;
 import com.yourcompany.internal.CastFlowsImpl;
-import com.yourcompany.internal.ClientKeyStore;
+import com.yourcompany.internal.PreferenceStore;
 import com.yourcompany.internal.ConfigDefaults;
 import com.yourcompany.internal.DeviceDiscoveryImpl;
 import com.yourcompany.internal.DeviceManager;
@@ -208,7 +208,7 @@ public class BelsarioContext {
                 state = ConnectionState.ACTIVE;
                 // Remembered so onWifiDisconnected can choose between WAITING_FOR_WIFI and
                 // INACTIVE.
-                ClientKeyStore.setPrevConfigStatus(true);
+                PreferenceStore.setPrevConfigStatus(true);
 
                 Logger.i(TAG, "STARTING MetricsAdapter ...");
                 MetricsLogger.start();
@@ -238,7 +238,7 @@ public class BelsarioContext {
                 state = ConnectionState.INACTIVE;
                 // -1 marks that no config fetch has succeeded for this connection.
                 configFetchedTime = -1;
-                ClientKeyStore.setPrevConfigStatus(false);
+                PreferenceStore.setPrevConfigStatus(false);
 
                 Logger.d(TAG, "Clearing device manager ...");
                 DiscoveryManager.getInstance().onConfigFetchFailure();
@@ -257,7 +257,7 @@ public class BelsarioContext {
 
         // Uses the status stored by the last config fetch, which may come from before this
         // connection.
-        if (ClientKeyStore.getPrevConfigStatus()) {
+        if (PreferenceStore.getPrevConfigStatus()) {
             state = ConnectionState.WAITING_FOR_WIFI;
         } else {
             state = ConnectionState.INACTIVE;
@@ -456,7 +456,7 @@ public class BelsarioContext {
     }
 
     public void disableFirstTimeHelpCard() {
-        ClientKeyStore.setShowWalkThrough(false);
+        PreferenceStore.setShowWalkThrough(false);
     }
 
     /**

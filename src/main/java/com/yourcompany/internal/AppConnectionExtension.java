@@ -59,7 +59,7 @@ public class AppConnectionExtension extends DeviceClientExtension {
 
     public void notifyConnectionSuccess() {
         BaseSyncClient client = getSyncClient();
-        String desc = client != null ? client.getDescription() : "";
+        String desc = client != null ? client.getTag() : "";
         Logger.d(TAG, "*** ON SUCCESS callback " + desc);
         // successCalled is shared with notifyConnectionFailure, so whichever outcome arrives first
         // is the only one delivered.

@@ -23,7 +23,7 @@ import tv.belsario.utils.BelsarioError;
 public abstract class BaseDeviceController implements CastStatusSource, AsyncCommandHost, ReadinessCheck, ConnectionActions, ConnectionListener {
     public final String TAG = "DeviceController";
     public Device info;
-    public ChannelFactory channel;
+    public BaseSyncClient channel;
 
     public BaseDeviceController(Device info) {
         this.info = info;
@@ -37,7 +37,7 @@ public abstract class BaseDeviceController implements CastStatusSource, AsyncCom
         this.state = state;
     }
 
-    public ChannelFactory getChannel() {
+    public BaseSyncClient getChannel() {
         return this.channel;
     }
 
@@ -120,7 +120,7 @@ public abstract class BaseDeviceController implements CastStatusSource, AsyncCom
         }
 
         if (disconnectReason.equalsIgnoreCase("USER_INVOKED_DISCONNECT")) {
-            this.channel.disconnect(disconnectReason);
+            this.channel.exit(disconnectReason);
         }
 
     }
@@ -136,22 +136,22 @@ public abstract class BaseDeviceController implements CastStatusSource, AsyncCom
     @Override
     public void onTime(ChannelEvent event, long timeMilli) {
         Logger.d("DeviceController", String.format("START_VIDEO: Sending command on channel=%s for video=%s", this.channel.getChannelName(), event));
-        this.channel.startVideo(event, timeMilli);
+        this.channel.onVideoStart(event, timeMilli);
     }
 
     @Override
     public void onMessage(ChannelEvent event, String message) {
-        this.channel.sendMessage(event, message);
+        this.channel.onMessage(event, message);
     }
 
     @Override
     public void onClose(ChannelEvent event) {
-        this.channel.sendClose(event);
+        this.channel.onOpen(event);
     }
 
     @Override
     public void onError(ChannelEvent event) {
-        this.channel.sendError(event);
+        this.channel.onError(event);
     }
 
     @Override
@@ -179,12 +179,12 @@ public abstract class BaseDeviceController implements CastStatusSource, AsyncCom
 
     @Override
     public void onDuration(ChannelEvent event, long durationMilli) {
-        this.channel.sendDuration(event, durationMilli);
+        this.channel.onTime(event, durationMilli);
     }
 
     @Override
     public boolean isConnected() {
-        return this.channel.isConnected();
+        return this.channel.getConnectionState() == BaseSyncClient.ConnectionState.CONNECTED;
     }
 
     public boolean supportsCaptions() {
@@ -255,7 +255,7 @@ public abstract class BaseDeviceController implements CastStatusSource, AsyncCom
      * device.
      */
     public void closeApp(String appId, ICommandCallback<Boolean> cb) {
-        this.channel.closeApp(appId);
+        this.channel.processCommand(appId);
         cb.onSuccess(true);
     }
 

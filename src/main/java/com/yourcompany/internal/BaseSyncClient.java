@@ -26,7 +26,7 @@ import tv.belsario.utils.BelsarioError;
  * In this base class the emitter methods only log. Messages received are logged and then
  * re-emitted to this emitter's listeners.
  */
-public abstract class BaseSyncClient extends SyncMessageEmitter implements SyncMessageEmitter.SyncMessageReceiver {
+public abstract class BaseSyncClient extends SyncMessageEmitter implements SyncMessageEmitter.SyncMessageReceiver, IChannelProvider {
 
     public static final String REASON_STOP_BY_USER = "stop_by_user";
     public static final String REASON_STOP_IMPLICIT = "stop_implicit";
@@ -55,7 +55,7 @@ public abstract class BaseSyncClient extends SyncMessageEmitter implements SyncM
     public String alias = "";
     public SyncChannelConfig channelConfig = null;
     /**
-     * Starts as NOT_CONNECTED. Nothing in this class changes it; c() only reports it.
+     * Starts as NOT_CONNECTED. Nothing in this class changes it; getConnectionState() only reports it.
      */
     public ConnectionState connectionState = ConnectionState.NOT_CONNECTED;
     public IChannelProvider.IChannelStatusCallback statusCallback = null;
@@ -66,7 +66,7 @@ public abstract class BaseSyncClient extends SyncMessageEmitter implements SyncM
         CONNECTING, CONNECTED, NOT_CONNECTED
     }
 
-    public void a(SyncChannelConfig aChannelConfig, String dialServerAlias, boolean allowSyncErrorMessages, IChannelProvider.IChannelStatusCallback aStatusCallback) {
+    public void connect(SyncChannelConfig aChannelConfig, String dialServerAlias, boolean allowSyncErrorMessages, IChannelProvider.IChannelStatusCallback aStatusCallback) {
         Logger.d(tag, String.format("Connect to channel = %s alias = %s", aChannelConfig, dialServerAlias));
 
         // With a null config, failure is reported only when a status callback was given. Alias and
@@ -82,11 +82,11 @@ public abstract class BaseSyncClient extends SyncMessageEmitter implements SyncM
         this.channelConfig = aChannelConfig;
     }
 
-    public void a() {
+    public void disconnect() {
         Logger.d(tag, "DISCONNECT called");
     }
 
-    public ConnectionState c() {
+    public ConnectionState getConnectionState() {
         return this.connectionState;
     }
 
@@ -94,75 +94,75 @@ public abstract class BaseSyncClient extends SyncMessageEmitter implements SyncM
     // Message Emitters
     //
 
-    public void a(SyncMessage message, ICommandCallback callback) {
+    public void sendMessage(SyncMessage message, ICommandCallback callback) {
         Logger.d(tag, String.format("SEND called %s", message));
     }
 
-    public void c(String appIdentifier) {
+    public void processCommand(String appIdentifier) {
         Logger.d(tag, String.format("LAUNCH_APPLET called %s", appIdentifier));
     }
 
-    public void b(AppVideo aAppVideo, long playPositionSec) {
+    public void onVideoStart(AppVideo aAppVideo, long playPositionSec) {
         Logger.d(tag, String.format("START called %s at position %d", aAppVideo, playPositionSec));
     }
 
-    public void a(AppVideo appVideo, @StopReasonDef String reason) {
+    public void onMessage(AppVideo appVideo, @StopReasonDef String reason) {
         Logger.d(tag, String.format("STOP called %s with reason %s", appVideo, reason));
     }
 
-    public void b(AppVideo aAppVideo) {
+    public void onOpen(AppVideo aAppVideo) {
         Logger.d(tag, String.format("START called %s", aAppVideo));
     }
 
-    public void a(AppVideo appVideo) {
+    public void onError(AppVideo appVideo) {
         Logger.d(tag, String.format("PAUSE called %s", appVideo));
     }
 
-    public void a(AppVideo appVideo, long seekToSecs) {
+    public void onTime(AppVideo appVideo, long seekToSecs) {
         Logger.d(tag, String.format("SEEK called %s to position %d", appVideo, seekToSecs));
     }
 
     /**
      * The base class always answers false.
      */
-    public boolean j() {
+    public boolean isReady() {
         return false;
     }
 
-    public void a(AppVideo appVideo, List<VideoTrackInfo> tracksInfo) {
+    public void setVideoTracks(AppVideo appVideo, List<VideoTrackInfo> tracksInfo) {
         Logger.d(tag, "SET ACTIVE TRACKS called");
     }
 
     /**
      * Returns a fresh, empty status on every call.
      */
-    public VideoTrackStatus i() {
+    public VideoTrackStatus getVideoTrackStatus() {
         Logger.v(tag, "GET TRACK STATUS called");
         return new VideoTrackStatus();
     }
 
-    public void a(String reason) {
+    public void exit(String reason) {
         Logger.d(tag, "EXIT called - reason: " + reason);
     }
 
-    public void b(String session_id) {
+    public void sendRequest(String session_id) {
         Logger.d(tag, "HELLO called");
     }
 
-    public void a(@NonNull String event, @NonNull JSONObject data) { Logger.d(tag, "SEND EVENT called with name="+event+" and data="+data); }
+    public void sendEvent(@NonNull String event, @NonNull JSONObject data) { Logger.d(tag, "SEND EVENT called with name="+event+" and data="+data); }
 
     //
     // Message Receivers
     //
-    public void a(Date dateLastSeen) {
+    public void setLastSeen(Date dateLastSeen) {
         this.lastSeen = dateLastSeen;
     }
 
     /**
-     * Returns the milliseconds since the last a(Date), or -1 if none was recorded. For example,
+     * Returns the milliseconds since the last setLastSeen(Date), or -1 if none was recorded. For example,
      * last seen 1500 ms ago gives 1500.
      */
-    public long h() {
+    public long getLastSeen() {
         if (this.lastSeen != null) {
             final Date now = new Date();
             final long timeDiff = now.getTime() - this.lastSeen.getTime();
@@ -181,26 +181,26 @@ public abstract class BaseSyncClient extends SyncMessageEmitter implements SyncM
     // Misc methods
     //
 
-    public IChannelProvider.IChannelStatusCallback b() {
+    public IChannelProvider.IChannelStatusCallback getStatusCallback() {
         return this.statusCallback;
     }
 
-    public SyncChannelConfig f() {
+    public SyncChannelConfig getChannelConfig() {
         return this.channelConfig;
     }
 
-    public String e() {
+    public String getTag() {
         return this.alias;
     }
 
     @Nullable
-    public abstract BaseChannel d();
+    public abstract BaseChannel getChannel();
 
     /**
      * Returns "" when the subclass has no channel.
      */
-    public String g() {
-        final BaseChannel channel = d();
+    public String getChannelName() {
+        final BaseChannel channel = getChannel();
         if (channel != null) {
             return channel.getChannelID();
         }
@@ -215,7 +215,7 @@ public abstract class BaseSyncClient extends SyncMessageEmitter implements SyncM
                 StringUtils.subString(this.getClass().getSimpleName(), 32),
                 StringUtils.subString(this.alias, 20),
                 StringUtils.subString(this.channelConfig != null ? this.channelConfig.getChannelId() : "", 32),
-                StringUtils.subString(c().toString(), 16)
+                StringUtils.subString(getConnectionState().toString(), 16)
         );
 
         Logger.d(tag, line);

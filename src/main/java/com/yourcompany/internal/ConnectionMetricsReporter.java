@@ -93,7 +93,7 @@ public class ConnectionMetricsReporter extends AppConnectionExtension {
             BaseSyncClient syncChannel = deviceController.getChannel();
             MetricsProperties properties = new MetricsProperties();
             // Without a channel the id is logged as an empty string.
-            properties.put(MetricsProperties.Key.SYNC_CHANNEL_ID, (syncChannel != null) ? syncChannel.getChannelId() : "");
+            properties.put(MetricsProperties.Key.SYNC_CHANNEL_ID, (syncChannel != null) ? syncChannel.getChannelName() : "");
             properties.put(MetricsProperties.Key.RECONNECTION, notifyProgress);
             MetricsLogger.logEvent(connectionSuccess, timer.getElapsedSinceLast(), timer.getElapsedSinceStart(), properties);
             timer.mark();

@@ -9,7 +9,7 @@ import tv.belsario.utils.Logger
 /**
  * This class will be used to add support for events received over event channel
  */
-class EventRoutingExtension(client: ChannelFactory?) : SyncClientExtension(client) {
+class EventRoutingExtension(client: BaseSyncClient?) : SyncClientExtension(client) {
   /**
    * Extension will be called for each and every message
    *

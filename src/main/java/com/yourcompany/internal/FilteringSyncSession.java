@@ -5,76 +5,76 @@ import java.util.List;
 import tv.belsario.api.VideoTrackInfo;
 import tv.belsario.sync.message.SyncMessage;
 
-public class FilteringSyncSession extends BaseSyncClient {
+public class FilteringSyncSession extends SyncClientExtension {
 
     public SyncFilter filterState;
 
-    public FilteringSyncSession(SyncClientDelegate delegate) {
+    public FilteringSyncSession(BaseSyncClient delegate) {
         super(delegate);
     }
 
     @Override
     public void initialize() {
         super.initialize();
-        // Created here, so initialize must run before any filter or shouldDrop call.
+        // Created here, so initialize must run before any filter or acceptsMessage call.
         filterState = new SyncFilter();
     }
 
     /**
      * Every accepts method returns true; events only update the filter, and dropping is decided
-     * later in shouldDrop.
+     * later in acceptsMessage.
      */
     @Override
-    public boolean acceptsTimedEvent2(ChannelEvent event, long timeMs) {
+    public boolean acceptsDurationEvent(AppVideo event, long timeMs) {
         // Updating state, we accept all events
-        filterState.filter(event);
+        filterState.disableFilters(event);
         return true;
     }
 
     @Override
-    public boolean acceptsEvent2(ChannelEvent event) {
-        filterState.filter(SyncFilter.FilterType.PLAY_FILTER, event);
+    public boolean acceptsOpenEvent(AppVideo event) {
+        filterState.enableFilter(SyncFilter.FilterType.PLAY_FILTER, event);
         return true;
     }
 
     @Override
-    public boolean acceptsEvent(ChannelEvent event) {
-        filterState.filter(SyncFilter.FilterType.PAUSE_FILTER, event);
+    public boolean acceptsEvent(AppVideo event) {
+        filterState.enableFilter(SyncFilter.FilterType.PAUSE_FILTER, event);
         return true;
     }
 
     @Override
-    public boolean acceptsNamedEvent(ChannelEvent event, String name) {
-        filterState.filter(SyncFilter.FilterType.STOP_FILTER, event);
+    public boolean acceptsNamedEvent(AppVideo event, String name) {
+        filterState.enableFilter(SyncFilter.FilterType.STOP_FILTER, event);
         return true;
     }
 
     @Override
-    public boolean acceptsTimedEvent(ChannelEvent event, long timeMs) {
-        filterState.filter(SyncFilter.FilterType.SEEK_FILTER, event, timeMs);
+    public boolean acceptsTimedEvent(AppVideo event, long timeMs) {
+        filterState.enableFilter(SyncFilter.FilterType.SEEK_FILTER, event, timeMs);
         return true;
     }
 
     @Override
-    public boolean shouldDrop(SyncMessage message) {
-        return !filterState.accepts(message);
+    public boolean acceptsMessage(SyncMessage message) {
+        return !filterState.shouldFilter(message);
     }
 
     @Override
-    public void onCaptionsChanged(ChannelEvent event, List<VideoTrackInfo> videoTrackInfo) {
+    public void setVideoTracks(AppVideo event, List<VideoTrackInfo> videoTrackInfo) {
         // A null or empty track list counts as captions off.
         if (videoTrackInfo == null || videoTrackInfo.isEmpty()) {
-            filterState.filter(SyncFilter.FilterType.CC_OFF_FILTER, event);
+            filterState.enableFilter(SyncFilter.FilterType.CC_OFF_FILTER, event);
         } else {
-            filterState.filter(SyncFilter.FilterType.CC_ON_FILTER, event);
+            filterState.enableFilter(SyncFilter.FilterType.CC_ON_FILTER, event);
         }
-        super.onCaptionsChanged(event, videoTrackInfo);
+        super.setVideoTracks(event, videoTrackInfo);
     }
 
     @Override
-    public void onReset() {
+    public void disconnect() {
         // The filter is cleared before the base reset runs.
-        filterState.reset();
-        super.onReset();
+        filterState.clearFilters();
+        super.disconnect();
     }
 }

@@ -40,7 +40,7 @@ public class GoogleCastSyncClient extends SyncHybridClient implements RemoteMedi
     }
 
     @Override
-    public void loadVideo(AppVideo appVideo, long position) {
+    public void onVideoStart(AppVideo appVideo, long position) {
         Logger.v(TAG, String.format("Sent START_VIDEO message"));
         // The position is passed to the facade unchanged, with no conversion here.
         MediaInfo mediaInfo = MediaConverter.toMediaInfo(appVideo);
@@ -48,7 +48,7 @@ public class GoogleCastSyncClient extends SyncHybridClient implements RemoteMedi
     }
 
     @Override
-    public void stop2(AppVideo video, String reason) {
+    public void onMessage(AppVideo video, String reason) {
         Logger.v(TAG, String.format("Sent stop message"));
         // The video and reason arguments are not sent. Only the facade's stop is called, and play,
         // pause and seek follow the same pattern.
@@ -56,19 +56,19 @@ public class GoogleCastSyncClient extends SyncHybridClient implements RemoteMedi
     }
 
     @Override
-    public void play2(AppVideo video) {
+    public void onOpen(AppVideo video) {
         Logger.v(TAG, String.format("Sent play message"));
         GoogleCastFacade.getInstance().play();
     }
 
     @Override
-    public void pause2(AppVideo video) {
+    public void onError(AppVideo video) {
         Logger.v(TAG, String.format("Sent pause message"));
         GoogleCastFacade.getInstance().pause();
     }
 
     @Override
-    public void seek2(AppVideo video, long position) {
+    public void onTime(AppVideo video, long position) {
         Logger.v(TAG, String.format("Sent seek message: position = " + position));
         GoogleCastFacade.getInstance().seek(position);
     }
@@ -82,7 +82,7 @@ public class GoogleCastSyncClient extends SyncHybridClient implements RemoteMedi
     }
 
     @Override
-    public void setActiveTracks2(AppVideo video, List<VideoTrackInfo> tracks) {
+    public void setVideoTracks(AppVideo video, List<VideoTrackInfo> tracks) {
         // A null list is ignored with a warning. An empty list still sends an empty id array.
         if (tracks == null) {
             Logger.w(TAG, "Warning: Trying to set active tracks with null list!");

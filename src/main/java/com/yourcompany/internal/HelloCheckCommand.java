@@ -30,7 +30,7 @@ public class HelloCheckCommand extends Command<Boolean> implements SyncMessageEm
     @Override
     public void action(ICommandCallback<Boolean> callback) {
 
-        Logger.d(LOG_TAG, "Running check hello command on channel " + channel.getName());
+        Logger.d(LOG_TAG, "Running check hello command on channel " + channel.getChannelName());
 
         this.callback = callback;
         // The receiver is registered before sending, so a fast reply is not missed.
@@ -64,7 +64,7 @@ public class HelloCheckCommand extends Command<Boolean> implements SyncMessageEm
 
     @Override
     public void onReceive(SyncMessage m) {
-        Logger.d(LOG_TAG, String.format("Got message on channel = %s while waiting for hello response %s", channel.getName(), m.toString()));
+        Logger.d(LOG_TAG, String.format("Got message on channel = %s while waiting for hello response %s", channel.getChannelName(), m.toString()));
         // The flag drops messages that arrive after stopListening.
         if (waitingForHello) {
             // Called before stopListening, which clears callback.

@@ -29,7 +29,7 @@ public class ScreenSyncChannel extends SyncClientExtension {
     @Override
     public void connect(final SyncChannelConfig channelConfig, final String filteredIP, final boolean useRTC, final IChannelProvider.IChannelStatusCallback callback) {
         //clear the previous channel state
-        channelState.reset();
+        channelState.initialize();
         connectionNotified = false;
         wrapped.connect(channelConfig, filteredIP, useRTC, new IChannelProvider.IChannelStatusCallback() {
             @Override
@@ -55,19 +55,19 @@ public class ScreenSyncChannel extends SyncClientExtension {
     }
 
     @Override
-    public void onPlaybackUpdate(AppVideo appVideo, long position) {
-        super.onPlaybackUpdate(appVideo, position);
+    public void onVideoStart(AppVideo appVideo, long position) {
+        super.onVideoStart(appVideo, position);
 
         // A new video clears the received state, so success is reported again after the next
         // message for it.
-        channelState.reset();
+        channelState.initialize();
         connectionNotified = false;
     }
 
     @Override
-    public void reset() {
-        super.reset();
-        channelState.reset();
+    public void disconnect() {
+        super.disconnect();
+        channelState.initialize();
         connectionNotified = false;
     }
 
@@ -77,8 +77,8 @@ public class ScreenSyncChannel extends SyncClientExtension {
 
         //we received a message now, notify connection if we haven't done so already
         if (!connectionNotified && channelState.received
-                && getCallback() != null) {
-            getCallback().onConnectionSuccess();
+                && getStatusCallback() != null) {
+            getStatusCallback().onConnectionSuccess();
             connectionNotified = true;
         }
     }
@@ -90,7 +90,7 @@ public class ScreenSyncChannel extends SyncClientExtension {
     }
 
     @Override
-    public VideoTrackStatus getTrackStatus() {
+    public VideoTrackStatus getVideoTrackStatus() {
         return getChannelState().trackStatus;
     }
 

@@ -103,7 +103,7 @@ public class SenderTestManager {
             else if(message instanceof HelloMessage) {
                 // A hello message is answered with "rsp".
                 if (client.channel != null) {
-                    client.channel.send("rsp");
+                    client.channel.sendRequest("rsp");
                 }
             }
         }

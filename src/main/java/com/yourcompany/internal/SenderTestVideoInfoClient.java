@@ -16,7 +16,7 @@ import tv.belsario.utils.BelsarioError;
  * or with an error
  * </pre>
  */
-public class SenderTestVideoInfoClient extends BaseSyncClient {
+public class SenderTestVideoInfoClient extends DefaultSyncClient {
 
     public static final String TAG = "SenderTestSyncClient";
 
@@ -61,7 +61,7 @@ public class SenderTestVideoInfoClient extends BaseSyncClient {
                 videoInfoMessage.setCustomStreamInfo(videoStreamInfo.getCustomStreamInfo());
             }
         }
-        send(videoInfoMessage, null);
+        sendMessage(videoInfoMessage, null);
         Logger.d(TAG, String.format("[%s] Sent GetVideoInfo message %s", this.getClass().getSimpleName(), videoInfoMessage));
     }
 }

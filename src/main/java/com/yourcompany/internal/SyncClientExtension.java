@@ -68,13 +68,13 @@ public class SyncClientExtension extends BaseSyncClient {
     }
 
     @Override
-    public void openChannel(final SyncChannelConfig channelConfig, final String URL, final boolean launched, final IChannelProvider.IChannelStatusCallback channelStatusCB) {
-        wrapped.openChannel(channelConfig, URL, launched, channelStatusCB);
+    public void connect(final SyncChannelConfig channelConfig, final String URL, final boolean launched, final IChannelProvider.IChannelStatusCallback channelStatusCB) {
+        wrapped.connect(channelConfig, URL, launched, channelStatusCB);
     }
 
     @Override
-    public void close() {
-        wrapped.close();
+    public void disconnect() {
+        wrapped.disconnect();
     }
 
     @Override
@@ -96,22 +96,22 @@ public class SyncClientExtension extends BaseSyncClient {
      * Each accepts* hook returns true here. A subclass returns false to stop that event before it
      * reaches the wrapped client.
      */
-    public boolean acceptsDurationEvent(ChannelEvent ev, long playbackMilliseconds) {
+    public boolean acceptsDurationEvent(AppVideo ev, long playbackMilliseconds) {
         return true;
     }
 
     @Override
-    public void onDuration(ChannelEvent ev, long playbackMilliseconds) {
+    public void onVideoStart(AppVideo ev, long playbackMilliseconds) {
         if(acceptsDurationEvent(ev, playbackMilliseconds))
-            wrapped.onDuration(ev, playbackMilliseconds);
+            wrapped.onVideoStart(ev, playbackMilliseconds);
     }
 
-    public boolean acceptsOpenEvent(ChannelEvent ev) {
+    public boolean acceptsOpenEvent(AppVideo ev) {
         return true;
     }
 
     @Override
-    public void onOpen(ChannelEvent ev) {
+    public void onOpen(AppVideo ev) {
         if(acceptsOpenEvent(ev))
             wrapped.onOpen(ev);
     }
@@ -119,32 +119,32 @@ public class SyncClientExtension extends BaseSyncClient {
     /**
      * Despite its general name, this hook gates only onError.
      */
-    public boolean acceptsEvent(ChannelEvent ev) {
+    public boolean acceptsEvent(AppVideo ev) {
         return true;
     }
 
     @Override
-    public void onError(ChannelEvent ev) {
+    public void onError(AppVideo ev) {
         if(acceptsEvent(ev))
             wrapped.onError(ev);
     }
 
-    public boolean acceptsTimedEvent(ChannelEvent ev, long playbackMilliseconds) {
+    public boolean acceptsTimedEvent(AppVideo ev, long playbackMilliseconds) {
         return true;
     }
 
     @Override
-    public void onTime(ChannelEvent ev, long playbackMilliseconds) {
+    public void onTime(AppVideo ev, long playbackMilliseconds) {
         if(acceptsTimedEvent(ev, playbackMilliseconds))
             wrapped.onTime(ev, playbackMilliseconds);
     }
 
-    public boolean acceptsNamedEvent(ChannelEvent ev, String name) {
+    public boolean acceptsNamedEvent(AppVideo ev, String name) {
         return true;
     }
 
     @Override
-    public void onMessage(ChannelEvent ev, String name) {
+    public void onMessage(AppVideo ev, String name) {
         if(acceptsNamedEvent(ev, name))
             wrapped.onMessage(ev, name);
     }
@@ -156,7 +156,7 @@ public class SyncClientExtension extends BaseSyncClient {
     }
 
     @Override
-    public void setVideoTracks(ChannelEvent ev, List<VideoTrackInfo> videoTracks) {
+    public void setVideoTracks(AppVideo ev, List<VideoTrackInfo> videoTracks) {
         // noinspection ConstantConditions
         wrapped.setVideoTracks(ev, videoTracks);
     }
@@ -167,13 +167,13 @@ public class SyncClientExtension extends BaseSyncClient {
     }
 
     @Override
-    public void setStatus(String status) {
-        wrapped.setStatus(status);
+    public void sendRequest(String status) {
+        wrapped.sendRequest(status);
     }
 
     @Override
-    public void setReason(String reason) {
-        wrapped.setReason(reason);
+    public void exit(String reason) {
+        wrapped.exit(reason);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class SyncController extends AppInfo implements AsyncCommandHost, AppStat
         // The channel's send only forwards to BaseChannel.send, so messages go out unchanged.
         this.syncClient = new BaseSyncClient() {
             @Override
-            public BaseChannel createChannel() {
+            public BaseChannel getChannel() {
                 return new BaseChannel("") {
                     @Override
                     public void send(SyncMessage message, ICommandCallback<Boolean> callback) {

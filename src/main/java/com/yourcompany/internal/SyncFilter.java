@@ -141,12 +141,12 @@ public class SyncFilter {
         return false;
     }
 
-    public void enableFilter(FilterType type, ChannelEvent event) {
+    public void enableFilter(FilterType type, AppVideo event) {
         // Target 0 turns off the seek position check.
         enableFilter(type, event, 0);
     }
 
-    public void enableFilter(FilterType type, ChannelEvent event, long targetPostion) {
+    public void enableFilter(FilterType type, AppVideo event, long targetPostion) {
 
         // Clean up old entries
         removeExpired();
@@ -167,7 +167,7 @@ public class SyncFilter {
     }
 
     // Disable filter for this event
-    public void disableFilters(ChannelEvent event) {
+    public void disableFilters(AppVideo event) {
         String guid = keyFor(event);
 
         // Removes the filter for this GUID whatever its type.
@@ -217,7 +217,7 @@ public class SyncFilter {
         Logger.v(TAG, this.toString());
     }
 
-    public final String keyFor(ChannelEvent event) {
+    public final String keyFor(AppVideo event) {
         if (event != null && !TextUtils.isEmpty(event.getGuid()))
             return event.getGuid();
         // "" stands for a null event or an empty GUID; callers then skip the map.
@@ -235,7 +235,7 @@ public class SyncFilter {
     }
 
     public static class FilterEntry {
-        public ChannelEvent video;
+        public AppVideo video;
         public FilterType type;
         public long targetPosition;
         public Date createdAt = new Date();

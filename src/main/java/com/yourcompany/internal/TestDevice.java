@@ -10,7 +10,7 @@ public class TestDevice extends DeviceService {
      * descriptive fields.
      */
     public final ScreenType2 deviceType;
-    public final SyncSession identifier;
+    public final SyncConfig identifier;
 
     public TestDevice(ScreenType2 deviceType,
                       PlatformType serviceType,
@@ -18,7 +18,7 @@ public class TestDevice extends DeviceService {
                       String locationUri,
                       String ipAddress,
                       String udn,
-                      SyncSession deviceIdentifier) {
+                      SyncConfig deviceIdentifier) {
 
         this.deviceType = deviceType;
         this.serviceType = serviceType;
@@ -56,7 +56,7 @@ public class TestDevice extends DeviceService {
         return deviceType;
     }
 
-    public SyncSession getIdentifier() {
+    public SyncConfig getIdentifier() {
         return identifier;
     }
 }

@@ -57,7 +57,7 @@ public class TimedSyncClient extends SyncClientExtension {
     }
 
     @Override
-    public ConnectionState getState() {
+    public ConnectionState getConnectionState() {
         return connectionState;
     }
 
@@ -80,7 +80,7 @@ public class TimedSyncClient extends SyncClientExtension {
         // The exact class must match, so subclasses are not handled here. Only a "req" (any case)
         // gets a reply, so "rsp" messages are never answered.
         if (message.getClass().equals(HelloMessage.class)) {
-            if (message.getType().equalsIgnoreCase("req")) sendHello("rsp");
+            if (message.getType().equalsIgnoreCase("req")) sendRequest("rsp");
         }
 
         if (message.getClass().equals(OllehMessage.class)) {

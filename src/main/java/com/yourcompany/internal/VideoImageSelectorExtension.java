@@ -15,13 +15,13 @@ public class VideoImageSelectorExtension  extends SyncClientExtension {
 
     public ImageCache imageSelector;
 
-    public VideoImageSelectorExtension(@NonNull ChannelFactory channelFactory, @NonNull ImageCache imageSelector) {
+    public VideoImageSelectorExtension(@NonNull BaseSyncClient channelFactory, @NonNull ImageCache imageSelector) {
         super(channelFactory);
         this.imageSelector = imageSelector;
     }
 
     @Override
-    public void onVideoStart(ChannelEvent channelEvent, long currentPostion) {
+    public void onVideoStart(AppVideo channelEvent, long currentPostion) {
         // Super runs before the null check, so the base class sees every start, even one with no
         // event.
         super.onVideoStart(channelEvent, currentPostion);

@@ -35,7 +35,7 @@ public class PubSubChannelTest {
 
     @After
     public void stopRelay() throws Exception {
-        relay.stop(1000);
+        relay.stop(100);
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -72,14 +72,14 @@ public class PubSubChannelTest {
         phone.send(new OllehMessage(), null);
         waitFor(() -> relay.published("room1").size() == 2);
 
-        relay.stop(1000);
+        relay.stop(100);
         waitFor(() -> phoneStatus.events.contains("disconnection"));
     }
 
     @Test
     public void noRelayIsAConnectionFailure() throws Exception {
         String url = relay.getUrl();
-        relay.stop(1000);
+        relay.stop(100);
         Status status = new Status();
         new PubSubChannel(url, "room2").open(status);
         waitFor(() -> status.events.contains("failure"));

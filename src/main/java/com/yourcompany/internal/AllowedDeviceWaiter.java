@@ -81,7 +81,7 @@ public class AllowedDeviceWaiter {
     };
 
     public final void registerReceiver(){
-        Context context = BelsarioContext.getInstance().f();
+        Context context = BelsarioContext.getInstance().getAppContext();
         LocalBroadcastManager.getInstance(context).registerReceiver(deviceChangeReceiver,
                 new IntentFilter("tv.belsario.action.DEVICE_CACHE_CHANGED"));
         /*
@@ -92,7 +92,7 @@ public class AllowedDeviceWaiter {
     }
 
     public final void unregisterReceiver(){
-        Context context = BelsarioContext.getInstance().f();
+        Context context = BelsarioContext.getInstance().getAppContext();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(deviceChangeReceiver);
     }
 

@@ -331,7 +331,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.Response
             TextView header = installPrompt.findViewById(R.id.vzb_appInstall_headerTextView);
             // The map supplies the device label for the <screen_device_type> token in the
             // configured header text.
-            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().f());
+            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getAppContext());
             HashMap<String, String> map = new HashMap<>();
             map.put("<screen_device_type>", getDeviceName(fragment));
             String headerText = settings.getTermsText();
@@ -377,7 +377,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.Response
                     fragment.rootContainer, false);
             SettingsFacade settings = SettingsFacade.getInstance();
             TextView header = launchingStore.findViewById(R.id.vzb_appInstall_headerTextView);
-            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().f());
+            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getAppContext());
             HashMap<String, String> map = new HashMap<>();
             map.put("<screen_device_type>", getDeviceName(fragment));
             String headerText = settings.getColorHex();
@@ -399,7 +399,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.Response
                     fragment.rootContainer, false);
             SettingsFacade settings = SettingsFacade.getInstance();
             TextView header = confirming.findViewById(R.id.vzb_appInstall_headerTextView);
-            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().f());
+            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getAppContext());
             HashMap<String, String> map = new HashMap<>();
             map.put("<screen_device_type>", getDeviceName(fragment));
             String headerText = settings.getFontName();
@@ -449,7 +449,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.Response
                     fragment.rootContainer, false);
             SettingsFacade settings = SettingsFacade.getInstance();
             TextView header = waiting.findViewById(R.id.vzb_appInstall_headerTextView);
-            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().f());
+            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getAppContext());
             HashMap<String, String> map = new HashMap<>();
             map.put("<screen_device_type>", getDeviceName(fragment));
             String headerText = settings.getCategoryText();
@@ -518,7 +518,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.Response
                     fragment.rootContainer, false);
             SettingsFacade settings = SettingsFacade.getInstance();
             TextView header = success.findViewById(R.id.vzb_appInstall_headerTextView);
-            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().f());
+            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getAppContext());
             HashMap<String, String> map = new HashMap<>();
             map.put("<screen_device_type>", getDeviceName(fragment));
             String headerText = settings.getRegionCode();
@@ -674,7 +674,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.Response
                         deviceName = device.getDeviceType().getLabel();
                     }
                     SettingsFacade settings = SettingsFacade.getInstance();
-                    UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().f());
+                    UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getAppContext());
                     HashMap<String, String> map = new HashMap<>();
                     map.put("<screen_device_type>", deviceName);
                     String errorMessage = settings.getPromoText();

@@ -382,7 +382,7 @@ public class AppInstallFragment2 extends BaseFragment<AppInstallContract.Respons
 
                     // Replace the device type placeholder in the error text
                     SettingsFacade settings = SettingsFacade.getInstance();
-                    UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().f());
+                    UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getAppContext());
                     HashMap<String, String> replacementMap = new HashMap<>();
                     replacementMap.put("<screen_device_type>", deviceName);
                     // The displayed text is the configured error text with the device name
@@ -614,7 +614,7 @@ public class AppInstallFragment2 extends BaseFragment<AppInstallContract.Respons
 
             SettingsFacade settings = SettingsFacade.getInstance();
             TextView headerTextView = rootView.findViewById(R.id.vzb_appInstall_headerTextView);
-            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().f());
+            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getAppContext());
             HashMap<String, String> replacementMap = new HashMap<>();
             replacementMap.put("<screen_device_type>", getDeviceTypeLabel(fragment));
             headerTextView.setText(enricher.replaceMapped(
@@ -646,7 +646,7 @@ public class AppInstallFragment2 extends BaseFragment<AppInstallContract.Respons
 
             SettingsFacade settings = SettingsFacade.getInstance();
             TextView headerTextView = rootView.findViewById(R.id.vzb_appInstall_headerTextView);
-            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().f());
+            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getAppContext());
             HashMap<String, String> replacementMap = new HashMap<>();
             replacementMap.put("<screen_device_type>", getDeviceTypeLabel(fragment));
             headerTextView.setText(enricher.replaceMapped(settings.getLaunchingHeaderText(), replacementMap));
@@ -667,7 +667,7 @@ public class AppInstallFragment2 extends BaseFragment<AppInstallContract.Respons
 
             SettingsFacade settings = SettingsFacade.getInstance();
             TextView headerTextView = rootView.findViewById(R.id.vzb_appInstall_headerTextView);
-            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().f());
+            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getAppContext());
             HashMap<String, String> replacementMap = new HashMap<>();
             replacementMap.put("<screen_device_type>", getDeviceTypeLabel(fragment));
             headerTextView.setText(enricher.replaceMapped(settings.getConfirmHeaderText(), replacementMap));
@@ -709,7 +709,7 @@ public class AppInstallFragment2 extends BaseFragment<AppInstallContract.Respons
 
             SettingsFacade settings = SettingsFacade.getInstance();
             TextView headerTextView = rootView.findViewById(R.id.vzb_appInstall_headerTextView);
-            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().f());
+            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getAppContext());
             HashMap<String, String> replacementMap = new HashMap<>();
             replacementMap.put("<screen_device_type>", getDeviceTypeLabel(fragment));
             headerTextView.setText(enricher.replaceMapped(settings.getDigitalRemoteHeaderText(), replacementMap));
@@ -738,7 +738,7 @@ public class AppInstallFragment2 extends BaseFragment<AppInstallContract.Respons
 
             SettingsFacade settings = SettingsFacade.getInstance();
             TextView headerTextView = rootView.findViewById(R.id.vzb_appInstall_headerTextView);
-            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().f());
+            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getAppContext());
             HashMap<String, String> replacementMap = new HashMap<>();
             replacementMap.put("<screen_device_type>", getDeviceTypeLabel(fragment));
 
@@ -818,7 +818,7 @@ public class AppInstallFragment2 extends BaseFragment<AppInstallContract.Respons
 
             SettingsFacade settings = SettingsFacade.getInstance();
             TextView headerTextView = rootView.findViewById(R.id.vzb_appInstall_headerTextView);
-            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().f());
+            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getAppContext());
             HashMap<String, String> replacementMap = new HashMap<>();
             replacementMap.put("<screen_device_type>", getDeviceTypeLabel(fragment));
             headerTextView.setText(enricher.replaceMapped(

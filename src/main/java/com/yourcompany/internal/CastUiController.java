@@ -58,7 +58,7 @@ public class CastUiController extends ResumableSession {
         // Without a current activity, the restart does nothing.
         final Activity curActivity = UiConfigManager.getCardManager().getCurrentActivity();
         if (curActivity != null) {
-            Context context = BelsarioContext.getInstance().f();
+            Context context = BelsarioContext.getInstance().getAppContext();
             // This requires the app to declare a launch activity. Otherwise
             // getLaunchIntentForPackage returns null and addFlags below throws.
             PackageManager pm = context.getPackageManager();

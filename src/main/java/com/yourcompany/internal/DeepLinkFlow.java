@@ -178,7 +178,7 @@ public class DeepLinkFlow extends CastUiController {
         /**
          * Start the post login workflow if the user is logged in (based on whether user auth status is set or not).
          */
-        if (BelsarioContext.getInstance().g().getUserAuthenticationStatus() != null) {
+        if (BelsarioContext.getInstance().getAuthenticationAdapter().getUserAuthenticationStatus() != null) {
             // With a non-null auth status the flow restarts on every resume: DevicePresenter if a
             // device is connected, otherwise straight to FinishedState.
             if (ServiceLocator.getInstance().getConnectedDevice() != null) {
@@ -338,7 +338,7 @@ public class DeepLinkFlow extends CastUiController {
 
                     // Remove the listener once we've received config (success or failure)
 
-                    BelsarioContext.getInstance().b(this);
+                    BelsarioContext.getInstance().removeListener(this);
                 }
 
                 @Override
@@ -352,14 +352,14 @@ public class DeepLinkFlow extends CastUiController {
                     flow.onFailure();
 
                     // Remove the listener once we've received config (success or failure)
-                    BelsarioContext.getInstance().b(this);
+                    BelsarioContext.getInstance().removeListener(this);
 
                     // After failing the flow, the app is restarted.
                     onConfigFailure(flow);
                 }
             };
 
-            BelsarioContext.getInstance().a(callback);
+            BelsarioContext.getInstance().addListener(callback);
 
             // Stops repeated deep links from registering a second config callback.
             configListenerAdded = true;

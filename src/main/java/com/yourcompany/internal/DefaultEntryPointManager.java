@@ -125,7 +125,7 @@ public class DefaultEntryPointManager extends EntryPointManager {
 
         UiConfigManager.getInstance().setActivity(activity);
         // The post-auth workflow only runs when the authentication status is non-null.
-        if (BelsarioContext.getInstance().g().getUserAuthenticationStatus() != null) {
+        if (BelsarioContext.getInstance().getAuthenticationAdapter().getUserAuthenticationStatus() != null) {
             if (DeviceManager.getInstance().getCurrentDevice() != null) {
                 this.start();
                 this.startChild(DevicePresenter.class);
@@ -216,19 +216,19 @@ public class DefaultEntryPointManager extends EntryPointManager {
                         Logger.d(TAG, "Failed to get config on Deeplink");
                         DefaultEntryPointManager.this.onFailure();
                     }
-                    BelsarioContext.getInstance().b(this);
+                    BelsarioContext.getInstance().removeListener(this);
                 }
 
                 @Override
                 public void onFailure(BelsarioError error) {
                     Logger.d(TAG, String.format("Failed to get config on Deeplink: %s", error.getMessage()));
                     DefaultEntryPointManager.this.onFailure();
-                    BelsarioContext.getInstance().b(this);
+                    BelsarioContext.getInstance().removeListener(this);
                     restartApp();
                 }
             };
 
-            BelsarioContext.getInstance().a(configCommandCallback);
+            BelsarioContext.getInstance().addListener(configCommandCallback);
             configRequested = true;
         } else {
             Logger.d(TAG,"Config is available");

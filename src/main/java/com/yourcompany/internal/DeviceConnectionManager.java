@@ -65,7 +65,7 @@ public class DeviceConnectionManager {
         pendingDevice = null;
         connectedDevice = null;
         state = ConnectionState.DISCONNECTED;
-        LocalBroadcastManager.getInstance(BelsarioContext.getInstance().f()).registerReceiver(
+        LocalBroadcastManager.getInstance(BelsarioContext.getInstance().getAppContext()).registerReceiver(
                 new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
@@ -141,7 +141,7 @@ public class DeviceConnectionManager {
             AsyncManager.runOnUI(new Runnable() {
                 @Override
                 public void run() {
-                    LocalBroadcastManager.getInstance(BelsarioContext.getInstance().f())
+                    LocalBroadcastManager.getInstance(BelsarioContext.getInstance().getAppContext())
                             .sendBroadcast(new Intent("tv.belsario.action.SELECTED_DEVICE_STATE_CHANGED"));
                 }
             });

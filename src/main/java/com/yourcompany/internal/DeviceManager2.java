@@ -301,7 +301,7 @@ public class DeviceManager2
             if (ScreenType2.UNKNOWN == currentUpdatedDeviceInstance.getDeviceType())
             {
                 // Don't set required services if we are an unknown device
-                if (BelsarioContext.getInstance().n())
+                if (BelsarioContext.getInstance().isActive())
                     MetricsLogger.logDevice(currentUpdatedDeviceInstance);
             }
             else
@@ -324,7 +324,7 @@ public class DeviceManager2
                         // Sync up the Required Service's verification status
                         currentUpdatedDeviceInstance.finalizeServices();
 
-                        if (BelsarioContext.getInstance().n())
+                        if (BelsarioContext.getInstance().isActive())
                         {
                             boolean controllerActive = currentUpdatedDeviceInstance.configureController();
                             // Metrics are logged only while setupAttempts is at most 3, so a
@@ -349,7 +349,7 @@ public class DeviceManager2
                         stopDevice(currentUpdatedDeviceInstance);
                     }
                     // Push the device to the allowed devices
-                    if (BelsarioContext.getInstance().n())
+                    if (BelsarioContext.getInstance().isActive())
                     {
                         if (!verboseLogging || currentUpdatedDeviceInstance.deviceType == verboseDeviceType)
                             Logger.v(TAG, "updateDeviceInstance: adding to allowed devices");
@@ -367,7 +367,7 @@ public class DeviceManager2
                 {
                     currentUpdatedDeviceInstance.ensureRequiredServices();
                     stopDevice(currentUpdatedDeviceInstance);
-                    if (BelsarioContext.getInstance().n())
+                    if (BelsarioContext.getInstance().isActive())
                         updateAllowedDevices(currentUpdatedDeviceInstance);
                 }
             }
@@ -447,7 +447,7 @@ public class DeviceManager2
             dummyDevice.releaseResources();
             // handle turn off state of dummy device
             updateMapIdForOffDevice(dummyDevice);
-            if (BelsarioContext.getInstance().n())
+            if (BelsarioContext.getInstance().isActive())
                 updateAllowedDevices(dummyDevice);
 
             // This put has to come after updateMapIdForOffDevice. That call removes the shared key
@@ -515,7 +515,7 @@ public class DeviceManager2
                 if (onOffDevice != null)
                     intent.putExtra("tv.belsario.EXTRA.DEVICE_CACHE_DEVICE_ID", onOffDevice.deviceId);
 
-                LocalBroadcastManager.getInstance(BelsarioContext.getInstance().f()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(BelsarioContext.getInstance().getAppContext()).sendBroadcast(intent);
 
             }
         });
@@ -1121,7 +1121,7 @@ public class DeviceManager2
     public void dumpState()
     {
         Logger.i(TAG, "=================================");
-        Logger.i(TAG, "Device Cache: " + "SDKActive=" + BelsarioContext.getInstance().n());
+        Logger.i(TAG, "Device Cache: " + "SDKActive=" + BelsarioContext.getInstance().isActive());
         Logger.i(TAG, "=================================");
 
         String format = "%-2s %-3s %-20s %-12s %-20s %-20s %-15s %-15s %-15s %-15s %-20s\n";

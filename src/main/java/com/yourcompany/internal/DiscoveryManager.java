@@ -343,7 +343,7 @@ public class DiscoveryManager implements AppStateListener {
     public final void addScanners() {
         // The branches are exclusive: the TEST provider alone, or SSDP plus MSF. Entries are keyed
         // by protocol, so a second call replaces rather than duplicates.
-        if (BelsarioContext.getInstance().m()) {
+        if (ConfigManager.getInstance().isInTestMode()) {
             Logger.i(TAG, "Adding TEST scanner");
             ScannerBase scanner = TestDeviceProvider.getInstance();
             scanners.put(DiscoveryProtocol.TEST, scanner);

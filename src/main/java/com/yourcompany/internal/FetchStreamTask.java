@@ -21,7 +21,7 @@ public class FetchStreamTask implements Runnable {
     @Override
     public void run() {
         // Fetches the streaming info for the command's video in the background
-        ISmartPlayAdapter adapter = BelsarioContext.getInstance().i();
+        ISmartPlayAdapter adapter = BelsarioContext.getInstance().getSmartPlayAdapter();
         adapter.getStreamingInfoFromVideo(command.video, command.screenType, new StreamInfoCallback(this));
     }
 }

@@ -43,7 +43,7 @@ public class FontLoader {
         // Try creating typeface from app assets
         if (typeface == null) {
             try {
-                Context appContext = BelsarioContext.getInstance().f();
+                Context appContext = BelsarioContext.getInstance().getAppContext();
                 if (appContext != null) {
                     typeface = Typeface.createFromAsset(appContext.getAssets(), fontName);
                 }
@@ -69,7 +69,7 @@ public class FontLoader {
         // Try creating typeface from app resource
         if (typeface == null) {
             try {
-                Context appContext = BelsarioContext.getInstance().f();
+                Context appContext = BelsarioContext.getInstance().getAppContext();
                 if (appContext != null) {
                     typeface = ResourcesCompat.getFont(appContext, appContext.getResources()
                         .getIdentifier(fontName, "font", appContext.getPackageName()));

@@ -382,7 +382,7 @@ public class GoogleCastScreen extends BaseDevice {
         AsyncManager.runOnUI(new Runnable(){
             @Override
             public void run() {
-                MediaRouter mediaRouter = MediaRouter.getInstance(BelsarioContext.getInstance().f());
+                MediaRouter mediaRouter = MediaRouter.getInstance(BelsarioContext.getInstance().getAppContext());
                 try {
                     MediaRouter.RouteInfo routeInfo = castScreenDevice.routeInfo;
                     // With no route info, nothing is selected and no error is raised.
@@ -400,7 +400,7 @@ public class GoogleCastScreen extends BaseDevice {
         AsyncManager.runOnUI(new Runnable(){
             @Override
             public void run() {
-                MediaRouter mediaRouter = MediaRouter.getInstance(BelsarioContext.getInstance().f());
+                MediaRouter mediaRouter = MediaRouter.getInstance(BelsarioContext.getInstance().getAppContext());
                 try {
                     mediaRouter.unselect(1);
                 } catch(Exception e) {
@@ -415,7 +415,7 @@ public class GoogleCastScreen extends BaseDevice {
      * CastListener object instances.
      */
     public final void connectGooglePlay() {
-        Context context = BelsarioContext.getInstance().f();
+        Context context = BelsarioContext.getInstance().getAppContext();
 
         // Register Cast Listener to get updates
         GoogleCastFacade.getInstance().registerCastListener(this.castListener);

@@ -32,47 +32,47 @@ public final class LayoutsConfigWrapper2 extends ForwardingCastUiConfig {
 
     @Override
     public boolean isPhoneMode() {
-        return layoutsConfig.g();
+        return layoutsConfig.isSmartPlayPersistedAcrossSessions();
     }
 
     @Override
     public boolean isTvOnly() {
-        return layoutsConfig.i();
+        return layoutsConfig.isSmartPlayRepeatedUntilDeviceSelected();
     }
 
     @Override
     public boolean isCustomTheme() {
-        return layoutsConfig.o();
+        return layoutsConfig.isSmartPlayInvokingPlayOnLocalDevice();
     }
 
     @Override
     public boolean isLoggingEnabled() {
-        return layoutsConfig.j();
+        return layoutsConfig.isDeviceSelectionCardOnDeepLinkEnabled();
     }
 
     @Override
     public boolean isOverlayVisible() {
-        return layoutsConfig.h();
+        return layoutsConfig.isPlayOnPhoneOnDisconnectEnabled();
     }
 
     @Override
     public boolean isReconnectEnabled() {
-        return layoutsConfig.m();
+        return layoutsConfig.isSwitchVideoCardEnabled();
     }
 
     @Override
     public boolean isSwipeEnabled() {
-        return layoutsConfig.k();
+        return layoutsConfig.isDeviceSelectionCardOnSmartNotificationEnabled();
     }
 
     @Override
     public boolean isAnimated() {
-        return layoutsConfig.l();
+        return layoutsConfig.isFirstTimeUserHelpEnabled();
     }
 
     @Override
     public boolean isAccessibilityMode() {
-        return layoutsConfig.q();
+        return layoutsConfig.isSyncReconnectEnabled();
     }
 
     @NonNull

@@ -69,7 +69,7 @@ public class ManualAppInstallCardFragment extends BaseFragment<StateContract.Sta
         String text = SettingsFacade.getInstance().getHeaderTemplate();
         Device primaryDevice = getPrimaryController();
         if (primaryDevice != null) {
-            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().f());
+            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getAppContext());
             HashMap<String, String> params = new HashMap<>();
             // Keys are literal placeholders including the angle brackets. For example,
             // "<screen_friendly_name>" in the template becomes the device's friendly name.
@@ -88,7 +88,7 @@ public class ManualAppInstallCardFragment extends BaseFragment<StateContract.Sta
         String text = SettingsFacade.getInstance().getButtonTemplate();
         Device primaryDevice = getPrimaryController();
         if (primaryDevice != null) {
-            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().f());
+            UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getAppContext());
             HashMap<String, String> params = new HashMap<>();
             params.put("<screen_device_type>", primaryDevice.getDeviceService().getDeviceType());
             params.put("<screen_friendly_name>", primaryDevice.friendlyName);

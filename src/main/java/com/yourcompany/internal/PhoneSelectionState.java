@@ -31,8 +31,8 @@ public class PhoneSelectionState extends DeviceSearchState {
 
         // Shortly after start with no devices yet, finish without selecting the phone
         if ((DeviceCache.getInstance().getSortedDeviceCount() == 0) &&
-                (BelsarioContext.getInstance().b != -1) &&
-                (System.currentTimeMillis() - BelsarioContext.getInstance().b) < COLD_START_WINDOW_MS) {
+                (BelsarioContext.getInstance().configFetchedTime != -1) &&
+                (System.currentTimeMillis() - BelsarioContext.getInstance().configFetchedTime) < COLD_START_WINDOW_MS) {
 
             Logger.d(TAG, "Setting Deeplink cold start flag");
             FeatureFlags.getInstance().deepLinkColdStartShowEnabled = true;

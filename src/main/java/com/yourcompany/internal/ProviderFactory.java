@@ -1,6 +1,6 @@
 package com.yourcompany.internal;
 
-import tv.belsario.api.BelsarioContext;
+import tv.belsario.config.api.ConfigManager;
 
 /**
  * Factory for choosing the concrete BaseDevice type for a discovered device.
@@ -8,9 +8,9 @@ import tv.belsario.api.BelsarioContext;
 public class ProviderFactory {
 
     public static BaseDevice createProvider(Device discoveredDevice) {
-        // The factory is chosen only by BelsarioContext's m() result, which is checked again on
+        // The factory is chosen only by the config's test mode, which is checked again on
         // every call.
-        if (BelsarioContext.getInstance().m()) {
+        if (ConfigManager.getInstance().isInTestMode()) {
             return AlternateControllerFactory.createController(discoveredDevice);
         } else {
             return ControllerFactory.createController(discoveredDevice);

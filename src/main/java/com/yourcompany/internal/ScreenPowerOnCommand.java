@@ -19,7 +19,7 @@ public class ScreenPowerOnCommand extends BaseState {
 
     public ScreenPowerOnCommand(StateNode node) {
         super(node);
-        powerOnHandler = new PowerOnManager(BelsarioContext.getInstance().f());
+        powerOnHandler = new PowerOnManager(BelsarioContext.getInstance().getAppContext());
     }
 
     @Override

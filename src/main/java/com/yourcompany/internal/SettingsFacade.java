@@ -723,7 +723,7 @@ public final class SettingsFacade implements UiConfigAccessor {
         // until reconfigure replaces it.
         ConfigManager configManager = ConfigManager.getInstance();
         LayoutsConfig layoutsConfig = UiConfigManager.getLayoutsConfig();
-        Context context = BelsarioContext.getInstance().f();
+        Context context = BelsarioContext.getInstance().getAppContext();
 
         // createDelegate always returns a new layer, so delegate is non-null before any accessor
         // can run.

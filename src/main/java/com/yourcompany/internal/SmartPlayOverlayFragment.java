@@ -191,7 +191,7 @@ public class SmartPlayOverlayFragment extends OverlayFragment<SmartPlayContract.
 
             Activity currentActivity = UiConfigManager.getActivityTracker().getCurrentActivity();
 
-            BelsarioContext.getInstance().a(currentActivity, appVideo.getAppData(), requestedStartTime, isAutoPlay, status);
+            BelsarioContext.getInstance().playOnPhoneWithStatus(currentActivity, appVideo.getAppData(), requestedStartTime, isAutoPlay, status);
 
         } else {
             Logger.d(tag, "RequestedVideo is null, nothing to play on phone.");

@@ -120,7 +120,7 @@ public final class UiStackManager {
                 // when pending transactions are executed.
                 queueCard(fragment, z2);
                 Logger.d(TAG, "Remote Activity is not running. Sending start intent.");
-                Context context = BelsarioContext.getInstance().f();
+                Context context = BelsarioContext.getInstance().getAppContext();
                 presentedActivity.startActivity(new Intent(context, RemoteActivity.class)
                         .putExtra("tv.belsario.api.RemoteActivity.EXTRA_SOURCE", UiStackManager.class.getSimpleName())
                         .putExtra("tv.belsario.api.RemoteActivity.EXTRA_PENDING_TRANSACTION", true));

@@ -153,9 +153,9 @@ class CastBarFragment : Fragment(), View.OnClickListener {
     override fun onClick(v: View) {
         Logger.d(TAG, "onClick")
 
-        // Ignored while detached or when no sessionManager2 is available.
+        // Ignored while detached or when no sessionManager is available.
         activity?.let { act ->
-            viewModel.sessionManager2?.let {
+            viewModel.sessionManager?.let {
                 it.onCastIconClicked(act)
             }
         }
@@ -166,7 +166,7 @@ class CastBarFragment : Fragment(), View.OnClickListener {
      * the bar is shown.
      */
     val isMiniPlayerVisible: Boolean
-        get() = viewModel.isVideoListenerAdded
+        get() = viewModel.videoListenerAdded
 
     fun getMiniPlayerHeight(): Int {
         // Mini player and cast bar share this one height dimension.
@@ -200,7 +200,7 @@ class CastBarFragment : Fragment(), View.OnClickListener {
             // Callbacks fire only on a change of visibility; repeated shows notify once.
             if (fragmentView.visibility != View.VISIBLE) {
                 fragmentView.visibility = View.VISIBLE
-                viewModel.setVideoListenerAdded(true)
+                viewModel.videoListenerAdded = true
                 visibilityListener?.onCastBarShown()
             }
         }
@@ -217,11 +217,11 @@ class CastBarFragment : Fragment(), View.OnClickListener {
             baseLayout.removeAllViews()
         }
         // Resets the shared state whenever the bar is hidden.
-        viewModel.setDeviceState(CastConnectionState.NO_DEVICE_AVAILABLE)
+        viewModel.deviceState = CastConnectionState.NO_DEVICE_AVAILABLE
         if (this::fragmentView.isInitialized) {
             if (fragmentView.visibility != View.GONE) {
                 fragmentView.visibility = View.GONE
-                viewModel.setVideoListenerAdded(false)
+                viewModel.videoListenerAdded = false
                 visibilityListener?.onCastBarHidden()
             }
         }

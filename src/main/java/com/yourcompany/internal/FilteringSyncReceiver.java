@@ -28,8 +28,8 @@ public class FilteringSyncReceiver extends PlayerCardPresenter {
 
         LayoutsConfig config = ConfigDefaults.getLayoutsConfig();
 
-        boolean firstUnextended = config.a("firstPlayerCard", isLiveMedia).equalsIgnoreCase("unextended");
-        boolean secondUnextended = config.a("secondPlayerCard", isLiveMedia).equalsIgnoreCase("unextended");
+        boolean firstUnextended = config.getValue("firstPlayerCard", isLiveMedia).equalsIgnoreCase("unextended");
+        boolean secondUnextended = config.getValue("secondPlayerCard", isLiveMedia).equalsIgnoreCase("unextended");
 
         // Either card set to "unextended" (any case) is enough. active is cleared before onFinish
         // runs.

@@ -1,6 +1,7 @@
 package tv.belsario.api;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,10 +50,6 @@ public class LayoutsConfig {
         }
     }
 
-    /** Player card layout values for {@link #a(String, boolean)}. */
-    public static final String PLAYER_CARD_EXTENDED = "extended";
-    public static final String PLAYER_CARD_UNEXTENDED = "unextended";
-
     public WorkflowType workflowType = WorkflowType.CLASSIC;
     public CardLayout cardLayout = CardLayout.OVERLAY;
     public CardLayout interstitialLayout = CardLayout.INTERSTITIAL;
@@ -73,10 +70,20 @@ public class LayoutsConfig {
     public boolean smartPlayRepeatedUntilDeviceSelected = false;
     public boolean smartPlayInvokingPlayOnLocalDevice = false;
     public boolean syncReconnectEnabled = true;
-    /** Player card name ("firstPlayerCard", "secondPlayerCard") to layout, for on-demand video. */
-    public final Map<String, String> playerCards = new HashMap<>();
+    /**
+     * Player card settings by name, for on-demand video: "firstPlayerCard" and "secondPlayerCard"
+     * ("extended" or "unextended"), "shouldSuppressPlayerCard" ("yes" hides the player card).
+     */
+    public final Map<String, String> values = new HashMap<>();
     /** The same for live video. */
-    public final Map<String, String> livePlayerCards = new HashMap<>();
+    public final Map<String, String> liveValues = new HashMap<>();
+
+    public LayoutsConfig() {
+        values.put("firstPlayerCard", "extended");
+        values.put("secondPlayerCard", "extended");
+        liveValues.put("firstPlayerCard", "extended");
+        liveValues.put("secondPlayerCard", "extended");
+    }
 
     /**
      * The SDK's standard layouts; a new object on each call.
@@ -165,13 +172,11 @@ public class LayoutsConfig {
     }
 
     /**
-     * The layout of a player card for live or on-demand video; {@link #PLAYER_CARD_EXTENDED}
-     * unless set otherwise.
+     * A player card setting for live or on-demand video, or null when it is not set.
      */
-    @NonNull
-    public String a(String playerCard, boolean isLive) {
-        String layout = (isLive ? livePlayerCards : playerCards).get(playerCard);
-        return layout != null ? layout : PLAYER_CARD_EXTENDED;
+    @Nullable
+    public String getValue(String key, boolean isLive) {
+        return (isLive ? liveValues : values).get(key);
     }
 
     // ------------------------------------------------------------------ setters (for the host)
@@ -271,8 +276,8 @@ public class LayoutsConfig {
         return this;
     }
 
-    public LayoutsConfig setPlayerCardLayout(@NonNull String playerCard, boolean isLive, @NonNull String layout) {
-        (isLive ? livePlayerCards : playerCards).put(playerCard, layout);
+    public LayoutsConfig setValue(@NonNull String key, boolean isLive, @NonNull String value) {
+        (isLive ? liveValues : values).put(key, value);
         return this;
     }
 }

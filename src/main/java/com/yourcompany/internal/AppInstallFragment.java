@@ -385,7 +385,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.Response
             header.setText(headerText);
             StyleableBelsarioTelevisionView tvView = launchingStore
                     .findViewById(R.id.vzb_appInstall_televisionView);
-            tvView.a(getAppIcon(fragment));
+            tvView.setTelevisionIcon(getAppIcon(fragment));
             return launchingStore;
         }
 
@@ -457,7 +457,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.Response
             header.setText(headerText);
             StyleableBelsarioTelevisionView tvView = waiting
                     .findViewById(R.id.vzb_appInstall_televisionView);
-            tvView.a(getAppIcon(fragment));
+            tvView.setTelevisionIcon(getAppIcon(fragment));
 
             Device fallbackSession = getSessionForWaiting(fragment);
             if (fallbackSession != null) {

@@ -652,7 +652,7 @@ public class AppInstallFragment2 extends BaseFragment<AppInstallContract.Respons
             headerTextView.setText(enricher.replaceMapped(settings.getLaunchingHeaderText(), replacementMap));
 
             StyleableBelsarioTelevisionView launchingTelevisionView = rootView.findViewById(R.id.vzb_appInstall_televisionView);
-            launchingTelevisionView.a(getAppIcon(fragment));
+            launchingTelevisionView.setTelevisionIcon(getAppIcon(fragment));
             return rootView;
         }
 
@@ -761,7 +761,7 @@ public class AppInstallFragment2 extends BaseFragment<AppInstallContract.Respons
                 return rootView;
             } else if (dev != null && DeviceType2.LG_WEBOS == dev.getDeviceType()) {
                 tv.setVisibility(View.VISIBLE);
-                tv.a(getAppIcon(fragment));
+                tv.setTelevisionIcon(getAppIcon(fragment));
 
                 fireGroup.setVisibility(View.GONE);
                 samsungGroup.setVisibility(View.GONE);
@@ -785,7 +785,7 @@ public class AppInstallFragment2 extends BaseFragment<AppInstallContract.Respons
                 return rootView;
             } else {
                 tv.setVisibility(View.VISIBLE);
-                tv.a(getAppIcon(fragment));
+                tv.setTelevisionIcon(getAppIcon(fragment));
                 // The Fire TV and Samsung groups are only ever made visible here. For other types
                 // they keep the visibility they were inflated with.
                 if (dev != null) {

@@ -162,7 +162,7 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallContract.Respons
                     getDeviceName()));
 
             BelsarioTelevisionView televisionView = root.findViewById(R.id.vzb_appInstall_televisionView);
-            televisionView.a(getTelevisionIcon());
+            televisionView.setTelevisionIcon(getTelevisionIcon());
             return root;
         }
 
@@ -204,7 +204,7 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallContract.Respons
                     getDeviceName()));
 
             BelsarioTelevisionView televisionView = root.findViewById(R.id.vzb_appInstall_televisionView);
-            televisionView.a(getTelevisionIcon());
+            televisionView.setTelevisionIcon(getTelevisionIcon());
 
             switch (getWaitingCommands(AppInstallFragment3.this).getDeviceType()) {
                 case SAMSUNGTV_SMART:

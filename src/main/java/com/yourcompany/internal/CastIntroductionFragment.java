@@ -63,7 +63,7 @@ public class CastIntroductionFragment extends
         // May be called through CastIntroductionCard before the view is created. The list is then
         // dropped, not queued.
         if (introView != null) {
-            introView.getDeviceListView().a(devices);
+            introView.getDeviceListView().setDevices(devices);
         }
     }
 
@@ -77,12 +77,12 @@ public class CastIntroductionFragment extends
     // ------------------------------------------------------------------------
 
 
-    public final DeviceListView.e deviceClickListener =
-            new DeviceListView.e() {
+    public final DeviceListView.OnDeviceClickListener deviceClickListener =
+            new DeviceListView.OnDeviceClickListener() {
 
                 // Forwards a tapped device to the same path the confirm button uses.
                 @Override
-                public void a(Device device) {
+                public void onDeviceClick(Device device) {
                     onDeviceSelected(device);
                 }
             };

@@ -51,7 +51,7 @@ public class ContentStatusView extends BaseRelativeLayout {
     }
 
     @Override
-    public boolean b(VideoStatusMessage message) {
+    public boolean handleVideoStatus(VideoStatusMessage message) {
 
         if("BUFFERING".equals(message.getVideoStatus())) {
             loadingLabel.setText("Buffering");

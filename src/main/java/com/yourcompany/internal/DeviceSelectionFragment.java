@@ -105,7 +105,7 @@ public class DeviceSelectionFragment extends BaseFragment<SmartPlayContract.View
         // Does nothing before the view exists. updateEmptyState dereferences deviceListView and
         // relies on this check.
         if (deviceListView != null) {
-            deviceListView.a(DeviceManager2.getInstance().getSortedDevices());
+            deviceListView.setDevices(DeviceManager2.getInstance().getSortedDevices());
             updateEmptyState();
         }
     }
@@ -118,7 +118,7 @@ public class DeviceSelectionFragment extends BaseFragment<SmartPlayContract.View
             Logger.v(TAG3, "No available devices - noDevicesTitle = " + noDevicesTitle + " noDevicesSubTitle = " + noDevicesSubTitle);
             deviceListView.setTitleText(noDevicesTitle);
             deviceListView.setSubTitleText(noDevicesSubTitle);
-            deviceListView.b();
+            deviceListView.showNoDevices();
 
             boolean shouldShowHelp = SettingsFacade.getInstance().shouldShowHelp();
             Logger.v(TAG3, "shouldShowHelp = " + shouldShowHelp);
@@ -132,7 +132,7 @@ public class DeviceSelectionFragment extends BaseFragment<SmartPlayContract.View
             String mHeaderText = SettingsFacade.getInstance().getDeviceSelectionTitle();
             deviceListView.setTitleText(mHeaderText);
             deviceListView.setSubTitleText("");
-            deviceListView.d();
+            deviceListView.showDevices();
 
             boolean shouldShowHelpOnAvailableDevices = SettingsFacade.getInstance().shouldShowHelpOnAvailableDevices();
             Logger.v(TAG3, "shouldShowHelpOnAvailableDevices = " + shouldShowHelpOnAvailableDevices);
@@ -163,10 +163,10 @@ public class DeviceSelectionFragment extends BaseFragment<SmartPlayContract.View
         }
     }
 
-    public DeviceListView.e deviceClickListener = new DeviceListView.e() {
+    public DeviceListView.OnDeviceClickListener deviceClickListener = new DeviceListView.OnDeviceClickListener() {
 
         @Override
-        public void a(Device device) {
+        public void onDeviceClick(Device device) {
 
             SmartPlayContract.View2 view = getController();
 

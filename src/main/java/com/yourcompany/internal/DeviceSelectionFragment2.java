@@ -18,6 +18,7 @@ import tv.belsario.ui.presentations.views.BelsarioDeviceListScanningView;
 import tv.belsario.ui.presentations.views.BelsarioDeviceSelectionErrorView;
 import tv.belsario.ui.presentations.views.BelsarioDeviceSelectionPhoneView;
 import tv.belsario.ui.presentations.views.BelsarioTVBundle;
+import tv.belsario.ui.presentations.views.BelsarioTelevisionView;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
 import tv.belsario.utils.BelsarioError;
@@ -48,7 +49,7 @@ public class DeviceSelectionFragment2 extends BaseFragment
     public ViewGroup devicesGroup;
 
     public ListView devicesListView;
-    public tv.belsario.ui.presentations.views.a televisionView;
+    public BelsarioTelevisionView televisionView;
     public TextView instructionText;
 
     public BelsarioDeviceSelectionPhoneView thisPhoneView;
@@ -94,7 +95,7 @@ public class DeviceSelectionFragment2 extends BaseFragment
 
         contentGroup = (ViewGroup) view.findViewById(R.id.vzb_deviceSelection_contentGroup);
         instructionText = (TextView) view.findViewById(R.id.vzb_deviceSelection_instructionTextView);
-        televisionView = (tv.belsario.ui.presentations.views.a) view.findViewById(R.id.vzb_deviceSelection_televisionView);
+        televisionView = (BelsarioTelevisionView) view.findViewById(R.id.vzb_deviceSelection_televisionView);
 
         videoTitleText = (TextView) view.findViewById(R.id.vzb_deviceSelection_videoTitleTextView);
 
@@ -254,7 +255,7 @@ public class DeviceSelectionFragment2 extends BaseFragment
 
         // When no case matches, the view stays DEFAULT and the text offers TV or phone/tablet by
         // device type.
-        tv.belsario.ui.presentations.views.a.b newUiState = tv.belsario.ui.presentations.views.a.b.DEFAULT;
+        BelsarioTelevisionView.UiState newUiState = BelsarioTelevisionView.UiState.DEFAULT;
 
         String instructionMessage = String.valueOf(DeviceTypeUtils.isPhone(getActivity()) ?
                 getResources().getText(R.string.vzb_device_selection_watch_on_tv_or_phone) :
@@ -269,19 +270,19 @@ public class DeviceSelectionFragment2 extends BaseFragment
             case SCREEN_INSTALL_STARTED:
             case SCREEN_PAIRING_STARTED:
             case SCREEN_SELECTED:
-                newUiState = tv.belsario.ui.presentations.views.a.b.CONNECTING_TO_DEVICE;
+                newUiState = BelsarioTelevisionView.UiState.CONNECTING_TO_DEVICE;
                 instructionMessage = String.format("Launching app on %s", getPrimaryController().getDevice().displayName);
                 break;
             case SCREEN_CONNECTION_STARTED:
-                newUiState = tv.belsario.ui.presentations.views.a.b.CONNECTING_TO_DEVICE;
+                newUiState = BelsarioTelevisionView.UiState.CONNECTING_TO_DEVICE;
                 instructionMessage = String.format("Connecting to %s", getPrimaryController().getDevice().displayName);
                 break;
             case SCREEN_CONNECTED:
-                newUiState = tv.belsario.ui.presentations.views.a.b.CONNECTED;
+                newUiState = BelsarioTelevisionView.UiState.CONNECTED;
                 instructionMessage = String.format("Connected to %s", getPrimaryController().getDevice().displayName);
                 break;
             case SCREEN_POWER_ON_STARTED:
-                newUiState = tv.belsario.ui.presentations.views.a.b.POWERING_ON_DEVICE;
+                newUiState = BelsarioTelevisionView.UiState.POWERING_ON_DEVICE;
                 instructionMessage = String.format("Powering on %s", getSecondaryController().getDevice().displayName);
                 break;
         }

@@ -117,23 +117,23 @@ public class DeviceSelectionFragment3 extends BaseFragment<SmartPlayContract.Vie
         if (requestedVideo != null) {
             titledImage.setTitle(requestedVideo.getTitle());
             titledImage.setSubTitle(requestedVideo.getSubtitle());
-            titledImage.a(requestedVideo.getImageUrl());
+            titledImage.setImageUrl(requestedVideo.getImageUrl());
         } else if (currentVideo != null) {
             titledImage.setTitle(currentVideo.getTitle());
             titledImage.setSubTitle(currentVideo.getSubtitle());
-            titledImage.a(currentVideo.getImageUrl());
+            titledImage.setImageUrl(currentVideo.getImageUrl());
         }
     }
 
     @Override
     public final void refreshDeviceList() {
         // deviceList is null until onViewCreated, and pause or stop may call this earlier.
-        if (deviceList != null) deviceList.a(DeviceManager2.getInstance().getSortedDevices());
+        if (deviceList != null) deviceList.setDevices(DeviceManager2.getInstance().getSortedDevices());
     }
 
-    public DeviceListView.e deviceClickListener = new DeviceListView.e() {
+    public DeviceListView.OnDeviceClickListener deviceClickListener = new DeviceListView.OnDeviceClickListener() {
         @Override
-        public void a(Device device) {
+        public void onDeviceClick(Device device) {
             SmartPlayContract.View2 controller = getController();
 
             // Re-picking the selected device skips the launch-disabled check.

@@ -7,7 +7,6 @@ import java.net.URL
 import tv.belsario.R
 import tv.belsario.metrics.MetricsEvent
 import tv.belsario.ui.presentations.views.ActionControlsView
-import tv.belsario.ui.presentations.views.GuidedInstructionsView
 import tv.belsario.ui.presentations.views.BelsarioImageView
 import tv.belsario.ui.presentations.views.BelsarioLoadingSpinner
 import tv.belsario.utils.ICommandCallback
@@ -50,7 +49,7 @@ class GuidedInstallCardFragment : OverlayFragment<MultiDeviceSmartInstallContrac
             else -> loadRemoteImage(loadingContainer, remoteImage, remoteImageUrl)
         }
 
-        val instructionsView = view.findViewById<GuidedInstructionsView>(R.id.vzb_guided_app_install_guided_instructions_view)
+        val instructionsView = view.findViewById<NumberedInstructionsView>(R.id.vzb_guided_app_install_guided_instructions_view)
         bindInstructions(deviceInstance, instructionsView)
 
         // Button controls
@@ -96,12 +95,12 @@ class GuidedInstallCardFragment : OverlayFragment<MultiDeviceSmartInstallContrac
         loadingContainer.visibility = View.GONE
     }
 
-    private fun bindInstructions(deviceInstance: Device?, instructionsView: GuidedInstructionsView) {
+    private fun bindInstructions(deviceInstance: Device?, instructionsView: NumberedInstructionsView) {
         val screenTypeConfig = deviceInstance?.screenType
         val screenTypeConfigName = screenTypeConfig?.mConfigName ?: ""
         val instructions = CastStrings.getInstance().getGuidedInstructions(screenTypeConfigName)
 
-        instructionsView.a(deviceInstance, instructions)
+        instructionsView.addInstructions(instructionsObject = instructions, deviceInstance = deviceInstance)
     }
 
     private fun onOkClicked() {

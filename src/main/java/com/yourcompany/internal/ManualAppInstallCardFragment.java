@@ -54,7 +54,7 @@ public class ManualAppInstallCardFragment extends BaseFragment<StateContract.Sta
         BelsarioTextView headerTextView = view.findViewById(R.id.vzb_manualAppInstall_headerTextView);
         headerTextView.setText(getHeaderText());
         StyleableBelsarioTelevisionView televisionView = view.findViewById(R.id.vzb_manualAppInstall_televisionView);
-        televisionView.a(getTelevisionIcon());
+        televisionView.setTelevisionIcon(getTelevisionIcon());
         BelsarioImageView deviceThumbnail = (BelsarioImageView) view.findViewById(R.id.vzb_manualAppInstall_deviceThumbnail);
         bindDeviceThumbnail(deviceThumbnail);
         BelsarioButton gotItButton = (BelsarioButton) view.findViewById(R.id.vzb_manualAppInstall_button);

@@ -27,7 +27,7 @@ internal class MultiDeviceSmartInstallOverlayFragment : OverlayFragment<Playlist
         } ?: emptyList())
     }
 
-    private val deviceClickListener: DeviceListView.e = DeviceListView.e { selectDevice(it) }
+    private val deviceClickListener: DeviceListView.OnDeviceClickListener = DeviceListView.OnDeviceClickListener { selectDevice(it) }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -54,7 +54,7 @@ internal class MultiDeviceSmartInstallOverlayFragment : OverlayFragment<Playlist
         MetricsLogger.logUserAction(getCardId(), userAction, devices)
     }
 
-    override fun onSheetStateChanged(newState: Int) {
+    override fun c(newState: Int) {
         sheetState = newState
         // refresh the shown devices once the sheet is expanded or collapsed
         if (sheetState == BottomSheetBehavior.STATE_EXPANDED ||
@@ -131,7 +131,7 @@ internal class MultiDeviceSmartInstallOverlayFragment : OverlayFragment<Playlist
             // Header and rows are built from the same list, so the header text always matches the
             // rows shown.
             updateHeader(deviceInstances)
-            deviceListView?.a(deviceInstances)
+            deviceListView?.setDevices(deviceInstances)
         }
     }
 

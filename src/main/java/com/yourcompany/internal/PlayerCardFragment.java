@@ -117,7 +117,7 @@ public class PlayerCardFragment extends BaseFragment<MediaPlayerContract.View> i
         }
 
         if (imageLoader != null) {
-            imageLoader.updateVideoStatus(message);
+            imageLoader.onVideoStatus(message);
         }
     }
 

@@ -14,6 +14,8 @@ import tv.belsario.sync.message.VideoStatusMessage;
 import tv.belsario.ui.presentations.views.BodyPlayerLayout;
 import tv.belsario.ui.presentations.views.FooterPlayerLayout;
 import tv.belsario.ui.presentations.views.HeaderPlayerLayout;
+import tv.belsario.ui.presentations.views.controls.OnVideoControlButtonClickListener;
+import tv.belsario.ui.presentations.views.position.OnVideoPositionChangeListener;
 import tv.belsario.utils.Logger;
 
 /**
@@ -175,9 +177,9 @@ public class PlayerCardFragmentV3 extends BaseFragment<MediaPlayerContract.View2
      * Mapping to the controller: c() pauses, a() plays, a(long) seeks, d() stops and a(boolean)
      * sets mute.
      */
-    public tv.belsario.ui.presentations.views.c.g videoControlButtonClickListener = new tv.belsario.ui.presentations.views.c.g() {
+    public OnVideoControlButtonClickListener videoControlButtonClickListener = new OnVideoControlButtonClickListener() {
         @Override
-        public void c() {
+        public void onHideLoading() {
             MediaPlayerContract.View2 controller = getController();
             if (controller != null) {
                 controller.pauseVideo();
@@ -185,7 +187,7 @@ public class PlayerCardFragmentV3 extends BaseFragment<MediaPlayerContract.View2
         }
 
         @Override
-        public void a() {
+        public void onShowLoading() {
             MediaPlayerContract.View2 controller = getController();
             if (controller != null) {
                 controller.playVideo();
@@ -193,7 +195,7 @@ public class PlayerCardFragmentV3 extends BaseFragment<MediaPlayerContract.View2
         }
 
         @Override
-        public void a(long positionDiff) {
+        public void onShowPosition(long positionDiff) {
             MediaPlayerContract.View2 controller = getController();
             if (controller != null) {
                 // The argument is passed to seekToPosition unchanged.
@@ -202,7 +204,7 @@ public class PlayerCardFragmentV3 extends BaseFragment<MediaPlayerContract.View2
         }
 
         @Override
-        public void d() {
+        public void onShowStopped() {
             MediaPlayerContract.View2 controller = getController();
             if (controller != null) {
                 controller.stopVideo();
@@ -210,7 +212,7 @@ public class PlayerCardFragmentV3 extends BaseFragment<MediaPlayerContract.View2
         }
 
         @Override
-        public void a(boolean newMuteStatus) {
+        public void onMuteChanged(boolean newMuteStatus) {
             MediaPlayerContract.View2 controller = getController();
             if (controller != null) {
                 controller.setMuted(newMuteStatus);
@@ -219,9 +221,9 @@ public class PlayerCardFragmentV3 extends BaseFragment<MediaPlayerContract.View2
     };
 
 
-    public tv.belsario.ui.presentations.views.d.b videoPositionChangeListener = new tv.belsario.ui.presentations.views.d.b() {
+    public OnVideoPositionChangeListener videoPositionChangeListener = new OnVideoPositionChangeListener() {
         @Override
-        public void a(long newProgress) {
+        public void onPositionChanged(long newProgress) {
             MediaPlayerContract.View2 controller = getController();
             if (controller != null) {
                 controller.seekToPosition(newProgress);

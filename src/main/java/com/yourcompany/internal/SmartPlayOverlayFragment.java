@@ -16,6 +16,7 @@ import tv.belsario.api.BelsarioStatus;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.ui.presentations.views.DeviceListBottomSheetView;
 import tv.belsario.ui.presentations.views.DeviceListView;
+import tv.belsario.ui.presentations.views.b;
 import tv.belsario.utils.Logger;
 
 /**
@@ -29,7 +30,7 @@ public class SmartPlayOverlayFragment extends OverlayFragment<SmartPlayContract.
     /**
      * Overlay layout holding the device list; may be a DeviceListBottomSheetView.
      */
-    public tv.belsario.ui.presentations.views.b overlayLayout3;
+    public b overlayLayout3;
     public DeviceListView deviceListView;
     public boolean deviceSelected = false;
 
@@ -52,7 +53,7 @@ public class SmartPlayOverlayFragment extends OverlayFragment<SmartPlayContract.
 
         // The layout may be a DeviceListBottomSheetView. pause() and the help-button step below
         // branch on that type.
-        overlayLayout3 = (tv.belsario.ui.presentations.views.b) view.findViewById(R.id.vzb_overlay_layout);
+        overlayLayout3 = (b) view.findViewById(R.id.vzb_overlay_layout);
         deviceListView = (DeviceListView) view.findViewById(R.id.device_list_view);
 
         SmartPlayContract.View2 controller = getController();
@@ -121,9 +122,9 @@ public class SmartPlayOverlayFragment extends OverlayFragment<SmartPlayContract.
             // The bottom sheet takes the device list itself. The plain layout hands it to
             // deviceListView.
             if (overlayLayout3 instanceof DeviceListBottomSheetView) {
-                ((DeviceListBottomSheetView) overlayLayout3).a(DeviceCache.getInstance().getSortedDevices());
+                ((DeviceListBottomSheetView) overlayLayout3).setDevices(DeviceCache.getInstance().getSortedDevices());
             } else {
-                deviceListView.a(DeviceCache.getInstance().getSortedDevices());
+                deviceListView.setDevices(DeviceCache.getInstance().getSortedDevices());
 
             }
 
@@ -201,9 +202,9 @@ public class SmartPlayOverlayFragment extends OverlayFragment<SmartPlayContract.
     /**
      * Invoked when the user selects a device from the list.
      */
-    public DeviceListView.e deviceClickListener = new DeviceListView.e() {
+    public DeviceListView.OnDeviceClickListener deviceClickListener = new DeviceListView.OnDeviceClickListener() {
         @Override
-        public void a(Device device) {
+        public void onDeviceClick(Device device) {
 
             SmartPlayContract.View2 controller = getController();
             // Set before any check, so even a launch-disabled device stops onDestroy from falling

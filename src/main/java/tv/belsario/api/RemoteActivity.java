@@ -1,0 +1,64 @@
+package tv.belsario.api;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.yourcompany.internal.ActionBarMenuHelper;
+import com.yourcompany.internal.UiConfigManager;
+import com.yourcompany.internal.UiStackManager;
+
+import tv.belsario.R;
+
+/**
+ * The SDK's own activity: it hosts the card stack in vzb_fragment_container. Cards asked for
+ * while it was not running are shown once it starts (EXTRA_PENDING_TRANSACTION); back and the
+ * action bar's dismiss item pop the top card, and it finishes when none is left.
+ */
+public class RemoteActivity extends AppCompatActivity {
+
+    public static final String EXTRA_SOURCE = "tv.belsario.api.RemoteActivity.EXTRA_SOURCE";
+    public static final String EXTRA_PENDING_TRANSACTION = "tv.belsario.api.RemoteActivity.EXTRA_PENDING_TRANSACTION";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(R.id.vzb_fragment_container);
+        setContentView(container);
+        UiStackManager stack = UiConfigManager.getUiStackManager();
+        stack.setActivity(this);
+        if (getIntent().getBooleanExtra(EXTRA_PENDING_TRANSACTION, false)) {
+            stack.executePendingTransactions();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        UiConfigManager.getUiStackManager().setActivity(this);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        ActionBarMenuHelper.addDismissMenuItem(this, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_item_dismiss) {
+            UiConfigManager.getUiStackManager().onBackPressed2();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        UiConfigManager.getUiStackManager().onBackPressed2();
+    }
+}

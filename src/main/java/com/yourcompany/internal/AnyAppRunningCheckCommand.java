@@ -13,12 +13,12 @@ import tv.belsario.utils.BelsarioError;
 public class AnyAppRunningCheckCommand extends Command<Boolean> {
 
     /* controller for the given screen device */
-    public final BaseDevice controller;
+    public final BaseDeviceController controller;
 
     /**
      * Turns the controller's running check into a strict success or failure for the caller.
      */
-    public AnyAppRunningCheckCommand(BaseDevice controller) {
+    public AnyAppRunningCheckCommand(BaseDeviceController controller) {
         this.controller = controller;
     }
 

@@ -24,7 +24,7 @@ public class AppConnectionExtension extends DeviceClientExtension {
         this.stopping = stopping;
     }
 
-    public AppConnectionExtension(AppInfo appInfo) {
+    public AppConnectionExtension(BaseDeviceController appInfo) {
         super(appInfo);
     }
 
@@ -58,7 +58,7 @@ public class AppConnectionExtension extends DeviceClientExtension {
     }
 
     public void notifyConnectionSuccess() {
-        BaseSyncClient client = getSyncClient();
+        BaseSyncClient client = getChannel();
         String desc = client != null ? client.getDescription() : "";
         Logger.d(TAG, "*** ON SUCCESS callback " + desc);
         // successCalled is shared with notifyConnectionFailure, so whichever outcome arrives first

@@ -15,10 +15,10 @@ import tv.belsario.utils.BelsarioError;
  */
 public class AppStatusCommand extends Command<Boolean> {
 
-    public WeakReference<AppInfo> deviceRef;
+    public WeakReference<BaseDeviceController> deviceRef;
     public volatile ICommandCallback<Boolean> callback;
 
-    public AppStatusCommand(AppInfo device) {
+    public AppStatusCommand(BaseDeviceController device) {
         deviceRef = new WeakReference<>(device);
     }
 

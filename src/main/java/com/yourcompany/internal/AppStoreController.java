@@ -14,7 +14,7 @@ import tv.belsario.utils.BelsarioError;
  * Handles app install and launch on a Samsung MSF TV through AppLauncher, using the app store id
  * from the device's screen config.
  */
-public class AppStoreController extends BaseDevice implements PairingHandler {
+public class AppStoreController extends BaseDeviceController implements WsMetricsSource {
     public static final String TAG = "ua";
 
     public ScreenDeviceConfig deviceConfig;

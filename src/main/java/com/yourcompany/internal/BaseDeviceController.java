@@ -23,7 +23,7 @@ import tv.belsario.utils.BelsarioError;
 public abstract class BaseDeviceController implements CastStatusSource, AsyncCommandHost, ReadinessCheck, ConnectionActions, ConnectionListener {
     public final String TAG = "DeviceController";
     public Device info;
-    public ChannelFactory channel;
+    public BaseSyncClient channel;
 
     public BaseDeviceController(Device info) {
         this.info = info;
@@ -37,7 +37,7 @@ public abstract class BaseDeviceController implements CastStatusSource, AsyncCom
         this.state = state;
     }
 
-    public ChannelFactory getChannel() {
+    public BaseSyncClient getChannel() {
         return this.channel;
     }
 
@@ -103,7 +103,7 @@ public abstract class BaseDeviceController implements CastStatusSource, AsyncCom
         cb.onFailure(BelsarioError.newError("ABSTRACT_METHOD_NOT_IMPLEMENTED", "pollAppInstalled() not implemented"));
     }
 
-    public void launchAndConnect2(HashMap<String, String> appParams, boolean forceInstall, DeviceConnection.ConnectionCallback cb) {
+    public void launchAndConnect2(HashMap<String, String> appParams, boolean forceInstall, DeviceConnector.ConnectionCallback cb) {
         cb.onConnectionFailure(BelsarioError.newError("ABSTRACT_METHOD_NOT_IMPLEMENTED", "launchAndConnect() not implemented"));
     }
 

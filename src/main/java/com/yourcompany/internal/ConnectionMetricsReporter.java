@@ -17,7 +17,7 @@ public class ConnectionMetricsReporter extends AppConnectionExtension {
      */
     public ElapsedTimer timer;
 
-    public ConnectionMetricsReporter(final AppInfo appInfo) {
+    public ConnectionMetricsReporter(final BaseDeviceController appInfo) {
         super(appInfo);
         timer = new ElapsedTimer();
     }

@@ -22,7 +22,7 @@ public class ControllerFactory {
      *
      * @param device Device instance for which a controller should be detected
      */
-    public static BaseDevice createController(Device device) {
+    public static BaseDeviceController createController(Device device) {
 
         // device must be non-null and have info; both are dereferenced before any check.
         Logger.v(TAG, String.format("\n\nCreating new Controller for %s", device.getInfo().getFriendlyName()));
@@ -62,8 +62,8 @@ public class ControllerFactory {
             // it be non-public.
             Constructor<?> constructor = deviceController.getDeclaredConstructor(Device.class);
             constructor.setAccessible(true);
-            BaseDevice baseDevice = (BaseDevice) constructor.newInstance(device);
-            baseDevice.setDeviceType(deviceType);
+            BaseDeviceController baseDevice = (BaseDeviceController) constructor.newInstance(device);
+            baseDevice.setState(deviceType);
 
             Class<?> appConnectionClass = deviceType.pairingClass;
             // Without a pairingClass the bare controller is returned, with no sync client or
@@ -72,10 +72,10 @@ public class ControllerFactory {
                 return baseDevice;
             }
 
-            // This constructor is called with a BaseDevice, a DisconnectionExtension or an
-            // AppletDeviceClient, so each must be assignable to BaseDevice.
+            // This constructor is called with a BaseDeviceController, a DisconnectionExtension or an
+            // AppletDeviceClient, so each must be assignable to BaseDeviceController.
             Constructor<?> appConnectionStrategyConstructor =
-                    appConnectionClass.getDeclaredConstructor(BaseDevice.class);
+                    appConnectionClass.getDeclaredConstructor(BaseDeviceController.class);
             appConnectionStrategyConstructor.setAccessible(true);
 
             Logger.i(TAG, String.format("Creating DeviceController for DeviceInstance with type = %s",
@@ -87,14 +87,14 @@ public class ControllerFactory {
             // Create the core sync client and add extensions on top of it.
             // ==========================================================
 
-            baseDevice.syncClient = SyncClientFactory.createClient(device, deviceType);
+            baseDevice.channel = SyncClientFactory.createClient(device, deviceType);
 
             Logger.d(TAG, "Dumping sync extensions ...");
-            if (baseDevice.getSyncClient() instanceof SyncClientExtension) {
-                ((SyncClientExtension) baseDevice.getSyncClient()).dumpExtensions();
+            if (baseDevice.getChannel() instanceof SyncClientExtension) {
+                ((SyncClientExtension) baseDevice.getChannel()).dumpExtensions();
             }
 
-            BaseSyncClient baseSyncClient = baseDevice.getSyncClient();
+            BaseSyncClient baseSyncClient = baseDevice.getChannel();
             // Unwrap extensions so the disconnect checks below see the underlying client type.
             if (baseSyncClient instanceof SyncClientExtension) {
                 baseSyncClient = ((SyncClientExtension) baseSyncClient).getBaseClient();
@@ -136,10 +136,10 @@ public class ControllerFactory {
                         new AppletDeviceClient(appConnectionExtension);
                 // A separate createClient call, so the applet client holds its own result rather
                 // than baseDevice's sync client.
-                appletDeviceClient.syncClient =
+                appletDeviceClient.channel =
                         SyncClientFactory.createClient(device, deviceType);
 
-                BaseSyncClient vgaBaseSyncClient = appletDeviceClient.getSyncClient();
+                BaseSyncClient vgaBaseSyncClient = appletDeviceClient.getChannel();
                 if (vgaBaseSyncClient instanceof SyncClientExtension) {
                     vgaBaseSyncClient = ((SyncClientExtension) vgaBaseSyncClient).getBaseClient();
                 }
@@ -170,12 +170,12 @@ public class ControllerFactory {
 
             Logger.v(TAG, "[Adding Device Extension] METRICS extension for " + device.getInfo().getFriendlyName());
             // Final chain, e.g. without applets or disconnect:
-            // VideoInfoForwarder(strategy(baseDevice)); a PairingHandler controller adds
+            // VideoInfoForwarder(strategy(baseDevice)); a WsMetricsSource controller adds
             // WsMetricsDeviceClient outermost.
             DeviceClientExtension deviceClientMetricsExtension =
                     new VideoInfoForwarder(screenChannelExtension);
 
-            if (baseDevice instanceof PairingHandler) {
+            if (baseDevice instanceof WsMetricsSource) {
                 deviceClientMetricsExtension = new WsMetricsDeviceClient(deviceClientMetricsExtension, baseDevice);
             }
 

@@ -10,7 +10,7 @@ import tv.belsario.utils.BelsarioError;
  * Device adapter that routes app checks and launches through DIAL only. verifyAppRunning,
  * selectAfterDelay and returnHome do nothing and never call their callback.
  */
-public class DialAppLauncher extends BaseDevice {
+public class DialAppLauncher extends BaseDeviceController {
     public static final String TAG = "k5";
     public DialApp dialClient;
 
@@ -57,7 +57,7 @@ public class DialAppLauncher extends BaseDevice {
     }
 
     @Override
-    public boolean launchApp(HashMap<String, String> payload, boolean launchOnlyIfNotRunning, final AppLauncher.ConnectionCallback callback) {
+    public boolean launchApp(HashMap<String, String> payload, boolean launchOnlyIfNotRunning, final DeviceConnector.ConnectionCallback callback) {
         // launchOnlyIfNotRunning is ignored: the app is always launched. The return is always
         // true, and the real outcome arrives through the callback.
         dialClient.launch(payload, new ICommandCallback<Boolean>() {

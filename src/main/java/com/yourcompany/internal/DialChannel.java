@@ -13,7 +13,7 @@ import tv.belsario.utils.BelsarioError;
  * Channel that drives the app on the device through a DialApp, built from the configured DIAL app
  * name and the device's DIAL platform handler.
  */
-public class DialChannel extends BaseDevice {
+public class DialChannel extends BaseDeviceController {
 
     public static final String TAG = "ue";
     public DialApp dialClient;
@@ -56,7 +56,7 @@ public class DialChannel extends BaseDevice {
     }
 
     @Override
-    public boolean launchApp(HashMap<String, String> parameters, boolean checkAppRunning, final DeviceConnection.ConnectionCallback connectionCallback) {
+    public boolean launchApp(HashMap<String, String> parameters, boolean checkAppRunning, final DeviceConnector.ConnectionCallback connectionCallback) {
         // A null map is replaced by an empty one. A non-null map from the caller is changed by the
         // puts below.
         if (parameters == null) {

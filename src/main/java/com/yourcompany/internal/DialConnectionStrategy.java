@@ -12,7 +12,7 @@ import tv.belsario.utils.BelsarioError;
  * Device controller for DIAL devices. Connecting sets the RSVP for the requested applet,
  * then checks whether the app is running and launches it if needed.
  */
-public class DialConnectionStrategy extends BaseDevice {
+public class DialConnectionStrategy extends BaseDeviceController {
 
     public static final String TAG = "bc";
 

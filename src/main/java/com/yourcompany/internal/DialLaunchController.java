@@ -10,7 +10,7 @@ import tv.belsario.utils.BelsarioError;
  * Controls the receiver app over DIAL by delegating to a DialApp built from the device's
  * configured DIAL name and its DIAL SSDP instance.
  */
-public class DialLaunchController extends AppInfo implements ConnectionActions {
+public class DialLaunchController extends BaseDeviceController implements ConnectionActions {
     public static final String TAG = "l5";
 
     public DialApp dialSession;
@@ -43,7 +43,7 @@ public class DialLaunchController extends AppInfo implements ConnectionActions {
      * to the launch unchanged.
      */
     @Override
-    public boolean launchApp(HashMap<String,String> params, boolean failIfNotRunning, final AppConnector.ConnectionCallback callback) {
+    public boolean launchApp(HashMap<String,String> params, boolean failIfNotRunning, final DeviceConnector.ConnectionCallback callback) {
         if (params == null) {
             Logger.v(
                     TAG,
@@ -101,7 +101,7 @@ public class DialLaunchController extends AppInfo implements ConnectionActions {
      * Connection success is reported as soon as DialApp reports the launch succeeded. Launch
      * errors are passed through unchanged.
      */
-    public final void startAppLaunch(HashMap<String,String> params, final AppConnector.ConnectionCallback callback) {
+    public final void startAppLaunch(HashMap<String,String> params, final DeviceConnector.ConnectionCallback callback) {
         dialSession.launchApp(params, new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {

@@ -11,7 +11,7 @@ import tv.belsario.utils.BelsarioError;
  * Wraps one device as a DIAL app plus a UDAP app, both built from copies of the device's
  * media-renderer platform handler.
  */
-public class DialUdapConnection extends BaseDevice {
+public class DialUdapConnection extends BaseDeviceController {
 
     public static final String TAG = "v6";
 
@@ -91,7 +91,7 @@ public class DialUdapConnection extends BaseDevice {
     }
 
     @Override
-    public boolean launchApp(HashMap<String, String> payload, final boolean skipLaunch, final ScreenConnection.ConnectionCallback listener) {
+    public boolean launchApp(HashMap<String, String> payload, final boolean skipLaunch, final DeviceConnector.ConnectionCallback listener) {
 
         dialConnection.checkRunning(new ICommandCallback<Boolean>() {
             @Override
@@ -123,7 +123,7 @@ public class DialUdapConnection extends BaseDevice {
     }
 
 
-    public final void launchDialApp(HashMap<String,String> payload, final ScreenConnection.ConnectionCallback listener) {
+    public final void launchDialApp(HashMap<String,String> payload, final DeviceConnector.ConnectionCallback listener) {
 
         // Success is reported as soon as DIAL reports a launch. A false result is turned into
         // APP_NOT_RUNNING.

@@ -17,7 +17,7 @@ import tv.belsario.utils.BelsarioError;
  * Sends commands for the app identified by host through ecpClient; keypresses are posted directly
  * to ecpClient.controlUrl.
  */
-public class EcpCommands implements PlaybackActions {
+public class EcpCommands implements AppStatusChecker {
 
     public static final String TAG = "b4";
 

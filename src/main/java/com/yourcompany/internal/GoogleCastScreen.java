@@ -28,7 +28,7 @@ import tv.belsario.utils.BelsarioError;
  * Cast screen controller. launchApp2 connects if needed, then checkRunningAppAndLaunch joins or
  * launches. The outcome ends in onReceiverConnected or onReceiverFailed.
  */
-public class GoogleCastScreen extends BaseDevice {
+public class GoogleCastScreen extends BaseDeviceController {
 
     public static final String LOG_TAG = "r5";
 
@@ -195,7 +195,7 @@ public class GoogleCastScreen extends BaseDevice {
     }
 
     @Override
-    public float getVolume() {
+    public float getVolumeLevel() {
         return GoogleCastFacade.getInstance().getStreamVolume();
     }
 
@@ -210,17 +210,17 @@ public class GoogleCastScreen extends BaseDevice {
     }
 
     @Override
-    public void setMute(boolean muted) {
+    public void setMuted(boolean muted) {
         GoogleCastFacade.getInstance().muteStreamVolume(muted);
     }
 
     @Override
-    public void addListener(VolumeListener listener) {
+    public void addListener(ProgressListener listener) {
         this.volumeSync.addListener(listener);
     }
 
     @Override
-    public void removeListener(VolumeListener listener) {
+    public void removeListener(ProgressListener listener) {
         this.volumeSync.removeListener(listener);
     }
 

@@ -23,7 +23,7 @@ import tv.belsario.utils.BelsarioError;
  * Device channel for a webOS TV. Every TV request goes through webOsClient, and connect() reports
  * its result through connectionCallback.
  */
-public class LgWebOsChannel extends BaseDevice implements PairingHandler {
+public class LgWebOsChannel extends BaseDeviceController implements WsMetricsSource {
 
     public static final String TAG = "w6";
 
@@ -33,11 +33,11 @@ public class LgWebOsChannel extends BaseDevice implements PairingHandler {
 
     public String webOsVersion;
 
-    public WebOsAppController webOsClient;
+    public LgWebOsSession webOsClient;
 
     public ScreenDeviceConfig deviceConfig;
 
-    public ScreenConnection.ConnectionCallback connectionCallback;
+    public DeviceConnector.ConnectionCallback connectionCallback;
 
     public String appId;
 
@@ -50,7 +50,7 @@ public class LgWebOsChannel extends BaseDevice implements PairingHandler {
         setAppId(SdkInfo.getInstance().getAppConfig().mPackageName);
         deviceConfig = tv.getInfo().getConfig();
         SsdpInstance2 ssdpInstance = (SsdpInstance2) tv.protocolInstances.get(DeviceProtocol.LG_WEBOS);
-        webOsClient = new WebOsAppController(deviceConfig, ssdpInstance);
+        webOsClient = new LgWebOsSession(deviceConfig, ssdpInstance);
         fetchWebOsVersion();
     }
 
@@ -83,7 +83,7 @@ public class LgWebOsChannel extends BaseDevice implements PairingHandler {
         // (DEFAULT_WEBOS_VERSION if config is unavailable). If the check throws
         // IllegalArgumentException, the base length is used.
         try {
-            fromWebOsVersion = VersionUtils.isAtLeast(webOsVersion, getMinimumWebOsVersion());
+            fromWebOsVersion = VersionUtils.isVersionAtLeast(webOsVersion, getMinimumWebOsVersion());
         } catch (IllegalArgumentException e) {
             Logger.w(TAG, e.getMessage());
             return super.getPinLength();
@@ -109,7 +109,7 @@ public class LgWebOsChannel extends BaseDevice implements PairingHandler {
     }
 
     @Override
-    public boolean connect(HashMap<String, String> params, boolean faileIfWSNotRunning, ScreenConnection.ConnectionCallback callback) {
+    public boolean connect(HashMap<String, String> params, boolean faileIfWSNotRunning, DeviceConnector.ConnectionCallback callback) {
         // A caller that requires the app to be running already is failed at once, without waking
         // the TV. Like every path in this method, it still returns true.
         if (faileIfWSNotRunning) {
@@ -135,7 +135,7 @@ public class LgWebOsChannel extends BaseDevice implements PairingHandler {
                 if (isTvAwake) {
                     checkAppRunning(params);
                 } else {
-                    ScreenConnection.ConnectionCallback cb = connectionCallback;
+                    DeviceConnector.ConnectionCallback cb = connectionCallback;
                     if (cb != null) {
                         cb.onConnectionFailure(BelsarioError.newError("GENERIC_ERROR", "App is not awake"));
                         connectionCallback = null;
@@ -147,7 +147,7 @@ public class LgWebOsChannel extends BaseDevice implements PairingHandler {
             public void onFailure(BelsarioError err) {
                 Logger.v(TAG, "Wake up onFailure()");
 
-                ScreenConnection.ConnectionCallback cb = connectionCallback;
+                DeviceConnector.ConnectionCallback cb = connectionCallback;
                 if (cb != null) {
                     cb.onConnectionFailure(err);
                     connectionCallback = null;
@@ -260,7 +260,7 @@ public class LgWebOsChannel extends BaseDevice implements PairingHandler {
             public void onFailure(BelsarioError err) {
                 Logger.v(TAG, "Call to check current running app failed!");
 
-                ScreenConnection.ConnectionCallback cb = connectionCallback;
+                DeviceConnector.ConnectionCallback cb = connectionCallback;
                 if (cb != null) {
                     cb.onConnectionFailure(err);
                     connectionCallback = null;
@@ -283,7 +283,7 @@ public class LgWebOsChannel extends BaseDevice implements PairingHandler {
             public void onSuccess(Boolean isAppLaunched) {
                 Logger.v(TAG, "App launched, waiting for hello rsp");
 
-                ScreenConnection.ConnectionCallback cb = connectionCallback;
+                DeviceConnector.ConnectionCallback cb = connectionCallback;
                 if (cb != null) {
                     cb.onConnectionSuccess();
                 }
@@ -293,7 +293,7 @@ public class LgWebOsChannel extends BaseDevice implements PairingHandler {
             public void onFailure(BelsarioError err) {
                 Logger.w(TAG, "Could not launch app!");
 
-                ScreenConnection.ConnectionCallback cb = connectionCallback;
+                DeviceConnector.ConnectionCallback cb = connectionCallback;
                 if (cb != null) {
                     cb.onConnectionFailure(err);
                 }
@@ -331,13 +331,13 @@ public class LgWebOsChannel extends BaseDevice implements PairingHandler {
         @Override
         public void run() {
             if (!done) {
-                // syncClient is the sync client this channel inherits. CONNECTED is taken as the
+                // channel is the sync client this channel inherits. CONNECTED is taken as the
                 // app's hello.
-                if (syncClient.getConnectionState() == BaseSyncClient.ConnectionState.CONNECTED) {
+                if (channel.getConnectionState() == BaseSyncClient.ConnectionState.CONNECTED) {
                     Logger.v(TAG, "Declaring app launch success because we got sync hello");
                     done = true;
                     timer.cancel();
-                    ScreenConnection.ConnectionCallback cb = connectionCallback;
+                    DeviceConnector.ConnectionCallback cb = connectionCallback;
                     if (cb != null) {
                         cb.onConnectionSuccess();
                         connectionCallback = null;

@@ -15,10 +15,10 @@ import tv.belsario.utils.Logger;
 import tv.belsario.utils.BelsarioError;
 
 /**
- * Implementation of {@link BaseDevice}, with device-specific customizations for LG WebOS.
+ * Implementation of {@link BaseDeviceController}, with device-specific customizations for LG WebOS.
  *
  */
-public class LgWebOsDevice extends BaseDevice implements PairingHandler {
+public class LgWebOsDevice extends BaseDeviceController implements WsMetricsSource {
 
     /**
      * Tag used for every log line from this device.
@@ -150,7 +150,7 @@ public class LgWebOsDevice extends BaseDevice implements PairingHandler {
     @Override
     public boolean launchWithWakeUp(final HashMap<String, String> params,
                                     final boolean returnOnHello,
-                                    final AppLauncher.ConnectionCallback callback) {
+                                    final DeviceConnector.ConnectionCallback callback) {
         Logger.v(TAG, "Waking up TV");
         // Comes from the system config, or "0" when reading that config throws.
         String key = getWakeUpKey();
@@ -172,7 +172,7 @@ public class LgWebOsDevice extends BaseDevice implements PairingHandler {
     }
 
     @Override
-    public void addListener(@NonNull SenderLifecycleListener listener) {
+    public void addListener(@NonNull WsMetricsListener listener) {
         session.setEventListener(listener);
     }
 
@@ -240,7 +240,7 @@ public class LgWebOsDevice extends BaseDevice implements PairingHandler {
 
     public final void launchInstalledApp(final HashMap<String, String> params,
                                     final boolean returnOnHello,
-                                    final AppLauncher.ConnectionCallback callback) {
+                                    final DeviceConnector.ConnectionCallback callback) {
         Logger.v(TAG, "Invoking launchInstalledApp ...");
         // A non-null map passed in is changed in place: the device id entry is added to the
         // caller's map.

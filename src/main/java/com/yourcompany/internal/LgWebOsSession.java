@@ -19,7 +19,7 @@ import tv.belsario.utils.BelsarioError;
 /**
  * LG WebOS specific session logic
  */
-public class LgWebOsSession implements PlaybackActions {
+public class LgWebOsSession implements AppStatusChecker {
     public static final String TAG = "df";
 
     public ScreenDeviceConfig deviceConfig;

@@ -13,7 +13,7 @@ import tv.belsario.utils.BelsarioError;
 /**
  * Handles connections to the MSF service
  */
-public class MsfConnectChannel extends AppInfo implements PairingHandler  {
+public class MsfConnectChannel extends BaseDeviceController implements WsMetricsSource  {
 
 	public static final String TAG = "ta";
 
@@ -55,7 +55,7 @@ public class MsfConnectChannel extends AppInfo implements PairingHandler  {
 	}
 
 	@Override
-	public boolean launchApp(final HashMap<String, String> params, boolean fromDeepLink, final DeviceConnection.ConnectionCallback connectionCallback) {
+	public boolean launchApp(final HashMap<String, String> params, boolean fromDeepLink, final DeviceConnector.ConnectionCallback connectionCallback) {
 
 		HashMap<String,String> launchParams = new HashMap<>();
 		// The launch parameters carry only the SDK device id, under "deviceid".

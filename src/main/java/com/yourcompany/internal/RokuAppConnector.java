@@ -17,7 +17,7 @@ import tv.belsario.utils.BelsarioError;
  * Roku adapter. ECP handles keys, the store and install polling. DIAL handles running checks and
  * launch, and also install checks unless config names an ECP method.
  */
-public class RokuAppConnector extends BaseDevice {
+public class RokuAppConnector extends BaseDeviceController {
     public static final String TAG = "ka";
 
     public EcpCommands ecpClient;
@@ -29,7 +29,7 @@ public class RokuAppConnector extends BaseDevice {
      * afterwards, so a result is delivered at most once. A new launchApp replaces any earlier
      * waiting caller.
      */
-    public AppLauncher.ConnectionCallback pendingCallback;
+    public DeviceConnector.ConnectionCallback pendingCallback;
 
     public RokuAppConnector(Device d) {
         super(d);
@@ -148,7 +148,7 @@ public class RokuAppConnector extends BaseDevice {
     }
 
     @Override
-    public boolean launchApp(final HashMap<String, String> payload, final boolean launchOnlyIfNotRunning, final AppLauncher.ConnectionCallback callback) {
+    public boolean launchApp(final HashMap<String, String> payload, final boolean launchOnlyIfNotRunning, final DeviceConnector.ConnectionCallback callback) {
         Logger.v(TAG, "launchApp invoked");
         pendingCallback = callback;
         isAppRunning(new ICommandCallback<Boolean>() {

@@ -16,7 +16,7 @@ import tv.belsario.utils.BelsarioError;
  * Device client for sender test mode, connecting over the "SenderTestModeChannel" sync channel.
  * The app ID comes from the ConfigManager.
  */
-public class SenderTestClient extends BaseDevice {
+public class SenderTestClient extends BaseDeviceController {
     public static final String TAG = "SenderTestClient";
     public final ConfigManager configManager;
     public NetworkUtils networkUtils;
@@ -38,7 +38,7 @@ public class SenderTestClient extends BaseDevice {
     @VisibleForTesting
     public SenderTestClient(@NonNull NetworkUtils networkUtils, @NonNull ConfigManager configManager) {
         super((Device) null);
-        this.videoInfoClient = new SenderTestVideoInfoClient();
+        this.channel = new SenderTestVideoInfoClient();
         this.networkUtils = networkUtils;
         this.configManager = configManager;
     }
@@ -48,7 +48,7 @@ public class SenderTestClient extends BaseDevice {
      */
     public SenderTestClient() {
         super(Device.getLocalDevice());
-        this.videoInfoClient = new SenderTestVideoInfoClient();
+        this.channel = new SenderTestVideoInfoClient();
         this.configManager = ConfigManager.getInstance();
     }
 

@@ -15,7 +15,7 @@ import tv.belsario.utils.BelsarioError;
  * using Sony's SCALAR protocol.
  * 
  */
-public class SonyAppLauncher extends AppInfo {
+public class SonyAppLauncher extends BaseDeviceController {
 
   public static final String LOG_TAG = "cc";
 
@@ -256,7 +256,7 @@ public class SonyAppLauncher extends AppInfo {
         return;
       }
 
-      if (SonyAppLauncher.this.syncClient.getConnectionState() != BaseSyncClient.ConnectionState.CONNECTED) {
+      if (SonyAppLauncher.this.channel.getConnectionState() != BaseSyncClient.ConnectionState.CONNECTED) {
 
         if (this.waitRounds >= maxWaitRounds) {
           // Timer has expired, terminate the current app and launch again

@@ -11,7 +11,7 @@ import tv.belsario.utils.BelsarioError;
 /**
  * Answers device queries from the attached SyncConfig after the delays it configures.
  */
-public class SyncController extends AppInfo implements AsyncCommandHost, AppStatusChecker, ConnectionActions {
+public class SyncController extends BaseDeviceController implements AsyncCommandHost, AppStatusChecker, ConnectionActions {
     /**
      * Stays null unless the constructor finds a TestDevice identifier or setSession is called.
      * Every query below dereferences it, so it must be set before any check runs.
@@ -21,7 +21,7 @@ public class SyncController extends AppInfo implements AsyncCommandHost, AppStat
     public SyncController(Device device) {
         super(device);
         // The channel's send only forwards to BaseChannel.send, so messages go out unchanged.
-        this.syncClient = new BaseSyncClient() {
+        this.channel = new BaseSyncClient() {
             @Override
             public BaseChannel createChannel() {
                 return new BaseChannel("") {
@@ -127,7 +127,7 @@ public class SyncController extends AppInfo implements AsyncCommandHost, AppStat
 
     @Override
     public boolean isSessionActive() {
-        // Only with keep-alive does the session decide. Otherwise the answer comes from AppInfo.
+        // Only with keep-alive does the session decide. Otherwise the answer comes from BaseDeviceController.
         if(session.isKeepAlive()){
             return session.isBatchEnabled();
         }

@@ -15,7 +15,7 @@ public class SyncLaunchConnection extends ConnectionMetricsReporter {
 
     public static final String TAG = "SyncLaunchConnectionExtension";
 
-    public SyncLaunchConnection(AppInfo appInfo) {
+    public SyncLaunchConnection(BaseDeviceController appInfo) {
         super(appInfo);
     }
 

@@ -2,7 +2,7 @@ package com.yourcompany.internal;
 
 public class VideoInfoForwarder extends DeviceClientExtension {
 
-    public VideoInfoForwarder(BaseDevice device) {
+    public VideoInfoForwarder(BaseDeviceController device) {
         super(device);
     }
 

@@ -11,7 +11,7 @@ import tv.belsario.utils.BelsarioError;
 /**
  * Represents a vizio-cast device.
  */
-public class VizioCastDevice2 extends AppInfo {
+public class VizioCastDevice2 extends BaseDeviceController {
 
     public static final String TAG = "ve";
     public ScreenDeviceConfig config;

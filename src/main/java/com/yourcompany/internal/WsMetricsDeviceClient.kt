@@ -3,8 +3,8 @@ package com.yourcompany.internal
 import tv.belsario.metrics.MetricsEvent
 import tv.belsario.metrics.MetricsProperties
 
-class WsMetricsDeviceClient(base: AppInfo,
-                            val deviceClient: AppInfo) : DeviceClientExtension(base), WsMetricsListener {
+class WsMetricsDeviceClient(base: BaseDeviceController,
+                            val deviceClient: BaseDeviceController) : DeviceClientExtension(base), WsMetricsListener {
 
     /**
      * The listener is added only when the wrapped client can report failures.

@@ -14,7 +14,7 @@ import tv.belsario.utils.BelsarioError;
 /**
  * Device that controls the screen app through a DIAL client.
  */
-public class XboxOneController extends BaseDevice {
+public class XboxOneController extends BaseDeviceController {
     // statics
 
     public static final String TAG = "XboxOneController";

@@ -28,7 +28,7 @@ public class AppStatusCallback implements ICommandCallback<Boolean> {
             // Launch the app with its configured app id
             DialApp dialClient = controller.dialClient;
             AppIdParams params = new AppIdParams(this);
-            dialClient.launch(params, new ICommandCallback<Boolean>() {
+            dialClient.launchApp(params, new ICommandCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean b) {
                     Logger.v(TAG, "App launched");

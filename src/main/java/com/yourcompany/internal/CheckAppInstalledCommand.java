@@ -60,13 +60,13 @@ public class CheckAppInstalledCommand extends WebSocketRequest<Boolean> {
                         // Only a match reports true and SUCCESS; a list without the app gives
                         // FAILURE.
                         if (containsApp(appList)) {
-                            notifyResult(true, true);
+                            respond(true, true);
                             return ResponseStatus.SUCCESS;
                         }
-                        notifyResult(false, false);
+                        respond(false, false);
                         return ResponseStatus.FAILURE;
                     }
-                    notifyResult(false, false);
+                    respond(false, false);
                     return ResponseStatus.FAILURE;
                 }
                 return ResponseStatus.IGNORE;

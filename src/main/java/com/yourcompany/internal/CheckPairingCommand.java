@@ -68,12 +68,12 @@ public class CheckPairingCommand extends WebSocketRequest<Boolean> {
     }
 
     @Override
-    public WebSocketCommand.ResponseStatus parseResponse(JSONObject jsonResponse) {
+    public ResponseHandler.ResponseStatus parseResponse(JSONObject jsonResponse) {
 
         // Statuses other than IGNORE and FAILURE fall through to the payload checks below.
-        WebSocketCommand.ResponseStatus status = super.handleResponse(false, false, jsonResponse);
-        if (status == WebSocketCommand.ResponseStatus.IGNORE) { return status; }
-        else if (status == WebSocketCommand.ResponseStatus.FAILURE) {
+        ResponseHandler.ResponseStatus status = super.handleResponse(false, false, jsonResponse);
+        if (status == ResponseHandler.ResponseStatus.IGNORE) { return status; }
+        else if (status == ResponseHandler.ResponseStatus.FAILURE) {
             // Handle the cases which result in a "failure" status
             String error = jsonResponse.optString("error");
 
@@ -82,18 +82,18 @@ public class CheckPairingCommand extends WebSocketRequest<Boolean> {
             if ("409 register already in progress".equals(error)) {
                 // a registration is already pending; complete as not yet paired
                 Logger.i(TAG, "Registration already in progress!");
-                complete(false, false);
-                return WebSocketCommand.ResponseStatus.SUCCESS;
+                respond(false, false);
+                return ResponseHandler.ResponseStatus.SUCCESS;
             } else if ("403 User denied access".equals(error)) {
                 // access denied messages are ignored
                 Logger.i(TAG, "Ignoring redundant message - " + error + "!");
-                return WebSocketCommand.ResponseStatus.IGNORE;
+                return ResponseHandler.ResponseStatus.IGNORE;
             } else {
                 // Unknown error type, something went wrong!
                 Logger.w(TAG, "Got unknown error during check pairing");
                 // Any other error string fails the command with COMMAND_FAILED.
                 fail(BelsarioError.newError("COMMAND_FAILED", "Unknown error during confirm pairing"));
-                return WebSocketCommand.ResponseStatus.FAILURE;
+                return ResponseHandler.ResponseStatus.FAILURE;
             }
         }
 
@@ -118,20 +118,20 @@ public class CheckPairingCommand extends WebSocketRequest<Boolean> {
                 // show prompt for pin
                 Logger.i(TAG, "Pin shown on screen");
                 // A PIN on screen means pairing is not yet confirmed, so the result is false.
-                complete(false, false);
-                return WebSocketCommand.ResponseStatus.SUCCESS;
+                respond(false, false);
+                return ResponseHandler.ResponseStatus.SUCCESS;
             } else if ("registered".equalsIgnoreCase(type)) {
 
                 // pairing already done
                 String clientKey = payload.optString("client-key");
                 Logger.i(TAG, "Already paired with clientKey = " + clientKey);
-                complete(true, true);
-                return WebSocketCommand.ResponseStatus.SUCCESS;
+                respond(true, true);
+                return ResponseHandler.ResponseStatus.SUCCESS;
             }
         }
 
         Logger.w(TAG, "Unexpected case for response = " + jsonResponse);
         // Unmatched responses are ignored rather than failed.
-        return WebSocketCommand.ResponseStatus.IGNORE;
+        return ResponseHandler.ResponseStatus.IGNORE;
     }
 }

@@ -56,10 +56,10 @@ public class CommandSocket {
     }
 
     public ConnectionState state = ConnectionState.NOT_CONNECTED;
-    public BaseRequest currentCommand;
-    public final List<BaseRequest> commandQueue;
+    public ResponseHandler currentCommand;
+    public final List<ResponseHandler> commandQueue;
 
-    public void addCommand(BaseRequest command) {
+    public void addCommand(ResponseHandler command) {
         synchronized (this) {
             Logger.v(TAG, "Add command - " + command);
             commandQueue.add(command);
@@ -126,7 +126,7 @@ public class CommandSocket {
     }
 
     @VisibleForTesting
-    public void setCurrentCommand(BaseRequest command) {
+    public void setCurrentCommand(ResponseHandler command) {
         synchronized (this) {
             currentCommand = command;
         }
@@ -135,7 +135,7 @@ public class CommandSocket {
     @VisibleForTesting
     public void sendNextCommand() {
         if (commandQueue.size() > 0) {
-            BaseRequest command = commandQueue.remove(0);
+            ResponseHandler command = commandQueue.remove(0);
             setCurrentCommand(command);
             state = ConnectionState.PROCESSING_COMMAND;
 
@@ -156,11 +156,11 @@ public class CommandSocket {
         if ( state == ConnectionState.PROCESSING_COMMAND ) {
             try {
                 JSONObject response = new JSONObject(responseStr);
-                BaseRequest.ResponseStatus responseStatus = getCurrentCommand().parseResponse(response);
+                ResponseHandler.ResponseStatus responseStatus = getCurrentCommand().parseResponse(response);
                 // Any other status keeps the same command current, so later messages are still
                 // parsed by it.
-                if (responseStatus == BaseRequest.ResponseStatus.SUCCESS
-                        || responseStatus == BaseRequest.ResponseStatus.FAILURE) {
+                if (responseStatus == ResponseHandler.ResponseStatus.SUCCESS
+                        || responseStatus == ResponseHandler.ResponseStatus.FAILURE) {
                     // Command processing is completed only in case of success or failure
                     processEvent(ConnectionEvent.COMMAND_PROCESSING_COMPLETED);
                 }
@@ -327,7 +327,7 @@ if ( socketOpen )
     }
 
     @VisibleForTesting
-    public List<BaseRequest> getCommandQueue() {
+    public List<ResponseHandler> getCommandQueue() {
         return commandQueue;
     }
 
@@ -374,7 +374,7 @@ if ( socketOpen )
     }
 
 
-    public final synchronized BaseRequest getCurrentCommand() {
+    public final synchronized ResponseHandler getCurrentCommand() {
         return currentCommand;
     }
 
@@ -401,7 +401,7 @@ if ( socketOpen )
     public final void logCommandQueue() {
 
         StringBuilder queueTemplate = new StringBuilder();
-        for (BaseRequest command:commandQueue) {
+        for (ResponseHandler command:commandQueue) {
             if (command != null) {
                 queueTemplate.append(command.getClass().getSimpleName()).append("  ");
             }

@@ -36,13 +36,13 @@ public class DialAppLauncher extends BaseDeviceController {
 
     @Override
     public void isAppInstalled(ICommandCallback<Boolean> callback) {
-        dialClient.isAppInstalled(callback);
+        dialClient.checkAppAvailable(callback);
     }
 
     @Override
     public void launchAppStore(ICommandCallback<Boolean> callback) {
         // No store is opened here; the callback only gets DIAL's install polling result.
-        dialClient.pollAppInstall(callback);
+        dialClient.pollAppInstalled(callback);
     }
 
     @Override
@@ -53,14 +53,14 @@ public class DialAppLauncher extends BaseDeviceController {
 
     @Override
     public void pollAppInstall(ICommandCallback<Boolean> callback) {
-        dialClient.waitForAppStart(callback);
+        dialClient.pollAppInstalled(callback);
     }
 
     @Override
     public boolean launchApp(HashMap<String, String> payload, boolean launchOnlyIfNotRunning, final DeviceConnector.ConnectionCallback callback) {
         // launchOnlyIfNotRunning is ignored: the app is always launched. The return is always
         // true, and the real outcome arrives through the callback.
-        dialClient.launch(payload, new ICommandCallback<Boolean>() {
+        dialClient.launchApp(payload, new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 Logger.v(TAG, "App launched, waiting for hello rsp");

@@ -38,7 +38,7 @@ public class DialChannel extends BaseDeviceController {
 
     @Override
     public void getAppStatus(final ICommandCallback<Boolean> callback) {
-        dialClient.checkAppRunning(callback);
+        dialClient.isAppRunning(callback);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class DialChannel extends BaseDeviceController {
         // When checkAppRunning is set, nothing is launched and the parameters are not sent. The
         // callback only reports whether the app is already running.
         if (checkAppRunning) {
-            dialClient.checkAppRunning(new ICommandCallback<Boolean>() {
+            dialClient.isAppRunning(new ICommandCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean success) {
                     if (success) {

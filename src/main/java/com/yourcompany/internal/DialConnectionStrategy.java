@@ -41,7 +41,7 @@ public class DialConnectionStrategy extends BaseDeviceController {
 
     @Override
     public void checkAppRunning(final ICommandCallback<Boolean> callback) {
-        dialClient.checkAppRunning(new ICommandCallback<Boolean>() {
+        dialClient.isAppRunning(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean isRunning) {
                 // The Boolean is unboxed, so a null result throws.
@@ -135,7 +135,7 @@ public class DialConnectionStrategy extends BaseDeviceController {
 
     public final void ensureAppRunning() {
         // First determine if the app is running; launch it if not, unless an RSVP was requested
-        dialClient.checkAppRunning(new ICommandCallback<Boolean>() {
+        dialClient.isAppRunning(new ICommandCallback<Boolean>() {
 
             @Override
             public void onSuccess(Boolean appRunning) {

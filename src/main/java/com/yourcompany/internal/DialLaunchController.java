@@ -30,12 +30,12 @@ public class DialLaunchController extends BaseDeviceController implements Connec
 
     @Override
     public void checkAppRunning(ICommandCallback<Boolean> callback) {
-        dialSession.checkAppRunning(callback);
+        dialSession.isAppRunning(callback);
     }
 
     @Override
     public void closeApp(ICommandCallback<Boolean> callback) {
-        dialSession.closeApp(callback);
+        dialSession.stopApp(callback);
     }
 
     /**
@@ -57,7 +57,7 @@ public class DialLaunchController extends BaseDeviceController implements Connec
         }
 
         // Check if the app is already running
-        dialSession.checkAppRunning(new ICommandCallback<Boolean>() {
+        dialSession.isAppRunning(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean isRunning) {
                 // An app that is already running counts as connected without being relaunched.
@@ -89,12 +89,12 @@ public class DialLaunchController extends BaseDeviceController implements Connec
 
     @Override
     public void checkSessionActive(ICommandCallback<Boolean> callback) {
-        dialSession.checkSessionActive(callback);
+        dialSession.launchAppStore(callback);
     }
 
     @Override
     public void checkDeviceState(ICommandCallback<Boolean> callback) {
-        dialSession.checkDeviceState(callback);
+        dialSession.pollAppInstalled(callback);
     }
 
     /**

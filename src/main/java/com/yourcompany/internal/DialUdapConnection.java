@@ -55,7 +55,7 @@ public class DialUdapConnection extends BaseDeviceController {
 
     @Override
     public void checkDialAppRunning(ICommandCallback<Boolean> listener) {
-        dialConnection.checkRunning(listener);
+        dialConnection.isAppRunning(listener);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class DialUdapConnection extends BaseDeviceController {
 
     @Override
     public void stopDialApp(ICommandCallback<Boolean> listener) {
-        dialConnection.stop(listener);
+        dialConnection.stopApp(listener);
     }
 
     @Override
@@ -87,13 +87,13 @@ public class DialUdapConnection extends BaseDeviceController {
 
     @Override
     public void getDialAppStatus(ICommandCallback<Boolean> listener) {
-        dialConnection.getStatus(listener);
+        dialConnection.isAppRunning(listener);
     }
 
     @Override
     public boolean launchApp(HashMap<String, String> payload, final boolean skipLaunch, final DeviceConnector.ConnectionCallback listener) {
 
-        dialConnection.checkRunning(new ICommandCallback<Boolean>() {
+        dialConnection.isAppRunning(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean running) {
                 // An app that is already running counts as connected and is not relaunched.
@@ -127,7 +127,7 @@ public class DialUdapConnection extends BaseDeviceController {
 
         // Success is reported as soon as DIAL reports a launch. A false result is turned into
         // APP_NOT_RUNNING.
-        dialConnection.launch(payload, new ICommandCallback<Boolean>() {
+        dialConnection.launchApp(payload, new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean success) {
                 if (success) {

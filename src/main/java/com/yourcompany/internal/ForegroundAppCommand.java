@@ -35,7 +35,7 @@ public class ForegroundAppCommand extends WebSocketRequest<String> {
             requestJSON.put("uri", "ssap://com.webos.applicationManager/getForegroundAppInfo");
             return requestJSON;
         } catch (JSONException e) {
-            reportError(BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage()));
+            fail(BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage()));
             return null;
         }
     }

@@ -52,17 +52,17 @@ public class LaunchAppCommand3 extends WebSocketRequest<Boolean> {
             return msgFinal;
 
         } catch (JSONException e) {
-            failWith(BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage()));
+            fail(BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage()));
         }
         // Reached only after failWith has reported the build error.
         return null;
     }
 
     @Override
-    public BaseRequest.ResponseStatus parseResponse(JSONObject json) {
+    public ResponseHandler.ResponseStatus parseResponse(JSONObject json) {
 
-        BaseRequest.ResponseStatus superStatus = super.parseResponse(json);
-        if (superStatus == BaseRequest.ResponseStatus.SUCCESS) {
+        ResponseHandler.ResponseStatus superStatus = super.parseResponse(json);
+        if (superStatus == ResponseHandler.ResponseStatus.SUCCESS) {
             try {
                 // payload is read before type is checked, so any message without a payload fails
                 // the request, whatever its type.
@@ -75,19 +75,19 @@ public class LaunchAppCommand3 extends WebSocketRequest<Boolean> {
                     if (payload.getString("returnValue").equalsIgnoreCase("true")) {
 
                         Logger.v(TAG, "onWSMessage [Start App] : app = " + appId + " launched successfully");
-                        notifyResult(true, true);
+                        respond(true, true);
 
-                        return BaseRequest.ResponseStatus.SUCCESS;
+                        return ResponseHandler.ResponseStatus.SUCCESS;
                     } else {
-                        notifyResult(false, false);
-                        return BaseRequest.ResponseStatus.FAILURE;
+                        respond(false, false);
+                        return ResponseHandler.ResponseStatus.FAILURE;
                     }
                 }
                 //Continue to read response until we find expected response type.
-                return BaseRequest.ResponseStatus.IGNORE;
+                return ResponseHandler.ResponseStatus.IGNORE;
 
             } catch (JSONException e) {
-                return BaseRequest.ResponseStatus.FAILURE;
+                return ResponseHandler.ResponseStatus.FAILURE;
             }
         }
 

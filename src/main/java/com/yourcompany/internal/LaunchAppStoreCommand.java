@@ -38,37 +38,37 @@ public class LaunchAppStoreCommand extends WebSocketRequest<Boolean> {
             json.put("payload", jSONObject);
             return json;
         } catch (JSONException e) {
-            reportError(BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage()));
+            fail(BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage()));
             return null;
         }
     }
 
     @Override
-    public WebSocketMessageHandler.ResponseStatus parseResponse(JSONObject jSONObject) {
+    public ResponseHandler.ResponseStatus parseResponse(JSONObject jSONObject) {
         // Any non-success status from the base class is returned unchanged before the payload is
         // read.
-        WebSocketMessageHandler.ResponseStatus parseResponse = super.parseResponse(jSONObject);
-        if (parseResponse != WebSocketMessageHandler.ResponseStatus.SUCCESS) {
+        ResponseHandler.ResponseStatus parseResponse = super.parseResponse(jSONObject);
+        if (parseResponse != ResponseHandler.ResponseStatus.SUCCESS) {
             return parseResponse;
         }
         try {
             JSONObject jSONObject2 = jSONObject.getJSONObject("payload");
             // Messages whose type is not "response" are ignored without reporting a result.
             if (!jSONObject.getString("type").equalsIgnoreCase("response")) {
-                return WebSocketMessageHandler.ResponseStatus.IGNORE;
+                return ResponseHandler.ResponseStatus.IGNORE;
             }
             // returnValue is compared as a string, ignoring case, so both boolean true and "true"
             // count.
             if (jSONObject2.getString("returnValue").equalsIgnoreCase("true")) {
                 String str = TAG6;
                 Logger.v(str, "onWSMessage [Launch App Store] : app = " + this.appId + " launched successfully");
-                reportResult(true, Boolean.TRUE);
-                return WebSocketMessageHandler.ResponseStatus.SUCCESS;
+                respond(true, Boolean.TRUE);
+                return ResponseHandler.ResponseStatus.SUCCESS;
             }
-            reportResult(false, Boolean.FALSE);
-            return WebSocketMessageHandler.ResponseStatus.FAILURE;
+            respond(false, Boolean.FALSE);
+            return ResponseHandler.ResponseStatus.FAILURE;
         } catch (JSONException unused) {
-            return WebSocketMessageHandler.ResponseStatus.FAILURE;
+            return ResponseHandler.ResponseStatus.FAILURE;
         }
     }
 }

@@ -28,8 +28,8 @@ public class LaunchWebAppCommand extends SsapCommand<Boolean> {
     }
 
     @Override
-    public JSONObject getRequest() {
-        JSONObject json = super.getRequest();
+    public JSONObject toJson() {
+        JSONObject json = super.toJson();
 
         JSONObject args = new JSONObject();
         JSONObject data = new JSONObject();
@@ -55,7 +55,7 @@ public class LaunchWebAppCommand extends SsapCommand<Boolean> {
             Logger.v(TAG2, "getRequest() - " + json.toString());
         } catch (JSONException e) {
             // Callers must handle a null request; the error has already been reported.
-            this.notifyError(BelsarioError.newError("GENERIC_ERROR", e.getLocalizedMessage()));
+            this.fail(BelsarioError.newError("GENERIC_ERROR", e.getLocalizedMessage()));
             return null;
         }
 
@@ -68,12 +68,12 @@ public class LaunchWebAppCommand extends SsapCommand<Boolean> {
      * @param jsonRequest
      */
     @Override
-    public JsonRequest.ResponseStatus handleResponse(JSONObject jsonRequest) {
-        JsonRequest.ResponseStatus responseStatus = super.handleResponse(jsonRequest);
+    public ResponseHandler.ResponseStatus parseResponse(JSONObject jsonRequest) {
+        ResponseHandler.ResponseStatus responseStatus = super.parseResponse(jsonRequest);
         Logger.v(TAG2, "handleJSONRequest() - " + jsonRequest.toString());
 
         // Statuses other than SUCCESS from the super class pass through unchanged.
-        if (responseStatus == JsonRequest.ResponseStatus.SUCCESS) {
+        if (responseStatus == ResponseHandler.ResponseStatus.SUCCESS) {
             // SUCCESS case, parse the device specific stuff
 
             // Parse the response and see if we have a "result" : "true"
@@ -84,16 +84,16 @@ public class LaunchWebAppCommand extends SsapCommand<Boolean> {
                 if (result.equalsIgnoreCase("true")) {
                     Logger.v(TAG2, "Launched web app successfully = " + appId);
 
-                    this.notifyResult(true, Boolean.TRUE);
+                    this.respond(true, Boolean.TRUE);
                 } else {
-                    this.notifyResult(false, Boolean.FALSE);
+                    this.respond(false, Boolean.FALSE);
 
-                    responseStatus = JsonRequest.ResponseStatus.FAILURE;
+                    responseStatus = ResponseHandler.ResponseStatus.FAILURE;
                 }
             } catch (JSONException e) {
                 // A missing or unreadable result marks the response FAILURE without calling
                 // notifyResult.
-                responseStatus = JsonRequest.ResponseStatus.FAILURE;
+                responseStatus = ResponseHandler.ResponseStatus.FAILURE;
             }
         }
 

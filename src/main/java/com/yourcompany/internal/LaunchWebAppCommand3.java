@@ -60,7 +60,7 @@ public class LaunchWebAppCommand3 extends SsapCommand<Boolean> {
         } catch (JSONException e) {
             // The callback receives the error and null is returned, so callers of buildPayload
             // must handle null.
-            this.failWith(BelsarioError.newError("GENERIC_ERROR", e.getLocalizedMessage()));
+            this.fail(BelsarioError.newError("GENERIC_ERROR", e.getLocalizedMessage()));
             return null;
         }
 
@@ -77,12 +77,12 @@ public class LaunchWebAppCommand3 extends SsapCommand<Boolean> {
 
             // Webapplication launch was a failure
             if(!result.equalsIgnoreCase("true")) {
-                notifyResult(false, false);
+                respond(false, false);
                 return ResponseHandler.ResponseStatus.FAILURE;
             }
 
             Logger.v(TAG8, "Launched web app successfully = " + appUrl);
-            notifyResult(true, true);
+            respond(true, true);
 
             }catch(JSONException e) {
                 return ResponseHandler.ResponseStatus.FAILURE;

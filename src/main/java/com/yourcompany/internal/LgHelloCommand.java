@@ -48,7 +48,7 @@ public class LgHelloCommand extends WebSocketRequest<JSONObject> {
     if (status == ResponseStatus.FAILURE) {
       Logger.v(TAG, "Got unknown error during get device info");
       BelsarioError err = BelsarioError.newError("WEB_SOCKET_ERROR", response.optString("error"));
-      failWithError(err);
+      fail(err);
       return status;
     }
 
@@ -58,7 +58,7 @@ public class LgHelloCommand extends WebSocketRequest<JSONObject> {
     // Both the type and payload.deviceOSVersion must be non-empty. A hello without an OS version
     // is ignored rather than failed.
     if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(deviceOsVersion) && type.equalsIgnoreCase("hello")) {
-      completeWithResult(true, response);
+      respond(true, response);
       status = ResponseStatus.SUCCESS;
     } else {
       Logger.w(TAG, "Unexpected case for response=" + response);

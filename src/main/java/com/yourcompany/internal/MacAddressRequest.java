@@ -10,7 +10,7 @@ import tv.belsario.utils.Logger;
 /**
  * RPC that sends getSystemInformation and keeps macAddr from the first entry of the result array.
  */
-public class MacAddressRequest extends DeviceRpcCommand {
+public class MacAddressRequest extends JsonCommand {
 
 	public final String tag2 = MacAddressRequest.class.getSimpleName();
 

@@ -78,7 +78,7 @@ public class PinConfirmCommand extends WebSocketRequest<Boolean> {
                 // was rejected, so false is reported.
                 if (error != null && error.equalsIgnoreCase("500 Application error")) {
                     Logger.v(TAG10, "Pin entry failed");
-                    this.reportResult(false,false);
+                    this.respond(false,false);
 
                     // Pin rejected: a false result is reported and the response counts as handled
                     return ResponseStatus.SUCCESS;
@@ -125,7 +125,7 @@ public class PinConfirmCommand extends WebSocketRequest<Boolean> {
                     Logger.v(TAG10, "[Confirm Pairing] : paired successfully; saving client-key with serviceId=" + serviceId);
 
                     // After this, the branch falls through and returns SUCCESS.
-                    this.reportResult(true, true);
+                    this.respond(true, true);
 
                 }
                 else {

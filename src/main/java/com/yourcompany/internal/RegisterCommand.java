@@ -96,7 +96,7 @@ public class RegisterCommand extends WebSocketRequest<Boolean> {
                 // SUCCESS instead of failing.
                 if ((errorString != null) && errorString.equalsIgnoreCase("409 register already in progress")) {
                     Logger.v(TAG16, "Registration already in progress!");
-                    complete(false, Boolean.FALSE);
+                    respond(false, Boolean.FALSE);
                     return ResponseStatus.SUCCESS;
                 }
                 // Returns IGNORE without calling fail, so this message does not finish the
@@ -121,7 +121,7 @@ public class RegisterCommand extends WebSocketRequest<Boolean> {
                 // missing key throws and gives FAILURE without calling fail.
                 if ((jsonRootObj.getString("type").equalsIgnoreCase("response")) && (jsonPayload.getString("returnValue").equalsIgnoreCase("true")) && (jsonPayload.getString("pairingType").equalsIgnoreCase("PIN"))) {
                     Logger.v(TAG16, "Got pairing response with pairingType = pin");
-                    complete(false, Boolean.FALSE);
+                    respond(false, Boolean.FALSE);
                     response = ResponseStatus.SUCCESS;
                 } else if (jsonRootObj.getString("type").equalsIgnoreCase("registered")) {
                         String clientKey = jsonPayload.getString("client-key");
@@ -129,7 +129,7 @@ public class RegisterCommand extends WebSocketRequest<Boolean> {
                         if (serviceIDToPersist != null)
                             PreferenceStore.setWebosPin(serviceIDToPersist, clientKey);
                         Logger.v(TAG16, "Already paired; saving client-key = "+clientKey);
-                        complete(true, Boolean.TRUE);
+                        respond(true, Boolean.TRUE);
                         response = ResponseStatus.SUCCESS;
                 } else {
                     // Any other message type leaves the request open.

@@ -83,7 +83,7 @@ public class RokuAppConnector extends BaseDeviceController {
             ecpClient.checkInstalled(callback);
         } else {
             Logger.v(TAG, "Using DIAL to verify isAppInstalled");
-            dialClient.isAppInstalled(callback);
+            dialClient.checkAppAvailable(callback);
         }
     }
 
@@ -218,7 +218,7 @@ public class RokuAppConnector extends BaseDeviceController {
             payload = new HashMap<>();
         }
 
-        dialClient.launch(payload, new ICommandCallback<Boolean>() {
+        dialClient.launchApp(payload, new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 Logger.v(TAG, "Roku app launched successfully");

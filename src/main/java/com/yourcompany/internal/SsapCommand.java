@@ -10,7 +10,7 @@ import tv.belsario.utils.BelsarioError;
 /**
  * Stamps each request with a sequential id and accepts only the reply carrying that same id.
  */
-public class SsapCommand<T> extends BaseRequest<T> {
+public class SsapCommand<T> extends ResponseHandler<T> {
 
     public static final String TAG = "ye";
 
@@ -86,12 +86,12 @@ public class SsapCommand<T> extends BaseRequest<T> {
                 if (json.has(EVENT_KEY) && json.getString(EVENT_KEY).equalsIgnoreCase(ERROR_EVENT)) {
 
                     Logger.v((TAG), "handleJSONResponse : received JSON error response - " + json.toString());
-                    failWith(BelsarioError.newError("GENERIC_ERROR", "Got JSON error response"));
+                    fail(BelsarioError.newError("GENERIC_ERROR", "Got JSON error response"));
                     return ResponseStatus.FAILURE;
 
                 } else if (!json.has(ID_KEY) || !json.has(RESULT_KEY)) {
                     Logger.v((TAG), "handleJSONResponse : received JSON error response - " + json.toString());
-                    failWith(BelsarioError.newError("GENERIC_ERROR", "ID or result not found"));
+                    fail(BelsarioError.newError("GENERIC_ERROR", "ID or result not found"));
                     return ResponseStatus.FAILURE;
                 }
 

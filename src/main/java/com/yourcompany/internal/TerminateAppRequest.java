@@ -9,7 +9,7 @@ import tv.belsario.utils.BelsarioError;
 /**
  * Request that terminates the apps running on the device.
  */
-public class TerminateAppRequest extends DeviceRpcCommand {
+public class TerminateAppRequest extends JsonCommand {
 
     public final String simpleName = TerminateAppRequest.class.getSimpleName();
 

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import tv.belsario.utils.Async.Header;
 import tv.belsario.utils.Logger;
 
-public class WakeOnLanCommand extends DeviceRpcCommand {
+public class WakeOnLanCommand extends JsonCommand {
 
     public final String TAG = WakeOnLanCommand.class.getSimpleName();
 

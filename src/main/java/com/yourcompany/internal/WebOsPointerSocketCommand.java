@@ -30,7 +30,7 @@ public class WebOsPointerSocketCommand extends WebSocketRequest <String>{
     } catch (JSONException e) {
       // The command is failed here and null is returned, so the caller has no request to send.
       BelsarioError err = BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage());
-      failWithError(err);
+      fail(err);
       return null;
     }
 
@@ -55,10 +55,10 @@ public class WebOsPointerSocketCommand extends WebSocketRequest <String>{
           String socketPath = payload.getString("socketPath");
 
           if (socketPath != null) {
-            completeWithResult(true, socketPath);
+            respond(true, socketPath);
             return ResponseStatus.SUCCESS;
           } else {
-            complete(false);
+            respond(false);
             return ResponseStatus.FAILURE;
           }
 

@@ -11,7 +11,7 @@ import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
 import tv.belsario.utils.BelsarioError;
 
-public class WebSocketRequest<T> extends BaseRequest<T> {
+public class WebSocketRequest<T> extends ResponseHandler<T> {
 
     public static final String TAG = "af";
 
@@ -83,7 +83,7 @@ public class WebSocketRequest<T> extends BaseRequest<T> {
                 BelsarioError error = BelsarioError.newError("WEB_SOCKET_ERROR", jsonObject.optString(ERROR));
 
                 if (fCheckError) {
-                    reportError(error);
+                    fail(error);
                 }
 
                 status = ResponseStatus.FAILURE;
@@ -92,7 +92,7 @@ public class WebSocketRequest<T> extends BaseRequest<T> {
                 BelsarioError error = BelsarioError.newError("WEB_SOCKET_ERROR", "Payload not found");
 
                 if (fCheckError) {
-                    reportError(error);
+                    fail(error);
                 }
 
                 status = ResponseStatus.FAILURE;

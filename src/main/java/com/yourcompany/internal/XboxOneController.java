@@ -64,14 +64,14 @@ public class XboxOneController extends BaseDeviceController {
     public void checkAppRunning(final ICommandCallback<Boolean> appRunningCallback) {
         initDialClient();
         // Needs a DIAL client; with dialClient null this call throws.
-        dialClient.getAppStatus(new AppStatusCallback(this, appRunningCallback));
+        dialClient.isAppRunning(new AppStatusCallback(this, appRunningCallback));
     }
 
     @Override
     public void checkInstalled(final ICommandCallback<Boolean> appRunningCallback) {
         initDialClient();
         // A failed install check is reported as "not installed", not as an error.
-        dialClient.checkAppInstalled(new ICommandCallback<Boolean>() {
+        dialClient.checkAppAvailable(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean b) {
                 appRunningCallback.onSuccess(b);
@@ -119,7 +119,7 @@ public class XboxOneController extends BaseDeviceController {
         launchParams = launchParams == null ? new HashMap<String, String>() : launchParams;
         launchParams.put("deviceid", SdkInfo.deviceId);
         // Relies on dialClient having been created by the earlier checkAppRunning.
-        dialClient.launch(launchParams, new ICommandCallback<Boolean>() {
+        dialClient.launchApp(launchParams, new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 // Success means the launch request was accepted; the connection is reported before

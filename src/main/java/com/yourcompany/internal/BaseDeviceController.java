@@ -103,7 +103,7 @@ public abstract class BaseDeviceController implements CastStatusSource, AsyncCom
         cb.onFailure(BelsarioError.newError("ABSTRACT_METHOD_NOT_IMPLEMENTED", "pollAppInstalled() not implemented"));
     }
 
-    public void launchAndConnect2(HashMap<String, String> appParams, boolean forceInstall, DeviceConnection.ConnectionCallback cb) {
+    public void launchAndConnect2(HashMap<String, String> appParams, boolean forceInstall, DeviceConnector.ConnectionCallback cb) {
         cb.onConnectionFailure(BelsarioError.newError("ABSTRACT_METHOD_NOT_IMPLEMENTED", "launchAndConnect() not implemented"));
     }
 

@@ -12,7 +12,7 @@ import tv.belsario.utils.BelsarioError;
  * Device controller for DIAL devices. Connecting sets the RSVP for the requested applet,
  * then checks whether the app is running and launches it if needed.
  */
-public class DialConnectionStrategy extends BaseDevice {
+public class DialConnectionStrategy extends BaseDeviceController {
 
     public static final String TAG = "bc";
 
@@ -41,7 +41,7 @@ public class DialConnectionStrategy extends BaseDevice {
 
     @Override
     public void checkAppRunning(final ICommandCallback<Boolean> callback) {
-        dialClient.checkAppRunning(new ICommandCallback<Boolean>() {
+        dialClient.isAppRunning(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean isRunning) {
                 // The Boolean is unboxed, so a null result throws.
@@ -135,7 +135,7 @@ public class DialConnectionStrategy extends BaseDevice {
 
     public final void ensureAppRunning() {
         // First determine if the app is running; launch it if not, unless an RSVP was requested
-        dialClient.checkAppRunning(new ICommandCallback<Boolean>() {
+        dialClient.isAppRunning(new ICommandCallback<Boolean>() {
 
             @Override
             public void onSuccess(Boolean appRunning) {

@@ -10,7 +10,7 @@ import tv.belsario.utils.BelsarioError;
  * Controls the receiver app over DIAL by delegating to a DialApp built from the device's
  * configured DIAL name and its DIAL SSDP instance.
  */
-public class DialLaunchController extends AppInfo implements ConnectionActions {
+public class DialLaunchController extends BaseDeviceController implements ConnectionActions {
     public static final String TAG = "l5";
 
     public DialApp dialSession;
@@ -30,12 +30,12 @@ public class DialLaunchController extends AppInfo implements ConnectionActions {
 
     @Override
     public void checkAppRunning(ICommandCallback<Boolean> callback) {
-        dialSession.checkAppRunning(callback);
+        dialSession.isAppRunning(callback);
     }
 
     @Override
     public void closeApp(ICommandCallback<Boolean> callback) {
-        dialSession.closeApp(callback);
+        dialSession.stopApp(callback);
     }
 
     /**
@@ -43,7 +43,7 @@ public class DialLaunchController extends AppInfo implements ConnectionActions {
      * to the launch unchanged.
      */
     @Override
-    public boolean launchApp(HashMap<String,String> params, boolean failIfNotRunning, final AppConnector.ConnectionCallback callback) {
+    public boolean launchApp(HashMap<String,String> params, boolean failIfNotRunning, final DeviceConnector.ConnectionCallback callback) {
         if (params == null) {
             Logger.v(
                     TAG,
@@ -57,7 +57,7 @@ public class DialLaunchController extends AppInfo implements ConnectionActions {
         }
 
         // Check if the app is already running
-        dialSession.checkAppRunning(new ICommandCallback<Boolean>() {
+        dialSession.isAppRunning(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean isRunning) {
                 // An app that is already running counts as connected without being relaunched.
@@ -89,19 +89,19 @@ public class DialLaunchController extends AppInfo implements ConnectionActions {
 
     @Override
     public void checkSessionActive(ICommandCallback<Boolean> callback) {
-        dialSession.checkSessionActive(callback);
+        dialSession.launchAppStore(callback);
     }
 
     @Override
     public void checkDeviceState(ICommandCallback<Boolean> callback) {
-        dialSession.checkDeviceState(callback);
+        dialSession.pollAppInstalled(callback);
     }
 
     /**
      * Connection success is reported as soon as DialApp reports the launch succeeded. Launch
      * errors are passed through unchanged.
      */
-    public final void startAppLaunch(HashMap<String,String> params, final AppConnector.ConnectionCallback callback) {
+    public final void startAppLaunch(HashMap<String,String> params, final DeviceConnector.ConnectionCallback callback) {
         dialSession.launchApp(params, new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {

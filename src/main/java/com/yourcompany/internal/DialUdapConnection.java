@@ -11,7 +11,7 @@ import tv.belsario.utils.BelsarioError;
  * Wraps one device as a DIAL app plus a UDAP app, both built from copies of the device's
  * media-renderer platform handler.
  */
-public class DialUdapConnection extends BaseDevice {
+public class DialUdapConnection extends BaseDeviceController {
 
     public static final String TAG = "v6";
 
@@ -55,7 +55,7 @@ public class DialUdapConnection extends BaseDevice {
 
     @Override
     public void checkDialAppRunning(ICommandCallback<Boolean> listener) {
-        dialConnection.checkRunning(listener);
+        dialConnection.isAppRunning(listener);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class DialUdapConnection extends BaseDevice {
 
     @Override
     public void stopDialApp(ICommandCallback<Boolean> listener) {
-        dialConnection.stop(listener);
+        dialConnection.stopApp(listener);
     }
 
     @Override
@@ -87,13 +87,13 @@ public class DialUdapConnection extends BaseDevice {
 
     @Override
     public void getDialAppStatus(ICommandCallback<Boolean> listener) {
-        dialConnection.getStatus(listener);
+        dialConnection.isAppRunning(listener);
     }
 
     @Override
-    public boolean launchApp(HashMap<String, String> payload, final boolean skipLaunch, final ScreenConnection.ConnectionCallback listener) {
+    public boolean launchApp(HashMap<String, String> payload, final boolean skipLaunch, final DeviceConnector.ConnectionCallback listener) {
 
-        dialConnection.checkRunning(new ICommandCallback<Boolean>() {
+        dialConnection.isAppRunning(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean running) {
                 // An app that is already running counts as connected and is not relaunched.
@@ -123,11 +123,11 @@ public class DialUdapConnection extends BaseDevice {
     }
 
 
-    public final void launchDialApp(HashMap<String,String> payload, final ScreenConnection.ConnectionCallback listener) {
+    public final void launchDialApp(HashMap<String,String> payload, final DeviceConnector.ConnectionCallback listener) {
 
         // Success is reported as soon as DIAL reports a launch. A false result is turned into
         // APP_NOT_RUNNING.
-        dialConnection.launch(payload, new ICommandCallback<Boolean>() {
+        dialConnection.launchApp(payload, new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean success) {
                 if (success) {

@@ -12,7 +12,7 @@ public class AlternateLayoutFactory extends BaseLayoutFactory {
      * layoutVariant is ignored; each call returns a new DeviceCardFragment.
      */
     @Override
-    public PlayerCard createView(String layoutVariant) {
+    public ResultCallback2 createView(String layoutVariant) {
         return new DeviceCardFragment();
     }
 }

@@ -104,7 +104,7 @@ public class AppInstallDeviceManager extends DeviceSessionTask {
     public void fetchAppInstallStatus(ArrayList<Device> allowedDevices) {
         for (final Device device : allowedDevices) {
             boolean isReady = device.controller != null && device.controller.isReady();
-            boolean isCardEnabled = JSONReadHelper.readBoolean(CastStrings.getInstance().getCardConfig(device.getDeviceType().key), "enable").getValueOrDefault(Boolean.FALSE);
+            boolean isCardEnabled = JSONReadHelper.readBoolean(SettingsFacade.getInstance().getCardConfig(device.getDeviceType().key), "enable").getValueOrDefault(Boolean.FALSE);
             // App install status is only fetched for known, ready devices whose session is active or whose card is enabled
             if (device.getDeviceType() != ScreenType2.UNKNOWN && isReady && device.controller != null && (device.controller.isSessionActive() || isCardEnabled)) {
                 device.controller.checkReady(new ICommandCallback<Boolean>() {
@@ -121,7 +121,7 @@ public class AppInstallDeviceManager extends DeviceSessionTask {
                     @Override
                     public void onFailure(BelsarioError error) {
                         // If Skip feature is allowed then add the failed device anyway
-                        if (CastStrings.getInstance().isSkipAllowed() && device.controller.isReady2()) {
+                        if (SettingsFacade.getInstance().isSkipAllowed() && device.controller.isReady2()) {
                             Logger.d(logTagForUnpaired(AppInstallDeviceManager.this), "UNPAIRED DEVICE FOUND " + device.getDeviceType() + " Adding to the SmartInstallCard Device = " + device.friendlyName);
                             addAppInstallableDevice(device);
                         } else {

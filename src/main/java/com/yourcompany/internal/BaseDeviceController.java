@@ -129,28 +129,28 @@ public abstract class BaseDeviceController implements CastStatusSource, AsyncCom
      * Opening starts the video at position 0.
      */
     @Override
-    public void onOpen(ChannelEvent event) {
+    public void onOpen(AppVideo event) {
         this.onTime(event, 0L);
     }
 
     @Override
-    public void onTime(ChannelEvent event, long timeMilli) {
+    public void onTime(AppVideo event, long timeMilli) {
         Logger.d("DeviceController", String.format("START_VIDEO: Sending command on channel=%s for video=%s", this.channel.getChannelName(), event));
         this.channel.onVideoStart(event, timeMilli);
     }
 
     @Override
-    public void onMessage(ChannelEvent event, String message) {
+    public void onMessage(AppVideo event, String message) {
         this.channel.onMessage(event, message);
     }
 
     @Override
-    public void onClose(ChannelEvent event) {
+    public void onClose(AppVideo event) {
         this.channel.onOpen(event);
     }
 
     @Override
-    public void onError(ChannelEvent event) {
+    public void onError(AppVideo event) {
         this.channel.onError(event);
     }
 
@@ -178,7 +178,7 @@ public abstract class BaseDeviceController implements CastStatusSource, AsyncCom
     }
 
     @Override
-    public void onDuration(ChannelEvent event, long durationMilli) {
+    public void onDuration(AppVideo event, long durationMilli) {
         this.channel.onTime(event, durationMilli);
     }
 
@@ -196,7 +196,7 @@ public abstract class BaseDeviceController implements CastStatusSource, AsyncCom
         }
     }
 
-    public void setVideoTracks(ChannelEvent event, List<VideoTrackInfo> tracksInfo) {
+    public void setVideoTracks(AppVideo event, List<VideoTrackInfo> tracksInfo) {
         this.channel.setVideoTracks(event, tracksInfo);
     }
 

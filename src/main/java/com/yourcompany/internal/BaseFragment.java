@@ -24,7 +24,7 @@ import tv.belsario.utils.Logger;
  * Base fragment that logs lifecycle steps, tells its controller when it is destroyed, and sets
  * action bar visibility after transitions.
  */
-public class BaseFragment<CONTROLLER extends StateEventListener> extends Fragment {
+public class BaseFragment<CONTROLLER extends CardDismissListener> extends Fragment {
 
     // constants
 

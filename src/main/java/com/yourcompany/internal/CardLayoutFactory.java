@@ -9,7 +9,7 @@ public class CardLayoutFactory extends BaseLayoutFactory {
     }
 
     @Override
-    public PlayerCard createCardView(String name) {
+    public ResultCallback2 createCardView(String name) {
         // Only the OVERLAY layout yields a card. Any other layout returns null, and name is not
         // used.
         FindingDeviceFragment cardView = null;

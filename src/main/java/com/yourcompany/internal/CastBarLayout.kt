@@ -196,8 +196,8 @@ internal class CastBarLayout(private val activity: Activity) : RelativeLayout(ac
 
             CastConnectionState.NOT_CONNECTED -> {
 
-                // When this state is disabled in CastStrings, the bar is left unchanged.
-                if (CastStrings.getInstance().isCastBarNotConnectedEnabled()) {
+                // When this state is disabled in SettingsFacade, the bar is left unchanged.
+                if (SettingsFacade.getInstance().isCastBarNotConnectedEnabled()) {
                     updateView(
                         title = viewModel.getCardTitle(
                             state,
@@ -218,10 +218,10 @@ internal class CastBarLayout(private val activity: Activity) : RelativeLayout(ac
 
             CastConnectionState.CONNECTING -> {
 
-                if (CastStrings.getInstance().isCastBarConnectingEnabled()) {
+                if (SettingsFacade.getInstance().isCastBarConnectingEnabled()) {
                     // While connecting or connected, the device shown comes from DeviceManager
                     // instead of the observed device.
-                    val selectedDevice = DeviceManager.getInstance()
+                    val selectedDevice = ServiceLocator.getInstance()
                         .getSelectedDevice()
 
                     updateView(
@@ -244,9 +244,9 @@ internal class CastBarLayout(private val activity: Activity) : RelativeLayout(ac
 
             CastConnectionState.CONNECTED -> {
 
-                if ( CastStrings.getInstance().isCastBarConnectedEnabled()
+                if ( SettingsFacade.getInstance().isCastBarConnectedEnabled()
                 )  {
-                    val selectedDevice = DeviceManager.getInstance()
+                    val selectedDevice = ServiceLocator.getInstance()
                         .getSelectedDevice()
 
                     updateView(

@@ -142,18 +142,18 @@ internal class CastBarViewModel: ViewModel(),
 
             CastConnectionState.NOT_CONNECTED -> {
 
-                if (CastStrings.getInstance().isCastBarNotConnectedEnabled()) {
+                if (SettingsFacade.getInstance().isCastBarNotConnectedEnabled()) {
                     var title = ""
                     // If deviceCount is 0 or below, neither pattern applies and token replacement
                     // runs on an empty title.
                     if (deviceCount == 1) {
-                        val connectingToDeviceMsg0Pattern = CastStrings
+                        val connectingToDeviceMsg0Pattern = SettingsFacade
                             .getInstance()
                             .cardCastBarNotConnectedSingleDeviceTitle
 
                         title = connectingToDeviceMsg0Pattern
                     } else if (deviceCount > 1) {
-                        val connectingToDeviceMsg1Pattern = CastStrings
+                        val connectingToDeviceMsg1Pattern = SettingsFacade
                             .getInstance()
                             .cardCastBarNotConnectedMultipleDeviceTitle
                         title = connectingToDeviceMsg1Pattern
@@ -166,11 +166,11 @@ internal class CastBarViewModel: ViewModel(),
             }
 
             CastConnectionState.CONNECTING -> {
-                if (CastStrings.getInstance().isCastBarConnectingEnabled()) {
+                if (SettingsFacade.getInstance().isCastBarConnectingEnabled()) {
                     // Connecting and connected text uses DeviceManager's selected device;
                     // deviceInstance only matters when not connected.
-                    val selectedDevice = DeviceManager.getInstance().getSelectedDevice()
-                    val connectingToDeviceMsg3Pattern = CastStrings
+                    val selectedDevice = ServiceLocator.getInstance().getSelectedDevice()
+                    val connectingToDeviceMsg3Pattern = SettingsFacade
                         .getInstance()
                         .cardCastBarConnectingTitle
                     title = connectingToDeviceMsg3Pattern
@@ -182,9 +182,9 @@ internal class CastBarViewModel: ViewModel(),
             }
 
             CastConnectionState.CONNECTED -> {
-                if (CastStrings.getInstance().isCastBarConnectedEnabled()) {
-                    val selectedDevice = DeviceManager.getInstance().getSelectedDevice()
-                    val connectedToDeviceMsgPattern = CastStrings
+                if (SettingsFacade.getInstance().isCastBarConnectedEnabled()) {
+                    val selectedDevice = ServiceLocator.getInstance().getSelectedDevice()
+                    val connectedToDeviceMsgPattern = SettingsFacade
                         .getInstance()
                         .cardCastBarConnectedTitle
                     title = connectedToDeviceMsgPattern
@@ -217,17 +217,17 @@ internal class CastBarViewModel: ViewModel(),
 
             CastConnectionState.NOT_CONNECTED -> {
 
-                if (CastStrings.getInstance().isCastBarNotConnectedEnabled()) {
+                if (SettingsFacade.getInstance().isCastBarNotConnectedEnabled()) {
 
                     var subTitle = ""
                     if (deviceCount == 1) {
-                        val connectingToDeviceMsg1Pattern = CastStrings
+                        val connectingToDeviceMsg1Pattern = SettingsFacade
                             .getInstance()
                             .cardCastBarNotConnectedSingleDeviceSubTitle
                         subTitle = connectingToDeviceMsg1Pattern
                     } else if (deviceCount > 1) {
                         val connectingToDeviceMsg2Pattern =
-                            CastStrings.getInstance().cardCastBarNotConnectedMultipleDeviceSubTitle
+                            SettingsFacade.getInstance().cardCastBarNotConnectedMultipleDeviceSubTitle
                         subTitle = connectingToDeviceMsg2Pattern
                     }
                     subTitle = uiConfigTextEnricher.replaceDeviceTokens(subTitle as String, deviceInstance)
@@ -238,10 +238,10 @@ internal class CastBarViewModel: ViewModel(),
             }
 
             CastConnectionState.CONNECTING -> {
-                if (CastStrings.getInstance().isCastBarConnectingEnabled()) {
-                    val selectedDevice = DeviceManager.getInstance().getSelectedDevice()
+                if (SettingsFacade.getInstance().isCastBarConnectingEnabled()) {
+                    val selectedDevice = ServiceLocator.getInstance().getSelectedDevice()
                     val connectingToDeviceMsg3Pattern =
-                        CastStrings.getInstance().cardCastBarConnectingSubTitle
+                        SettingsFacade.getInstance().cardCastBarConnectingSubTitle
                     subTitle = connectingToDeviceMsg3Pattern
                     subTitle = uiConfigTextEnricher.replaceDeviceTokens(subTitle as String, selectedDevice)
                     return subTitle
@@ -251,10 +251,10 @@ internal class CastBarViewModel: ViewModel(),
             }
 
             CastConnectionState.CONNECTED -> {
-                if (CastStrings.getInstance().isCastBarConnectedEnabled()) {
-                    val selectedDevice = DeviceManager.getInstance().getSelectedDevice()
+                if (SettingsFacade.getInstance().isCastBarConnectedEnabled()) {
+                    val selectedDevice = ServiceLocator.getInstance().getSelectedDevice()
                     val connectedToDeviceMsg2Pattern =
-                        CastStrings.getInstance().cardCastBarConnectedSubTitle
+                        SettingsFacade.getInstance().cardCastBarConnectedSubTitle
                     subTitle = connectedToDeviceMsg2Pattern
                     subTitle = uiConfigTextEnricher.replaceDeviceTokens(subTitle as String, selectedDevice)
 
@@ -328,7 +328,7 @@ internal class CastBarViewModel: ViewModel(),
 
                 // Hidden chromecast devices are skipped but still counted in deviceCount.
                 if (d.getDeviceType().key == "chromecast") {
-                    if (CastStrings.getInstance().isChromecastHiddenOnCastBar()) {
+                    if (SettingsFacade.getInstance().isChromecastHiddenOnCastBar()) {
                         continue
                     }
                 }

@@ -41,8 +41,8 @@ class CastFlowsImpl : HomeFlows() {
         homeFlowOptions: HomeFlowOptions
     ) {
         // A new flow is refused while a screen device is set or a connection is in progress.
-        if (DeviceManager.getInstance().getScreenDevice() != null ||
-            DeviceManager.getInstance().isConnecting) {
+        if (ServiceLocator.getInstance().getScreenDevice() != null ||
+            ServiceLocator.getInstance().isConnecting) {
             Logger.e(TAG, "VZBSDK: selectDevice - device is already selected.")
             return
         }
@@ -66,7 +66,7 @@ class CastFlowsImpl : HomeFlows() {
             // before the cast icon is shown.
             deviceSelectionPolicy.setPolicy(DeviceSelectionPolicy.Policy.SpecificDeviceInstance, false)
             deviceSelectionPolicy.setSpecificDevice(deviceInstanceFromHomeDevice)
-            DeviceManager.getInstance()
+            ServiceLocator.getInstance()
                 .changeState(
                     DeviceConnectionManager.ConnectionState.DISCONNECTED, null
                 )

@@ -50,7 +50,7 @@ public class CastIconAutoSelect extends BaseState
 
     public final void autoSelectIfSingle()
     {
-        DeviceConnectionManager deviceManager = DeviceManager.getInstance();
+        DeviceConnectionManager deviceManager = ServiceLocator.getInstance();
         Device device;
         ArrayList<Device> devices;
 
@@ -64,7 +64,7 @@ public class CastIconAutoSelect extends BaseState
 
         // The policy is only set for the cast-icon entry point with exactly one device, launch
         // enabled, and a controller that is not a custom driver.
-        if (UiConfigManager.getInstance().forState(this).getStatus() == EntryPointManager.EntryPointStatus.CAST_ICON)
+        if (UiConfigManager.getInstance().forState(this).getStatus() == CastUiController.EntryPointStatus.CAST_ICON)
         {
             devices = DeviceManager2.getInstance().getSortedDevices();
 

@@ -1,22 +1,22 @@
 package com.yourcompany.internal;
 
 /**
- * Channel lifecycle and playback-progress callbacks, each tagged with the ChannelEvent it belongs
+ * Channel lifecycle and playback-progress callbacks, each tagged with the AppVideo it belongs
  * to.
  */
 public interface ConnectionListener {
 
-	void onOpen(ChannelEvent channelEvent);
+	void onOpen(AppVideo channelEvent);
 
-	void onTime(ChannelEvent channelEvent, long time);
+	void onTime(AppVideo channelEvent, long time);
 
-	void onMessage(ChannelEvent channelEvent, String msg);
+	void onMessage(AppVideo channelEvent, String msg);
 
-	void onClose(ChannelEvent channelEvent);
+	void onClose(AppVideo channelEvent);
 
-	void onError(ChannelEvent channelEvent);
+	void onError(AppVideo channelEvent);
 
-	void onDuration(ChannelEvent channelEvent, long duration);
+	void onDuration(AppVideo channelEvent, long duration);
 
   boolean isConnected();
 
@@ -26,10 +26,10 @@ public interface ConnectionListener {
 	 */
 	public interface ResponseListener {
 
-		void onResponse(final ChannelEvent channelEvent, final ErrorInfo errorInfo,
+		void onResponse(final AppVideo channelEvent, final ErrorInfo errorInfo,
 				final ScreenDeviceInfo ScreenDeviceInfo, final CardStatus CardStatus);
 
-		void onResponseData(final ChannelEvent channelEvent, final Object cardData);
+		void onResponseData(final AppVideo channelEvent, final Object cardData);
 
 	}
 

@@ -15,7 +15,7 @@ public class ConnectionStage extends BaseState {
         if (!super.start())
             return false;
 
-        final DeviceConnectionManager.ConnectionState connectionState = DeviceManager.getInstance().getState();
+        final DeviceConnectionManager.ConnectionState connectionState = ServiceLocator.getInstance().getState();
         // For any other connection state, no child is started, but the stage still reports a
         // successful start.
         switch (connectionState) {

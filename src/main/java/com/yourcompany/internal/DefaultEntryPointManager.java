@@ -17,7 +17,7 @@ import tv.belsario.utils.BelsarioError;
  * DeviceManager before start(), so the first child state begins from a cleared device and the
  * current activity.
  */
-public class DefaultEntryPointManager extends EntryPointManager {
+public class DefaultEntryPointManager extends CastUiController {
 
     /**
      * configReady and a non-null videoInfo are the two conditions for deeplink playback.
@@ -25,7 +25,7 @@ public class DefaultEntryPointManager extends EntryPointManager {
      */
     public boolean configReady;
     public boolean configRequested;
-    public ChannelEvent videoInfo;
+    public AppVideo videoInfo;
 
     public DefaultEntryPointManager() {
         super(null);
@@ -42,7 +42,7 @@ public class DefaultEntryPointManager extends EntryPointManager {
 
         // The cast icon flow begins with no requested video, at position 0.
         VideoSessionManager.getInstance().setRequestedVideo(null, 0L);
-        DeviceManager.getInstance().reset();
+        ServiceLocator.getInstance().reset();
         start();
         startChild(CastIconAutoSelect.class);
     }
@@ -57,7 +57,7 @@ public class DefaultEntryPointManager extends EntryPointManager {
         UiConfigManager.getInstance().setActivity(activity);
 
         VideoSessionManager.getInstance().setRequestedVideo(null, 0L);
-        DeviceManager.getInstance().reset();
+        ServiceLocator.getInstance().reset();
         start();
         startChild(AutoConnectStep.class);
     }
@@ -66,12 +66,12 @@ public class DefaultEntryPointManager extends EntryPointManager {
     public void playSmart(Activity activity, BelsarioRequest videoToPlayIn, SmartPlayOptions options) {
         super.playSmart(activity, videoToPlayIn, options);
 
-        MetricsLogger.logEntryPoint(VideoSessionManager.getInstance().getRequestedVideo(), EntryPointManager.EntryPointStatus.SMART_PLAY);
+        MetricsLogger.logEntryPoint(VideoSessionManager.getInstance().getRequestedVideo(), CastUiController.EntryPointStatus.SMART_PLAY);
 
         // setup activity before starting chain of state objects
         UiConfigManager.getInstance().setActivity(activity);
 
-        DeviceManager.getInstance().reset();
+        ServiceLocator.getInstance().reset();
         start();
         startChild(DeviceSelectionState.class);
     }
@@ -83,7 +83,7 @@ public class DefaultEntryPointManager extends EntryPointManager {
         // setup activity before starting chain of state objects
         UiConfigManager.getInstance().setActivity(activity);
 
-        DeviceManager.getInstance().reset();
+        ServiceLocator.getInstance().reset();
         // Both deeplink conditions are cleared, so playback waits for a fresh config check and a
         // fresh video info fetch.
         configReady = false;
@@ -97,7 +97,7 @@ public class DefaultEntryPointManager extends EntryPointManager {
 
         VideoSessionManager.getInstance().saveCurrentToRequested();
 
-        DeviceManager.getInstance().reset();
+        ServiceLocator.getInstance().reset();
         if (device == null) {
             Logger.v(TAG, "\n");
 
@@ -109,8 +109,8 @@ public class DefaultEntryPointManager extends EntryPointManager {
             // not connected. The chain then goes straight to FinishedState.
             VideoSessionManager.getInstance().setAutoPlayDisabled(true);
 
-            DeviceManager.getInstance().setConnected(false);
-            DeviceManager.getInstance().setDevice(device);
+            ServiceLocator.getInstance().setConnected(false);
+            ServiceLocator.getInstance().setDevice(device);
 
             Logger.v(TAG, "\n");
 
@@ -126,7 +126,7 @@ public class DefaultEntryPointManager extends EntryPointManager {
         UiConfigManager.getInstance().setActivity(activity);
         // The post-auth workflow only runs when the authentication status is non-null.
         if (BelsarioContext.getInstance().getAuthenticationAdapter().getUserAuthenticationStatus() != null) {
-            if (DeviceManager.getInstance().getCurrentDevice() != null) {
+            if (ServiceLocator.getInstance().getCurrentDevice() != null) {
                 this.start();
                 this.startChild(DevicePresenter.class);
             } else {
@@ -241,10 +241,10 @@ public class DefaultEntryPointManager extends EntryPointManager {
             // 1. Fetch VideoInfo for the appVideoId
             Logger.d(TAG, String.format("[%s] 1. get VideoInfo", deeplink));
 
-            ChannelEvent fetcher = new ChannelEvent();
-            fetcher.fetchAppVideoWithMetadata(deeplink, new ICommandCallback<ChannelEvent>() {
+            AppVideo fetcher = new AppVideo();
+            fetcher.fetchAppVideoWithMetadata(deeplink, new ICommandCallback<AppVideo>() {
                 @Override
-                public void onSuccess(ChannelEvent videoInfo) {
+                public void onSuccess(AppVideo videoInfo) {
                     Logger.d(TAG, String.format("%s 1. got info for %s", deeplink, videoInfo.getTitle()));
 
                     DefaultEntryPointManager.this.videoInfo = videoInfo;
@@ -274,7 +274,7 @@ public class DefaultEntryPointManager extends EntryPointManager {
             @Override
             public void run() {
                 Logger.d(TAG, "Starting deeplink");
-                MetricsLogger.logEntryPoint(videoInfo, EntryPointManager.EntryPointStatus.DEEP_LINK);
+                MetricsLogger.logEntryPoint(videoInfo, CastUiController.EntryPointStatus.DEEP_LINK);
 
                 // Deeplink playback always requests the video from position 0.
                 VideoSessionManager.getInstance().setRequestedVideo(videoInfo, 0L);

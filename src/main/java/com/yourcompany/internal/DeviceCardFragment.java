@@ -48,8 +48,8 @@ public class DeviceCardFragment extends BaseFragment<SessionCallbacks.SessionCal
         super.onResume();
 
         // Device and state are read again on every resume, so changes made while paused show up.
-        deviceStatusView.setDevice(DeviceManager.getInstance().getCurrentDevice());
-        deviceStatusView.setState(DeviceManager.getInstance().getCurrentState());
+        deviceStatusView.setDevice(ServiceLocator.getInstance().getCurrentDevice());
+        deviceStatusView.setState(ServiceLocator.getInstance().getCurrentState());
     }
 
     /**
@@ -60,7 +60,7 @@ public class DeviceCardFragment extends BaseFragment<SessionCallbacks.SessionCal
     public void onSessionEnd() {
         // refresh the status view with the current state
         if (deviceStatusView != null) {
-            deviceStatusView.setState(DeviceManager.getInstance().getCurrentState());
+            deviceStatusView.setState(ServiceLocator.getInstance().getCurrentState());
         }
     }
 }

@@ -88,22 +88,22 @@ public class DeviceListItemView extends FrameLayout {
         }
 
         // Compared by reference, whereas isFirstInList uses equals.
-        boolean isDeviceConnected = (DeviceManager.getInstance().getConnectedDevice() == device);
+        boolean isDeviceConnected = (ServiceLocator.getInstance().getConnectedDevice() == device);
         if (isDeviceConnected) {
             // Show TVs selection indicator
             showCheckbox();
 
         } else {
             // TV is not connected, check if a connection to this device is in progress
-            boolean isDeviceConnecting = (DeviceManager.getInstance().getCurrentDevice() == device);
+            boolean isDeviceConnecting = (ServiceLocator.getInstance().getCurrentDevice() == device);
             if (isDeviceConnecting) {
                 showLoading();
 
             } else {
                 // TV is not connected, check - is power on procedure needed?
                 boolean isScreenPowerOnInProgress =
-                        (DeviceManager.getInstance().getState() == DeviceConnectionManager.ConnectionState.SCREEN_POWER_ON_STARTED)
-                        && (DeviceManager.getInstance().getCurrentDevice() == device);
+                        (ServiceLocator.getInstance().getState() == DeviceConnectionManager.ConnectionState.SCREEN_POWER_ON_STARTED)
+                        && (ServiceLocator.getInstance().getCurrentDevice() == device);
                 if (isScreenPowerOnInProgress) {
                     showTurningOn();
 

@@ -13,8 +13,8 @@ public class DeviceSelectionCardFactory extends BaseLayoutFactory {
      * video gives a SmartPlay card, picked by the banner layout.
      */
     @Override
-    public PlayerCard createCard(String arg) {
-         PlayerCard card;
+    public ResultCallback2 createCard(String arg) {
+         ResultCallback2 card;
 
          Object requestedVideo = VideoSessionManager.getInstance().getRequestedVideo();
          if (requestedVideo == null) {

@@ -100,18 +100,18 @@ public class DeviceSelectionFragment3 extends BaseFragment<SmartPlayContract.Vie
     }
 
     public final void showDefaultTitle() {
-        deviceList.setTitleText(CastStrings.getInstance().getDisconnectText());
-        deviceList.setSubTitleText(CastStrings.getInstance().getConnectingText());
+        deviceList.setTitleText(SettingsFacade.getInstance().getDisconnectText());
+        deviceList.setSubTitleText(SettingsFacade.getInstance().getConnectingText());
     }
 
     public final void showSmartPlayTitle() {
-        deviceList.setTitleText(CastStrings.getInstance().getSelectDeviceText());
-        deviceList.setSubTitleText(CastStrings.getInstance().getCastPromptText());
+        deviceList.setTitleText(SettingsFacade.getInstance().getSelectDeviceText());
+        deviceList.setSubTitleText(SettingsFacade.getInstance().getCastPromptText());
     }
 
     public final void refreshCardInfo() {
-        ChannelEvent requestedVideo = VideoSessionManager.getInstance().getRequestedVideo();
-        ChannelEvent currentVideo = VideoSessionManager.getInstance().getCurrentVideo();
+        AppVideo requestedVideo = VideoSessionManager.getInstance().getRequestedVideo();
+        AppVideo currentVideo = VideoSessionManager.getInstance().getCurrentVideo();
         // The requested video wins over the current one. If neither exists, the card keeps its
         // previous contents.
         if (requestedVideo != null) {

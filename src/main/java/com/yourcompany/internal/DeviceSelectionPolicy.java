@@ -130,7 +130,7 @@ public class DeviceSelectionPolicy
                         autoselectedDevice = device;
                         Logger.v(TAG, "AutoselectedDevice = " + autoselectedDevice.friendlyName);
 
-                        DeviceManager.getInstance().changeState(DeviceConnectionManager.ConnectionState.DISCONNECTED, null);
+                        ServiceLocator.getInstance().changeState(DeviceConnectionManager.ConnectionState.DISCONNECTED, null);
                         return;
                     }
                 }

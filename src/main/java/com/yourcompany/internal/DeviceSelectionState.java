@@ -20,7 +20,7 @@ public class DeviceSelectionState extends BaseState {
         if (ConfigDefaults.getInstance().forState(this).getConfig().isFromSmartNotification) {
             startChild(SmartNotificationState.class);
         } else {
-            startChild(DeviceSearchState.class);
+            startChild(StartupCheckTask.class);
         }
         return true;
     }
@@ -38,7 +38,7 @@ public class DeviceSelectionState extends BaseState {
         // states return true without a transition.
         if (child instanceof SmartNotificationState) {
             if (nextState == null) {
-                startChild(DeviceSearchState.class);
+                startChild(StartupCheckTask.class);
                 return true;
             } else if (nextState instanceof UserAuthWorkflowState) {
                 this.onFinish(nextState);
@@ -46,7 +46,7 @@ public class DeviceSelectionState extends BaseState {
             }
         }
 
-        if (child instanceof DeviceSearchState) {
+        if (child instanceof StartupCheckTask) {
             // Search ending without a next state means the target device is resolved here.
             if (nextState == null) {
                 resolveDevice();
@@ -66,12 +66,12 @@ public class DeviceSelectionState extends BaseState {
      */
     public final void resolveDevice() {
 
-        DeviceResolver resolver = new DeviceResolver();
+        SmartPlayChecker resolver = new SmartPlayChecker();
         resolver.setOptions(ConfigDefaults.getInstance().forState(this).getConfig());
         Device targetDevice = resolver.checkTargetDeviceNow();
 
         // If device already selected, don't need to do anything else
-        Device selectedDevice = DeviceManager.getInstance().getSelectedDevice();
+        Device selectedDevice = ServiceLocator.getInstance().getSelectedDevice();
         // An already selected device wins over the resolved target, except the phone, which counts
         // as no selection.
         if (selectedDevice != null && selectedDevice != Device.getPhoneDevice()) {
@@ -79,14 +79,14 @@ public class DeviceSelectionState extends BaseState {
             onFinish(new AlreadySelectedState(this));
         } else if (targetDevice == null) {
             // The selection is cleared before NoDeviceState so that no stale device survives.
-            DeviceManager.getInstance().clearDevice();
+            ServiceLocator.getInstance().clearDevice();
             onFinish(new NoDeviceState(this));
         } else if (targetDevice == Device.getPhoneDevice()) {
-            if (!CastStrings.getInstance().isShortcutEnabled()) {
+            if (!SettingsFacade.getInstance().isShortcutEnabled()) {
                 Logger.w(TAG, "SmartPlayManager shouldn't be playing on phone when smart play short-cut is enabled!");
             }
             // The phone is set as the selected device before user auth starts.
-            DeviceManager.getInstance().setDevice(Device.getPhoneDevice());
+            ServiceLocator.getInstance().setDevice(Device.getPhoneDevice());
             onFinish(new UserAuthWorkflowState(this));
         } else {
             onFinish(new UserAuthWorkflowState(this));

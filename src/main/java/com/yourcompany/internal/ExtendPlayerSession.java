@@ -23,7 +23,7 @@ public class ExtendPlayerSession extends BaseState implements SyncLaunchContract
     // The receiver callbacks below do nothing while presenter is null.
     this.presenter = UiConfigManager.getCardProvider().getCard(this);
 
-    ChannelEvent channelEvent = VideoSessionManager.getInstance().getCurrentEvent();
+    AppVideo channelEvent = VideoSessionManager.getInstance().getCurrentEvent();
     boolean isLive = (channelEvent != null && channelEvent.isLive());
     // Without a configured second player card, the presenter is cast to
     // UnextendedPlayerCardFragment, and the card provider must return that type here.
@@ -87,7 +87,7 @@ public class ExtendPlayerSession extends BaseState implements SyncLaunchContract
 
   @Override
   public void onDisconnectPressed() {
-    ChannelEvent channelEvent = VideoSessionManager.getInstance().getCurrentEvent();
+    AppVideo channelEvent = VideoSessionManager.getInstance().getCurrentEvent();
     // Only a current event and the setting are checked; whether the event is live is not.
     boolean isLiveVideo = channelEvent != null && SettingsFacade.getInstance().isPlayOnPhoneEnabled();
     // If a video is playing and playback on phone is enabled, switch to phone

@@ -16,11 +16,11 @@ public class FilteringSyncReceiver extends PlayerCardPresenter {
     }
 
     @Override
-    public void showMedia(ChannelEvent media, long currentTime) {
+    public void showMedia(AppVideo media, long currentTime) {
         super.showMedia(media, currentTime);
         // With no current video the media is treated as not live.
         boolean isLiveMedia = false;
-        ChannelEvent element = VideoSessionManager.getInstance().getCurrentVideo();
+        AppVideo element = VideoSessionManager.getInstance().getCurrentVideo();
 
         if (element != null) {
             isLiveMedia = element.isLive();

@@ -31,7 +31,7 @@ public class FindingDeviceFragment extends OverlayFragment<DeviceSelectionCard2.
         setOverlayLayoutId(R.layout.vzb_fragment_finding_device_overlay);
 
         // Set texts
-        CastStrings castStrings = CastStrings.getInstance();
+        SettingsFacade castStrings = SettingsFacade.getInstance();
 
         // The layout must contain vzb_finding_device_view; otherwise the header and button lookups
         // below fail.

@@ -55,7 +55,7 @@ class GuidedInstallCardFragment : OverlayFragment<MultiDeviceSmartInstallContrac
         // Button controls
         val actionControlsView = view.findViewById<ActionControlsView>(R.id.vzb_guided_app_install_action_controls_view)
         actionControlsView.layoutOption = 0
-        actionControlsView.confirmActionButton.text = CastStrings.getInstance().getOkButtonLabel()
+        actionControlsView.confirmActionButton.text = SettingsFacade.getInstance().getOkButtonLabel()
         actionControlsView.confirmActionButton.setOnClickListener { onOkClicked() }
     }
 
@@ -67,7 +67,7 @@ class GuidedInstallCardFragment : OverlayFragment<MultiDeviceSmartInstallContrac
         val screenTypeConfig = deviceInstance?.screenDeviceConfig
         // A null device or screen type falls back to an empty config name.
         val screenTypeConfigName = screenTypeConfig?.mConfigName ?: ""
-        return CastStrings.getInstance().getRemoteImageUrl(screenTypeConfigName)
+        return SettingsFacade.getInstance().getRemoteImageUrl(screenTypeConfigName)
     }
 
     private fun loadRemoteImage(loadingContainer: BelsarioLoadingSpinner, remoteImage: BelsarioImageView, url: String) {
@@ -98,7 +98,7 @@ class GuidedInstallCardFragment : OverlayFragment<MultiDeviceSmartInstallContrac
     private fun bindInstructions(deviceInstance: Device?, instructionsView: NumberedInstructionsView) {
         val screenTypeConfig = deviceInstance?.screenDeviceConfig
         val screenTypeConfigName = screenTypeConfig?.mConfigName ?: ""
-        val instructions = CastStrings.getInstance().getGuidedInstructions(screenTypeConfigName)
+        val instructions = SettingsFacade.getInstance().getGuidedInstructions(screenTypeConfigName)
 
         instructionsView.addInstructions(instructionsObject = instructions, deviceInstance = deviceInstance)
     }

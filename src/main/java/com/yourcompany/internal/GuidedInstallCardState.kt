@@ -27,7 +27,7 @@ class GuidedInstallCardState(parentStateManager: StateNode) : BaseState(parentSt
         }
 
         // Captured before registerSession so the device is already set when registration runs.
-        deviceInstance = DeviceManager.getInstance().getCurrentDevice()
+        deviceInstance = ServiceLocator.getInstance().getCurrentDevice()
 
         registerSession()
 
@@ -44,7 +44,7 @@ class GuidedInstallCardState(parentStateManager: StateNode) : BaseState(parentSt
 
     override fun cardWasDismissed(fragment: Fragment?) {
         // Stops the device manager before the base dismissal handling runs.
-        DeviceManager.getInstance().stop()
+        ServiceLocator.getInstance().stop()
 
         super.cardWasDismissed(fragment)
     }

@@ -86,7 +86,7 @@ public class IntentDeviceReconnector extends DeviceConnectionManager {
         // and the state is DISCONNECTED or PHONE_CONNECTED.
         if ((getCurrentDevice() == null || Device.getPhoneDevice().equals(getCurrentDevice())) && (getState() == ConnectionState.DISCONNECTED || getState() == ConnectionState.PHONE_CONNECTED)) {
             UiWorkflowManager workflowManager = UiConfigManager.getWorkflowManager();
-            EntryPointManager entryPointManager = workflowManager != null ? workflowManager.getEntryPointManager() : null;
+            CastUiController entryPointManager = workflowManager != null ? workflowManager.getEntryPointManager() : null;
             // An entry point that is started, paused or stopped blocks reconnection.
             if (entryPointManager == null || !entryPointManager.isStateStartedOrPausedOrStopped()) {
                 if (this.reconnectManager.isLastUsedDevice(device)) {

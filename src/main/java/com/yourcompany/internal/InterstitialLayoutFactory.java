@@ -11,9 +11,9 @@ public class InterstitialLayoutFactory extends CardFactory {
     }
 
     @Override
-    public PlayerCard createLayout(String className) {
+    public ResultCallback2 createLayout(String className) {
         // className is ignored. Any configured version other than LAYOUT_V2, including null, gives
         // the first fragment.
-        return (LAYOUT_V2.equals(CastStrings.getInstance().getInterstitialLayoutVersion()))? new AppInstallFragment2(): new AppInstallFragment();
+        return (LAYOUT_V2.equals(SettingsFacade.getInstance().getInterstitialLayoutVersion()))? new AppInstallFragment2(): new AppInstallFragment();
     }
 }

@@ -47,8 +47,8 @@ public class LaunchAndConnectState extends BaseState implements DeviceCard.Sessi
             return false;
         }
 
-        Device device = DeviceManager.getInstance().getCurrentDevice();
-        DeviceConnectionManager.ConnectionState deviceState = DeviceManager.getInstance().getState();
+        Device device = ServiceLocator.getInstance().getCurrentDevice();
+        DeviceConnectionManager.ConnectionState deviceState = ServiceLocator.getInstance().getState();
 
         // Not yet connected: the device card is shown before launchAndConnect starts. That way,
         // state broadcasts arriving afterwards find a card to update.
@@ -59,7 +59,7 @@ public class LaunchAndConnectState extends BaseState implements DeviceCard.Sessi
 
             startSelection();
 
-            DeviceManager.getInstance().launchAndConnect(device);
+            ServiceLocator.getInstance().launchAndConnect(device);
         }
         else if (VideoSessionManager.getInstance().getRequestedVideo() == null && VideoSessionManager.getInstance().getCurrentVideo() == null)
         {
@@ -101,8 +101,8 @@ public class LaunchAndConnectState extends BaseState implements DeviceCard.Sessi
     public void onSessionEnd()
     {
         // Disconnect from the device.
-        Device device = DeviceManager.getInstance().getCurrentDevice();
-        DeviceConnectionManager.ConnectionState deviceState = DeviceManager.getInstance().getState();
+        Device device = ServiceLocator.getInstance().getCurrentDevice();
+        DeviceConnectionManager.ConnectionState deviceState = ServiceLocator.getInstance().getState();
         // The cancel metric is logged only when a launch was still in progress. The disconnect
         // below runs in every case.
         if (device != null && deviceState != DeviceConnectionManager.ConnectionState.SCREEN_CONNECTED)
@@ -112,13 +112,13 @@ public class LaunchAndConnectState extends BaseState implements DeviceCard.Sessi
                     MetricsEvent.APP_LAUNCH_CONNECT_STARTED, 0L, 0L, "USER_INVOKED_CANCEL", device, null);
         }
 
-        DeviceManager.getInstance().disconnect();
+        ServiceLocator.getInstance().disconnect();
         onFinish();
     }
 
     public final void onDeviceStateChanged()
     {
-        DeviceConnectionManager deviceManager = DeviceManager.getInstance();
+        DeviceConnectionManager deviceManager = ServiceLocator.getInstance();
 
         // The card is refreshed before any transition, so it reflects the new state even if this
         // state then finishes or fails.

@@ -8,7 +8,7 @@ public class LayoutCardFactory extends CardFactory {
     }
 
     @Override
-    public PlayerCard createCard(String style) {
+    public ResultCallback2 createCard(String style) {
         if (this.cardLayoutConfig.usesPlayerCard()) {
             return new PlayerCardBase();
         }

@@ -16,7 +16,7 @@ public class LocalIpProvider implements LocalReachabilityIpProvider {
             return null;
         }
         // A connected device takes precedence over the first sorted device.
-        Device connectedDevice = DeviceManager.getInstance().getConnectedDevice();
+        Device connectedDevice = ServiceLocator.getInstance().getConnectedDevice();
         if (connectedDevice != null) {
             return connectedDevice.ipAddress;
         }

@@ -6,8 +6,8 @@ import tv.belsario.sync.message.VideoStatusMessage;
  * View and presenter pair for the media player card.
  */
 public interface MediaPlayerContract {
-  interface View2 extends StateEventListener {
-    void showMedia(ChannelEvent channelEvent,long position);
+  interface View2 extends CardDismissListener {
+    void showMedia(AppVideo channelEvent,long position);
 
     void showMediaLoading();
 
@@ -20,7 +20,7 @@ public interface MediaPlayerContract {
     void setMuted(boolean warning);
   }
 
-  interface Presenter extends PlayerCard<View2> {
+  interface Presenter extends ResultCallback2<View2> {
     void onViewReady();
 
     /**

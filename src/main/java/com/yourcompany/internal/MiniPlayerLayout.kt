@@ -246,9 +246,9 @@ class MiniPlayerLayout(activity: Context, videoStatus: VideoStatus) : RelativeLa
     val resourceId: Int
     // A live stream with the "stop" label shows a stop icon. Every other case shows play or pause
     // based on playing.
-    if (streamLive && (CastStrings.getInstance().adLabel == "stop")) {
+    if (streamLive && (SettingsFacade.getInstance().adLabel == "stop")) {
       resourceId = R.drawable.cast_ic_mini_controller_stop
-    } else if (streamLive && (CastStrings.getInstance().adLabel == "playpause")) {
+    } else if (streamLive && (SettingsFacade.getInstance().adLabel == "playpause")) {
       resourceId =
         if (playing) R.drawable.cast_ic_mini_controller_pause else R.drawable.cast_ic_mini_controller_play
     } else {
@@ -264,7 +264,7 @@ class MiniPlayerLayout(activity: Context, videoStatus: VideoStatus) : RelativeLa
     Logger.d(TAG, "createPlaybackButtonClickListener")
 
     return OnClickListener {
-      val castStrings = CastStrings.getInstance()
+      val castStrings = SettingsFacade.getInstance()
       val videoClient = viewModel.videoClient
 
       // Clicks do nothing while no video client is attached.

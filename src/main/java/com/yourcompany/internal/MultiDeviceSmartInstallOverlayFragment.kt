@@ -67,7 +67,7 @@ internal class MultiDeviceSmartInstallOverlayFragment : OverlayFragment<Playlist
 
     fun updateHeader(devices: List<Device>) {
 
-        val uiConfig = CastStrings.getInstance()
+        val uiConfig = SettingsFacade.getInstance()
 
         // Exactly one device picks texts by its controller: active session gives the smart install
         // texts, a controller without a session gives the guided texts, no controller gives the

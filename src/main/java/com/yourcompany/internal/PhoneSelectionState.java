@@ -7,7 +7,7 @@ import tv.belsario.utils.Logger;
  * Search state that falls back to this phone, except during a cold start when no devices are known
  * yet.
  */
-public class PhoneSelectionState extends DeviceSearchState {
+public class PhoneSelectionState extends StartupCheckTask {
 
     public static final long COLD_START_WINDOW_MS = 3000;
 
@@ -16,7 +16,7 @@ public class PhoneSelectionState extends DeviceSearchState {
     }
 
     // --------------------------------------
-    // DeviceSearchState overrides
+    // StartupCheckTask overrides
     //
 
     @Override

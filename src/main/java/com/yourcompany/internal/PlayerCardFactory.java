@@ -16,11 +16,11 @@ public class PlayerCardFactory extends CardFactory {
     }
 
     @Override
-    public PlayerCard createCard(String style) {
-        Logger.d(TAG, "create invoked with layout config = " + CastStrings.getInstance().getDefaultInterstitialId());
+    public ResultCallback2 createCard(String style) {
+        Logger.d(TAG, "create invoked with layout config = " + SettingsFacade.getInstance().getDefaultInterstitialId());
         // The literal equals FULL_PORTRAIT_LAYOUT. A null id or any other id, DEFAULT_LAYOUT
         // included, gives a V2 card.
-        if ("full_portrait_image_interstitial".equals(CastStrings.getInstance().getDefaultInterstitialId())) {
+        if ("full_portrait_image_interstitial".equals(SettingsFacade.getInstance().getDefaultInterstitialId())) {
             Logger.d(TAG, "return V3 player card");
             return new V3PlayerCard();
         }

@@ -165,7 +165,7 @@ public class PlayerCardPresenter extends BaseState
     // The flag controls captions. true selects one track and false sends an empty list, which
     // clears the selection. This happens only when the controller reports seek support.
     Logger.d(classSimpleName, "Closed captions button clicked: enable captions = " + muted);
-    Device device = DeviceManager.getInstance().getConnectedDevice();
+    Device device = ServiceLocator.getInstance().getConnectedDevice();
     if (device == null) {
       Logger.w(classSimpleName, "Not sending active tracks: connected device = null");
       return;
@@ -216,7 +216,7 @@ public class PlayerCardPresenter extends BaseState
   public final void onSelectedDeviceChanged() {
     // Losing the current device fails the state. A device change that still leaves a device does
     // nothing.
-    if (DeviceManager.getInstance().getCurrentDevice() == null) {
+    if (ServiceLocator.getInstance().getCurrentDevice() == null) {
       onFailure();
     }
   }

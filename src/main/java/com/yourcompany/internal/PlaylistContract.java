@@ -8,7 +8,7 @@ public interface PlaylistContract {
     void onPlaylistLoaded(List<Device> playlistItems);
   }
 
-  interface View2 extends StateEventListener {
+  interface View2 extends CardDismissListener {
 
     Device getCurrentItem();
     void showNext();
@@ -21,5 +21,5 @@ public interface PlaylistContract {
     void loadPlaylist(PlaylistCallback callback);
   }
 
-  interface Presenter extends PlayerCard<View2> { }
+  interface Presenter extends ResultCallback2<View2> { }
 }

@@ -2,7 +2,7 @@ package com.yourcompany.internal;
 
 public interface ResponseCallbacks {
 
-    public interface ResponseCallback extends StateEventListener {
+    public interface ResponseCallback extends CardDismissListener {
         public int getCode();
 
         void onResponse(boolean success, Device device);

@@ -4,11 +4,11 @@ package com.yourcompany.internal;
  * Both nested interfaces add onSessionEnd to their parent interfaces.
  */
 public interface SessionCallbacks {
-    interface SessionCallbackSource extends PlayerCard<SessionCallback> {
+    interface SessionCallbackSource extends ResultCallback2<SessionCallback> {
         void onSessionEnd();
     }
 
-    interface SessionCallback extends StateEventListener {
+    interface SessionCallback extends CardDismissListener {
         void onSessionEnd();
     }
 }

@@ -44,9 +44,9 @@ public class SmartInstallCheckCommand extends CallbackCommand<SuccessBlock>
         // The card stays suppressed while fewer than minGap days have passed since it was last
         // shown.
         long timeSinceSmartInstallCardShown = ConfigDefaults.getStateManager().getCardHistory().getDaysSinceShown(CardType.SMART_INSTALL);
-        int minGap = CastStrings.getInstance().getSmartInstallCardMinGap();
+        int minGap = SettingsFacade.getInstance().getSmartInstallCardMinGap();
 
-        if (!CastStrings.getInstance().isSmartInstallEnabled() || timeSinceSmartInstallCardShown < minGap)
+        if (!SettingsFacade.getInstance().isSmartInstallEnabled() || timeSinceSmartInstallCardShown < minGap)
         {
             Logger.v(LOG_TAG, "Minimum gap rule failed. Gap=" + minGap + "daysSinceCardShown=" + timeSinceSmartInstallCardShown);
             callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "Config check failed for showing smart install"));
@@ -62,7 +62,7 @@ public class SmartInstallCheckCommand extends CallbackCommand<SuccessBlock>
         }
 
         // Runs only while no device is selected.
-        if(DeviceManager.getInstance().isDeviceSelected()){
+        if(ServiceLocator.getInstance().isDeviceSelected()){
             Logger.v(LOG_TAG, "Smart Install no selected device check rule failed");
             callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "Some device seems to have been selected"));
             return;
@@ -104,7 +104,7 @@ public class SmartInstallCheckCommand extends CallbackCommand<SuccessBlock>
 
             // A missing device config or "enable" value counts as false.
             boolean isInEnablementList = JSONReadHelper.readBoolean(
-                    CastStrings.getInstance().getDeviceConfig(device.deviceType.key), "enable")
+                    SettingsFacade.getInstance().getDeviceConfig(device.deviceType.key), "enable")
                     .getValueOrDefault(Boolean.FALSE);
 
             // The device qualifies if it is eligible and either paired or enabled in its config
@@ -136,7 +136,7 @@ public class SmartInstallCheckCommand extends CallbackCommand<SuccessBlock>
                     public void onFailure(BelsarioError error)
                     {
                         // If config is enabled to show for unpaired devices.
-                        if (CastStrings.getInstance().isSmartInstallForUnpairedDevicesEnabled()) {
+                        if (SettingsFacade.getInstance().isSmartInstallForUnpairedDevicesEnabled()) {
                                 if (device.controller.canShowUnpaired()) {
                                     Logger.d(LOG_TAG, "UNPAIRED DEVICE FOUND " + device.friendlyName + " Show SmartInstallCard");
                                     callback.onSuccess(device);

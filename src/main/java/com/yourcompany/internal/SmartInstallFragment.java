@@ -98,7 +98,7 @@ public class SmartInstallFragment extends OverlayFragment<PlaylistContract.View2
 	 * replaced.
 	 */
 	public final String getTitle(Device device) {
-		CastStrings castStrings = CastStrings.getInstance();
+		SettingsFacade castStrings = SettingsFacade.getInstance();
 
 		UiConfigTextEnricher eventMessageEnricher = new UiConfigTextEnricher(getContext());
 
@@ -115,7 +115,7 @@ public class SmartInstallFragment extends OverlayFragment<PlaylistContract.View2
 	 * with device tokens replaced.
 	 */
 	public final String getSubtitle(Device device) {
-		CastStrings castStrings = CastStrings.getInstance();
+		SettingsFacade castStrings = SettingsFacade.getInstance();
 
 		UiConfigTextEnricher eventMessageEnricher = new UiConfigTextEnricher(getContext());
 
@@ -131,7 +131,7 @@ public class SmartInstallFragment extends OverlayFragment<PlaylistContract.View2
 	 * The button text is chosen by session state like the title, but its tokens are not replaced.
 	 */
 	public final String getConfirmText(Device device) {
-		CastStrings castStrings = CastStrings.getInstance();
+		SettingsFacade castStrings = SettingsFacade.getInstance();
 
 		String actionText = castStrings.getButtonText();
 		if (!device.controller.isSessionActive()) {

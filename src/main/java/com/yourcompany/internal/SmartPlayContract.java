@@ -8,13 +8,13 @@ import tv.belsario.api.SmartPlayOptions;
  */
 public interface SmartPlayContract {
 
-  interface View2 extends StateEventListener {
+  interface View2 extends CardDismissListener {
     void showMediaItem(Device item);
     void showLoading();
     SmartPlayOptions getPlayOptions();
   }
 
-  interface Presenter extends PlayerCard<View2> {
+  interface Presenter extends ResultCallback2<View2> {
     void play();
     void pause();
     void stop();

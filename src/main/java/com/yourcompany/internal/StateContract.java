@@ -1,14 +1,14 @@
 package com.yourcompany.internal;
 
 /**
- * Pairs a state Listener with a Presenter that is a PlayerCard of it.
+ * Pairs a state Listener with a Presenter that is a ResultCallback2 of it.
  */
 public interface StateContract {
 
-    interface Listener extends StateEventListener {
+    interface Listener extends CardDismissListener {
         void onStateChanged();
     }
 
-    interface Presenter extends PlayerCard<Listener> {
+    interface Presenter extends ResultCallback2<Listener> {
     }
 }

@@ -6,7 +6,7 @@ import java.util.Locale;
  * A state in a tree of states. Each node keeps a reference to its parent and to its current
  * child. Nodes under the same root share the root's id, and the depth grows by one per level.
  */
-public abstract class StateNode extends StateBase {
+public abstract class StateNode extends LifecycleState {
 
     public StateNode child;
     public StateNode parent;
@@ -48,7 +48,7 @@ public abstract class StateNode extends StateBase {
      * The argument is ignored here; subclasses use it.
      */
     public boolean start(final StateNode argument) {
-        if (this.startInternal()) {
+        if (this.markStarted()) {
             return true;
         } else {
             return false;
@@ -61,7 +61,7 @@ public abstract class StateNode extends StateBase {
     }
 
     public boolean resume(final StateNode argument) {
-        if (this.resumeInternal()) {
+        if (this.markResumed()) {
             return true;
         } else {
             return false;
@@ -77,7 +77,7 @@ public abstract class StateNode extends StateBase {
             this.child.stop();
         }
 
-        return this.stopInternal();
+        return this.markStopped();
     }
 
     public StateNode getRoot() {

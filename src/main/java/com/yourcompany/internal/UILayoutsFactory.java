@@ -45,7 +45,7 @@ public class UILayoutsFactory extends CardFactory {
 
     @Nullable
     @Override
-    public PlayerCard createLayout(String className) {
+    public ResultCallback2 createLayout(String className) {
         if (className == null) {
             Logger.w(LOG_TAG, "Trying to create layout with null class name");
             return null;
@@ -59,9 +59,9 @@ public class UILayoutsFactory extends CardFactory {
                 layoutFactory.setLayoutContext(layoutContext);
                 return layoutFactory.createLayout(className);
             }
-            // Otherwise className must name a PlayerCard with a public no-argument constructor. A
+            // Otherwise className must name a ResultCallback2 with a public no-argument constructor. A
             // class of another type throws ClassCastException out of this method.
-            return (PlayerCard) Class.forName(className).getConstructor().newInstance();
+            return (ResultCallback2) Class.forName(className).getConstructor().newInstance();
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

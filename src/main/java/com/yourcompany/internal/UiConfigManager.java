@@ -57,9 +57,9 @@ public final class UiConfigManager {
         UiConfigManager.layoutsConfig = layoutsConfig;
         workflowManager = new UiWorkflowManager(layoutsConfig);
         layoutsFactory = new UILayoutsFactory(layoutsConfig);
-        // Because the static block calls initialize, CastStrings must be usable when this class
+        // Because the static block calls initialize, SettingsFacade must be usable when this class
         // first loads.
-        layoutsFactory.setCastStrings(CastStrings.getInstance());
+        layoutsFactory.setCastStrings(SettingsFacade.getInstance());
     }
 
     @VisibleForTesting

@@ -15,7 +15,7 @@ public class UiWorkflowManager {
 
     // Lazily created from the layouts config
     public ClassResolver classResolver;
-    public EntryPointManager entryPointManager;
+    public CastUiController entryPointManager;
     public LayoutsConfig layoutsConfig;
 
     public UiWorkflowManager() {
@@ -40,13 +40,13 @@ public class UiWorkflowManager {
      * Creates an entry point manager from the resolved class, falling back to the default one
      */
     @SuppressWarnings("TryWithIdenticalCatches")
-    public EntryPointManager createEntryPointManager() {
+    public CastUiController createEntryPointManager() {
         // The resolved class needs a public no-argument constructor. If reflection fails, the
         // error is printed and DefaultEntryPointManager is used.
-        Class entryPointManagerClz = resolveClass(EntryPointManager.class);
-        EntryPointManager entryPointManager = null;
+        Class entryPointManagerClz = resolveClass(CastUiController.class);
+        CastUiController entryPointManager = null;
         try {
-            entryPointManager = (EntryPointManager) entryPointManagerClz.getConstructor().newInstance();
+            entryPointManager = (CastUiController) entryPointManagerClz.getConstructor().newInstance();
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -63,31 +63,31 @@ public class UiWorkflowManager {
             // Each call replaces the stored manager, even when one already exists.
             return this.entryPointManager = entryPointManager;
         } else {
-            Logger.e(TAG, "Error constructing EntryPointManager");
+            Logger.e(TAG, "Error constructing CastUiController");
             return this.entryPointManager = new DefaultEntryPointManager();
         }
     }
 
     @Nullable
-    public EntryPointManager getEntryPointManager() {
+    public CastUiController getEntryPointManager() {
         return entryPointManager;
     }
 
     @VisibleForTesting
-    public void setEntryPointManager(@Nullable EntryPointManager entryPointManager) {
+    public void setEntryPointManager(@Nullable CastUiController entryPointManager) {
         this.entryPointManager = entryPointManager;
     }
 
     @NonNull
-    public EntryPointState getEntryPointState(@NonNull State state) {
-        // Requires the state's root to be an EntryPointManager; any other root throws
+    public PlaybackSession getEntryPointState(@NonNull State state) {
+        // Requires the state's root to be an CastUiController; any other root throws
         // ClassCastException.
-        return ((EntryPointManager) state.getRoot()).getEntryPointState();
+        return ((CastUiController) state.getRoot()).getEntryPointState();
     }
 
     @Nullable
-    public EntryPointState getCurrentEntryPointState() {
-        EntryPointState entryPointState = null;
+    public PlaybackSession getCurrentEntryPointState() {
+        PlaybackSession entryPointState = null;
         if (entryPointManager != null) {
             entryPointState = entryPointManager.getEntryPointState();
         }
@@ -95,10 +95,10 @@ public class UiWorkflowManager {
     }
 
     @NonNull
-    public EntryPointManager.EntryPointStatus getEntryPointStatus() {
+    public CastUiController.EntryPointStatus getEntryPointStatus() {
         // UNKNOWN when no manager has been created or it has no state yet.
-        EntryPointManager.EntryPointStatus entryPointStatus = EntryPointManager.EntryPointStatus.UNKNOWN;
-        EntryPointState entryPointState = getCurrentEntryPointState();
+        CastUiController.EntryPointStatus entryPointStatus = CastUiController.EntryPointStatus.UNKNOWN;
+        PlaybackSession entryPointState = getCurrentEntryPointState();
         if (entryPointState != null) {
             entryPointStatus = entryPointState.getStatus();
         }

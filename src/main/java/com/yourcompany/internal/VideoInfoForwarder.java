@@ -7,7 +7,7 @@ public class VideoInfoForwarder extends DeviceClientExtension {
     }
 
     @Override
-    public void onVideoReady(ChannelEvent videoInfo, long playbackPosition) {
+    public void onVideoReady(AppVideo videoInfo, long playbackPosition) {
         // Super runs first; only then is the ready video logged to metrics.
         super.onVideoReady(videoInfo, playbackPosition);
         MetricsLogger.logVideoReady(videoInfo);

@@ -3,7 +3,7 @@ package com.yourcompany.internal;
 /**
  * Any loss of network or devices ends the search by calling the superclass stop.
  */
-public class WebOsSocketSession extends DeviceSearchState {
+public class WebOsSocketSession extends StartupCheckTask {
 
     public WebOsSocketSession(State state) {
         super(state);

@@ -15,18 +15,18 @@ import androidx.annotation.StyleRes;
 import androidx.annotation.VisibleForTesting;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.yourcompany.internal.ChannelEvent;
+import com.yourcompany.internal.AppVideo;
 import com.yourcompany.internal.CastFlowsImpl;
 import com.yourcompany.internal.PreferenceStore;
 import com.yourcompany.internal.ConfigDefaults;
 import com.yourcompany.internal.DeviceDiscoveryImpl;
-import com.yourcompany.internal.DeviceManager;
-import com.yourcompany.internal.DeviceResolver;
+import com.yourcompany.internal.ServiceLocator;
+import com.yourcompany.internal.SmartPlayChecker;
 import com.yourcompany.internal.DiagnosticsTrigger;
 import com.yourcompany.internal.DiscoveryManager;
 import com.yourcompany.internal.Device;
 import com.yourcompany.internal.EntryPoint;
-import com.yourcompany.internal.EntryPointState;
+import com.yourcompany.internal.PlaybackSession;
 import com.yourcompany.internal.LifecycleState;
 import com.yourcompany.internal.LocalIpProvider;
 import com.yourcompany.internal.MetricsLogger;
@@ -424,7 +424,7 @@ public class BelsarioContext {
         Environment.init(pHostApplication);
 
         // Initialize Device Manager
-        DeviceManager.getInstance();
+        ServiceLocator.getInstance();
         SdkInitializer.initialize();
 
         cacheAdvertisingId();
@@ -566,7 +566,7 @@ public class BelsarioContext {
             return false;
         }
 
-        if (DeviceManager.getInstance().lock) {
+        if (ServiceLocator.getInstance().lock) {
             Logger.i(TAG, "SmartHelp invoked while reconnection is in progress");
             return false;
         }
@@ -612,7 +612,7 @@ public class BelsarioContext {
         // Default options. The target pre-check runs only when settings do not disable it.
         SmartPlayOptions mSmartPlayOptions = new SmartPlayOptions();
         if (!SmartPlaySettings.getInstance().isTargetPreCheckDisabled()) {
-            DeviceResolver deviceResolver = new DeviceResolver();
+            SmartPlayChecker deviceResolver = new SmartPlayChecker();
             deviceResolver.setOptions(mSmartPlayOptions);
             Device targetDevice = deviceResolver.preCheckTargetDevice();
             // Compared by reference with the local device object.
@@ -623,7 +623,7 @@ public class BelsarioContext {
             }
         }
 
-        ChannelEvent channelEvent = new ChannelEvent();
+        AppVideo channelEvent = new AppVideo();
         channelEvent.setAppData(appVideo);
 
         SmartPlayCallback smartPlayCallback = new SmartPlayCallback(context, appVideo, channelEvent, startPosition, mSmartPlayAdapter, mSmartPlayOptions, null);
@@ -689,7 +689,7 @@ public class BelsarioContext {
         }
 
         // The pre-check always runs in this variant, unlike the legacy API.
-        DeviceResolver deviceResolver = new DeviceResolver();
+        SmartPlayChecker deviceResolver = new SmartPlayChecker();
         deviceResolver.setOptions(mSmartPlayOptions);
         Device targetDevice = deviceResolver.preCheckTargetDevice();
         if (targetDevice == Device.getPhoneDevice()) {
@@ -699,7 +699,7 @@ public class BelsarioContext {
             return;
         }
 
-        ChannelEvent channelEvent = new ChannelEvent();
+        AppVideo channelEvent = new AppVideo();
         channelEvent.setAppData(request.getAppVideo());
 
         // Replaces any earlier callback, as the legacy API does.
@@ -712,7 +712,7 @@ public class BelsarioContext {
      */
     public void playOnPhoneWithStatus(@Nullable Context context, @NonNull Object appVideo, long startPosition, boolean autoplay, @NonNull BelsarioStatus belsarioStatus) {
         //Prefer the callback of the open entry point's request, if there is one.
-        EntryPointState entryPointState = ConfigDefaults.getEntryPointManager().getOpenEntryPointState();
+        PlaybackSession entryPointState = ConfigDefaults.getEntryPointManager().getOpenEntryPointState();
         if ((entryPointState != null) && (entryPointState.getRequest() != null) && (entryPointState.getRequest().getCallback() != null)) {
             invokePlayOnPhoneCallback(entryPointState.getRequest(), belsarioStatus);
         } else {
@@ -881,7 +881,7 @@ public class BelsarioContext {
         public WeakReference<Object> videoRef;
 
         @NonNull
-        public WeakReference<ChannelEvent> playerRef;
+        public WeakReference<AppVideo> playerRef;
 
         @NonNull
         public WeakReference<ISmartPlayAdapter> adapterRef;
@@ -894,11 +894,11 @@ public class BelsarioContext {
 
         public long startPosition;
 
-        public SmartPlayCallback(@NonNull Context context, @NonNull Object appVideo, @NonNull ChannelEvent player, long startPosition, @NonNull ISmartPlayAdapter smartPlayAdapter, @NonNull SmartPlayOptions smartPlayOptions, @NonNull BelsarioRequest belsarioRequest) {
+        public SmartPlayCallback(@NonNull Context context, @NonNull Object appVideo, @NonNull AppVideo player, long startPosition, @NonNull ISmartPlayAdapter smartPlayAdapter, @NonNull SmartPlayOptions smartPlayOptions, @NonNull BelsarioRequest belsarioRequest) {
             super();
             contextRef = new WeakReference<Context>(context);
             videoRef = new WeakReference<Object>(appVideo);
-            playerRef = new WeakReference<ChannelEvent>(player);
+            playerRef = new WeakReference<AppVideo>(player);
             this.startPosition = startPosition;
             adapterRef = new WeakReference<ISmartPlayAdapter>(smartPlayAdapter);
             smartPlayOptionsRef = new WeakReference<SmartPlayOptions>(smartPlayOptions);
@@ -908,7 +908,7 @@ public class BelsarioContext {
         @Override
         public void onSuccess(VideoMetadata data) {
             Context context = contextRef.get();
-            ChannelEvent channelEvent = playerRef.get();
+            AppVideo channelEvent = playerRef.get();
             BelsarioRequest belsarioRequest = requestRef.get();
             SmartPlayOptions smartPlayOptions = smartPlayOptionsRef.get();
             ISmartPlayAdapter smartPlayAdapter = adapterRef.get();
@@ -916,7 +916,7 @@ public class BelsarioContext {
 
             // The reconnection lock is checked before the metadata is used; while it holds,
             // playback falls back to the phone.
-            if (DeviceManager.getInstance().lock) {
+            if (ServiceLocator.getInstance().lock) {
                 Logger.i(TAG, "SmartPlay invoked while reconnection is in progress");
                 BelsarioStatus belsarioStatus = new BelsarioStatus(6);
                 MetricsLogger.logPlayOnPhone(channelEvent, smartPlayOptions, true);
@@ -959,7 +959,7 @@ public class BelsarioContext {
         public void onFailure(BelsarioError error) {
             Context context = contextRef.get();
             Object appVideo = videoRef.get();
-            ChannelEvent channelEvent = playerRef.get();
+            AppVideo channelEvent = playerRef.get();
             ISmartPlayAdapter smartPlayAdapter = adapterRef.get();
             BelsarioRequest belsarioRequest = requestRef.get();
             // Any metadata failure falls back to playing on the phone.

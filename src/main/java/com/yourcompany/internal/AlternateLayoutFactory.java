@@ -12,7 +12,7 @@ public class AlternateLayoutFactory extends BaseLayoutFactory {
      * layoutVariant is ignored; each call returns a new DeviceCardFragment.
      */
     @Override
-    public ResultCallback2 createView(String layoutVariant) {
+    public ResultCallback2 createLayout(String layoutVariant) {
         return new DeviceCardFragment();
     }
 }

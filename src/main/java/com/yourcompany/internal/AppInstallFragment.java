@@ -37,8 +37,8 @@ import tv.belsario.utils.BelsarioError;
 /**
  * The fragment that shepherds users through the app install process.
  */
-public class AppInstallFragment extends BaseFragment<AppInstallContract.ResponseCallback>
-        implements AppInstallContract.ResponseCallbackHolder {
+public class AppInstallFragment extends BaseFragment<ResponseCallbacks.ResponseCallback>
+        implements ResponseCallbacks.ResponseCallbackHolder {
 
     public static final String TAG11 = "jc";
 
@@ -754,7 +754,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.Response
         currentEvent = InstallEvent.fromStep(restoreState);
         // If there is a controller running, use its step instead of the restored one
         int controllerStep = restoreState;
-        AppInstallContract.ResponseCallback cb = getController();
+        ResponseCallbacks.ResponseCallback cb = getController();
         if (cb != null) {
             // A live controller's step takes priority over the saved one. A value outside 0..5
             // makes fromStep throw.
@@ -984,7 +984,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.Response
      */
 
     public final void notifyInstallSuccessful() {
-        final AppInstallContract.ResponseCallback controller = getController();
+        final ResponseCallbacks.ResponseCallback controller = getController();
         if (controller != null) {
             // Reports success together with the primary controller used for the install.
             controller.onResult(true, getPrimaryController());
@@ -994,7 +994,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.Response
     @Override
     public final void stopWithError(@NonNull final String err) {
         Logger.w(TAG11, "App install stopped due to error");
-        AppInstallContract.ResponseCallback controller = getController();
+        ResponseCallbacks.ResponseCallback controller = getController();
         if (controller != null) {
             controller.onError(err);
         }

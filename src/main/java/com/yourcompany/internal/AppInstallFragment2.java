@@ -34,7 +34,7 @@ import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
 import tv.belsario.utils.BelsarioError;
 
-public class AppInstallFragment2 extends BaseFragment<AppInstallContract.ResponseCallback> implements AppInstallContract.ResponseCallbackHolder {
+public class AppInstallFragment2 extends BaseFragment<ResponseCallbacks.ResponseCallback> implements ResponseCallbacks.ResponseCallbackHolder {
 
     public static final String TAG12 = "kc";
     public static final String ERROR_MSG_KEY = "ERROR_MSG";
@@ -256,7 +256,7 @@ public class AppInstallFragment2 extends BaseFragment<AppInstallContract.Respons
     }
 
     public final void notifyInstallComplete() {
-        AppInstallContract.ResponseCallback responseCallback = getController();
+        ResponseCallbacks.ResponseCallback responseCallback = getController();
         // With no controller the success is not reported anywhere.
         if (responseCallback != null) {
             responseCallback.onInstallResult(true, getPrimaryController());
@@ -297,7 +297,7 @@ public class AppInstallFragment2 extends BaseFragment<AppInstallContract.Respons
     @Override
     public final void stopInstall(String error) {
         Logger.w(TAG12, "App install stopped due to error");
-        AppInstallContract.ResponseCallback responseCallback = getController();
+        ResponseCallbacks.ResponseCallback responseCallback = getController();
         // With no controller the failure reason is only logged.
         if (responseCallback != null) {
             responseCallback.onInstallFailed(error);

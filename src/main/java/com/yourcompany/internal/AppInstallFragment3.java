@@ -31,8 +31,8 @@ import tv.belsario.utils.BelsarioError;
 /**
  * Fragment handling the app install flow
  */
-public class AppInstallFragment3 extends BaseFragment<AppInstallContract.ResponseCallback>
-        implements AppInstallContract.ResponseCallbackHolder {
+public class AppInstallFragment3 extends BaseFragment<ResponseCallbacks.ResponseCallback>
+        implements ResponseCallbacks.ResponseCallbackHolder {
 
     /**
      * The tag passed to every Logger call in this class.
@@ -679,7 +679,7 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallContract.Respons
     }
 
     public final void onInstallSuccess() {
-        AppInstallContract.ResponseCallback callback = getController();
+        ResponseCallbacks.ResponseCallback callback = getController();
         if (callback != null) {
             callback.onInstallFinished(true, getPrimaryController());
         }
@@ -705,7 +705,7 @@ public class AppInstallFragment3 extends BaseFragment<AppInstallContract.Respons
     @Override
     public final void onInstallError(final String errorMsg) {
         Logger.w(TAG, "App install stopped due to error");
-        AppInstallContract.ResponseCallback callback = getController();
+        ResponseCallbacks.ResponseCallback callback = getController();
         if (callback != null) {
             callback.onError(errorMsg);
         }

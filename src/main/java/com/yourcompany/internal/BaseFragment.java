@@ -94,7 +94,7 @@ public class BaseFragment<CONTROLLER extends CardDismissListener> extends Fragme
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     Logger.v("BaseFragment", "onAnimationEnd()");
-                    Fragment topFragment = UiConfigManager.getInstance().getTopFragment();
+                    Fragment topFragment = UiConfigManager.getUiStackManager().getTopCard();
                     // Decided after the animation ends, so the top fragment reflects the finished
                     // transition. With no top fragment, this fragment's own type decides.
                     if (topFragment instanceof OverlayFragment ||
@@ -117,7 +117,7 @@ public class BaseFragment<CONTROLLER extends CardDismissListener> extends Fragme
         } else {
             // With no animation, visibility is decided at once.
             Logger.v("BaseFragment", "No animation");
-            Fragment topFragment = UiConfigManager.getInstance().getTopFragment();
+            Fragment topFragment = UiConfigManager.getUiStackManager().getTopCard();
             if (topFragment instanceof OverlayFragment ||
                     (topFragment == null && this instanceof OverlayFragment)) {
                 hideActionBar();
@@ -189,6 +189,13 @@ public class BaseFragment<CONTROLLER extends CardDismissListener> extends Fragme
         }
     }
 
+    /**
+     * ResultCallback2's hand-over: the controller (the card's dismiss listener) comes in here.
+     */
+    public void onSuccess2(CONTROLLER controller) {
+        setController(controller);
+    }
+
     public @Nullable
     CONTROLLER getController() {
         synchronized (this) {
@@ -231,9 +238,9 @@ public class BaseFragment<CONTROLLER extends CardDismissListener> extends Fragme
     }
 
     public void registerFragment() {
-        // Registers only fragments that implement ResultCallback2.
+        // Only cards (fragments that implement ResultCallback2) are taken off the card stack.
         if (this instanceof ResultCallback2) {
-            UiConfigManager.getInstance().register((ResultCallback2) this);
+            UiConfigManager.getUiStackManager().removeCard((ResultCallback2) this);
         }
     }
 

@@ -9,11 +9,11 @@ public class CardLayoutFactory extends BaseLayoutFactory {
     }
 
     @Override
-    public ResultCallback2 createCardView(String name) {
+    public ResultCallback2 createLayout(String name) {
         // Only the OVERLAY layout yields a card. Any other layout returns null, and name is not
         // used.
         FindingDeviceFragment cardView = null;
-        LayoutsConfig.CardLayout cardLayout = cardLayoutConfig.getCardLayout();
+        LayoutsConfig.CardLayout cardLayout = layoutsConfig.getCardLayout();
         if(LayoutsConfig.CardLayout.OVERLAY == cardLayout) {
             cardView = new FindingDeviceFragment();
         }

@@ -13,7 +13,7 @@ import tv.belsario.ui.presentations.views.CastIntroductionView;
 import tv.belsario.ui.presentations.views.DeviceListView;
 
 public class CastIntroductionFragment extends
-        OverlayFragment<CardPresenter.CastIntroductionRequest> implements CardPresenter.CastIntroductionCard {
+        OverlayFragment<CastIntroductionContract.CastIntroductionRequest> implements CastIntroductionContract.CastIntroductionCard {
 
     // ------------------------------------------------------------------------
     // UI widgets
@@ -68,7 +68,7 @@ public class CastIntroductionFragment extends
     }
 
     @Override
-    public String getCardName() {
+    public String getScreenName() {
         return "CAST_INTRODUCTION_OVERLAY_CARD";
     }
 
@@ -104,7 +104,7 @@ public class CastIntroductionFragment extends
     @Override
     public final void onDeviceSelected(@NonNull Device device) {
 
-        CardPresenter.CastIntroductionRequest controller = getController();
+        CastIntroductionContract.CastIntroductionRequest controller = getController();
         // Without a controller the selection is silently dropped.
         if (controller != null) {
             controller.selectDevice(device);

@@ -8,7 +8,7 @@ public class DefaultCardFactory extends BaseLayoutFactory {
     }
 
     @Override
-    public ResultCallback2 createCard(String deviceType) {
+    public ResultCallback2 createLayout(String deviceType) {
         // deviceType is ignored; every device gets the manual app install card.
         return new ManualAppInstallCardFragment();
     }

@@ -12,7 +12,7 @@ public class DefaultLayoutFactory extends BaseLayoutFactory {
      * layoutVariant is ignored; every call returns a new UnextendedPlayerCardFragment.
      */
     @Override
-    public ResultCallback2 createView(String layoutVariant) {
+    public ResultCallback2 createLayout(String layoutVariant) {
         return new UnextendedPlayerCardFragment();
     }
 }

@@ -13,7 +13,7 @@ public class DeviceSelectionCardFactory extends BaseLayoutFactory {
      * video gives a SmartPlay card, picked by the banner layout.
      */
     @Override
-    public ResultCallback2 createCard(String arg) {
+    public ResultCallback2 createLayout(String arg) {
          ResultCallback2 card;
 
          Object requestedVideo = VideoSessionManager.getInstance().getRequestedVideo();

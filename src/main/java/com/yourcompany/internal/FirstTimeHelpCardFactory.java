@@ -12,8 +12,8 @@ public class FirstTimeHelpCardFactory extends BaseLayoutFactory {
      * included, selects FirstTimeHelpFragment2.
      */
     @Override
-    public ResultCallback2 createCard(String nothing) {
-        LayoutsConfig.CardType cardType = config.getFirstTimeHelpCardType();
+    public ResultCallback2 createLayout(String nothing) {
+        LayoutsConfig.CardType cardType = layoutsConfig.getFirstTimeHelpCardType();
 
         if (LayoutsConfig.CardType.STYLEABLE.equals(cardType)) {
             return new FirstTimeHelpFragment();

@@ -116,7 +116,7 @@ public class FirstTimeHelpFragment2 extends BaseFragment<ConnectionCardRequest> 
         ConnectionCardRequest controller = getController();
         // Without a controller, tapping finish does nothing.
         if (controller != null) {
-            controller.onHelpFinished();
+            controller.onCancel();
         }
     }
 

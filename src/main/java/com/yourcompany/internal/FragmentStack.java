@@ -96,7 +96,7 @@ public class FragmentStack {
         fragments.add(newFragment);
 
         // This is called on every push, even when the activity check above failed.
-        UiConfigManager.getInstance().onFragmentPushed();
+        UiConfigManager.getUiStackManager().pruneMarkedCards();
 
 
         logStack(String.format("pushFragment(%s)", newFragment.getClass().getSimpleName()));

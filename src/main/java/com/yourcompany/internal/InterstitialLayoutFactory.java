@@ -2,7 +2,7 @@ package com.yourcompany.internal;
 
 import tv.belsario.api.LayoutsConfig;
 
-public class InterstitialLayoutFactory extends CardFactory {
+public class InterstitialLayoutFactory extends BaseLayoutFactory {
     public static final String LAYOUT_V1 = "interstitial_v1";
     public static final String LAYOUT_V2 = "interstitial_v2";
 

@@ -15,7 +15,7 @@ public class LayoutCardProvider extends BaseLayoutFactory {
     }
 
     @Override
-    public ResultCallback2 createCallback(String context) {
+    public ResultCallback2 createLayout(String context) {
         // Returns null unless the card layout is OVERLAY, so callers must handle null.
         CastIntroductionFragment resultCallback = null;
         LayoutsConfig.CardLayout overlayLayout = layoutsConfig.getCardLayout();

@@ -8,7 +8,7 @@ public class LayoutStrategyFactory extends BaseLayoutFactory {
     }
 
     @Override
-    public ResultCallback2 createStrategy(String str) {
+    public ResultCallback2 createLayout(String str) {
         if ("variable".equalsIgnoreCase(NsdInfoMapper.getLayoutType())) {
             return new PairingPinFragment();
         }

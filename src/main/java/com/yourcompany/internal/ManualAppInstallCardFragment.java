@@ -28,7 +28,7 @@ import tv.belsario.utils.Logger;
  * Card shown for manual app install. Header, button text and thumbnail come from the primary
  * device, and the button forwards to the state listener.
  */
-public class ManualAppInstallCardFragment extends BaseFragment<StateContract.StateListener> implements StateContract.StateCallback {
+public class ManualAppInstallCardFragment extends BaseFragment<StateContract.Listener> implements StateContract.Presenter {
 
     public static final String TAG = "ManualAppInstallCardFragment";
 
@@ -124,7 +124,7 @@ public class ManualAppInstallCardFragment extends BaseFragment<StateContract.Sta
         @Override
         public void onClick(View v) {
             // The controller may be absent; the click then does nothing.
-            StateContract.StateListener stateListener = getController();
+            StateContract.Listener stateListener = getController();
             if (stateListener != null) {
                 stateListener.onInstallClicked();
             }

@@ -87,7 +87,6 @@ public abstract class OverlayFragment<CONTROLLER extends CardDismissListener>
      *
      * @param reason The reason for triggering a metrics event
      */
-    @Override
     public void trackEvent(String reason) {
         // Logged under the screen name each subclass must supply.
         MetricsLogger.log(getScreenName(), reason, null);
@@ -96,7 +95,6 @@ public abstract class OverlayFragment<CONTROLLER extends CardDismissListener>
     /**
      * Mandatory method for sub-classes to provide the screen name
      */
-    @Override
     public abstract String getScreenName();
 
     // ======================================================================================

@@ -18,7 +18,7 @@ import tv.belsario.ui.presentations.views.position.OnVideoPositionChangeListener
 /**
  * Video Player Fragment
  */
-public class PlayerCardFragment extends BaseFragment<MediaPlayerContract.View> implements MediaPlayerContract.Presenter {
+public class PlayerCardFragment extends BaseFragment<MediaPlayerContract.View2> implements MediaPlayerContract.Presenter {
 
     public TitledImageView titledImageView;
     public PlayerControlsStackView playerControlsView;
@@ -129,7 +129,7 @@ public class PlayerCardFragment extends BaseFragment<MediaPlayerContract.View> i
                 @Override
                 public void onClick(View v) {
                     // With no controller attached, every listener in this class drops the event.
-                    MediaPlayerContract.View effectiveController = getController();
+                    MediaPlayerContract.View2 effectiveController = getController();
                     if (effectiveController != null) {
                         AppVideo appVideo = VideoSessionManager.getInstance().getCurrentVideo();
                         // The position is in milliseconds and is read at click time.
@@ -143,7 +143,7 @@ public class PlayerCardFragment extends BaseFragment<MediaPlayerContract.View> i
     public OnVideoControlButtonClickListener videoControlButtonListener = new OnVideoControlButtonClickListener() {
         @Override
         public void onHideLoading() {
-            MediaPlayerContract.View effectiveController = getController();
+            MediaPlayerContract.View2 effectiveController = getController();
             if (effectiveController != null) {
                 effectiveController.hideLoading();
             }
@@ -151,7 +151,7 @@ public class PlayerCardFragment extends BaseFragment<MediaPlayerContract.View> i
 
         @Override
         public void onShowLoading() {
-            MediaPlayerContract.View effectiveController = getController();
+            MediaPlayerContract.View2 effectiveController = getController();
             if (effectiveController != null) {
                 effectiveController.showLoading();
             }
@@ -159,7 +159,7 @@ public class PlayerCardFragment extends BaseFragment<MediaPlayerContract.View> i
 
         @Override
         public void onShowPosition(long videoPositionInNanos) {
-            MediaPlayerContract.View effectiveController = getController();
+            MediaPlayerContract.View2 effectiveController = getController();
             if (effectiveController != null) {
                 effectiveController.showPosition(videoPositionInNanos);
             }
@@ -167,7 +167,7 @@ public class PlayerCardFragment extends BaseFragment<MediaPlayerContract.View> i
 
         @Override
         public void onShowStopped() {
-            MediaPlayerContract.View effectiveController = getController();
+            MediaPlayerContract.View2 effectiveController = getController();
             if (effectiveController != null) {
                 effectiveController.showStopped();
             }
@@ -175,7 +175,7 @@ public class PlayerCardFragment extends BaseFragment<MediaPlayerContract.View> i
 
         @Override
         public void onMuteChanged(boolean isMuted) {
-            MediaPlayerContract.View effectiveController = getController();
+            MediaPlayerContract.View2 effectiveController = getController();
             if (effectiveController != null) {
                 effectiveController.setMuted(isMuted);
             }
@@ -185,7 +185,7 @@ public class PlayerCardFragment extends BaseFragment<MediaPlayerContract.View> i
     public OnVideoPositionChangeListener videoPositionListener = new OnVideoPositionChangeListener() {
         @Override
         public void onPositionChanged(long durationInMillis) {
-            MediaPlayerContract.View effectiveController = getController();
+            MediaPlayerContract.View2 effectiveController = getController();
             if (effectiveController != null) {
                 effectiveController.showPosition(durationInMillis);
             }

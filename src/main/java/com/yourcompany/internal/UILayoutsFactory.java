@@ -13,29 +13,29 @@ import tv.belsario.utils.Logger;
  * Turns a class name into a card. Names listed in CLASS_MAP go through their delegate factory; any
  * other name is built directly by reflection.
  */
-public class UILayoutsFactory extends CardFactory {
+public class UILayoutsFactory extends BaseLayoutFactory {
 
     public static final String LOG_TAG = "UILayoutsFactory";
 
     /**
-     * Keys are requested class names. Values name CardFactory subclasses, which must have a
+     * Keys are requested class names. Values name BaseLayoutFactory subclasses, which must have a
      * constructor taking LayoutsConfig.
      */
     public static final Map<String, String> CLASS_MAP = new HashMap<String, String>() {
         {
-            put(CardView.class.getName(), LayoutCardProvider.class.getName());
-            put(Presenter.class.getName(), LayoutCardFactory.class.getName());
+            put(CastIntroductionContract.CastIntroductionCard.class.getName(), LayoutCardProvider.class.getName());
+            put(PlaylistContract.Presenter.class.getName(), LayoutCardFactory.class.getName());
             put(MultiDeviceSmartInstallContract.Presenter.class.getName(), ConfigLayoutFactory.class.getName());
-            put(ConnectionCard.class.getName(), FirstTimeHelpCardFactory.class.getName());
-            put(FindingDeviceCard.class.getName(), CardLayoutFactory.class.getName());
+            put(FirstTimeHelpContract.ConnectionCard.class.getName(), FirstTimeHelpCardFactory.class.getName());
+            put(DeviceSelectionCard2.FindingDeviceCard.class.getName(), CardLayoutFactory.class.getName());
             put(SmartPlayContract.Presenter.class.getName(), DeviceSelectionCardFactory.class.getName());
-            put(SessionCallbackSource.class.getName(), AlternateLayoutFactory.class.getName());
-            put(PairingPresenter.class.getName(), LayoutStrategyFactory.class.getName());
-            put(ResponseCallbackHolder.class.getName(), InterstitialLayoutFactory.class.getName());
-            put(StateCallback.class.getName(), DefaultCardFactory.class.getName());
-            put(AppInstallPresenter.class.getName(), VideoCardFactory.class.getName());
+            put(SessionCallbacks.SessionCallbackSource.class.getName(), AlternateLayoutFactory.class.getName());
+            put(PairingContract.PairingPresenter.class.getName(), LayoutStrategyFactory.class.getName());
+            put(ResponseCallbacks.ResponseCallbackHolder.class.getName(), InterstitialLayoutFactory.class.getName());
+            put(StateContract.Presenter.class.getName(), DefaultCardFactory.class.getName());
+            put(AppInstallContract.AppInstallPresenter.class.getName(), VideoCardFactory.class.getName());
             put(MediaPlayerContract.Presenter.class.getName(), PlayerCardFactory.class.getName());
-            put(SyncLaunchPresenter.class.getName(), DefaultLayoutFactory.class.getName());
+            put(SyncLaunchContract.Presenter.class.getName(), DefaultLayoutFactory.class.getName());
         }
     };
 
@@ -54,7 +54,7 @@ public class UILayoutsFactory extends CardFactory {
             if (CLASS_MAP.containsKey(className)) {
                 // The delegate gets the same layoutsConfig and this factory's layoutContext before
                 // it is asked for the original class name.
-                CardFactory layoutFactory = (CardFactory) Class.forName(CLASS_MAP.get(className))
+                BaseLayoutFactory layoutFactory = (BaseLayoutFactory) Class.forName(CLASS_MAP.get(className))
                         .getDeclaredConstructor(LayoutsConfig.class).newInstance(layoutsConfig);
                 layoutFactory.setLayoutContext(layoutContext);
                 return layoutFactory.createLayout(className);

@@ -59,7 +59,7 @@ public final class UiConfigManager {
         layoutsFactory = new UILayoutsFactory(layoutsConfig);
         // Because the static block calls initialize, SettingsFacade must be usable when this class
         // first loads.
-        layoutsFactory.setCastStrings(SettingsFacade.getInstance());
+        layoutsFactory.setLayoutContext(SettingsFacade.getInstance());
     }
 
     @VisibleForTesting

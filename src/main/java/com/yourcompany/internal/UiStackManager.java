@@ -85,9 +85,9 @@ public final class UiStackManager {
      * configured instance must implement the requested type.
      */
     public final ResultCallback2 createCard(Class controllerCard, CardDismissListener dismissListener) {
-        ResultCallback2 fragment = UiConfigManager.getInstance().createCardInstance(controllerCard.getName());
+        ResultCallback2 fragment = UiConfigManager.getLayoutsFactory().createLayout(controllerCard.getName());
         if (fragment != null) {
-            fragment.setDismissListener(dismissListener);
+            fragment.onSuccess2(dismissListener);
         }
         return fragment;
     }
@@ -173,22 +173,22 @@ public final class UiStackManager {
         return fragment;
     }
 
-    public SmartInstallContract.Presenter requestSmartInstall(SmartInstallContract.View2 request) {
+    public PlaylistContract.Presenter requestSmartInstall(PlaylistContract.View2 request) {
 
         if (cardStack != null && cardStack.getStackSize() > 0
-                && cardStack.peekTop() instanceof SmartInstallContract.Presenter) {
+                && cardStack.peekTop() instanceof PlaylistContract.Presenter) {
             return null;
         }
 
         tracker.markShown(CardType.SMART_INSTALL);
-        SmartInstallContract.Presenter fragment = (SmartInstallContract.Presenter) createCard(SmartInstallContract.Presenter.class, request);
+        PlaylistContract.Presenter fragment = (PlaylistContract.Presenter) createCard(PlaylistContract.Presenter.class, request);
         showCard(fragment);
         return fragment;
     }
 
-    public ConnectionContract.ConnectionCard requestConnectionCard(ConnectionContract.ConnectionCardRequest request) {
+    public FirstTimeHelpContract.ConnectionCard requestConnectionCard(FirstTimeHelpContract.ConnectionCardRequest request) {
 
-        ConnectionContract.ConnectionCard fragment = (ConnectionContract.ConnectionCard) createCard(ConnectionContract.ConnectionCard.class, request);
+        FirstTimeHelpContract.ConnectionCard fragment = (FirstTimeHelpContract.ConnectionCard) createCard(FirstTimeHelpContract.ConnectionCard.class, request);
         showCard(fragment);
 
         return fragment;
@@ -215,9 +215,9 @@ public final class UiStackManager {
         return fragment;
     }
 
-    public DeviceStatusContract.SessionCallbackSource requestDeviceStatus(DeviceStatusContract.SessionCallback request) {
+    public SessionCallbacks.SessionCallbackSource requestDeviceStatus(SessionCallbacks.SessionCallback request) {
         tracker.markShown(CardType.DEVICE_STATUS);
-        DeviceStatusContract.SessionCallbackSource fragment = (DeviceStatusContract.SessionCallbackSource) createCard(DeviceStatusContract.SessionCallbackSource.class, request);
+        SessionCallbacks.SessionCallbackSource fragment = (SessionCallbacks.SessionCallbackSource) createCard(SessionCallbacks.SessionCallbackSource.class, request);
         // Device status, player and sync launch cards are shown with the flag set to true. The
         // other cards use false.
         showCardWithFlag(fragment, true);
@@ -238,22 +238,22 @@ public final class UiStackManager {
         return fragment;
     }
 
-    public StateContract.StateCallback requestManualAppInstall(StateContract.StateListener request) {
+    public StateContract.Presenter requestManualAppInstall(StateContract.Listener request) {
         tracker.markShown(CardType.MANUAL_APP_INSTALL);
-        StateContract.StateCallback fragment = (StateContract.StateCallback) createCard(StateContract.StateCallback.class, request);
+        StateContract.Presenter fragment = (StateContract.Presenter) createCard(StateContract.Presenter.class, request);
         showCard(fragment);
         return fragment;
     }
 
-    public MultiDeviceSmartInstallContract.Presenter requestGuidedAppInstall(MultiDeviceSmartInstallContract.View2 request) {
+    public MultiDevicePlaylistContract.Presenter requestGuidedAppInstall(MultiDevicePlaylistContract.View2 request) {
 
         if (cardStack != null && cardStack.getStackSize() > 0
-                && cardStack.peekTop() instanceof MultiDeviceSmartInstallContract.Presenter) {
+                && cardStack.peekTop() instanceof MultiDevicePlaylistContract.Presenter) {
             return null;
         }
 
         tracker.markShown(CardType.GUIDED_APP_INSTALL);
-        MultiDeviceSmartInstallContract.Presenter fragment = (MultiDeviceSmartInstallContract.Presenter) createCard(MultiDeviceSmartInstallContract.Presenter.class, request);
+        MultiDevicePlaylistContract.Presenter fragment = (MultiDevicePlaylistContract.Presenter) createCard(MultiDevicePlaylistContract.Presenter.class, request);
         showCardAnimated(fragment, R.animator.vzb_slide_in_left, false);
         return fragment;
     }
@@ -275,7 +275,7 @@ public final class UiStackManager {
         return null;
     }
 
-    public SyncLaunchContract.Presenter requestSyncLaunch(SyncLaunchContract.SyncLaunchView request) {
+    public SyncLaunchContract.Presenter requestSyncLaunch(SyncLaunchContract.View2 request) {
         tracker.markShown(CardType.UNEXTENDED_PLAYER);
         SyncLaunchContract.Presenter fragment = (SyncLaunchContract.Presenter) createCard(SyncLaunchContract.Presenter.class, request);
         showCardWithFlag(fragment, true);

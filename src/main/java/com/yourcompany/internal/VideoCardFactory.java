@@ -9,7 +9,7 @@ public class VideoCardFactory extends BaseLayoutFactory {
   }
 
   @Override
-  public ResultCallback2 createCard(String id) {
+  public ResultCallback2 createLayout(String id) {
 
     ResultCallback2 card;
 

@@ -27,9 +27,9 @@ public class ActionBarMenuHelper {
     public static void addDismissMenuItem(Activity activity, Menu menu) {
         // Any exception, such as a missing attribute or resource, is logged and no item is added.
         try {
-            boolean showDismissMenuItem = StyleUtils.getBoolean(activity, R.attr.vzb_actionBarShowDismissXButton);
-            int menuItemColor = StyleUtils.getColor(activity, R.attr.vzb_actionBarMenuItemColor);
-            int secondaryColor = StyleUtils.getColor(activity, R.attr.vzb_secondaryColor);
+            boolean showDismissMenuItem = DeviceTypeUtils.getThemeBoolean(activity, R.attr.vzb_actionBarShowDismissXButton);
+            int menuItemColor = DeviceTypeUtils.getColorFromAttribute(activity, R.attr.vzb_actionBarMenuItemColor);
+            int secondaryColor = DeviceTypeUtils.getColorFromAttribute(activity, R.attr.vzb_secondaryColor);
 
             Drawable normalDrawable = ContextCompat.getDrawable(activity, R.drawable.vzb_ic_action_dismiss);
             // mutate keeps the tint from changing other drawables loaded from the same resource,

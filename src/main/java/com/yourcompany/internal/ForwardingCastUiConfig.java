@@ -830,4 +830,41 @@ public abstract class ForwardingCastUiConfig implements UiConfigAccessor
     {
         return (delegate != null) ? delegate.getSyncType() : LayoutsConfig.ChromecastSyncType.HYBRID;
     }
+
+    @NonNull
+    @Override
+    public String getPrivacyText()
+    {
+        return (delegate != null) ? delegate.getPrivacyText() : "";
+    }
+    @Override
+    public boolean isDismissAllowed()
+    {
+        return (delegate != null) ? delegate.isDismissAllowed() : true;
+    }
+
+    @Override
+    public boolean isAutoHide()
+    {
+        return (delegate != null) ? delegate.isAutoHide() : false;
+    }
+
+    @Override
+    public boolean isBackgroundDismissAllowed()
+    {
+        return (delegate != null) ? delegate.isBackgroundDismissAllowed() : true;
+    }
+
+    @Override
+    public int getHideDelay()
+    {
+        return (delegate != null) ? delegate.getHideDelay() : 0;
+    }
+
+    @NonNull
+    @Override
+    public String getPositionText()
+    {
+        return (delegate != null) ? delegate.getPositionText() : "";
+    }
 }

@@ -14,6 +14,6 @@ public class InterstitialLayoutFactory extends BaseLayoutFactory {
     public ResultCallback2 createLayout(String className) {
         // className is ignored. Any configured version other than LAYOUT_V2, including null, gives
         // the first fragment.
-        return (LAYOUT_V2.equals(SettingsFacade.getInstance().getInterstitialLayoutVersion()))? new AppInstallFragment2(): new AppInstallFragment();
+        return (LAYOUT_V2.equals(SettingsFacade.getInstance().getInterstitialVersion()))? new AppInstallFragment2(): new AppInstallFragment();
     }
 }

@@ -715,6 +715,38 @@ public final class SettingsFacade implements UiConfigAccessor {
         return this.delegate.getSyncType();
     }
 
+    @Override
+    public boolean isDismissAllowed() {
+        return this.delegate.isDismissAllowed();
+    }
+
+    @Override
+    public boolean isAutoHide() {
+        return this.delegate.isAutoHide();
+    }
+
+    @Override
+    public boolean isBackgroundDismissAllowed() {
+        return this.delegate.isBackgroundDismissAllowed();
+    }
+
+    @Override
+    public int getHideDelay() {
+        return this.delegate.getHideDelay();
+    }
+
+    @Override
+    @NonNull
+    public String getPositionText() {
+        return this.delegate.getPositionText();
+    }
+
+    @Override
+    @NonNull
+    public String getSubtitleText() {
+        return this.delegate.getSubtitleText();
+    }
+
     /**
      * Creates the facade with the default configuration sources.
      */
@@ -759,23 +791,23 @@ public final class SettingsFacade implements UiConfigAccessor {
             @NonNull Context context
     ) {
         // Each layer wraps the previous one; the innermost has no delegate
-        UiConfigAccessor delegate = new BaseConfigLayer();
+        UiConfigAccessor delegate = new ForwardingCastUiConfig(null) { };
 
         // Calls enter at the outermost layer and travel inward, so the order of these wraps
         // decides which layer is consulted first. BaseConfigLayer is reached last.
-        delegate = new LayoutsConfigLayer(delegate, layoutsConfig);
+        delegate = new LayoutsConfigWrapper2(delegate, layoutsConfig);
 
-        delegate = new ConfigManagerLayer(delegate, configManager);
+        delegate = new LegacyCloudUiConfigSource(delegate, configManager);
 
         // The override layer wraps the plain ConfigManager layer and receives the same
         // configManager, so it is consulted before that layer.
-        delegate = new ConfigManagerOverrideLayer(delegate, configManager);
+        delegate = new LegacyCloudUiConfigSource(delegate, configManager);
 
         // The two decorator layers take only the inner layer, with no configuration source of
         // their own.
-        delegate = new ConfigDecoratorLayer(delegate);
+        delegate = new Api26LayoutController(delegate);
 
-        delegate = new TopConfigDecoratorLayer(delegate);
+        delegate = new RemoteCardTextProvider(delegate);
 
         // ContextConfigLayer becomes the head and is the only layer given the context.
         return new ContextConfigLayer(delegate, context);

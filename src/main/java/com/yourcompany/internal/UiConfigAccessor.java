@@ -89,7 +89,7 @@ public interface UiConfigAccessor {
     String getIconUrl();
 
     @NonNull
-    CharSequence getTitleText();
+    String getTitleText();
 
     @NonNull
     String getHeaderText();
@@ -146,7 +146,7 @@ public interface UiConfigAccessor {
     LayoutsConfig.CardLayout getOverlayLayout();
 
     @NonNull
-    String getSecondaryActionText();
+    CharSequence getSecondaryActionText();
 
     @NonNull
     String getTapToTvText();
@@ -291,7 +291,7 @@ public interface UiConfigAccessor {
     String getDoneText();
 
     @NonNull
-    String getPositionModeName();
+    String getPositionMode();
 
     @NonNull
     String getHeaderImageUrl();
@@ -319,6 +319,14 @@ public interface UiConfigAccessor {
     String getAdLabel();
 
     boolean isSoundEnabled();
+    int getCardCount();
+    @NonNull
+    String getSubtitleText();
+    @NonNull
+    String getPrivacyText();
+    boolean isHapticEnabled();
+    boolean isNightMode();
+    boolean isAccessibilityMode();
 
     @NonNull
     LayoutsConfig.ChromecastSyncType getSyncType();

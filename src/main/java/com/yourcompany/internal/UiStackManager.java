@@ -245,15 +245,15 @@ public final class UiStackManager {
         return fragment;
     }
 
-    public MultiDevicePlaylistContract.Presenter requestGuidedAppInstall(MultiDevicePlaylistContract.View2 request) {
+    public MultiDeviceSmartInstallContract.Presenter requestGuidedAppInstall(MultiDeviceSmartInstallContract.View2 request) {
 
         if (cardStack != null && cardStack.getStackSize() > 0
-                && cardStack.peekTop() instanceof MultiDevicePlaylistContract.Presenter) {
+                && cardStack.peekTop() instanceof MultiDeviceSmartInstallContract.Presenter) {
             return null;
         }
 
         tracker.markShown(CardType.GUIDED_APP_INSTALL);
-        MultiDevicePlaylistContract.Presenter fragment = (MultiDevicePlaylistContract.Presenter) createCard(MultiDevicePlaylistContract.Presenter.class, request);
+        MultiDeviceSmartInstallContract.Presenter fragment = (MultiDeviceSmartInstallContract.Presenter) createCard(MultiDeviceSmartInstallContract.Presenter.class, request);
         showCardAnimated(fragment, R.animator.vzb_slide_in_left, false);
         return fragment;
     }

@@ -18,14 +18,14 @@ import tv.belsario.utils.ICommandCallback;
  * Loads an image URL into a bitmap off the main thread, through the shared ImageCache2, and
  * answers on the main thread. Used by the views that show posters.
  */
-final class ImageUrlLoader {
+public final class ImageUrlLoader {
 
     static final int TIMEOUT_MS = 15000;
 
     private ImageUrlLoader() {
     }
 
-    static void load(final String url, final ICommandCallback<Bitmap> callback) {
+    public static void load(final String url, final ICommandCallback<Bitmap> callback) {
         if (TextUtils.isEmpty(url)) {
             callback.onFailure(BelsarioError.newError("No image URL"));
             return;

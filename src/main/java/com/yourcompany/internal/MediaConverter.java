@@ -73,17 +73,17 @@ public class MediaConverter {
     public static MediaInfo toMediaInfo(AppVideo appVideo) {
         // Stream type 1 is on-demand and 2 is live. toVideoStatusMessage reads 2 back as live.
         int i = 1;
-        if (appVideo.getVideoMetadata().isLive()) {
+        if (appVideo.getMetadata().isLive()) {
             i = 2;
         }
-        ScreenType.Protocol screenProtocol = appVideo.getVideoStreamInfo().getScreenProtocol();
+        ScreenType.Protocol screenProtocol = appVideo.getStreamInfo().getScreenProtocol();
         // HLS, Smooth Streaming and DASH get their own MIME types. Every other protocol is sent as
         // MP4.
         String contentType = ScreenType.Protocol.HLS == screenProtocol ? "application/x-mpegurl" : ScreenType.Protocol.SMOOTH_STREAMING == screenProtocol ? "application/vnd.ms-sstr+xml" : ScreenType.Protocol.DASH == screenProtocol ? "application/dash+xml" : "video/mp4";
         MediaMetadata mediaMetadata = new MediaMetadata(1);
-        mediaMetadata.putString(MediaMetadata.KEY_TITLE, appVideo.getVideoMetadata().getTitle());
-        mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, appVideo.getVideoMetadata().getSubtitle());
-        mediaMetadata.addImage(new WebImage(Uri.parse(appVideo.getVideoMetadata().getImageURL()), 0, 0));
+        mediaMetadata.putString(MediaMetadata.KEY_TITLE, appVideo.getMetadata().getTitle());
+        mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, appVideo.getMetadata().getSubtitle());
+        mediaMetadata.addImage(new WebImage(Uri.parse(appVideo.getMetadata().getImageURL()), 0, 0));
         // This custom data travels with the media, and toVideoStatusMessage reads "guid" back from
         // it. A JSONException is only logged, so fields after the failing put are left out but the
         // MediaInfo is still built.
@@ -91,20 +91,20 @@ public class MediaConverter {
         try {
             jSONObject.put("vzbVersion", "6.7.7-ug-rc9");
             jSONObject.put("vzbSenderOS", "android");
-            jSONObject.put("guid", appVideo.getGUID());
-            jSONObject.put("cuepoints", appVideo.getCuePoints());
+            jSONObject.put("guid", appVideo.getGuid());
+            jSONObject.put("cuepoints", appVideo.getCuePointsJson());
             JSONObject jSONObject2 = new JSONObject();
-            jSONObject2.put("drmType", appVideo.getVideoStreamInfo().getDRM().getValue());
-            jSONObject2.put("drmLicenseURL", appVideo.getVideoStreamInfo().getDrmLicenseURL());
-            jSONObject2.put("drmCustomData", appVideo.getVideoStreamInfo().getDrmCustomData());
+            jSONObject2.put("drmType", appVideo.getStreamInfo().getDRM().getValue());
+            jSONObject2.put("drmLicenseURL", appVideo.getStreamInfo().getDrmLicenseURL());
+            jSONObject2.put("drmCustomData", appVideo.getStreamInfo().getDrmCustomData());
             jSONObject.put("drmInfo", jSONObject2);
-            jSONObject.put("customStreamInfo", appVideo.getVideoStreamInfo().getCustomStreamInfo());
-            jSONObject.put("customMetadata", appVideo.getVideoMetadata().getCustomMetadata());
+            jSONObject.put("customStreamInfo", appVideo.getStreamInfo().getCustomStreamInfo());
+            jSONObject.put("customMetadata", appVideo.getMetadata().getCustomMetadata());
         } catch (JSONException e) {
             Logger.w(LOG_TAG, e.getLocalizedMessage());
         }
         List<MediaTrack> arrayList = new ArrayList<>();
-        List<VideoTrackInfo> tracks = appVideo.getVideoStreamInfo().getTracks();
+        List<VideoTrackInfo> tracks = appVideo.getStreamInfo().getTracks();
         String str2 = "UNKNOWN";
         if (tracks != null) {
             // A track the Cast builder rejects is logged and dropped rather than failing the whole
@@ -119,10 +119,10 @@ public class MediaConverter {
         }
         // Content ID fallback order is stream URL, then GUID, then the literal "UNKNOWN". For
         // example, an empty URL with GUID "abc" gives "abc".
-        String url = appVideo.getVideoStreamInfo().getVideoURL();
+        String url = appVideo.getStreamInfo().getVideoURL();
         if (TextUtils.isEmpty(url)) {
             Logger.w(LOG_TAG, "Using guid as contentID because URL is empty");
-            String guid = appVideo.getGUID();
+            String guid = appVideo.getGuid();
             if (TextUtils.isEmpty(guid)) {
                 Logger.w(LOG_TAG, "Using UNKNOWN as content ID because URL and GUID are empty");
             } else {
@@ -188,7 +188,6 @@ public class MediaConverter {
             } else {
                 videoStatusMessage.setVideoStatus("INTERRUPTED");
             }
-            videoStatusMessage.setVideoStatus("LOADING");
         }
         return videoStatusMessage;
     }

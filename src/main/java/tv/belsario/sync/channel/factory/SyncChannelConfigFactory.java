@@ -2,6 +2,8 @@ package tv.belsario.sync.channel.factory;
 
 import tv.belsario.config.api.SyncChannelConfig;
 import tv.belsario.sync.channel.base.BaseChannel;
+import tv.belsario.sync.channel.implementations.googlecast.GoogleCastChannel;
+import tv.belsario.sync.channel.implementations.googlecast.GoogleCastFacade;
 import tv.belsario.sync.channel.implementations.pubsub.PubSubChannel;
 
 /**
@@ -50,14 +52,18 @@ public final class SyncChannelConfigFactory {
 
     /**
      * The channel the config selects, named channelName (the config's channel id when that is
-     * empty). Pub/sub and sender test channels go to the relay; a type without a transport here
-     * gives a BaseChannel, whose open fails.
+     * empty). Pub/sub and sender test channels go to the relay, the Google Cast type to the cast
+     * session's custom namespace; a type without a transport here gives a BaseChannel, whose open
+     * fails.
      */
     public static BaseChannel createChannel(SyncChannelConfig config, String channelName) {
         String name = (channelName == null || channelName.isEmpty()) ? config.getChannelId() : channelName;
         String type = config.getChannelType();
         if ((TYPE_PUBNUB.equals(type) || TYPE_SENDER_TEST.equals(type)) && relayUrl != null) {
             return new PubSubChannel(relayUrl, name);
+        }
+        if (TYPE_GOOGLECAST.equals(type)) {
+            return new GoogleCastChannel(GoogleCastFacade.getInstance(), name);
         }
         return new BaseChannel(name);
     }

@@ -169,7 +169,7 @@ internal class CastBarViewModel: ViewModel(),
                 if (SettingsFacade.getInstance().isCastBarConnectingEnabled()) {
                     // Connecting and connected text uses DeviceManager's selected device;
                     // deviceInstance only matters when not connected.
-                    val selectedDevice = ServiceLocator.getInstance().getSelectedDevice()
+                    val selectedDevice = ServiceLocator.getInstance().getCurrentDevice()
                     val connectingToDeviceMsg3Pattern = SettingsFacade
                         .getInstance()
                         .cardCastBarConnectingTitle
@@ -183,7 +183,7 @@ internal class CastBarViewModel: ViewModel(),
 
             CastConnectionState.CONNECTED -> {
                 if (SettingsFacade.getInstance().isCastBarConnectedEnabled()) {
-                    val selectedDevice = ServiceLocator.getInstance().getSelectedDevice()
+                    val selectedDevice = ServiceLocator.getInstance().getCurrentDevice()
                     val connectedToDeviceMsgPattern = SettingsFacade
                         .getInstance()
                         .cardCastBarConnectedTitle
@@ -239,7 +239,7 @@ internal class CastBarViewModel: ViewModel(),
 
             CastConnectionState.CONNECTING -> {
                 if (SettingsFacade.getInstance().isCastBarConnectingEnabled()) {
-                    val selectedDevice = ServiceLocator.getInstance().getSelectedDevice()
+                    val selectedDevice = ServiceLocator.getInstance().getCurrentDevice()
                     val connectingToDeviceMsg3Pattern =
                         SettingsFacade.getInstance().cardCastBarConnectingSubTitle
                     subTitle = connectingToDeviceMsg3Pattern
@@ -252,7 +252,7 @@ internal class CastBarViewModel: ViewModel(),
 
             CastConnectionState.CONNECTED -> {
                 if (SettingsFacade.getInstance().isCastBarConnectedEnabled()) {
-                    val selectedDevice = ServiceLocator.getInstance().getSelectedDevice()
+                    val selectedDevice = ServiceLocator.getInstance().getCurrentDevice()
                     val connectedToDeviceMsg2Pattern =
                         SettingsFacade.getInstance().cardCastBarConnectedSubTitle
                     subTitle = connectedToDeviceMsg2Pattern

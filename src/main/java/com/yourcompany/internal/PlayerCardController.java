@@ -25,7 +25,7 @@ public class PlayerCardController extends SyncMessageHandler {
 		// A false result from super means this node did not start, so nothing below runs.
 		if (!super.start()) return false;
 		
-		Device d = ServiceLocator.getInstance().getSelectedDevice();
+		Device d = ServiceLocator.getInstance().getCurrentDevice();
 		
 		// Returns true although it failed: the node did start, and the failure is reported through
 		// onFailure().
@@ -35,8 +35,8 @@ public class PlayerCardController extends SyncMessageHandler {
 			return true;
 		}
 		
-		AppVideo pendingVideo = VideoSessionManager.getInstance().getPendingVideo();
-		long pendingVideoPos = VideoSessionManager.getInstance().getPendingVideoPosition();
+		AppVideo pendingVideo = VideoSessionManager.getInstance().getRequestedVideo();
+		long pendingVideoPos = VideoSessionManager.getInstance().getRequestedPosition();
 		AppVideo currentVideo = VideoSessionManager.getInstance().getCurrentVideo();
 		
 		// If pending video is not null AND pending video is not the same as current video, send startVideo command
@@ -156,7 +156,7 @@ public class PlayerCardController extends SyncMessageHandler {
 
 	public final void onDeviceChanged() {
 		// Check for disconnect
-		if (ServiceLocator.getInstance().getSelectedDevice() == null) {
+		if (ServiceLocator.getInstance().getCurrentDevice() == null) {
 			onFailure();
 		}
 	}

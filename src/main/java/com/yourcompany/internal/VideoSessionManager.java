@@ -80,7 +80,7 @@ public class VideoSessionManager extends SyncMessageEmitter implements
     public final void startVideo(final ICommandCallback<Boolean> cb, boolean fromUI) {
         Device cd = getConnectedDevice();
         if (cd != null) {
-            ScreenType screenType = cd.getDeviceInfo().getScreenType();
+            ScreenType screenType = ScreenType.fromString(cd.getDeviceType().key);
             AppVideo videoToStart = getRequestedVideo();
             AppVideo currentVideo = getCurrentVideo();
             if (videoToStart != null) {
@@ -125,7 +125,6 @@ public class VideoSessionManager extends SyncMessageEmitter implements
      *********/
 
     // Requested video
-    @Override
     public final synchronized void setRequestedInfo(AppVideo aVideo) {
         requestedVideo = aVideo;
     }
@@ -139,7 +138,6 @@ public class VideoSessionManager extends SyncMessageEmitter implements
      * Update methods
      *********/
 
-    @Override
     public final void notifyVideoInfoUpdated() {
         LocalBroadcastManager.getInstance(BelsarioContext.getInstance().getAppContext()).
                 sendBroadcast(new Intent("tv.belsario.action.CURRENT_VIDEO_INFO_UPDATED"));
@@ -164,7 +162,6 @@ public class VideoSessionManager extends SyncMessageEmitter implements
      * Called by Managers to update the model when the connected device state changes
      *********/
 
-    @Override
     public void onDeviceStateChanged() {
 
         DeviceConnectionManager.ConnectionState state =
@@ -350,7 +347,6 @@ public class VideoSessionManager extends SyncMessageEmitter implements
     }
 
     // Pause
-    @Override
     public void pause() {
 
         AppVideo currentVideo = getCurrentVideo();
@@ -513,7 +509,6 @@ public class VideoSessionManager extends SyncMessageEmitter implements
         return autoPlayDisabled;
     }
 
-    @Override
     public void setCastIconVideo(AppVideo aVideo, long initialVideoPosition) {
         synchronized (this) {
             castIconVideo = aVideo;
@@ -528,7 +523,6 @@ public class VideoSessionManager extends SyncMessageEmitter implements
     }
 
     // Current Video; a position of -1 keeps the current position
-    @Override
     public void setCurrentVideo(AppVideo aVideo, long initialVideoPosition) {
         // aVideo must be non-null, and a copy is stored.
         synchronized (this) {
@@ -580,7 +574,6 @@ public class VideoSessionManager extends SyncMessageEmitter implements
     }
 
     // Clear current video
-    @Override
     public void clearCurrentVideo() {
         synchronized (this) {
             currentVideo = null;
@@ -653,7 +646,6 @@ public class VideoSessionManager extends SyncMessageEmitter implements
     }
 
     // Video Info
-    @Override
     public void fetchVideoInfo(String videoId) {
         // A result only updates a current or requested video with the same GUID; otherwise it is
         // dropped.
@@ -708,7 +700,6 @@ public class VideoSessionManager extends SyncMessageEmitter implements
      * With current cleared, the fetch can change current only if updateVideo has since set that
      * GUID; otherwise it updates just a matching requested video.
      */
-    @Override
     public void resetCurrentVideo(String videoGuid) {
         synchronized (this) {
             currentVideo = null;
@@ -739,7 +730,7 @@ public class VideoSessionManager extends SyncMessageEmitter implements
 
         @Override
         public void onSuccess(VideoStreamInfo streamInfo) {
-            manager.syncChannel.startVideo(new VideoStartedCallback(this), fromUI);
+            manager.syncChannel.startTransaction(new VideoStartedCallback(this), fromUI);
         }
 
         @Override

@@ -129,8 +129,8 @@ public class BelsarioSessionManager {
     }
 
     public final void startSession(@NonNull Device device) {
-        HomeDevice screenInfo = new HomeDevice(device.belsarioUniqueDeviceId, device.friendlyName, device.modelName,
-                device.modelNumber, device.manufacturer, HomeDeviceType.ofValue(device.deviceType.configName));
+        HomeDevice screenInfo = new HomeDevice(device.deviceId, device.friendlyName, device.modelName,
+                device.modelNumber, device.manufacturer, HomeDeviceType.ofValue(device.deviceType.key));
         SessionVideoClient videoClient = new SessionVideoClient();
         VideoSessionManager.getInstance().addReceiver(videoClient);
         sessionDevice = device;

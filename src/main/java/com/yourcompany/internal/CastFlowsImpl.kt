@@ -47,7 +47,7 @@ class CastFlowsImpl : HomeFlows() {
             return
         }
 
-        val sdkInstance = ConfigDefaults.getInstance().getSDK()
+        val sdkInstance = UiConfigManager.getWorkflowManager().createEntryPointManager()
         val launcher = sdkInstance.launcher
         // The flow state is stored on the launcher even when no specific device is matched.
         launcher.setHomeFlowState(homeFlowState)
@@ -76,7 +76,7 @@ class CastFlowsImpl : HomeFlows() {
     }
 
     /**
-     * The first device whose belsarioUniqueDeviceId equals homeDevice.deviceId is returned. A null
+     * The first device whose deviceId equals homeDevice.deviceId is returned. A null
      * or unmatched homeDevice gives null.
      */
     fun findDeviceInstance(homeDevice: HomeDevice?): Device? {
@@ -84,7 +84,7 @@ class CastFlowsImpl : HomeFlows() {
         var deviceInstance: Device? = null
         for (rDevice in DeviceManager2.getInstance().getSortedDevices()) {
             // This throws if the sorted list holds a null entry.
-            if (rDevice!!.belsarioUniqueDeviceId == homeDevice.deviceId) {
+            if (rDevice!!.deviceId == homeDevice.deviceId) {
                 deviceInstance = rDevice
                 break
             }

@@ -1,0 +1,107 @@
+package tv.belsario.example;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.List;
+
+import tv.belsario.api.BelsarioContext;
+import tv.belsario.api.BelsarioRequest;
+import tv.belsario.api.CastBarFragment;
+import tv.belsario.homeos.discovery.HomeDevice;
+import tv.belsario.homeos.discovery.HomeDiscovery;
+import tv.belsario.homeos.flows.HomeFlowOptions;
+import tv.belsario.homeos.flows.HomeFlowState;
+import tv.belsario.homeos.flows.HomeFlowType;
+
+/**
+ * The example host's screen: its catalogue as buttons, the SDK's cast bar at the bottom, and the
+ * TVs the SDK has found.
+ */
+public class ExampleActivity extends FragmentActivity implements HomeDiscovery.DiscoveryListener {
+
+    public LinearLayout deviceList;
+    public TextView status;
+    public int castBarId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_DarkActionBar);
+        super.onCreate(savedInstanceState);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+
+        status = new TextView(this);
+        root.addView(status);
+        for (final SampleVideos.Video video : SampleVideos.VIDEOS) {
+            addButton(root, "Play " + video.title, v -> smartPlay(video));
+        }
+        addButton(root, "Cast to TV", v -> BelsarioContext.getInstance().getHomeFlows()
+                .startFlow(HomeFlowType.CAST, HomeFlowState.DEFAULT, new HomeFlowOptions(this)));
+        addButton(root, "Help me cast", v -> BelsarioContext.getInstance().smartHelp(this));
+        deviceList = new LinearLayout(this);
+        deviceList.setOrientation(LinearLayout.VERTICAL);
+        root.addView(deviceList);
+
+        FrameLayout castBar = new FrameLayout(this);
+        castBarId = View.generateViewId();
+        castBar.setId(castBarId);
+        root.addView(castBar);
+        setContentView(root);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(castBarId, new CastBarFragment()).commit();
+        }
+    }
+
+    public Button addButton(LinearLayout root, String text, View.OnClickListener onClick) {
+        Button button = new Button(this);
+        button.setText(text);
+        button.setOnClickListener(onClick);
+        root.addView(button);
+        return button;
+    }
+
+    /** Asks the SDK to play on a TV; when it says no, the host's own player plays it here. */
+    public void smartPlay(final SampleVideos.Video video) {
+        BelsarioContext.getInstance().smartPlay(this, new BelsarioRequest(video, 0, belsarioStatus -> {
+            status.setText("Playing " + video.title + " on the phone (" + belsarioStatus + ")");
+            ((ExampleApplication) getApplication()).videos.playOnLocalDevice(this, video, 0, true);
+        }));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        HomeDiscovery discovery = BelsarioContext.getInstance().getHomeDiscovery();
+        if (discovery != null) {
+            discovery.addDiscoveryListener(this);
+            onDevicesChanged(discovery.getDevices());
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        HomeDiscovery discovery = BelsarioContext.getInstance().getHomeDiscovery();
+        if (discovery != null) {
+            discovery.removeDiscoveryListener(this);
+        }
+        super.onStop();
+    }
+
+    /** One button per TV found; a tap casts to that TV. */
+    @Override
+    public void onDevicesChanged(@NonNull List<HomeDevice> devices) {
+        deviceList.removeAllViews();
+        for (final HomeDevice device : devices) {
+            addButton(deviceList, "Cast to " + device.getFriendlyName(), v -> BelsarioContext.getInstance().getHomeFlows()
+                    .startFlow(HomeFlowType.CAST, HomeFlowState.SELECT_DEVICE, new HomeFlowOptions(this, device)));
+        }
+    }
+}

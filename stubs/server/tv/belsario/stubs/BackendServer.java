@@ -3,6 +3,7 @@ package tv.belsario.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -30,6 +31,12 @@ import java.util.Map;
  *                        {"data": {"appId", "ipAddress": the caller's address, "items": entry}};
  *                        404 for an app id the file does not hold;
  *   GET /ipv6            {"ip": the caller's address} (the IP lookup);
+ *   POST /metrics        the metrics upload {"app_id", "device_id", "events": [{"event", "time",
+ *                        "properties", "custom_attributes"}]}: each event is kept (see getEvents),
+ *                        answered {"status": "success"}; 400 for a body without an events array;
+ *   POST /screen/set     the "set screen" RSVP {"data": {"app_id", "screen_device_type",
+ *                        "screen_device_id", "remote_device_id"[, "vga_applet_id"]}}: kept (see
+ *                        getRsvps), answered {"status": "success"}; 400 without app_id or screen id;
  * and records every request it gets (method, path, headers, body) for tests to read.
  * The file is read again on each request.
  */
@@ -56,7 +63,31 @@ public class BackendServer {
         }
     }
 
+    /** One metrics event the server got, with the app and device that sent it. */
+    public static final class Event {
+        public final String appId;
+        public final String deviceId;
+        public final String name;
+        public final JSONObject properties;
+        public final JSONObject customAttributes;
+
+        Event(String appId, String deviceId, String name, JSONObject properties, JSONObject customAttributes) {
+            this.appId = appId;
+            this.deviceId = deviceId;
+            this.name = name;
+            this.properties = properties;
+            this.customAttributes = customAttributes;
+        }
+
+        @Override
+        public String toString() {
+            return name + " " + properties + " " + customAttributes;
+        }
+    }
+
     private final Path dataFile;
+    private final List<Event> events = Collections.synchronizedList(new ArrayList<Event>());
+    private final List<JSONObject> rsvps = Collections.synchronizedList(new ArrayList<JSONObject>());
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private HttpServer server;
 
@@ -89,13 +120,38 @@ public class BackendServer {
         }
     }
 
+    public List<Event> getEvents() {
+        synchronized (events) {
+            return new ArrayList<>(events);
+        }
+    }
+
+    /** The events of the given name, in the order they came. */
+    public List<Event> getEvents(String name) {
+        List<Event> named = new ArrayList<>();
+        for (Event event : getEvents()) {
+            if (event.name.equals(name)) {
+                named.add(event);
+            }
+        }
+        return named;
+    }
+
+    /** The data objects of the RSVPs the server got. */
+    public List<JSONObject> getRsvps() {
+        synchronized (rsvps) {
+            return new ArrayList<>(rsvps);
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> headers = new LinkedHashMap<>();
         for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
             headers.put(header.getKey().toLowerCase(), String.join(",", header.getValue()));
         }
-        requests.add(new Request(exchange.getRequestMethod(), path, headers, readAll(exchange.getRequestBody())));
+        String body = readAll(exchange.getRequestBody());
+        requests.add(new Request(exchange.getRequestMethod(), path, headers, body));
         String caller = exchange.getRemoteAddress().getAddress().getHostAddress();
         try {
             if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/config/")) {
@@ -110,6 +166,28 @@ public class BackendServer {
                 send(exchange, 200, new JSONObject().put("data", data));
             } else if ("GET".equals(exchange.getRequestMethod()) && path.equals("/ipv6")) {
                 send(exchange, 200, new JSONObject().put("ip", caller));
+            } else if ("POST".equals(exchange.getRequestMethod()) && path.equals("/metrics")) {
+                JSONObject upload = new JSONObject(body);
+                JSONArray list = upload.optJSONArray("events");
+                if (list == null) {
+                    send(exchange, 400, new JSONObject().put("error", "no events"));
+                    return;
+                }
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject event = list.getJSONObject(i);
+                    events.add(new Event(upload.optString("app_id"), upload.optString("device_id"), event.getString("event"),
+                            event.optJSONObject("properties") != null ? event.optJSONObject("properties") : new JSONObject(),
+                            event.optJSONObject("custom_attributes") != null ? event.optJSONObject("custom_attributes") : new JSONObject()));
+                }
+                send(exchange, 200, new JSONObject().put("status", "success"));
+            } else if ("POST".equals(exchange.getRequestMethod()) && path.equals("/screen/set")) {
+                JSONObject data = new JSONObject(body).optJSONObject("data");
+                if (data == null || data.optString("app_id").isEmpty() || data.optString("screen_device_id").isEmpty()) {
+                    send(exchange, 400, new JSONObject().put("status", "error").put("error", "app_id and screen_device_id needed"));
+                    return;
+                }
+                rsvps.add(data);
+                send(exchange, 200, new JSONObject().put("status", "success"));
             } else {
                 send(exchange, 404, new JSONObject().put("error", "no such endpoint " + path));
             }

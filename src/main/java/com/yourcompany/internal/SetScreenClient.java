@@ -13,13 +13,14 @@ import tv.belsario.utils.Logger;
 import tv.belsario.utils.BelsarioError;
 
 /**
- * Posts the screen selection to SET_URL. setScreen allows 3 retries of the command.
+ * Posts the screen selection to SET_URL under the backend base URL (ConfigManager's URL mode).
+ * setScreen allows 3 retries of the command.
  */
 public class SetScreenClient {
 
     public static final String TAG = "aa";
 
-    public static final String SET_URL = "https://api.example/screen/set";
+    public static final String SET_URL = "/screen/set";
 
     public static final String KEY_APP_ID = "app_id";
     public static final String KEY_SCREEN_DEVICE_TYPE = "screen_device_type";
@@ -86,7 +87,12 @@ public class SetScreenClient {
                 callback.onFailure(BelsarioError.newError("COMMAND_FAILED", je.getLocalizedMessage()));
             }
 
-            AsyncHttp.getInstance().postJSON(SET_URL, postData, new AsyncHttpResponseHandler() {
+            String baseUrl = ConfigManager.getInstance().getUrlMode().getBaseUrl();
+            if (baseUrl == null) {
+                callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "No backend URL set for RSVP"));
+                return;
+            }
+            AsyncHttp.getInstance().postJSON(baseUrl + SET_URL, postData, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     // Decoded with the platform default charset, which is UTF-8 on Android.

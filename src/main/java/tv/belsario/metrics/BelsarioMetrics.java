@@ -2,8 +2,6 @@ package tv.belsario.metrics;
 
 import android.content.Context;
 
-import com.yourcompany.internal.AppSessionModel;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +14,7 @@ import tv.belsario.utils.Async.AsyncHttp;
 import tv.belsario.utils.Async.AsyncHttpResponseHandler;
 import tv.belsario.utils.Async.Header;
 import tv.belsario.utils.Logger;
+import tv.belsario.utils.model.session.app.AppSessionModel;
 
 /**
  * Sends metrics events to the backend: POST {backend base URL}/metrics with

@@ -95,6 +95,10 @@ public class ConfigManager {
         return context;
     }
 
+    public URLMode getUrlMode() {
+        return urlMode;
+    }
+
     public void addConfigFetchCallback(ICommandCallback<SDKMode> callback) {
         fetchCallbacks.add(callback);
     }

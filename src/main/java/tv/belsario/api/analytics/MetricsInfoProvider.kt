@@ -70,7 +70,7 @@ class MetricsInfoProvider {
 
     fun addDeviceAndNetworkInfo() {
         // Entry point info
-        val launcherEntryPoint = UiConfigManager.getWorkflowManager().lastWorkflowEntryPoint
+        val launcherEntryPoint = UiConfigManager.getWorkflowManager().entryPointStatus
         // Fallback value only; addWorkflowInfo replaces it with the launcher's entry point name
         // when it can.
         metrics.put(MetricsProperties.Key.SDK_ENTRY_POINT, launcherEntryPoint.toString())
@@ -151,7 +151,7 @@ class MetricsInfoProvider {
                     device.modelName,
                     device.modelNumber,
                     device.serialNumber)
-            val screenType = device.screenType
+            val screenType = device.deviceType
             // Reference comparison on the screen type. Devices of any other type are added to
             // neither list.
             if (screenType === ScreenType2.WAN_DEVICE) {
@@ -174,8 +174,8 @@ class MetricsInfoProvider {
 
         if (entryPointManager != null) {
             val launcherState = entryPointManager.launcher
-            metrics.put(MetricsProperties.Key.SDK_ENTRY_POINT, launcherState.entryPointName)
-            addSmartPlayOptions(launcherState.smartPlayOptions)
+            metrics.put(MetricsProperties.Key.SDK_ENTRY_POINT, launcherState.entryPoint.toString())
+            addSmartPlayOptions(launcherState.playOptions)
         }
     }
 
@@ -372,7 +372,7 @@ class MetricsInfoProvider {
         var isAutoSelected = false
         val command = UiConfigManager.getWorkflowManager().entryPointManager
         // Auto-selection is inferred only from the launcher having play options set.
-        if (command != null && command.launcher.playOptionsState.playOptions != null) {
+        if (command != null && command.launcher.playOptions != null) {
             isAutoSelected = true
         }
         metrics.put(MetricsProperties.Key.AUTO_SELECTED, isAutoSelected)

@@ -125,7 +125,6 @@ public class DeviceSelectionFragment3 extends BaseFragment<SmartPlayContract.Vie
         }
     }
 
-    @Override
     public final void refreshDeviceList() {
         // deviceList is null until onViewCreated, and pause or stop may call this earlier.
         if (deviceList != null) deviceList.setDevices(DeviceManager2.getInstance().getSortedDevices());

@@ -134,7 +134,7 @@ public class DeviceSelectionOverlayFragment extends OverlayFragment<SmartPlayCon
     }
 
     @Override
-    public String getCardName() {
+    public String getScreenName() {
         return "CAST_ICON_DEVICE_SELECTION_OVERLAY_CARD";
     }
 

@@ -48,7 +48,7 @@ public class FindingDeviceFragment extends OverlayFragment<DeviceSelectionCard2.
     }
 
     @Override
-    public String getCardId() {
+    public String getScreenName() {
         // Fixed id that identifies this card.
         return "FINDING_DEVICE_OVERLAY_CARD";
     }
@@ -67,7 +67,6 @@ public class FindingDeviceFragment extends OverlayFragment<DeviceSelectionCard2.
         }
     }
 
-    @Override
     public final void notifyShown() {
         DeviceSelectionCard2.FindingDeviceRequest controller = getController();
         if (controller != null) {

@@ -59,7 +59,7 @@ class GuidedInstallCardFragment : OverlayFragment<MultiDeviceSmartInstallContrac
         actionControlsView.confirmActionButton.setOnClickListener { onOkClicked() }
     }
 
-    override fun getOverlayCardType(): String {
+    override fun getScreenName(): String {
         return "GUIDED_APP_INSTALL_OVERLAY_CARD"
     }
 

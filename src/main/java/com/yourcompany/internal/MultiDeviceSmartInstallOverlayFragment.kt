@@ -46,12 +46,12 @@ internal class MultiDeviceSmartInstallOverlayFragment : OverlayFragment<Playlist
         setupListeners()
     }
 
-    override fun getCardId(): String {
+    override fun getScreenName(): String {
         return "MULTI_DEVICE_SMART_INSTALL_OVERLAY_CARD"
     }
 
     override fun trackEvent(userAction: String) {
-        MetricsLogger.logUserAction(getCardId(), userAction, devices)
+        MetricsLogger.logUserAction(getScreenName(), userAction, devices)
     }
 
     override fun c(newState: Int) {

@@ -89,7 +89,7 @@ public class SmartInstallFragment extends OverlayFragment<PlaylistContract.View2
 
 	}
 	@Override
-	public String getCardName() {
+	public String getScreenName() {
 		return "SMART_INSTALL_OVERLAY_CARD";
 	}
 
@@ -147,7 +147,6 @@ public class SmartInstallFragment extends OverlayFragment<PlaylistContract.View2
 		}
 	};
 
-	@Override
 	public final void onConfirmClicked() {
 		// Smart Install
 		PlaylistContract.View2 controller = getController();

@@ -147,7 +147,7 @@ public class SmartPlayOverlayFragment extends OverlayFragment<SmartPlayContract.
     }
 
     @Override
-    public String getCardName() {
+    public String getScreenName() {
         return "SMART_PLAY_DEVICE_SELECTION_OVERLAY_CARD";
     }
 

@@ -107,7 +107,6 @@ public class UnextendedPlayerCardFragment extends BaseFragment<SyncLaunchContrac
         }
     }
 
-    @Override
     public final void refreshState() {
         DeviceConnectionManager.ConnectionState currentState = ServiceLocator.getInstance().getState();
         if (deviceStatusView != null) {

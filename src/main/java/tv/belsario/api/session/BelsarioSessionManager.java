@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.yourcompany.internal.ConfigDefaults;
+import com.yourcompany.internal.UiConfigManager;
 import com.yourcompany.internal.Device;
 import com.yourcompany.internal.DeviceConnectionManager;
 import com.yourcompany.internal.DeviceManager2;
@@ -91,7 +91,7 @@ public class BelsarioSessionManager {
      * A tap on the cast bar: shows the device selection card, or the player card when connected.
      */
     public void onCastIconClicked(@NonNull Activity activity) {
-        ConfigDefaults.getEntryPointManager().showCastBar(activity);
+        UiConfigManager.getWorkflowManager().getEntryPointManager().showCastBar(activity);
     }
 
     /**
@@ -129,8 +129,8 @@ public class BelsarioSessionManager {
     }
 
     public final void startSession(@NonNull Device device) {
-        HomeDevice screenInfo = new HomeDevice(device.belsarioUniqueDeviceId, device.friendlyName, device.modelName,
-                device.modelNumber, device.manufacturer, HomeDeviceType.ofValue(device.deviceType.configName));
+        HomeDevice screenInfo = new HomeDevice(device.deviceId, device.friendlyName, device.modelName,
+                device.modelNumber, device.manufacturer, HomeDeviceType.ofValue(device.deviceType.key));
         SessionVideoClient videoClient = new SessionVideoClient();
         VideoSessionManager.getInstance().addReceiver(videoClient);
         sessionDevice = device;

@@ -24,7 +24,7 @@ public class DeviceCardFragment extends BaseFragment<SessionCallbacks.SessionCal
             SessionCallbacks.SessionCallback controller = getController();
             // With no controller set, the click is dropped.
             if (controller != null) {
-                controller.onDisconnectClicked();
+                controller.onSessionEnd();
             }
         }
     };
@@ -49,7 +49,7 @@ public class DeviceCardFragment extends BaseFragment<SessionCallbacks.SessionCal
 
         // Device and state are read again on every resume, so changes made while paused show up.
         deviceStatusView.setDevice(ServiceLocator.getInstance().getCurrentDevice());
-        deviceStatusView.setState(ServiceLocator.getInstance().getCurrentState());
+        deviceStatusView.setState(ServiceLocator.getInstance().getState());
     }
 
     /**
@@ -60,7 +60,7 @@ public class DeviceCardFragment extends BaseFragment<SessionCallbacks.SessionCal
     public void onSessionEnd() {
         // refresh the status view with the current state
         if (deviceStatusView != null) {
-            deviceStatusView.setState(ServiceLocator.getInstance().getCurrentState());
+            deviceStatusView.setState(ServiceLocator.getInstance().getState());
         }
     }
 }

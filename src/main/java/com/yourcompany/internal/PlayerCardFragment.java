@@ -153,7 +153,7 @@ public class PlayerCardFragment extends BaseFragment<MediaPlayerContract.View2> 
         public void onShowLoading() {
             MediaPlayerContract.View2 effectiveController = getController();
             if (effectiveController != null) {
-                effectiveController.showLoading();
+                effectiveController.showMediaLoading();
             }
         }
 

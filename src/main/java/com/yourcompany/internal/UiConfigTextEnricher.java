@@ -180,7 +180,7 @@ public final class UiConfigTextEnricher {
 
         // Tinting reads the current activity's theme. Without an activity, the drawable keeps its
         // own colors.
-        FragmentActivity activity = ConfigDefaults.getInstance().getCurrentActivity();
+        FragmentActivity activity = UiConfigManager.getUiStackManager().getFragmentActivity();
         if (activity != null && iconStyle.hasTint()) {
             int color = DeviceTypeUtils.getColorFromAttribute(activity, iconStyle.tintAttr);
             // mutate() keeps the color filter from reaching other drawables loaded from the same

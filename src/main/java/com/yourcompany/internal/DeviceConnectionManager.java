@@ -26,6 +26,8 @@ public class DeviceConnectionManager {
     public ConnectionState state;
     public boolean progressReceived = false;
     public boolean pendingReconnect = false;
+    /** Held while a reconnection to the last used screen runs; public entry points wait it out. */
+    public boolean lock = false;
 
     /**
      * Values are bit flags. Every connecting state carries the 0x80000 bit plus its own low bit,
@@ -124,6 +126,7 @@ public class DeviceConnectionManager {
                 connectedDevice = device;
             }
             state = newState;
+            if (!isConnecting()) lock = false;
             // progressReceived survives only a move into SCREEN_CONNECTED.
             if (newState != ConnectionState.SCREEN_CONNECTED) {
                 progressReceived = false;

@@ -95,6 +95,7 @@ public class IntentDeviceReconnector extends DeviceConnectionManager {
                     // device unless a new connection saves it again.
                     this.reconnectManager.removeDevice();
                     selectDevice(device);
+                    lock = true;
                     launchAndConnect(device, true);
                     return;
                 }

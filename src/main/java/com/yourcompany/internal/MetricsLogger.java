@@ -128,6 +128,13 @@ public final class MetricsLogger {
         reporter.logEvent(MetricsEvent.NEW_MOBILE_VIEW, props);
     }
 
+    /** The same for the host's own video object, before the SDK has wrapped it. */
+    public static void logPlayOnPhone(Object appVideo, SmartPlayOptions options, boolean viaSmartPlay) {
+        AppVideo video = new AppVideo();
+        video.setAppData(appVideo);
+        logPlayOnPhone(video, options, viaSmartPlay);
+    }
+
     public static void logVideoReady(AppVideo video) {
         if (ready()) reporter.logNewTvView(video);
     }

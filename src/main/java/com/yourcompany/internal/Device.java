@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import tv.belsario.config.api.ConfigDBException;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.ScreenDeviceConfig;
 
@@ -108,7 +109,12 @@ public class Device implements Comparable<Device> {
         if (this == phoneDevice) {
             return AllowedStatus.ALLOWED;
         }
-        Set<String> allowed = ConfigManager.getInstance().getAllowedDeviceSet();
+        Set<String> allowed;
+        try {
+            allowed = ConfigManager.getInstance().getAllowedDeviceSet();
+        } catch (ConfigDBException e) {
+            allowed = null;
+        }
         return (allowed != null && allowed.contains(deviceType.key)) ? AllowedStatus.ALLOWED : AllowedStatus.DEFAULT;
     }
 

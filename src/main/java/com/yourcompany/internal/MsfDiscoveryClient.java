@@ -26,12 +26,24 @@ public class MsfDiscoveryClient {
 
     public static final String TAG = "v7";
 
-    public static final String MSF_MULTICAST_ADDRESS = "224.0.0.7";
+    /**
+     * The MSF group by default; runs and tests point it at this machine (system properties
+     * belsario.msf.address, belsario.msf.port, belsario.msf.localPort, or setMulticastGroup).
+     */
+    public static String MSF_MULTICAST_ADDRESS = System.getProperty("belsario.msf.address", "224.0.0.7");
     /**
      * The socket binds the same port it sends to, so it also receives its own discover packet;
-     * parseAliveMessage drops it.
+     * parseAliveMessage drops it. A local port of 0 binds any free port instead, so a TV stand-in
+     * on this machine can hold the MSF port.
      */
-    public static final int MSF_PORT = 8001;
+    public static int MSF_PORT = Integer.getInteger("belsario.msf.port", 8001);
+    public static int LOCAL_PORT = Integer.getInteger("belsario.msf.localPort", MSF_PORT);
+
+    public static void setMulticastGroup(String address, int port, int localPort) {
+        MSF_MULTICAST_ADDRESS = address;
+        MSF_PORT = port;
+        LOCAL_PORT = localPort;
+    }
     public static final String TYPE_KEY = "type";
     public static final String SID_KEY = "sid";
     public MulticastSocket socket;
@@ -45,11 +57,14 @@ public class MsfDiscoveryClient {
         try {
             groupAddress = InetAddress.getByName(MSF_MULTICAST_ADDRESS);
             socketAddress = new InetSocketAddress(MSF_MULTICAST_ADDRESS, MSF_PORT);
-            socket = new MulticastSocket(MSF_PORT);
+            socket = new MulticastSocket(LOCAL_PORT);
             // A receive waits at most 500 ms. After that it throws SocketTimeoutException, an
             // IOException, out of receiveResponse.
             socket.setSoTimeout(500);
-            socket.joinGroup(groupAddress);
+            // A unicast address set for runs on this machine has no group to join.
+            if (groupAddress.isMulticastAddress()) {
+                socket.joinGroup(groupAddress);
+            }
             // Set only after joinGroup returns, so a failed open is tried again on the next send
             // or receive.
             joined = true;
@@ -159,7 +174,9 @@ public class MsfDiscoveryClient {
         }
         try {
             // A failure to leave the group is only logged; the socket is closed either way.
-            socket.leaveGroup(groupAddress);
+            if (groupAddress.isMulticastAddress()) {
+                socket.leaveGroup(groupAddress);
+            }
         } catch (IOException e) {
             Logger.w(TAG, "IOException " + e.toString());
         }

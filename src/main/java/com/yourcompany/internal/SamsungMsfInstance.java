@@ -119,7 +119,7 @@ public class SamsungMsfInstance extends SsdpInstance {
         // Each column is cut to its printed width so rows stay aligned. The URL is last and is
         // never cut.
         return String.format("%-3s %-20s %-15s %-20s %-20s %-15s %-15s %-15s %-15s %-15s %-15s\n",
-                AppStatusCommand.getRowNumber(),
+                status.getLabel(),
                 friendlyName.substring(0, Math.min(friendlyName.length(), 20)),
                 serviceType.toString().substring(0, Math.min(serviceType.toString().length(), 15)),
                 manufacturer.substring(0, Math.min(manufacturer.length(), 20)),

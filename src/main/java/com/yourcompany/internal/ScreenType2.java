@@ -1,5 +1,6 @@
 package com.yourcompany.internal;
 
+import tv.belsario.config.api.ConfigDBException;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.ScreenDeviceConfig;
 
@@ -67,7 +68,11 @@ public enum ScreenType2 {
 
     /** The config's screen device entry for this type (null when the config has none). */
     public ScreenDeviceConfig getConfig() {
-        return ConfigManager.getInstance().getScreenDeviceConfig(key);
+        try {
+            return ConfigManager.getInstance().getScreenDeviceConfig(key);
+        } catch (ConfigDBException e) {
+            return null;
+        }
     }
 
     /** The type with this key (or constant name), ignoring case; UNKNOWN when there is none. */

@@ -24,8 +24,21 @@ public class SsdpSocket {
 
     public static final String TAG = "ra";
     public static final String SOCKET_TAG = "BelsarioSSDPSocket";
-    public static final String MULTICAST_ADDRESS = "239.255.255.250";
-    public static final int MULTICAST_PORT = 1900;
+    /**
+     * Where searches go and which port the announcement socket binds: the SSDP group by default;
+     * runs and tests point them at this machine (system properties belsario.ssdp.address,
+     * belsario.ssdp.port, belsario.ssdp.localPort, or setMulticastGroup). A local port of 0 binds
+     * any free port, so a TV stand-in on this machine can hold the search port.
+     */
+    public static String MULTICAST_ADDRESS = System.getProperty("belsario.ssdp.address", "239.255.255.250");
+    public static int MULTICAST_PORT = Integer.getInteger("belsario.ssdp.port", 1900);
+    public static int LOCAL_PORT = Integer.getInteger("belsario.ssdp.localPort", MULTICAST_PORT);
+
+    public static void setMulticastGroup(String address, int port, int localPort) {
+        MULTICAST_ADDRESS = address;
+        MULTICAST_PORT = port;
+        LOCAL_PORT = localPort;
+    }
     public static final int DEFAULT_TIMEOUT = 20;
 
     public static final String SEARCH_ALL = "ssdp:all";
@@ -101,9 +114,12 @@ public class SsdpSocket {
             unicastSocket = new DatagramSocket();
             unicastSocket.setReuseAddress(true);
             multicastAddress = InetAddress.getByName(MULTICAST_ADDRESS);
-            multicastSocket = new MulticastSocket(MULTICAST_PORT);
+            multicastSocket = new MulticastSocket(LOCAL_PORT);
             multicastSocket.setReuseAddress(true);
-            multicastSocket.joinGroup(multicastAddress);
+            // A unicast address set for runs on this machine has no group to join.
+            if (multicastAddress.isMulticastAddress()) {
+                multicastSocket.joinGroup(multicastAddress);
+            }
             multicastSocket.setBroadcast(true);
 
             socketsOpen = true;
@@ -198,7 +214,9 @@ public class SsdpSocket {
         }
         try {
             // A failure to leave the group is only logged, and the socket is still closed.
-            this.multicastSocket.leaveGroup(multicastAddress);
+            if (multicastAddress.isMulticastAddress()) {
+                this.multicastSocket.leaveGroup(multicastAddress);
+            }
         } catch (IOException e) {
             Logger.w(TAG, "IOException " + e.toString());
         }

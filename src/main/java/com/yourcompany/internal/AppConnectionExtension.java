@@ -29,7 +29,7 @@ public class AppConnectionExtension extends DeviceClientExtension {
     }
 
     @Override
-    public void start(final HashMap<String, String> data, boolean notifyProgress, DeviceConnector.ConnectionCallback listener) {
+    public boolean launchAndConnect2(final HashMap<String, String> data, boolean notifyProgress, DeviceConnector.ConnectionCallback listener) {
         // Clearing these lets a new attempt report again. A null listener silences every callback.
         stopRequested = false;
         connected = false;
@@ -37,12 +37,13 @@ public class AppConnectionExtension extends DeviceClientExtension {
         successCalled = false;
         disconnectCalled = false;
         this.listener = listener;
+        return true;
     }
 
     @Override
-    public void stopVideo(boolean fromBroadcaster, String reason) {
+    public void disconnect(boolean fromBroadcaster, String reason) {
         Logger.d(TAG, "Before stop video");
-        super.stopVideo(fromBroadcaster, reason);
+        super.disconnect(fromBroadcaster, reason);
         Logger.d(TAG, "After stop video");
         // State is reset only after the superclass stop returns, and then the reason is reported.
         resetState();

@@ -86,7 +86,7 @@ public class AppStatusCommand extends Command<Boolean> {
     public final void a() {
         // At level 3, checkAppRunning succeeds without querying the device, because it queries
         // only at level 1.
-        deviceRef.get().checkAppInstalled(new ICommandCallback<Boolean>() {
+        deviceRef.get().checkReady(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean status) {
                 if (status) {

@@ -30,55 +30,55 @@ public class AppStoreController extends BaseDeviceController implements WsMetric
     }
 
     @Override
-    public int getPriority() {
+    public int getCheckLevel() {
         return 1;
     }
 
     @Override
-    public void isAppInstalled(ICommandCallback<Boolean> callback) {
+    public void checkAppRunning(ICommandCallback<Boolean> callback) {
         // Answered through isAppRunning, not through a separate install query.
         launcher.isAppRunning(callback);
     }
 
     @Override
-    public void installApp(ICommandCallback<Boolean> callback) {
-        launcher.installApp(callback);
+    public void checkReady(ICommandCallback<Boolean> callback) {
+        launcher.checkAppInstalled(callback);
     }
 
     @Override
-    public boolean canLaunchAppStore() {
+    public boolean isSessionActive() {
         // Defaults to true when the config has no controllerInfo.canLaunchAppStore.
         return JSONReader.getBoolean(deviceConfig.mJson, "controllerInfo.canLaunchAppStore", Boolean.TRUE);
     }
 
     @Override
-    public void launchAppStore(ICommandCallback<Boolean> callback) {
+    public void checkSessionActive(ICommandCallback<Boolean> callback) {
         launcher.launchAppStore(callback);
     }
 
     @Override
-    public boolean isSecure() {
+    public boolean isConnectionReady() {
         return false;
     }
 
     @Override
-    public void onAppInstallCheck(ICommandCallback<Boolean> callback) {
+    public void checkConnectionReady(ICommandCallback<Boolean> callback) {
 
     }
 
     @Override
-    public void pollForInstall(ICommandCallback<Boolean> callback) {
+    public void checkDeviceState(ICommandCallback<Boolean> callback) {
         Logger.v(TAG,"Polling for app install success");
         launcher.queryWebAppState(callback);
     }
 
     @Override
-    public void onAppStoreClosed(ICommandCallback<Boolean> callback) {
+    public void checkPairingState(ICommandCallback<Boolean> callback) {
 
     }
 
     @Override
-    public boolean connect(HashMap<String, String> params, boolean failIfNotRunning, final DeviceConnector.ConnectionCallback callback) {
+    public boolean launchAndConnect2(HashMap<String, String> params, boolean failIfNotRunning, final DeviceConnector.ConnectionCallback callback) {
         // Stash away the callback
         launchCallback = callback;
 

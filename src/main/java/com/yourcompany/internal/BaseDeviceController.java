@@ -10,6 +10,10 @@ import java.util.List;
 import org.json.JSONObject;
 
 import tv.belsario.api.VideoTrackInfo;
+import tv.belsario.config.api.ConfigManager;
+import tv.belsario.config.api.ScreenDeviceConfig;
+import tv.belsario.config.api.SyncChannelConfig;
+import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
 import tv.belsario.api.session.VideoTrackStatus;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
@@ -25,8 +29,15 @@ public abstract class BaseDeviceController implements CastStatusSource, AsyncCom
     public Device info;
     public BaseSyncClient channel;
 
+    public ConfigManager configManager;
+
     public BaseDeviceController(Device info) {
+        this(info, ConfigManager.getInstance());
+    }
+
+    public BaseDeviceController(Device info, ConfigManager configManager) {
         this.info = info;
+        this.configManager = configManager;
     }
 
     /**
@@ -41,9 +52,22 @@ public abstract class BaseDeviceController implements CastStatusSource, AsyncCom
         return this.channel;
     }
 
-    public abstract void checkConnection(ICommandCallback<Boolean> callback);
+    /**
+     * Which app status checks AppStatusCommand runs: 3 device responding then app installed, 1 app
+     * running, anything else none.
+     */
+    public int getCheckLevel() {
+        return 0;
+    }
 
-    public abstract void checkPowerState(ICommandCallback<Boolean> callback);
+    public abstract void checkAppRunning(ICommandCallback<Boolean> callback);
+
+    /**
+     * A device that answers the app running check is responding.
+     */
+    public void checkDeviceResponding(ICommandCallback<Boolean> callback) {
+        checkAppRunning(callback);
+    }
 
     @Override
     public boolean isReady() {
@@ -103,8 +127,37 @@ public abstract class BaseDeviceController implements CastStatusSource, AsyncCom
         cb.onFailure(BelsarioError.newError("ABSTRACT_METHOD_NOT_IMPLEMENTED", "pollAppInstalled() not implemented"));
     }
 
-    public void launchAndConnect2(HashMap<String, String> appParams, boolean forceInstall, DeviceConnector.ConnectionCallback cb) {
+    public boolean launchAndConnect2(HashMap<String, String> appParams, boolean forceInstall, DeviceConnector.ConnectionCallback cb) {
         cb.onConnectionFailure(BelsarioError.newError("ABSTRACT_METHOD_NOT_IMPLEMENTED", "launchAndConnect() not implemented"));
+        return false;
+    }
+
+    public void stopApp(ICommandCallback<Boolean> cb) {
+        cb.onFailure(BelsarioError.newError("ABSTRACT_METHOD_NOT_IMPLEMENTED", "stopApp() not implemented"));
+    }
+
+    /**
+     * The sync channel the TV app joins: a pub/sub channel named by the "device_id" launch parameter.
+     */
+    public SyncChannelConfig getSyncChannelConfig() {
+        return SyncChannelConfigFactory.createPubnubChannelConfig("device_id");
+    }
+
+    /**
+     * Launch parameters that tell the TV app which sync channel to join and who is calling.
+     */
+    public HashMap<String, String> buildParams(String deviceId) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("device_id", deviceId);
+        return params;
+    }
+
+    /**
+     * The app id the install checks are about.
+     */
+    public String getStatusMethod() {
+        ScreenDeviceConfig config = this.info.getScreenDeviceConfig();
+        return config != null ? config.mAppStoreId : null;
     }
 
     /**
@@ -155,12 +208,12 @@ public abstract class BaseDeviceController implements CastStatusSource, AsyncCom
     }
 
     @Override
-    public boolean isPairingSupported() {
+    public boolean isReady2() {
         if (this.state == null) {
             Logger.wtf();
             return false;
         } else {
-            return this.state.supportsPairing;
+            return this.state.pairingRequired;
         }
     }
 
@@ -168,7 +221,7 @@ public abstract class BaseDeviceController implements CastStatusSource, AsyncCom
      * Returns state.authLevel, or 0 while state is null.
      */
     @Override
-    public int getVersion() {
+    public int getPinLength() {
         if (this.state == null) {
             Logger.wtf();
             return 0;
@@ -224,6 +277,10 @@ public abstract class BaseDeviceController implements CastStatusSource, AsyncCom
 
     public float getVolumeLevel() {
         return 0.0F;
+    }
+
+    public boolean isMuted() {
+        return false;
     }
 
     public int getMinVolume() {

@@ -9,7 +9,7 @@ public interface CastStatusSource {
 
     boolean isReady2();
 
-    int getVersion();
+    int getPinLength();
 
     void queryStatus(ICommandCallback<Boolean> iCommandCallback);
 

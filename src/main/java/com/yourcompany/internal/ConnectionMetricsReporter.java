@@ -23,7 +23,7 @@ public class ConnectionMetricsReporter extends AppConnectionExtension {
     }
 
     @Override
-    public void start(final HashMap<String, String> inputParams, final boolean inputReconnectMode, final DeviceConnector.ConnectionCallback inputCallback) {
+    public boolean launchAndConnect2(final HashMap<String, String> inputParams, final boolean inputReconnectMode, final DeviceConnector.ConnectionCallback inputCallback) {
 
         // The reset makes the elapsed-since-start value count from this start. The STARTED event
         // carries zero durations, and the mark after it starts the next interval.
@@ -41,11 +41,11 @@ public class ConnectionMetricsReporter extends AppConnectionExtension {
 
         // Metrics are logged before super.start, so the timer is running before the connection
         // begins.
-        super.start(inputParams, inputReconnectMode, inputCallback);
+        return super.launchAndConnect2(inputParams, inputReconnectMode, inputCallback);
     }
 
     @Override
-    public void stopVideo(boolean isRemote, String disconnectReason) {
+    public void disconnect(boolean isRemote, String disconnectReason) {
         // Stop and connect both set: a disconnect measured from CONNECT_SUCCESS. Otherwise: a
         // cancellation measured from CONNECT_STARTED. The timer is not marked here.
         if (stopping) {
@@ -61,8 +61,8 @@ public class ConnectionMetricsReporter extends AppConnectionExtension {
                 MetricsLogger.logEvent(MetricsEvent.APP_LAUNCH_CONNECT_CANCELLED, MetricsEvent.APP_LAUNCH_CONNECT_STARTED, timer.getElapsedSinceLast(), timer.getElapsedSinceStart(), disconnectReason, getConnectionInfo(), buildProperties());
             }
         }
-        // The event is logged before super.stopVideo runs.
-        super.stopVideo(isRemote, disconnectReason);
+        // The event is logged before super.disconnect runs.
+        super.disconnect(isRemote, disconnectReason);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class ControllerFactory {
 
             Logger.d(TAG, "Dumping sync extensions ...");
             if (baseDevice.getChannel() instanceof SyncClientExtension) {
-                ((SyncClientExtension) baseDevice.getChannel()).dumpExtensions();
+                ((SyncClientExtension) baseDevice.getChannel()).logClientChain();
             }
 
             BaseSyncClient baseSyncClient = baseDevice.getChannel();
@@ -123,7 +123,7 @@ public class ControllerFactory {
             // Applet targets build a second chain around an AppletDeviceClient that wraps the
             // first extension; that chain becomes the screen channel and the first extension is
             // set stopping.
-            if (ConfigHelper.Companion.isTargetAppReceiverWithApplets(device.deviceType)) {
+            if (ConfigHelper.Companion.isTargetAppReceiverWithApplets(device.deviceType.key)) {
                 Logger.v(TAG, ">>> Target APP ID is " +
                         (((Object) appConfig.mTargetAppType)
                                 .equals(TargetAppType.RECEIVER_WITH_APPLETS) ?

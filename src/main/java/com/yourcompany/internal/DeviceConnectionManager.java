@@ -131,7 +131,7 @@ public class DeviceConnectionManager {
 
 
             // refresh video session info
-            VideoSessionManager.getInstance().refresh();
+            VideoSessionManager.getInstance().onDeviceStateChanged();
 
             // dump object state to console
             Logger.d(tag, describeCurrentDevice());

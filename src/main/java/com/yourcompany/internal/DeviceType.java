@@ -28,7 +28,7 @@ public enum DeviceType {
     APPLETV                      (true , false, 0, true , false, false, true , false, Class.class,                   Class.class, 90000),
     ROKU                         (true , false, 0, true , true , true , true , false, RokuAppConnector.class,         SyncLaunchConnection.class, 90000),
 
-    FIRETV                       (true , false, 0, true , true , false, true , false, FireTvLauncher.class, SyncLaunchConnection.class, 90000),
+    FIRETV                       (true , false, 0, true , true , false, true , false, DialAppLauncher.class, SyncLaunchConnection.class, 90000),
 
     CHROMECAST                   (true , false, 0, false, false, false, true,  true , GoogleCastScreen.class,            GoogleCastConnection.class, 90000),
 

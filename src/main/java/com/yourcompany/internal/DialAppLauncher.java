@@ -22,42 +22,42 @@ public class DialAppLauncher extends BaseDeviceController {
     }
 
     @Override
-    public int getPriority() {
+    public int getCheckLevel() {
         return 1;
     }
 
     @Override
-    public void isAppRunning(ICommandCallback<Boolean> callback) {
+    public void checkAppRunning(ICommandCallback<Boolean> callback) {
         dialClient.isAppRunning(callback);
     }
 
     @Override
-    public void verifyAppRunning(ICommandCallback<Boolean> callback) { }
+    public void checkDeviceResponding(ICommandCallback<Boolean> callback) { }
 
     @Override
-    public void isAppInstalled(ICommandCallback<Boolean> callback) {
+    public void checkReady(ICommandCallback<Boolean> callback) {
         dialClient.checkAppAvailable(callback);
     }
 
     @Override
-    public void launchAppStore(ICommandCallback<Boolean> callback) {
+    public void checkSessionActive(ICommandCallback<Boolean> callback) {
         // No store is opened here; the callback only gets DIAL's install polling result.
         dialClient.pollAppInstalled(callback);
     }
 
     @Override
-    public void selectAfterDelay(ICommandCallback<Boolean> callback) {}
+    public void checkConnectionReady(ICommandCallback<Boolean> callback) {}
 
     @Override
-    public void returnHome(ICommandCallback<Boolean> callback) {}
+    public void checkPairingState(ICommandCallback<Boolean> callback) {}
 
     @Override
-    public void pollAppInstall(ICommandCallback<Boolean> callback) {
+    public void checkDeviceState(ICommandCallback<Boolean> callback) {
         dialClient.pollAppInstalled(callback);
     }
 
     @Override
-    public boolean launchApp(HashMap<String, String> payload, boolean launchOnlyIfNotRunning, final DeviceConnector.ConnectionCallback callback) {
+    public boolean launchAndConnect2(HashMap<String, String> payload, boolean launchOnlyIfNotRunning, final DeviceConnector.ConnectionCallback callback) {
         // launchOnlyIfNotRunning is ignored: the app is always launched. The return is always
         // true, and the real outcome arrives through the callback.
         dialClient.launchApp(payload, new ICommandCallback<Boolean>() {

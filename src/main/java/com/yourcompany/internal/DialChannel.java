@@ -22,27 +22,27 @@ public class DialChannel extends BaseDeviceController {
         super(xConnector);
 
         String dialName = xConnector.getScreenDeviceConfig().mDialName;
-        SsdpInstance2 platformHandler = xConnector.servicesByType.get(PlatformType.DIAL);
+        SsdpInstance2 platformHandler = (SsdpInstance2) xConnector.servicesByType.get(PlatformType.DIAL);
         dialClient = new DialApp(dialName, platformHandler);
     }
 
     @Override
-    public int getChannelType() {
+    public int getCheckLevel() {
         return 3;
     }
 
     @Override
-    public void connect(final ICommandCallback<Boolean> callback) {
-        dialClient.connect(callback);
+    public void checkReady(final ICommandCallback<Boolean> callback) {
+        dialClient.checkAppAvailable(callback);
     }
 
     @Override
-    public void getAppStatus(final ICommandCallback<Boolean> callback) {
+    public void checkAppRunning(final ICommandCallback<Boolean> callback) {
         dialClient.isAppRunning(callback);
     }
 
     @Override
-    public SyncChannelConfig getChannelConfig() {
+    public SyncChannelConfig getSyncChannelConfig() {
         return SyncChannelConfigFactory.createPubnubChannelConfig("device_id");
     }
 
@@ -56,7 +56,7 @@ public class DialChannel extends BaseDeviceController {
     }
 
     @Override
-    public boolean launchApp(HashMap<String, String> parameters, boolean checkAppRunning, final DeviceConnector.ConnectionCallback connectionCallback) {
+    public boolean launchAndConnect2(HashMap<String, String> parameters, boolean checkAppRunning, final DeviceConnector.ConnectionCallback connectionCallback) {
         // A null map is replaced by an empty one. A non-null map from the caller is changed by the
         // puts below.
         if (parameters == null) {
@@ -116,23 +116,23 @@ public class DialChannel extends BaseDeviceController {
     }
 
     @Override
-    public void stopApp(final ICommandCallback<Boolean> callback) {
-        dialClient.launchApp(null, callback);
+    public void checkSessionActive(final ICommandCallback<Boolean> callback) {
+        dialClient.launchAppStore(callback);
     }
 
     @Override
-    public void installApp(final ICommandCallback<Boolean> callback) {
-
-    }
-
-    @Override
-    public void updateApp(final ICommandCallback<Boolean> callback) {
+    public void checkConnectionReady(final ICommandCallback<Boolean> callback) {
 
     }
 
     @Override
-    public void disconnect(final ICommandCallback<Boolean> callback) {
-        dialClient.disconnect(callback);
+    public void checkPairingState(final ICommandCallback<Boolean> callback) {
+
+    }
+
+    @Override
+    public void checkDeviceState(final ICommandCallback<Boolean> callback) {
+        dialClient.pollAppInstalled(callback);
     }
 
     public final String getDeviceId() {

@@ -1,5 +1,6 @@
 package com.yourcompany.internal;
 
+import tv.belsario.config.api.ConfigManager;
 import java.util.HashMap;
 
 import tv.belsario.config.api.SyncChannelConfig;
@@ -35,7 +36,7 @@ public class DialConnectionStrategy extends BaseDeviceController {
     }
 
     @Override
-    public int getConnectionType() {
+    public int getCheckLevel() {
         return 1;
     }
 
@@ -87,7 +88,7 @@ public class DialConnectionStrategy extends BaseDeviceController {
      * @param params Map of parameters; the "appid" entry names the target applet
      */
     @Override
-    public boolean connect(
+    public boolean launchAndConnect2(
             HashMap<String, String> params, boolean rsvpRequested, DeviceConnector.ConnectionCallback callback) {
         // A second connect before the first finishes replaces connectionCallback, so the earlier
         // caller is never answered.
@@ -101,15 +102,15 @@ public class DialConnectionStrategy extends BaseDeviceController {
         }
 
         Logger.v(TAG, "Setting RSVP for applet=" + targetAppletId +
-                "devicetype=" + device.getInfo().deviceType +
-                " ID= " + device.id);
+                "devicetype=" + info.deviceType.key +
+                " ID= " + info.deviceId);
 
         SetScreenClient setScreenClient = new SetScreenClient();
         // Order: set the screen RSVP, then check the app, then launch it only if needed and
         // allowed.
-        setScreenClient.setScreen(this.getScreenId(), targetAppletId,
-                device.getInfo().deviceType,
-                device.id,
+        setScreenClient.setScreen(ConfigManager.getInstance().getAppID(), targetAppletId,
+                info.deviceType.key,
+                info.deviceId,
                 new ICommandCallback<Boolean>() {
 
                     @Override

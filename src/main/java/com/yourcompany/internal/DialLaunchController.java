@@ -21,9 +21,9 @@ public class DialLaunchController extends BaseDeviceController implements Connec
         // The device config must include a DIAL config, or this throws.
         String dialName = device.getScreenDeviceConfig().mDialName;
 
-        // The DIAL entry must be an SsdpInstance or the cast throws. A missing entry passes null
+        // The DIAL entry must be an SsdpInstance2 or the cast throws. A missing entry passes null
         // to DialApp.
-        SsdpInstance ssdpInstance = (SsdpInstance)device.servicesByType.get(PlatformType.DIAL);
+        SsdpInstance2 ssdpInstance = (SsdpInstance2)device.servicesByType.get(PlatformType.DIAL);
 
         dialSession = new DialApp(dialName, ssdpInstance);
     }
@@ -34,7 +34,7 @@ public class DialLaunchController extends BaseDeviceController implements Connec
     }
 
     @Override
-    public void closeApp(ICommandCallback<Boolean> callback) {
+    public void stopApp(ICommandCallback<Boolean> callback) {
         dialSession.stopApp(callback);
     }
 
@@ -43,7 +43,7 @@ public class DialLaunchController extends BaseDeviceController implements Connec
      * to the launch unchanged.
      */
     @Override
-    public boolean launchApp(HashMap<String,String> params, boolean failIfNotRunning, final DeviceConnector.ConnectionCallback callback) {
+    public boolean launchAndConnect2(HashMap<String,String> params, boolean failIfNotRunning, final DeviceConnector.ConnectionCallback callback) {
         if (params == null) {
             Logger.v(
                     TAG,

@@ -48,50 +48,50 @@ public class DialUdapConnection extends BaseDeviceController {
     }
 
     @Override
-    public int getMaxConnections() {
+    public int getCheckLevel() {
         // This device allows a single connection at a time.
         return 1;
     }
 
     @Override
-    public void checkDialAppRunning(ICommandCallback<Boolean> listener) {
+    public void checkAppRunning(ICommandCallback<Boolean> listener) {
         dialConnection.isAppRunning(listener);
     }
 
     @Override
-    public void launchUdapApp(ICommandCallback<Boolean> listener) {
+    public void queryStatus(ICommandCallback<Boolean> listener) {
         udapConnection.launch(listener);
     }
 
     @Override
-    public void launchUdapAppById(String appId, ICommandCallback<Boolean> listener) {
+    public void queryStatusFor(String appId, ICommandCallback<Boolean> listener) {
         udapConnection.launchById(appId, listener);
     }
 
     @Override
-    public void stopDialApp(ICommandCallback<Boolean> listener) {
+    public void stopApp(ICommandCallback<Boolean> listener) {
         dialConnection.stopApp(listener);
     }
 
     @Override
-    public void stopUdapApp(ICommandCallback<Boolean> listener) {
+    public void checkSessionActive(ICommandCallback<Boolean> listener) {
         // Stopping means launching the app store in place of the app; success reaches the listener
         // only after AppStoreLaunchCallback's delay.
         udapConnection.launchAppStore(new AppStoreLaunchCallback.ForDialUdap(this, listener));
     }
 
     @Override
-    public void closeUdapApp(ICommandCallback<Boolean> listener) {
+    public void checkConnectionReady(ICommandCallback<Boolean> listener) {
         udapConnection.close(listener);
     }
 
     @Override
-    public void getDialAppStatus(ICommandCallback<Boolean> listener) {
+    public void checkDeviceState(ICommandCallback<Boolean> listener) {
         dialConnection.isAppRunning(listener);
     }
 
     @Override
-    public boolean launchApp(HashMap<String, String> payload, final boolean skipLaunch, final DeviceConnector.ConnectionCallback listener) {
+    public boolean launchAndConnect2(HashMap<String, String> payload, final boolean skipLaunch, final DeviceConnector.ConnectionCallback listener) {
 
         dialConnection.isAppRunning(new ICommandCallback<Boolean>() {
             @Override

@@ -101,7 +101,7 @@ public class EcpCommands implements AppStatusChecker {
     }
 
     public void isAppRunning(ICommandCallback<Boolean> callback) {
-        appStatusChecker.check(callback);
+        appStatusChecker.pollForAppInstall(callback);
     }
 
     public void launchApp(Map<String, String> params, ICommandCallback<Boolean> callback) {
@@ -177,6 +177,62 @@ public class EcpCommands implements AppStatusChecker {
     public void sendLitZ(ICommandCallback<Boolean> callback) {
         // "Lit_z" has no CommandRequest entry, so it bypasses keyNames.
         postKeypress("Lit_z", callback);
+    }
+
+    /**
+     * POSTs an ECP request and reports true for HTTP 200, false for any other success code.
+     */
+    public static class EcpPostCommand extends Command<Boolean> {
+        public final String url;
+
+        public EcpPostCommand(String url) {
+            this.url = url;
+        }
+
+        @Override
+        public void action(final ICommandCallback<Boolean> callback) {
+            Logger.v(TAG, "ECP POST " + url);
+            AsyncHttp.getInstance().post(url, null, new AsyncHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    callback.onSuccess(statusCode == 200);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    callback.onFailure(BelsarioError.newError("GENERIC_ERROR",
+                            (error != null) ? error.getLocalizedMessage() : "ECP error " + statusCode));
+                }
+            });
+        }
+    }
+
+    /**
+     * Launches the channel appId with the given parameters: POST {controlUrl}launch/{appId}?k=v&...
+     */
+    public static class LaunchAppCommand extends EcpPostCommand {
+        public LaunchAppCommand(String appId, String controlUrl, Map<String, String> params) {
+            super(withQuery(controlUrl + LAUNCH_PATH + appId, params));
+        }
+
+        public static String withQuery(String url, Map<String, String> params) {
+            android.net.Uri.Builder builder = android.net.Uri.parse(url).buildUpon();
+            if (params != null) {
+                for (Map.Entry<String, String> param : params.entrySet()) {
+                    builder.appendQueryParameter(param.getKey(), param.getValue());
+                }
+            }
+            return builder.build().toString();
+        }
+    }
+
+    /**
+     * Opens the channel store on appId's page: POST {controlUrl}launch/11?contentID={appId}
+     */
+    public static class LaunchAppStoreCommand extends EcpPostCommand {
+        public LaunchAppStoreCommand(String appId, String controlUrl) {
+            super(controlUrl + LAUNCH_CONTENT_PATH + appId);
+        }
     }
 
 }

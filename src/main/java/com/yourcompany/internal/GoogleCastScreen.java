@@ -56,9 +56,9 @@ public class GoogleCastScreen extends BaseDeviceController {
     public GoogleCastScreen(Device device) {
         super(device);
 
-        // The cast device comes from the shared GOOGLECAST entry in DEVICE_TYPES, not from the
-        // device passed in. A missing entry makes the next line throw NullPointerException.
-        this.castScreenDevice = (GoogleCastDevice) Constants.DEVICE_TYPES.get(PlatformType.GOOGLECAST);
+        // The cast device is the device's GOOGLECAST service. A missing entry makes the next line
+        // throw NullPointerException.
+        this.castScreenDevice = (GoogleCastDevice) device.servicesByType.get(PlatformType.GOOGLECAST);
         this.castDevice = this.castScreenDevice.castDevice;
 
         this.appStarted = false;
@@ -68,7 +68,7 @@ public class GoogleCastScreen extends BaseDeviceController {
     }
 
     @Override
-    public int getPriority() {
+    public int getCheckLevel() {
         return 1;
     }
 
@@ -77,7 +77,7 @@ public class GoogleCastScreen extends BaseDeviceController {
 	// ===================================================================
 
     @Override
-    public void isAppRunning(ICommandCallback<Boolean> callback) {
+    public void checkAppRunning(ICommandCallback<Boolean> callback) {
 
         Logger.d(LOG_TAG, String.format(Locale.US, "isAppRunning: GoogleCastApiConnected = %s, appStarted = %s",
                 GoogleCastFacade.getInstance().isConnected(), this.appStarted));
@@ -98,13 +98,13 @@ public class GoogleCastScreen extends BaseDeviceController {
     }
 
     @Override
-    public void checkAppRunning(ICommandCallback<Boolean> callback) {
+    public void checkDeviceResponding(ICommandCallback<Boolean> callback) {
         // Invoke isAppRunning
-        isAppRunning(callback);
+        checkAppRunning(callback);
     }
 
     @Override
-    public void checkAvailable(ICommandCallback<Boolean> isAvailableCallback) {
+    public void checkReady(ICommandCallback<Boolean> isAvailableCallback) {
         // Nothing specific to check here, so return the default
         isAvailableCallback.onSuccess(true);
     }
@@ -114,7 +114,7 @@ public class GoogleCastScreen extends BaseDeviceController {
     public SyncChannelConfig getSyncChannelConfig() {
         SyncChannelConfig config;
 
-        LayoutsConfig.ChromecastSyncType chromecastSyncType = SettingsFacade.getInstance().getChromecastSyncType();
+        LayoutsConfig.ChromecastSyncType chromecastSyncType = SettingsFacade.getInstance().getSyncType();
 
         // Only GOOGLECAST_CUSTOM_CHANNEL selects the cast channel. Any other value, null included,
         // uses the pubnub config.
@@ -139,7 +139,7 @@ public class GoogleCastScreen extends BaseDeviceController {
     }
 
     @Override
-    public boolean launchApp2(HashMap<String, String> params, boolean forceLaunch, DeviceConnector.ConnectionCallback connectionListener) {
+    public boolean launchAndConnect2(HashMap<String, String> params, boolean forceLaunch, DeviceConnector.ConnectionCallback connectionListener) {
         // Per-launch fields are reset on each call so values from an earlier launch never carry
         // over.
         this.connectionListener = connectionListener;
@@ -149,7 +149,7 @@ public class GoogleCastScreen extends BaseDeviceController {
         this.appStoreId = "";
         this.fullAppMode = false;
 
-        ScreenDeviceConfig scrnDeviceConfig = Constants.getConfig().getDeviceConfig();
+        ScreenDeviceConfig scrnDeviceConfig = this.info.getScreenDeviceConfig();
         String appType = "";
         if (scrnDeviceConfig != null) {
             // With no device config, appStoreId stays "" and full app mode stays off.
@@ -181,7 +181,8 @@ public class GoogleCastScreen extends BaseDeviceController {
     }
 
     @Override
-    public void teardownApp(String disconnectReason) {
+    public void disconnect(boolean shouldStopVideo, String disconnectReason) {
+        super.disconnect(shouldStopVideo, disconnectReason);
         Logger.v(LOG_TAG, "Teardown from unLaunchApp");
 
         teardown();

@@ -20,7 +20,7 @@ import tv.belsario.utils.Logger;
 import tv.belsario.utils.BelsarioError;
 
 /**
- * Device channel for a webOS TV. Every TV request goes through webOsClient, and connect() reports
+ * Device channel for a webOS TV. Every TV request goes through webOsClient, and launchAndConnect2() reports
  * its result through connectionCallback.
  */
 public class LgWebOsChannel extends BaseDeviceController implements WsMetricsSource {
@@ -55,24 +55,24 @@ public class LgWebOsChannel extends BaseDeviceController implements WsMetricsSou
     }
 
     @Override
-    public int getStartPriority() {
+    public int getCheckLevel() {
         return 0;
     }
 
     @Override
-    public void launchApp(ICommandCallback<Boolean> callback) {
+    public void checkAppRunning(ICommandCallback<Boolean> callback) {
         // launchApp and relaunchApp both only ask whether appId is running. Neither starts the app
         // here.
         webOsClient.isAppRunning(appId, callback);
     }
 
     @Override
-    public void relaunchApp(ICommandCallback<Boolean> callback) {
+    public void checkDeviceResponding(ICommandCallback<Boolean> callback) {
         webOsClient.isAppRunning(appId, callback);
     }
 
     @Override
-    public void confirmReady(ICommandCallback<Boolean> callback) {
+    public void checkReady(ICommandCallback<Boolean> callback) {
         callback.onSuccess(true);
     }
 
@@ -93,23 +93,23 @@ public class LgWebOsChannel extends BaseDeviceController implements WsMetricsSou
     }
 
     @Override
-    public void stopApp(ICommandCallback<Boolean> callback) {
+    public void queryStatus(ICommandCallback<Boolean> callback) {
         webOsClient.checkPairing(callback);
     }
 
     @Override
-    public void sendCommand(String command, ICommandCallback<Boolean> callback) {
+    public void queryStatusFor(String command, ICommandCallback<Boolean> callback) {
         // The command string is handed on as the pairing argument.
         webOsClient.registerPairing(command, callback);
     }
 
     @Override
-    public SyncChannelConfig getChannelConfig() {
+    public SyncChannelConfig getSyncChannelConfig() {
         return SyncChannelConfigFactory.createPubnubChannelConfig("device_id");
     }
 
     @Override
-    public boolean connect(HashMap<String, String> params, boolean faileIfWSNotRunning, DeviceConnector.ConnectionCallback callback) {
+    public boolean launchAndConnect2(HashMap<String, String> params, boolean faileIfWSNotRunning, DeviceConnector.ConnectionCallback callback) {
         // A caller that requires the app to be running already is failed at once, without waking
         // the TV. Like every path in this method, it still returns true.
         if (faileIfWSNotRunning) {

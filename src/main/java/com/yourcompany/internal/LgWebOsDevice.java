@@ -46,7 +46,7 @@ public class LgWebOsDevice extends BaseDeviceController implements WsMetricsSour
     }
 
     @Override
-    public int getPairingMode() {
+    public int getCheckLevel() {
         return 0;
     }
 
@@ -56,7 +56,7 @@ public class LgWebOsDevice extends BaseDeviceController implements WsMetricsSour
     }
 
     @Override
-    public int getAuthLevel() {
+    public int getPinLength() {
         try {
             // Returns 8 once the TV reports at least the configured minimum. If the comparison
             // rejects a version string with IllegalArgumentException, the rejection is logged and
@@ -67,22 +67,22 @@ public class LgWebOsDevice extends BaseDeviceController implements WsMetricsSour
         } catch (IllegalArgumentException e) {
             Logger.w(TAG, e.getMessage());
         }
-        return super.getAuthLevel();
+        return super.getPinLength();
     }
 
     @Override
-    public void checkPairing(ICommandCallback<Boolean> callback) {
+    public void queryStatus(ICommandCallback<Boolean> callback) {
         session.checkPairing(callback);
     }
 
     @Override
-    public void confirmPin(String pin, ICommandCallback<Boolean> callback) {
+    public void queryStatusFor(String pin, ICommandCallback<Boolean> callback) {
         Logger.v(TAG, "Confirming pin = " + pin);
         session.registerPairing(pin, callback);
     }
 
     @Override
-    public boolean isPairingSupported() {
+    public boolean isReady2() {
         return true;
     }
 
@@ -107,7 +107,7 @@ public class LgWebOsDevice extends BaseDeviceController implements WsMetricsSour
 
     // Reconfirms pairing first if the session is not connected
     @Override
-    public void checkAppInstalled(ICommandCallback<Boolean> callback) {
+    public void checkReady(ICommandCallback<Boolean> callback) {
         // The reconfirm result is only logged, and checkAppInstalled is sent right after it
         // without depending on that result.
         if (!session.isConnected()) {
@@ -117,38 +117,38 @@ public class LgWebOsDevice extends BaseDeviceController implements WsMetricsSour
     }
 
     @Override
-    public boolean canLaunchAppStore() {
+    public boolean isSessionActive() {
         // A missing key in the screen config means the app store can be launched.
         return JSONReader.getBoolean(config.mJson, "controllerInfo.canLaunchAppStore", true);
     }
 
     @Override
-    public void launchAppStoreAndWait(ICommandCallback<Boolean> callback) {
+    public void checkSessionActive(ICommandCallback<Boolean> callback) {
         session.launchAppStoreAndWait(callback);
     }
 
     @Override
-    public boolean canConfirmAppInstall() {
+    public boolean isConnectionReady() {
         // A missing key in the screen config means the install can be confirmed.
         return JSONReader.getBoolean(config.mJson, "controllerInfo.canConfirmAppInstall", true);
     }
 
     @Override
-    public void confirmAppInstall(ICommandCallback<Boolean> callback) {
+    public void checkConnectionReady(ICommandCallback<Boolean> callback) {
         session.confirmAppInstall(callback);
     }
 
     @Override
-    public void pollForAppInstall(ICommandCallback<Boolean> callback) {
+    public void checkDeviceState(ICommandCallback<Boolean> callback) {
         session.pollForAppInstall(callback);
     }
 
     @Override
-    public void waitForAppStore(ICommandCallback<Boolean> callback) {
+    public void checkPairingState(ICommandCallback<Boolean> callback) {
     }
 
     @Override
-    public boolean launchWithWakeUp(final HashMap<String, String> params,
+    public boolean launchAndConnect2(final HashMap<String, String> params,
                                     final boolean returnOnHello,
                                     final DeviceConnector.ConnectionCallback callback) {
         Logger.v(TAG, "Waking up TV");

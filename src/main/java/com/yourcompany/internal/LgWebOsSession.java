@@ -119,10 +119,8 @@ public class LgWebOsSession implements AppStatusChecker {
 
     public void launchAppStore(@NonNull ICommandCallback<Boolean> callback) {
         Logger.v(TAG, "Launching app store");
-        Command command = new LaunchAppStoreCommand(dualSocket, appStoreId);
-        // The app store launch gets up to 3 retries and a 30000 ms timeout.
-        command.setRetries(3).setTimeout(30000L);
-        command.execute(callback);
+        LaunchAppStoreCommand command = new LaunchAppStoreCommand(appStoreId, callback);
+        dualSocket.addCommand(command);
     }
 
     public void confirmAppInstall(ICommandCallback<Boolean> callback) {
@@ -149,7 +147,7 @@ public class LgWebOsSession implements AppStatusChecker {
 
     public void launchApp(HashMap<String, String> launchParams, ICommandCallback<Boolean> callback) {
         Logger.v(TAG, "Invoking CommandLaunchApp ...");
-        final LaunchAppCommand command = new LaunchAppCommand(appStoreId, launchParams, callback);
+        final LaunchAppCommand3 command = new LaunchAppCommand3(appStoreId, launchParams, callback);
         dualSocket.addCommand(command);
     }
 

@@ -49,23 +49,23 @@ public class RokuAppConnector extends BaseDeviceController {
     }
 
     @Override
-    public int getPriority() {
+    public int getCheckLevel() {
         return 1;
     }
 
     @Override
-    public void isAppRunning(ICommandCallback<Boolean> callback) {
+    public void checkAppRunning(ICommandCallback<Boolean> callback) {
         Logger.v(TAG, "isAppRunning invoked");
         dialClient.isAppRunning(callback);
     }
 
     @Override
-    public void verifyAppRunning(ICommandCallback<Boolean> callback) {
-        isAppRunning(callback);
+    public void checkDeviceResponding(ICommandCallback<Boolean> callback) {
+        checkAppRunning(callback);
     }
 
     @Override
-    public void isAppInstalled(ICommandCallback<Boolean> callback) {
+    public void checkReady(ICommandCallback<Boolean> callback) {
         Logger.v(TAG, "isAppInstalled invoked");
         // A config error, null or empty value falls back to "dial". Only exact "ecpanddial" or
         // "v1" select ECP.
@@ -88,13 +88,13 @@ public class RokuAppConnector extends BaseDeviceController {
     }
 
     @Override
-    public boolean canLaunchAppStore() {
+    public boolean isSessionActive() {
         // Defaults to true when the key is absent.
         return JSONReader.getBoolean(deviceConfig.mJson, "controllerInfo.canLaunchAppStore", true);
     }
 
     @Override
-    public void launchAppStore(final ICommandCallback<Boolean> callback) {
+    public void checkSessionActive(final ICommandCallback<Boolean> callback) {
         Logger.v(TAG, "launchAppStore invoked");
 
         // Home is sent first. The store launch proceeds whether the key succeeded or failed.
@@ -112,7 +112,7 @@ public class RokuAppConnector extends BaseDeviceController {
     }
 
     @Override
-    public void selectAfterDelay(final ICommandCallback<Boolean> callback) {
+    public void checkConnectionReady(final ICommandCallback<Boolean> callback) {
         // The result of sendLitZ is ignored. The select key follows 2000 ms later either way, and
         // only its result reaches the callback.
         ecpClient.sendLitZ(new ICommandCallback<Boolean>() {
@@ -137,21 +137,21 @@ public class RokuAppConnector extends BaseDeviceController {
     }
 
     @Override
-    public void pollAppInstall(ICommandCallback<Boolean> callback) {
+    public void checkDeviceState(ICommandCallback<Boolean> callback) {
         Logger.v(TAG, "Polling for app install success");
         ecpClient.isAppRunning(callback);
     }
 
     @Override
-    public void returnHome(ICommandCallback<Boolean> callback) {
+    public void checkPairingState(ICommandCallback<Boolean> callback) {
         ecpClient.sendKey(CommandRequest.KEY_CODE_HOME, callback);
     }
 
     @Override
-    public boolean launchApp(final HashMap<String, String> payload, final boolean launchOnlyIfNotRunning, final DeviceConnector.ConnectionCallback callback) {
+    public boolean launchAndConnect2(final HashMap<String, String> payload, final boolean launchOnlyIfNotRunning, final DeviceConnector.ConnectionCallback callback) {
         Logger.v(TAG, "launchApp invoked");
         pendingCallback = callback;
-        isAppRunning(new ICommandCallback<Boolean>() {
+        checkAppRunning(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean isRunning) {
                 // Running: wake the app, then report success. Not running with

@@ -35,7 +35,7 @@ public class SafeCommandService extends XboxOneController {
     }
 
     @Override
-    public void checkInstalled(ICommandCallback<Boolean> callback) {
+    public void checkReady(ICommandCallback<Boolean> callback) {
         // The same no-client rule applies to the install check.
         if (this.getDialClient() == null) {
             callback.onSuccess(false);

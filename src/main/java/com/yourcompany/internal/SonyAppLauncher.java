@@ -1,5 +1,6 @@
 package com.yourcompany.internal;
 
+import tv.belsario.config.api.ConfigManager;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -36,7 +37,7 @@ public class SonyAppLauncher extends BaseDeviceController {
   }
 
   @Override
-  public int getType() {
+  public int getCheckLevel() {
     return 2;
   }
 
@@ -45,32 +46,32 @@ public class SonyAppLauncher extends BaseDeviceController {
    */
 
   @Override
-  public void checkAvContent(ICommandCallback<Boolean> callback) {
+  public void checkAppRunning(ICommandCallback<Boolean> callback) {
     this.sonyClient.runAvContentCommand(callback);
   }
 
   @Override
-  public void checkPairing(ICommandCallback<Boolean> callback) {
+  public void queryStatus(ICommandCallback<Boolean> callback) {
     this.sonyClient.checkPairing(callback);
   }
 
   @Override
-  public void confirmPairing(String pin, ICommandCallback<Boolean> callback) {
+  public void queryStatusFor(String pin, ICommandCallback<Boolean> callback) {
     this.sonyClient.confirmPairing(pin, callback);
   }
   
   @Override
-  public void alwaysSucceed(ICommandCallback<Boolean> callback) {
+  public void checkReady(ICommandCallback<Boolean> callback) {
     this.sonyClient.alwaysSucceed(callback);
   }
 
   @Override
-  public SyncChannelConfig createChannelConfig() {
+  public SyncChannelConfig getSyncChannelConfig() {
     return SyncChannelConfigFactory.createPubnubChannelConfig("device_id");
   }
 
   @Override
-  public boolean launchAndConnect(final HashMap<String, String> params,
+  public boolean launchAndConnect2(final HashMap<String, String> params,
       boolean isAppRunning, DeviceConnector.ConnectionCallback connectionCallback) {
     
     if (isAppRunning) {
@@ -91,7 +92,7 @@ public class SonyAppLauncher extends BaseDeviceController {
     SetScreenClient setScreenClient = new SetScreenClient();
     // Order: set the screen, then ask whether a web app is already running; if one is, wait for
     // sync, otherwise launch with one retry allowed.
-    setScreenClient.setScreen(getDeviceId(), appName,
+    setScreenClient.setScreen(ConfigManager.getInstance().getAppID(), appName,
         SdkInfo.getInstance().clientId, SdkInfo.clientName, new ICommandCallback<Boolean> () {
 
           @Override

@@ -59,12 +59,12 @@ public class SyncController extends BaseDeviceController implements AsyncCommand
      * Answers true at once, on the caller's thread, without reading the session.
      */
     @Override
-    public void checkConnection(ICommandCallback<Boolean> callback) {
+    public void checkAppRunning(ICommandCallback<Boolean> callback) {
         callback.onSuccess(true);
     }
 
     @Override
-    public void checkPowerState(ICommandCallback<Boolean> callback) {
+    public void checkDeviceResponding(ICommandCallback<Boolean> callback) {
         callback.onSuccess(true);
     }
 
@@ -202,8 +202,8 @@ public class SyncController extends BaseDeviceController implements AsyncCommand
     }
 
     @Override
-    public String getInfoText() {
-        return super.getInfoText();
+    public String getStatusMethod() {
+        return super.getStatusMethod();
     }
 
     /**

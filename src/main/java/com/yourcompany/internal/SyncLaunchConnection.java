@@ -2,6 +2,8 @@ package com.yourcompany.internal;
 
 import java.util.HashMap;
 
+import com.yourcompany.internal.DeviceConnector.ConnectionCallback;
+
 import tv.belsario.config.api.SyncChannelConfig;
 import tv.belsario.sync.IChannelProvider;
 import tv.belsario.utils.Logger;
@@ -21,9 +23,9 @@ public class SyncLaunchConnection extends ConnectionMetricsReporter {
 
     // Start both the sync connection as well as the launch
     @Override
-    public void start(HashMap<String, String> params, final boolean autoJoin, final ConnectionCallback listener) {
+    public boolean launchAndConnect2(HashMap<String, String> params, final boolean autoJoin, final ConnectionCallback listener) {
 
-        super.start(params, autoJoin, listener);
+        super.launchAndConnect2(params, autoJoin, listener);
 
         // The same config is captured by both callback sets and appears in their log lines.
         final SyncChannelConfig config = getSyncChannelConfig();
@@ -86,6 +88,7 @@ public class SyncLaunchConnection extends ConnectionMetricsReporter {
             }
         });
 
+        return true;
     }
 
     @Override

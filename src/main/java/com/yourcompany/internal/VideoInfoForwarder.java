@@ -7,9 +7,9 @@ public class VideoInfoForwarder extends DeviceClientExtension {
     }
 
     @Override
-    public void onVideoReady(AppVideo videoInfo, long playbackPosition) {
+    public void onTime(AppVideo videoInfo, long playbackPosition) {
         // Super runs first; only then is the ready video logged to metrics.
-        super.onVideoReady(videoInfo, playbackPosition);
+        super.onTime(videoInfo, playbackPosition);
         MetricsLogger.logVideoReady(videoInfo);
     }
 }

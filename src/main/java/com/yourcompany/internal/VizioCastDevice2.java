@@ -45,18 +45,18 @@ public class VizioCastDevice2 extends BaseDeviceController {
     }
 
     @Override
-    public void checkAppInstalled(ICommandCallback<Boolean> callback) {
+    public void checkReady(ICommandCallback<Boolean> callback) {
         // Always reported as installed
         callback.onSuccess(true);
     }
 
     @Override
-    public int getDeviceType() {
+    public int getPinLength() {
         return 4;
     }
 
     @Override
-    public boolean requiresPairing() {
+    public boolean isReady2() {
         // With no config, and when the JSON key is absent, the device is treated as requiring
         // pairing.
         if (config == null) {
@@ -69,12 +69,12 @@ public class VizioCastDevice2 extends BaseDeviceController {
     }
 
     @Override
-    public void startApp(ICommandCallback<Boolean> callback) {
+    public void queryStatus(ICommandCallback<Boolean> callback) {
         appLauncher.checkAndStartPairing(callback);
     }
 
     @Override
-    public void startAppWithId(String appId, ICommandCallback<Boolean> callback) {
+    public void queryStatusFor(String appId, ICommandCallback<Boolean> callback) {
         appLauncher.sendPairingRequest(appId, callback);
     }
 
@@ -84,7 +84,7 @@ public class VizioCastDevice2 extends BaseDeviceController {
      * return value is always true.
      */
     @Override
-    public boolean connectToApp(HashMap<String, String> connectPayload, boolean startApp, final DeviceConnector.ConnectionCallback connectionCallback) {
+    public boolean launchAndConnect2(HashMap<String, String> connectPayload, boolean startApp, final DeviceConnector.ConnectionCallback connectionCallback) {
 
         if (startApp) {
             if (connectionCallback != null) {
@@ -93,7 +93,7 @@ public class VizioCastDevice2 extends BaseDeviceController {
             return true;
         }
 
-        final boolean deviceRequiresPairing = requiresPairing();
+        final boolean deviceRequiresPairing = isReady2();
 
         // Else launch the app
         appLauncher.sendWithQueryParams(connectPayload, deviceRequiresPairing, new ICommandCallback<Boolean>() {

@@ -16,6 +16,6 @@ class WsMetricsDeviceClient(base: BaseDeviceController,
     }
 
     override fun reportFailure(props: MetricsProperties) {
-        MetricsLogger.logEvent(MetricsEvent.GENERIC_FAILURE, props, deviceClient.deviceInstance)
+        MetricsLogger.logEvent(MetricsEvent.GENERIC_FAILURE, props, deviceClient.info)
     }
 }

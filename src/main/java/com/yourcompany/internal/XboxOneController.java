@@ -56,7 +56,7 @@ public class XboxOneController extends BaseDeviceController {
     }
 
     @Override
-    public int getConnectionMode() {
+    public int getCheckLevel() {
         return appRunning ? 1 : 3;
     }
 
@@ -68,7 +68,7 @@ public class XboxOneController extends BaseDeviceController {
     }
 
     @Override
-    public void checkInstalled(final ICommandCallback<Boolean> appRunningCallback) {
+    public void checkReady(final ICommandCallback<Boolean> appRunningCallback) {
         initDialClient();
         // A failed install check is reported as "not installed", not as an error.
         dialClient.checkAppAvailable(new ICommandCallback<Boolean>() {
@@ -85,7 +85,7 @@ public class XboxOneController extends BaseDeviceController {
     }
 
     @Override
-    public boolean launchApp(HashMap<String, String> launchParams, boolean failIfNotRunning, final DeviceConnector.ConnectionCallback connectionCallback) {
+    public boolean launchAndConnect2(HashMap<String, String> launchParams, boolean failIfNotRunning, final DeviceConnector.ConnectionCallback connectionCallback) {
         // Asynchronous: true only means the check was started. The outcome goes to
         // connectionCallback.
         checkAppRunning(new ICommandCallback<Boolean>() {
@@ -139,9 +139,9 @@ public class XboxOneController extends BaseDeviceController {
     public final void initDialClient() {
         if (dialClient == null) {
             // Only tried while dialClient is null, so a missing handler is retried on each call.
-            SsdpInstance2 handler = (SsdpInstance2) SdkInfo.platformHandlers.get(PlatformType.DIAL);
+            SsdpInstance2 handler = (SsdpInstance2) info.servicesByType.get(PlatformType.DIAL);
             if (handler != null && !TextUtils.isEmpty(handler.controlUrl)) {
-                String dialName = SdkInfo.getInstance().getConfig().mDialName;
+                String dialName = info.getScreenDeviceConfig().mDialName;
                 dialClient = new DialApp(dialName, handler);
             }
         }

@@ -145,8 +145,8 @@ public class AppInstallDeviceManager extends DeviceSessionTask {
         if (card != null) {
             UiConfigManager.getUiStackManager().markForDismissal(card);
         }
-        UiConfigManager.getWorkflowManager().policyFor(this).reset().setPolicy(DeviceSelectionPolicy.Policy.SpecificDeviceInstance, false);
-        UiConfigManager.getWorkflowManager().policyFor(this).reset().setSpecificDevice(selectedDevice);
+        UiConfigManager.getWorkflowManager().getEntryPointState(this).getDeviceSelection().reset().setPolicy(DeviceSelectionPolicy.Policy.SpecificDeviceInstance, false);
+        UiConfigManager.getWorkflowManager().getEntryPointState(this).getDeviceSelection().setSpecificDevice(selectedDevice);
         onFinish(new AutoSelectStep(this));
     }
 

@@ -38,13 +38,13 @@ public class AppInstallStep extends ResumableSession implements ResponseCallback
     @Override
     public boolean register() {
         if (!super.register()) return false;
-        uiConfig = UiConfigManager.getUiConfigs().forStep(this);
+        card = UiConfigManager.getUiStackManager().requestAppInstall(this);
 
         return true;
     }
 
     @Override
-    public void onRegister() {
+    public void registerReceivers() {
         // Fail the install when the selected device disconnects
         registerReceiver(new BroadcastReceiver() {
             @Override
@@ -59,7 +59,7 @@ public class AppInstallStep extends ResumableSession implements ResponseCallback
         if (!super.start(stateNode)) return false;
 
         // STEP 1: Check if the app is already installed
-        ServiceLocator serviceLocator = ServiceLocator.getInstance();
+        DeviceConnectionManager serviceLocator = ServiceLocator.getInstance();
         Device device = serviceLocator.getCurrentDevice();
         checkAppInstalled(device);
 
@@ -70,14 +70,14 @@ public class AppInstallStep extends ResumableSession implements ResponseCallback
     public void onInstallComplete(boolean success, Device device) {
         Logger.d(tag, String.format("App install completed on %s, success = %s", device.friendlyName, success));
         if (success) {
-            ServiceLocator serviceLocator = ServiceLocator.getInstance();
+            DeviceConnectionManager serviceLocator = ServiceLocator.getInstance();
             // A success reported for a device that is no longer selected is dropped, and
             // installPending stays set.
             if (!device.equals(serviceLocator.getCurrentDevice())) {
                 Logger.d(tag, "Ignoring callback from outdated selection " + device);
                 return;
             }
-            installPending = false;
+            endSessionOnFinish = false;
             onFinish();
         } else {
             onFailure();
@@ -87,7 +87,7 @@ public class AppInstallStep extends ResumableSession implements ResponseCallback
     @Override
     public void onInstallFailed(String error) {
         Logger.d(tag, "App install failed with error: " + error);
-        ServiceLocator serviceLocator = ServiceLocator.getInstance();
+        DeviceConnectionManager serviceLocator = ServiceLocator.getInstance();
         // The device connection is dropped before the step fails, so no half-set-up session
         // remains.
         serviceLocator.disconnect();
@@ -97,14 +97,14 @@ public class AppInstallStep extends ResumableSession implements ResponseCallback
     @Override
     public int getStepType() {
         int stepType;
-        PlaybackSession uiConfig = UiConfigManager.getSessionConfigs().forStep(this);
+        PlaybackSession uiConfig = UiConfigManager.getWorkflowManager().getEntryPointState(this);
         // The step type is 1 for the smart-help entry point or when any of the three cards is
         // configured, and 0 otherwise.
-        if (uiConfig.getEntryPoint() == CastUiController.CastEntryPoint.SMART_HELP) {
+        if (uiConfig.getEntryPoint() == CastUiController.EntryPointStatus.SMART_HELP) {
             stepType = 1;
-        } else if (uiConfig.hasCard(CardType.SMART_INSTALL) ||
-                uiConfig.hasCard(CardType.CAST_INTRODUCTION) ||
-                uiConfig.hasCard(CardType.PAIRING)) {
+        } else if (uiConfig.containsCardType(CardType.SMART_INSTALL) ||
+                uiConfig.containsCardType(CardType.CAST_INTRODUCTION) ||
+                uiConfig.containsCardType(CardType.PAIRING)) {
             stepType = 1;
         } else {
             stepType = 0;
@@ -115,13 +115,13 @@ public class AppInstallStep extends ResumableSession implements ResponseCallback
     @Override
     public void onDismissed() {
         Logger.d(tag, "App install card was dismissed");
-        ServiceLocator serviceLocator = ServiceLocator.getInstance();
+        DeviceConnectionManager serviceLocator = ServiceLocator.getInstance();
         serviceLocator.disconnect();
         onFailure();
     }
 
     public final void onDeviceDisconnected() {
-        ServiceLocator serviceLocator = ServiceLocator.getInstance();
+        DeviceConnectionManager serviceLocator = ServiceLocator.getInstance();
         DeviceConnectionManager.ConnectionState connectionState = serviceLocator.getState();
         boolean isDisconnected = connectionState.equals(DeviceConnectionManager.ConnectionState.DISCONNECTED);
 

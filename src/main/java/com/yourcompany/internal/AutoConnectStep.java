@@ -32,7 +32,7 @@ public class AutoConnectStep extends ResumableSession {
 
         // A FirstRunStep child means the walkthrough step has just ended. Any other child
         // finishing ends this step.
-        if (currentChild instanceof FirstRunStep) {
+        if (child instanceof FirstRunStep) {
 
             connectOrSelectDevice();
         } else {
@@ -59,9 +59,9 @@ public class AutoConnectStep extends ResumableSession {
             // With exactly one known device, the policy is pinned to it. The device itself is set
             // only when nothing is connected.
             if (deviceCount == 1) {
-                UiConfigManager.getInstance().getPolicyFor(this).reset().setPolicy(DeviceSelectionPolicy.Policy.SpecificDeviceInstance, false);
+                UiConfigManager.getWorkflowManager().getEntryPointState(this).getDeviceSelection().reset().setPolicy(DeviceSelectionPolicy.Policy.SpecificDeviceInstance, false);
                 if (connectedDevice == null) {
-                    UiConfigManager.getInstance().getPolicyFor(this).reset().setSpecificDevice(devices.get(0));
+                    UiConfigManager.getWorkflowManager().getEntryPointState(this).getDeviceSelection().setSpecificDevice(devices.get(0));
                 }
             }
 

@@ -32,7 +32,7 @@ public class AutoSelectStep extends ResumableSession
         }
 
         // The handle is unregistered in invokeFinish.
-        configHandle = ConfigDefaults.getRegistry().register(this);
+        registration = UiConfigManager.getUiStackManager().requestFindingDevice(this);
 
         return true;
     }
@@ -48,7 +48,7 @@ public class AutoSelectStep extends ResumableSession
             return false;
         }
 
-        DeviceSelectionPolicy session = ConfigDefaults.getSelectionProvider().select(this).get();
+        DeviceSelectionPolicy session = UiConfigManager.getWorkflowManager().getEntryPointState(this).getDeviceSelection();
 
         // autoselect must run before getAutoselectedDevice is read, or the check below sees no
         // selection.
@@ -125,7 +125,7 @@ public class AutoSelectStep extends ResumableSession
 
     @Override
     public DeviceSelectionPolicy getSession() {
-        return ConfigDefaults.getSelectionProvider().select(this).get();
+        return UiConfigManager.getWorkflowManager().getEntryPointState(this).getDeviceSelection();
     }
 
     @Override
@@ -160,11 +160,11 @@ public class AutoSelectStep extends ResumableSession
 
     public final void invokeFinish() {
         Logger.d(TAG, "invokeOnFinish");
-        finishInvoked = false;
+        endSessionOnFinish = false;
 
         // configHandle is null if register never completed.
-        if (configHandle != null) {
-            ConfigDefaults.getRegistry().unregister(configHandle);
+        if (registration != null) {
+            UiConfigManager.getUiStackManager().removeCard(registration);
         }
 
         // canFinish is consumed, so a later invokeFinish waits for another setScanning call.

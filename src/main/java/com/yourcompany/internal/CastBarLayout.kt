@@ -135,7 +135,7 @@ internal class CastBarLayout(private val activity: Activity) : RelativeLayout(ac
 
             // Tapping the bar starts the cast flow from the hosting activity in every connection
             // state.
-            ConfigDefaults.getInstance().getFlowController().startCastFlow(activity)
+            UiConfigManager.getWorkflowManager().createEntryPointManager().showCastBar(activity)
 
         }
 

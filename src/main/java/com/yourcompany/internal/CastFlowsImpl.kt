@@ -47,7 +47,7 @@ class CastFlowsImpl : HomeFlows() {
             return
         }
 
-        val sdkInstance = ConfigDefaults.getInstance().getSDK()
+        val sdkInstance = UiConfigManager.getWorkflowManager().createEntryPointManager()
         val launcher = sdkInstance.launcher
         // The flow state is stored on the launcher even when no specific device is matched.
         launcher.setHomeFlowState(homeFlowState)

@@ -6,15 +6,15 @@ import java.util.ArrayList;
  * Runs FirstRunStep first, then decides whether to enable single-device autoselection before
  * handing off to AutoSelectStep.
  */
-public class CastIconAutoSelect extends BaseState
+public class CastIconAutoSelect extends ResumableSession
 {
-    public CastIconAutoSelect(State parent)
+    public CastIconAutoSelect(StateNode parent)
     {
         super(parent);
     }
 
     @Override
-    public boolean start(State prev)
+    public boolean start(StateNode prev)
     {
         if (!super.start(prev))
         {
@@ -27,7 +27,7 @@ public class CastIconAutoSelect extends BaseState
     }
 
     @Override
-    public boolean checkChildFinished(State prev)
+    public boolean checkChildFinished(StateNode prev)
     {
         if (!super.checkChildFinished(prev))
         {
@@ -64,7 +64,7 @@ public class CastIconAutoSelect extends BaseState
 
         // The policy is only set for the cast-icon entry point with exactly one device, launch
         // enabled, and a controller that is not a custom driver.
-        if (UiConfigManager.getInstance().forState(this).getStatus() == CastUiController.EntryPointStatus.CAST_ICON)
+        if (UiConfigManager.getWorkflowManager().getEntryPointState(this).getEntryPoint() == CastUiController.EntryPointStatus.CAST_ICON)
         {
             devices = DeviceManager2.getInstance().getSortedDevices();
 
@@ -74,7 +74,7 @@ public class CastIconAutoSelect extends BaseState
 
                 if (SettingsFacade.getInstance().isLaunchEnabled() && device.controller != null && !device.controller.isCustomDriver())
                 {
-                    UiConfigManager.getInstance().forState(this).getDeviceSelectionPolicy().setPolicy(DeviceSelectionPolicy.Policy.SingleDeviceInstance, false);
+                    UiConfigManager.getWorkflowManager().getEntryPointState(this).getDeviceSelection().setPolicy(DeviceSelectionPolicy.Policy.SingleDeviceInstance, false);
                 }
 
             }

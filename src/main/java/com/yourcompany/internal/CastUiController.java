@@ -27,7 +27,7 @@ public class CastUiController extends ResumableSession {
     public void showSmartHelp(@NonNull SmartHelpOptions options, Activity activity) {
         // The activity argument is unused. This only records the entry point and options.
         launcher.setEntryPoint(EntryPointStatus.SMART_HELP);
-        launcher.setSmartHelpOptions(options);
+        launcher.setHelpOptions(options);
     }
 
     public void showCastIcon(Activity activity){
@@ -40,7 +40,7 @@ public class CastUiController extends ResumableSession {
 
     public void playSmart(Activity activity, BelsarioRequest belsarioRequest, SmartPlayOptions playOptions){
         launcher.setEntryPoint(EntryPointStatus.SMART_PLAY);
-        launcher.setSmartPlayOptions(playOptions);
+        launcher.setPlayOptions(playOptions);
         launcher.setRequest(belsarioRequest);
     }
 
@@ -56,7 +56,7 @@ public class CastUiController extends ResumableSession {
 
     public void restartApp(){
         // Without a current activity, the restart does nothing.
-        final Activity curActivity = UiConfigManager.getCardManager().getCurrentActivity();
+        final Activity curActivity = UiConfigManager.getCardManager().getPresentedActivity();
         if (curActivity != null) {
             Context context = BelsarioContext.getInstance().getAppContext();
             // This requires the app to declare a launch activity. Otherwise

@@ -1,11 +1,11 @@
 package com.yourcompany.internal;
 
-public class ConnectionStage extends BaseState {
+public class ConnectionStage extends ResumableSession {
 
     /**
      * Returns false without starting a child when the base state refuses to start.
      */
-    public ConnectionStage(State parent) {
+    public ConnectionStage(StateNode parent) {
         super(parent);
     }
 
@@ -34,7 +34,7 @@ public class ConnectionStage extends BaseState {
      * Any child other than FinishMessage, including null, finishes this stage.
      */
     @Override
-    public boolean checkChildFinished(State child) {
+    public boolean checkChildFinished(StateNode child) {
         if ((null != child) && (child instanceof FinishMessage)) {
             startChild(FinishMessage.class);
             return true;

@@ -38,10 +38,10 @@ public class DeepLinkFlow extends CastUiController {
         /**
          * Initialize UiConfigManager
          */
-        UiConfigManager.getInstance().init(currentActivity);
+        UiConfigManager.getInstance().setActivity(currentActivity);
 
         start();
-        transitionTo(LaunchState.class);
+        startChild(LaunchState.class);
     }
 
     @Override
@@ -51,12 +51,12 @@ public class DeepLinkFlow extends CastUiController {
         /**
          * pass the cast entry point manually because there's no video info
          */
-        MetricsLogger.logEntryPoint(null, CastEntryPoint.CAST_ICON);
+        MetricsLogger.logEntryPoint(null, EntryPointStatus.CAST_ICON);
 
         /**
          * Initialize UiConfigManager
          */
-        UiConfigManager.getInstance().init(currentActivity);
+        UiConfigManager.getInstance().setActivity(currentActivity);
 
         /**
          * reset playback status
@@ -65,7 +65,7 @@ public class DeepLinkFlow extends CastUiController {
         ServiceLocator.getInstance().reset();
 
         start();
-        transitionTo(CastIconAutoSelect.class);
+        startChild(CastIconAutoSelect.class);
     }
 
     @Override
@@ -75,12 +75,12 @@ public class DeepLinkFlow extends CastUiController {
         /**
          * pass the cast entry point manually because there's no video info
          */
-        MetricsLogger.logEntryPoint(null, CastEntryPoint.CAST_BAR);
+        MetricsLogger.logEntryPoint(null, EntryPointStatus.CAST_BAR);
 
         /**
          * Initialize UiConfigManager
          */
-        UiConfigManager.getInstance().init(currentActivity);
+        UiConfigManager.getInstance().setActivity(currentActivity);
 
         /**
          * reset playback status
@@ -89,31 +89,31 @@ public class DeepLinkFlow extends CastUiController {
         ServiceLocator.getInstance().reset();
 
         start();
-        transitionTo(AutoConnectStep.class);
+        startChild(AutoConnectStep.class);
     }
 
     @Override
     public void playSmart(Activity currentActivity, BelsarioRequest belsarioRequest, SmartPlayOptions smartPlayOptions) {
         super.playSmart(currentActivity, belsarioRequest, smartPlayOptions);
 
-        MetricsLogger.logEntryPoint(VideoSessionManager.getInstance().getCurrentVideo(), CastEntryPoint.SMART_PLAY);
+        MetricsLogger.logEntryPoint(VideoSessionManager.getInstance().getCurrentVideo(), EntryPointStatus.SMART_PLAY);
 
         /**
          * Initialize UiConfigManager
          */
-        UiConfigManager.getInstance().init(currentActivity);
+        UiConfigManager.getInstance().setActivity(currentActivity);
         ServiceLocator.getInstance().reset();
 
         if (smartPlayOptions.smartPlayCardVisibility == SmartPlayCardVisibility.SmartPlayCardVisibilityForceShow) {
             // The ForceShow card sets this node's device selection policy to None before
             // DeviceSelectionState is entered, so the policy is already in place when that state
             // runs.
-            DeviceSelectionPolicy policy = UiConfigManager.getFlowConfig().forState((StateNode) this).getDeviceSelectionPolicy();
+            DeviceSelectionPolicy policy = getLauncher().getDeviceSelection();
             policy.setPolicy(DeviceSelectionPolicy.Policy.None, true);
         }
 
         start();
-        transitionTo(DeviceSelectionState.class);
+        startChild(DeviceSelectionState.class);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class DeepLinkFlow extends CastUiController {
         /**
          * Initialize UiConfigManager
          */
-        UiConfigManager.getInstance().init(currentActivity);
+        UiConfigManager.getInstance().setActivity(currentActivity);
 
         ServiceLocator.getInstance().reset();
 
@@ -151,7 +151,7 @@ public class DeepLinkFlow extends CastUiController {
             Logger.v(classSimpleName, "\n");
 
             start();
-            transitionTo(DevicePresenter.class);
+            startChild(DevicePresenter.class);
         } else {
             // Mark the session pending, clear the connecting flag and record the device before
             // FinishedState is entered.
@@ -162,7 +162,7 @@ public class DeepLinkFlow extends CastUiController {
             Logger.v(classSimpleName, "\n");
 
             start();
-            transitionTo(FinishedState.class);
+            startChild(FinishedState.class);
         }
     }
 
@@ -173,7 +173,7 @@ public class DeepLinkFlow extends CastUiController {
         /**
          * Initialize UiConfigManager
          */
-        UiConfigManager.getInstance().init(activity);
+        UiConfigManager.getInstance().setActivity(activity);
 
         /**
          * Start the post login workflow if the user is logged in (based on whether user auth status is set or not).
@@ -183,10 +183,10 @@ public class DeepLinkFlow extends CastUiController {
             // device is connected, otherwise straight to FinishedState.
             if (ServiceLocator.getInstance().getConnectedDevice() != null) {
                 start();
-                transitionTo(DevicePresenter.class);
+                startChild(DevicePresenter.class);
             } else {
                 start();
-                transitionTo(FinishedState.class);
+                startChild(FinishedState.class);
             }
         } else {
             Logger.d(classSimpleName, "Not starting post auth workflow because user is not logged in");
@@ -197,7 +197,7 @@ public class DeepLinkFlow extends CastUiController {
     public boolean onFinish(StateNode finishedChild) {
         boolean ret = super.onFinish(finishedChild);
 
-        Logger.d(LogTags.BASE_LOG_TAG, "\n");
+        Logger.d(LifecycleState.BASE_LOG_TAG, "\n");
 
         return ret;
     }
@@ -206,7 +206,7 @@ public class DeepLinkFlow extends CastUiController {
     public boolean onFailure() {
         boolean ret = super.onFailure();
 
-        Logger.d(LogTags.BASE_LOG_TAG, "\n");
+        Logger.d(LifecycleState.BASE_LOG_TAG, "\n");
 
         return ret;
     }
@@ -225,7 +225,7 @@ public class DeepLinkFlow extends CastUiController {
         // From LaunchState, only an AutoSelectStep result continues. Anything else ends the flow.
         if (child instanceof LaunchState) {
             if (finishedChild instanceof AutoSelectStep) {
-                transitionTo(AutoSelectStep.class);
+                startChild(AutoSelectStep.class);
                 return true;
             }
 
@@ -239,23 +239,23 @@ public class DeepLinkFlow extends CastUiController {
             (child instanceof DeviceRouteState)) {
             // A null finishedChild counts as the default next step, AutoSelectStep.
             if (finishedChild == null || finishedChild instanceof AutoSelectStep) {
-                transitionTo(AutoSelectStep.class);
+                startChild(AutoSelectStep.class);
                 return true;
             } else if (finishedChild instanceof LaunchAndConnectState) {
-                transitionTo(LaunchAndConnectState.class);
+                startChild(LaunchAndConnectState.class);
                 return true;
             } else if (finishedChild instanceof FinishedState) {
-                transitionTo(FinishedState.class);
+                startChild(FinishedState.class);
                 return true;
             }
         }
 
         if (child instanceof AutoSelectStep) {
             if (finishedChild == null || finishedChild instanceof DevicePresenter) {
-                transitionTo(DevicePresenter.class);
+                startChild(DevicePresenter.class);
                 return true;
             } else if (finishedChild instanceof FinishedState) {
-                transitionTo(FinishedState.class);
+                startChild(FinishedState.class);
                 return true;
             }
         }
@@ -264,8 +264,8 @@ public class DeepLinkFlow extends CastUiController {
             /*
              * Skip launching if the phone is already connected
              */
-            if (ServiceLocator.getInstance().getConnectionState() == ConnectionManager.ConnectionState.PHONE_CONNECTED) {
-                transitionTo(FinishedState.class);
+            if (ServiceLocator.getInstance().getState() == DeviceConnectionManager.ConnectionState.PHONE_CONNECTED) {
+                startChild(FinishedState.class);
                 return true;
             } else {
                 // With a device selected, any running media session is stopped before launching on
@@ -275,7 +275,7 @@ public class DeepLinkFlow extends CastUiController {
                         VideoSessionManager.getInstance().stopMediaSession();
                     }
 
-                    transitionTo(LaunchAndConnectState.class);
+                    startChild(LaunchAndConnectState.class);
                     return true;
                 } else {
                     onFinish();
@@ -291,7 +291,7 @@ public class DeepLinkFlow extends CastUiController {
                 onFinish();
                 return true;
             } else {
-                transitionTo(FinishedState.class);
+                startChild(FinishedState.class);
                 return true;
             }
         }
@@ -420,7 +420,7 @@ public class DeepLinkFlow extends CastUiController {
                         getLogTagForPlayback(DeepLinkFlow.this),
                         "Starting deeplink");
 
-                MetricsLogger.logEntryPoint(videoInfo, CastEntryPoint.DEEP_LINK);
+                MetricsLogger.logEntryPoint(videoInfo, EntryPointStatus.DEEP_LINK);
                 // The current video is set before the transition, so LaunchAndConnectState later
                 // finds a video and goes on to FinishedState instead of ending.
                 VideoSessionManager.getInstance().setCurrentVideo(videoInfo, 0L);
@@ -443,7 +443,7 @@ public class DeepLinkFlow extends CastUiController {
     }
 
     public static void navigateTo(DeepLinkFlow deepLinkFlow, Class clazz) {
-        deepLinkFlow.transitionTo(clazz);
+        deepLinkFlow.startChild(clazz);
     }
 
     /**

@@ -139,7 +139,7 @@ public class DefaultEntryPointManager extends CastUiController {
     }
 
     @Override
-    public boolean onFinish(State child) {
+    public boolean onFinish(StateNode child) {
         boolean result = super.onFinish(child);
         Logger.d(LifecycleState.BASE_LOG_TAG, "\n");
         return result;
@@ -153,7 +153,7 @@ public class DefaultEntryPointManager extends CastUiController {
     }
 
     @Override
-    public boolean checkChildFinished(State child) {
+    public boolean checkChildFinished(StateNode child) {
         // A false from super is passed on. Every other path returns true, including cases where no
         // new child starts.
         if (!super.checkChildFinished(child))

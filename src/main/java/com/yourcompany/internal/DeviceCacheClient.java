@@ -34,12 +34,12 @@ public class DeviceCacheClient extends BaseState implements CastIntroduction.Cas
     }
 
     @Override
-    public boolean connect() {
+    public boolean register() {
 
-        if (!super.connect())
+        if (!super.register())
             return false;
 
-        card = UiConfigManager.getCardManager().createCard(this);
+        card = UiConfigManager.getCardManager().requestCastIntroduction(this);
 
         // A null card means there is nothing to show. The flow is never asked to display the
         // introduction, and the state fails.
@@ -49,7 +49,7 @@ public class DeviceCacheClient extends BaseState implements CastIntroduction.Cas
             return false;
         }
 
-        UiConfigManager.getFlowManager().getFlow(this).show(CardType.CAST_INTRODUCTION);
+        UiConfigManager.getWorkflowManager().getEntryPointState(this).addCardType(CardType.CAST_INTRODUCTION);
         MetricsLogger.logCastIntroduction();
 
         return true;
@@ -78,12 +78,12 @@ public class DeviceCacheClient extends BaseState implements CastIntroduction.Cas
 
     @Override
     public void onDeviceLost(Device device) {
-        autoSelecting = false;
+        endSessionOnFinish = false;
         if (card != null) UiConfigManager.getCardManager().removeCard(card);
 
         // Move to AutoSelected
-        UiConfigManager.getFlowManager().getFlow(this).getSelectionPolicy().setPolicy(DeviceSelectionPolicy.Policy.SpecificDeviceInstance, false);
-        UiConfigManager.getFlowManager().getFlow(this).getSelectionPolicy().setDevice(device);
+        UiConfigManager.getWorkflowManager().getEntryPointState(this).getDeviceSelection().setPolicy(DeviceSelectionPolicy.Policy.SpecificDeviceInstance, false);
+        UiConfigManager.getWorkflowManager().getEntryPointState(this).getDeviceSelection().setSpecificDevice(device);
         onFinish(new AutoSelectStep(this));
     }
 

@@ -146,11 +146,11 @@ public class DevicePresenter extends ResumableSession implements SmartPlayContra
 
 	@Override
 	public SmartPlayOptions getPlayOptions() {
-		return UiConfigManager.getInstance().forPresenter(this).getUiConfiguration();
+		return UiConfigManager.getWorkflowManager().getEntryPointState(this).getPlayOptions();
 	}
 
 	public void onDeviceStateChanged() {
-		DeviceSession.ConnectionState state = ServiceLocator.getInstance().getState();
+		DeviceConnectionManager.ConnectionState state = ServiceLocator.getInstance().getState();
 		switch (state) {
 		// Any state from app-launch-started onward closes this presenter. The finished flag is
 		// cleared just before onFinish() is called; every other state leaves the presenter open.
@@ -158,7 +158,7 @@ public class DevicePresenter extends ResumableSession implements SmartPlayContra
 		case SCREEN_CONNECTION_STARTED: // Fall-Through
 		case SCREEN_CONNECTED:
 			Logger.d(tag, "onFinish() - Device state changed to: " + state);
-			this.finished = false;
+			this.endSessionOnFinish = false;
 			onFinish();
 
 		default:

@@ -13,22 +13,22 @@ public class DeviceSelectionCard extends DevicePresenter {
 
     public Runnable selectionTimer;
 
-    public DeviceSelectionCard(State parent) {
+    public DeviceSelectionCard(StateNode parent) {
         super(parent);
     }
 
     @Override
-    public boolean attachPresenter() {
-        if (super.attachPresenter() == false) {
+    public boolean register() {
+        if (super.register() == false) {
             return false;
         }
 
-        presenter = UiConfigManager.getFactory().createPresenter(this);
+        presenter = UiConfigManager.getUiStackManager().requestDeviceSelection(this);
         return true;
     }
 
     @Override
-    public boolean start(State parent) {
+    public boolean start(StateNode parent) {
         if (super.start(parent) == false) {
             return false;
         }
@@ -41,12 +41,12 @@ public class DeviceSelectionCard extends DevicePresenter {
             // The presenter is attached only for a remote device; the local device goes straight
             // on to proceedAfterSelection.
             if (!pendingDevice.equals(Device.getPhoneDevice())) {
-                attachPresenter();
+                register();
             }
             handlePreSelectedDevice();
         } else {
             Logger.d(TAG, "Showing DeviceSelection card");
-            attachPresenter();
+            register();
         }
 
         return true;
@@ -54,7 +54,7 @@ public class DeviceSelectionCard extends DevicePresenter {
 
 
     @Override
-    public boolean checkChildFinished(State parent) {
+    public boolean checkChildFinished(StateNode parent) {
         if (super.checkChildFinished(parent) == false) {
             return false;
         }
@@ -153,7 +153,7 @@ public class DeviceSelectionCard extends DevicePresenter {
                 || DeviceManagerHelper.getInstance().getAuthenticatedActiveDevice() != null) {
             // A current or an authenticated active device ends selection at once. Otherwise the
             // timer decides when onFinish runs.
-            selectionPending = false;
+            endSessionOnFinish = false;
             onFinish();
         } else {
             startCountDown();

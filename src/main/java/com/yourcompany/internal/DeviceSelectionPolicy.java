@@ -61,12 +61,13 @@ public class DeviceSelectionPolicy
      * Restores the state set by the constructor: no policy, flag cleared, no target device, no
      * selection.
      */
-    public void reset()
+    public DeviceSelectionPolicy reset()
     {
         policy = Policy.None;
         policyFlag = false;
         specificDevice = null;
         autoselectedDevice = null;
+        return this;
     }
 
     public void setPolicy(@NonNull Policy policy, boolean flag)

@@ -2,22 +2,22 @@ package com.yourcompany.internal;
 
 import tv.belsario.utils.Logger;
 
-public class DeviceSelectionState extends BaseState {
+public class DeviceSelectionState extends ResumableSession {
 
     public static int selectionCount;
 
-    public DeviceSelectionState(State parent) {
+    public DeviceSelectionState(StateNode parent) {
         super(parent);
     }
 
     @Override
-    public boolean start(State prevState) {
+    public boolean start(StateNode prevState) {
 
         if (!super.start(prevState))
             return false;
 
         // A smart-notification start skips the search; otherwise searching begins directly.
-        if (ConfigDefaults.getInstance().forState(this).getConfig().isFromSmartNotification) {
+        if (UiConfigManager.getWorkflowManager().getEntryPointState(this).getPlayOptions().isFromSmartNotification) {
             startChild(SmartNotificationState.class);
         } else {
             startChild(StartupCheckTask.class);
@@ -26,7 +26,7 @@ public class DeviceSelectionState extends BaseState {
     }
 
     @Override
-    public boolean checkChildFinished(State nextState) {
+    public boolean checkChildFinished(StateNode nextState) {
 
         if (!super.checkChildFinished(nextState))
             return false;
@@ -67,7 +67,7 @@ public class DeviceSelectionState extends BaseState {
     public final void resolveDevice() {
 
         SmartPlayChecker resolver = new SmartPlayChecker();
-        resolver.setOptions(ConfigDefaults.getInstance().forState(this).getConfig());
+        resolver.setOptions(UiConfigManager.getWorkflowManager().getEntryPointState(this).getPlayOptions());
         Device targetDevice = resolver.checkTargetDeviceNow();
 
         // If device already selected, don't need to do anything else

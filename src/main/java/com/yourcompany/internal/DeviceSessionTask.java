@@ -45,14 +45,13 @@ public class DeviceSessionTask extends BaseState implements PlaylistContract.Vie
 		if (!super.register()) return false;
 
 		// A null registration fails the task and reports false.
-		registration = UiConfigManager.getSessionProvider().register(this);
+		registration = UiConfigManager.getUiStackManager().requestSmartInstall(this);
 		if (registration == null) {
 			onFailure();
 			return false;
 		}
 
-		UiConfigManager.getUiBuilder().forSession(this).
-				withCardType(CardType.SMART_INSTALL);
+		UiConfigManager.getWorkflowManager().getEntryPointState(this).addCardType(CardType.SMART_INSTALL);
 
 		return true;
 	}
@@ -75,9 +74,9 @@ public class DeviceSessionTask extends BaseState implements PlaylistContract.Vie
 	@Override
 	public void onCancel() {
 		// Cleared before unregistering; control then passes to AutoSelectStep.
-		this.canFinish = false;
+		this.endSessionOnFinish = false;
 		if(registration!=null) {
-			UiConfigManager.getSessionProvider().unregister(registration);
+			UiConfigManager.getUiStackManager().removeCard(registration);
 		}
 
 		onFinish(new AutoSelectStep(this));

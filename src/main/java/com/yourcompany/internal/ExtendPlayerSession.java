@@ -15,19 +15,19 @@ public class ExtendPlayerSession extends BaseState implements SyncLaunchContract
   }
 
   @Override
-  public boolean prepare() {
-    if (!super.prepare()) {
+  public boolean register() {
+    if (!super.register()) {
       return false;
     }
 
     // The receiver callbacks below do nothing while presenter is null.
-    this.presenter = UiConfigManager.getCardProvider().getCard(this);
+    this.presenter = UiConfigManager.getUiStackManager().requestSyncLaunch(this);
 
     AppVideo channelEvent = VideoSessionManager.getInstance().getCurrentEvent();
     boolean isLive = (channelEvent != null && channelEvent.isLive());
     // Without a configured second player card, the presenter is cast to
     // UnextendedPlayerCardFragment, and the card provider must return that type here.
-    String taprootCardName = UiConfigManager.getCardConfig().getCardName("secondPlayerCard", isLive);
+    String taprootCardName = UiConfigManager.getLayoutsConfig().getValue("secondPlayerCard", isLive);
     // No second player card configured
     if (TextUtils.isEmpty(taprootCardName)) {
       ((UnextendedPlayerCardFragment) this.presenter).startPlayer();
@@ -44,7 +44,7 @@ public class ExtendPlayerSession extends BaseState implements SyncLaunchContract
     
     // prepare runs again here, including super.prepare and a fresh card lookup; its result is
     // ignored.
-    this.prepare();
+    this.register();
     return true;
   }
   
@@ -64,7 +64,7 @@ public class ExtendPlayerSession extends BaseState implements SyncLaunchContract
     super.registerReceivers();
     
     // broadcast receiver that listens for video-info updated intents
-    addReceiver(
+    registerReceiver(
         new BroadcastReceiver() {
 
           @Override
@@ -74,7 +74,7 @@ public class ExtendPlayerSession extends BaseState implements SyncLaunchContract
         },
         new IntentFilter("tv.belsario.action.CURRENT_VIDEO_INFO_UPDATED"));
     
-    addReceiver(
+    registerReceiver(
         new BroadcastReceiver() {
 
           @Override

@@ -11,7 +11,7 @@ import tv.belsario.utils.Logger;
  */
 public class FilteringSyncReceiver extends PlayerCardPresenter {
 
-    public FilteringSyncReceiver(State state) {
+    public FilteringSyncReceiver(StateNode state) {
         super(state);
     }
 
@@ -26,7 +26,7 @@ public class FilteringSyncReceiver extends PlayerCardPresenter {
             isLiveMedia = element.isLive();
         }
 
-        LayoutsConfig config = ConfigDefaults.getLayoutsConfig();
+        LayoutsConfig config = UiConfigManager.getLayoutsConfig();
 
         boolean firstUnextended = config.getValue("firstPlayerCard", isLiveMedia).equalsIgnoreCase("unextended");
         boolean secondUnextended = config.getValue("secondPlayerCard", isLiveMedia).equalsIgnoreCase("unextended");
@@ -34,7 +34,7 @@ public class FilteringSyncReceiver extends PlayerCardPresenter {
         // Either card set to "unextended" (any case) is enough. active is cleared before onFinish
         // runs.
         if (firstUnextended || secondUnextended) {
-            active = false;
+            endSessionOnFinish = false;
             onFinish(new ExtendPlayerSession(this));
         }
     }
@@ -52,8 +52,8 @@ public class FilteringSyncReceiver extends PlayerCardPresenter {
             }
             // playerCard must implement VideoStatusListener, or the cast throws
             // ClassCastException.
-            if (this.playerCard != null) {
-                ((PlayerCardController.VideoStatusListener) this.playerCard).onVideoStatus((VideoStatusMessage) message);
+            if (this.card != null) {
+                ((PlayerCardController.VideoStatusListener) this.card).onVideoStatus((VideoStatusMessage) message);
             }
         }
     }

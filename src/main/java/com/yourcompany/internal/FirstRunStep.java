@@ -39,21 +39,21 @@ public class FirstRunStep extends BaseState implements WalkThroughCard.Connectio
         }
 
         // Kept so onCancel can unregister this card.
-        registration = UiConfigManager.getCardRegistry().register(this);
+        registration = UiConfigManager.getUiStackManager().requestConnectionCard(this);
 
         return true;
     }
 
     @Override
-    public void onCancel() {
+    public boolean onCancel() {
 
         Logger.d(TAG, "[]");
         // Cancelling turns the walkthrough off for later runs, then unregisters the card before
         // finishing.
         PreferenceStore.setShowWalkThrough(false);
-        walkThroughShown = false;
+        endSessionOnFinish = false;
 
-        UiConfigManager.getCardRegistry().unregister(registration);
-        onFinish();
+        UiConfigManager.getUiStackManager().removeCard(registration);
+        return onFinish();
     }
 }

@@ -11,12 +11,12 @@ class GuidedInstallCardState(parentStateManager: StateNode) : BaseState(parentSt
     MultiDeviceSmartInstallContract.View2 {
     private var deviceInstance: Device? = null
 
-    override fun registerSession(): Boolean {
-        if (!super.registerSession()) {
+    override fun register(): Boolean {
+        if (!super.register()) {
             return false
         }
 
-        registration = ConfigDefaults.getInstance().register(this)
+        registration = UiConfigManager.getUiStackManager().requestGuidedAppInstall(this)
 
         return true
     }
@@ -29,7 +29,7 @@ class GuidedInstallCardState(parentStateManager: StateNode) : BaseState(parentSt
         // Captured before registerSession so the device is already set when registration runs.
         deviceInstance = ServiceLocator.getInstance().getCurrentDevice()
 
-        registerSession()
+        register()
 
         return true
     }
@@ -39,7 +39,7 @@ class GuidedInstallCardState(parentStateManager: StateNode) : BaseState(parentSt
     }
 
     override fun dismiss() {
-        Logger.d(logTag, "userDidTapOkButton")
+        Logger.d(TAG, "userDidTapOkButton")
     }
 
     override fun cardWasDismissed(fragment: Fragment?) {

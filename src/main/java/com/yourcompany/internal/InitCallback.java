@@ -13,12 +13,12 @@ public class InitCallback implements ICommandCallback<Boolean> {
 
     @Override
     public void onSuccess(Boolean success) {
-        // connect() creates and shows UI cards, so it is posted to the UI thread. onFailure calls
+        // register() creates and shows the card, so it is posted to the UI thread. onFailure calls
         // onFinish on the callback's own thread.
         AsyncManager.runOnUI(new Runnable() {
             @Override
             public void run() {
-                client.connect();
+                client.register();
             }
         });
     }

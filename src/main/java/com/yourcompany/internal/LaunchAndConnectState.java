@@ -21,26 +21,26 @@ public class LaunchAndConnectState extends BaseState implements DeviceCard.Sessi
 {
     public Runnable selectionTimer;
 
-    public LaunchAndConnectState(State parent)
+    public LaunchAndConnectState(StateNode parent)
     {
         super(parent);
     }
 
     @Override
-    public boolean startSelection()
+    public boolean register()
     {
-        if (!super.startSelection())
+        if (!super.register())
         {
             return false;
         }
 
-        playerCard = UiConfigManager.getCardFactory().forState(this);
+        card = UiConfigManager.getUiStackManager().requestDeviceStatus(this);
 
         return true;
     }
 
     @Override
-    public boolean start(State prev)
+    public boolean start(StateNode prev)
     {
         if (!super.start(prev))
         {
@@ -57,14 +57,14 @@ public class LaunchAndConnectState extends BaseState implements DeviceCard.Sessi
             // Launch and connect to the device.
             Logger.v(tag, "Launching DeviceCard (Starting LaunchAndConnect...) ");
 
-            startSelection();
+            register();
 
             ServiceLocator.getInstance().launchAndConnect(device);
         }
         else if (VideoSessionManager.getInstance().getRequestedVideo() == null && VideoSessionManager.getInstance().getCurrentVideo() == null)
         {
             Logger.v(tag, "Launching DeviceCard (Connected but no video)");
-            startSelection();
+            register();
         }
         else
         {
@@ -84,11 +84,11 @@ public class LaunchAndConnectState extends BaseState implements DeviceCard.Sessi
     }
 
     @Override
-    public void registerReceiver()
+    public void registerReceivers()
     {
-        super.registerReceiver();
+        super.registerReceivers();
 
-        addReceiver(new BroadcastReceiver() {
+        registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent)
             {
@@ -122,9 +122,9 @@ public class LaunchAndConnectState extends BaseState implements DeviceCard.Sessi
 
         // The card is refreshed before any transition, so it reflects the new state even if this
         // state then finishes or fails.
-        if (playerCard != null)
+        if (card != null)
         {
-            ((DeviceCard.StateView) playerCard).onDeviceStateChanged();
+            ((DeviceCard.StateView) card).onDeviceStateChanged();
         }
 
         if (DeviceConnectionManager.ConnectionState.SCREEN_CONNECTED == deviceManager.getState())
@@ -149,7 +149,7 @@ public class LaunchAndConnectState extends BaseState implements DeviceCard.Sessi
         }
         else
         {
-            finished = false;
+            endSessionOnFinish = false;
             onFinish();
         }
 

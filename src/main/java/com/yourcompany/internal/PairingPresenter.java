@@ -29,14 +29,14 @@ public class PairingPresenter extends BaseState implements PairingContract.Pairi
     }
 
     @Override
-    public boolean prepare() {
-        if (!super.prepare())
+    public boolean register() {
+        if (!super.register())
             return false;
 
         // The card is created here and routed as a pairing card. checkPairing calls prepare()
         // again on the UI thread when the first check finds the device unpaired.
-        this.card = UiConfigManager.getInstance().createCard(this);
-        UiConfigManager.getCardRouter().forPresenter(this).setCardType(CardType.PAIRING);
+        this.card = UiConfigManager.getInstance().requestPairing(this);
+        UiConfigManager.getWorkflowManager().getEntryPointState(this).addCardType(CardType.PAIRING);
         return true;
     }
 
@@ -64,7 +64,7 @@ public class PairingPresenter extends BaseState implements PairingContract.Pairi
     }
 
     @Override
-    public void stop() {
+    public boolean stop() {
         // Cancel the re-check queued by scheduleRetry so no pairing check runs after this state
         // has stopped.
         if (pendingRunnable != null) {
@@ -72,11 +72,11 @@ public class PairingPresenter extends BaseState implements PairingContract.Pairi
             pendingRunnable = null;
         }
 
-        super.stop();
+        return super.stop();
     }
 
     @Override
-    public void registerReceiver() {
+    public void registerReceivers() {
         // Every selected-device state change arrives here. onDeviceDisconnected fails the flow
         // only when the state is DISCONNECTED.
         BroadcastReceiver deviceDisconnectFlowReceiver = new BroadcastReceiver() {
@@ -89,7 +89,7 @@ public class PairingPresenter extends BaseState implements PairingContract.Pairi
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("tv.belsario.action.SELECTED_DEVICE_STATE_CHANGED");
 
-        register(deviceDisconnectFlowReceiver, intentFilter);
+        registerReceiver(deviceDisconnectFlowReceiver, intentFilter);
     }
 
     /* --- PairingContract.PairingView --- */
@@ -114,7 +114,7 @@ public class PairingPresenter extends BaseState implements PairingContract.Pairi
                         @Override
                         public void run() {
                             Logger.d(tag, "Finished (success) - pin=" + message + " was accepted.");
-                            pairingInProgress = false;
+                            endSessionOnFinish = false;
 
                             // DISMISS CARD
                             if (card != null) {
@@ -231,7 +231,7 @@ public class PairingPresenter extends BaseState implements PairingContract.Pairi
                             public void run() {
                                 // This is the first check and the device needs pairing, so
                                 // prepare() creates the pairing card.
-                                prepare();
+                                register();
                             }
                         });
                     }
@@ -247,7 +247,7 @@ public class PairingPresenter extends BaseState implements PairingContract.Pairi
                         Logger.w(tag, "Start pairing failed because pairing is already in progress");
 
                         // If pairing, show pairing is already in progress toast
-                        final Activity activity = UiConfigManager.getInstance().getCurrentActivity();
+                        final Activity activity = UiConfigManager.getInstance().getPresentedActivity();
                         if (activity != null) {
                             AsyncManager.runOnUI(new Runnable() {
                                 @Override

@@ -11,7 +11,7 @@ public class PhoneSelectionState extends StartupCheckTask {
 
     public static final long COLD_START_WINDOW_MS = 3000;
 
-    public PhoneSelectionState(State prevState) {
+    public PhoneSelectionState(StateNode prevState) {
         super(prevState);
     }
 

@@ -17,7 +17,7 @@ import tv.belsario.homeos.flows.HomeFlowState;
 public class PlaybackSession {
 
     @NonNull
-    public CastUiController.CastEntryPoint entryPoint = CastUiController.CastEntryPoint.UNKNOWN;
+    public CastUiController.EntryPointStatus entryPoint = CastUiController.EntryPointStatus.UNKNOWN;
 
     @NonNull
     public SmartPlayOptions playOptions = new SmartPlayOptions();
@@ -43,11 +43,11 @@ public class PlaybackSession {
     public ArrayList<CardType> cardTypes = new ArrayList<>();
 
     @NonNull
-    public CastUiController.CastEntryPoint getEntryPoint() {
+    public CastUiController.EntryPointStatus getEntryPoint() {
         return entryPoint;
     }
 
-    public void setEntryPoint(@NonNull CastUiController.CastEntryPoint castEntryPoint) {
+    public void setEntryPoint(@NonNull CastUiController.EntryPointStatus castEntryPoint) {
         this.entryPoint = castEntryPoint;
     }
 

@@ -97,10 +97,10 @@ public class PlayerCardController extends SyncMessageHandler {
 	}
 	
 	@Override
-	public void onAttach() {
-		super.onAttach();
+	public void registerReceivers() {
+		super.registerReceivers();
 		
-		registerListener(new BroadcastReceiver() {
+		registerReceiver(new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -114,8 +114,8 @@ public class PlayerCardController extends SyncMessageHandler {
 	}
 
 	@Override
-	public void onDetach() {
-		super.onDetach();
+	public void unregisterReceivers() {
+		super.unregisterReceivers();
 		
 		VideoSessionManager.getInstance().removeReceiver(this);
 	}

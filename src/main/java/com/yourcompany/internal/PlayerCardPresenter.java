@@ -30,8 +30,8 @@ public class PlayerCardPresenter extends BaseState
   }
 
   @Override
-  public boolean prepare() {
-    if (!super.prepare()) {
+  public boolean register() {
+    if (!super.register()) {
       return false;
     }
 
@@ -41,7 +41,7 @@ public class PlayerCardPresenter extends BaseState
       return true;
     }
 
-    card = UiConfigManager.getCardFactory().createCard(this);
+    card = UiConfigManager.getUiStackManager().requestPlayer(this);
     if (card == null) {
       onFailure();
       return false;
@@ -57,7 +57,7 @@ public class PlayerCardPresenter extends BaseState
     }
 
     // prepare() runs again on every start, and its result does not change what start returns.
-    prepare();
+    register();
 
     return true;
   }
@@ -77,14 +77,14 @@ public class PlayerCardPresenter extends BaseState
   public void registerReceivers() {
     super.registerReceivers();
 
-    registerListener(new BroadcastReceiver() {
+    registerReceiver(new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
         onSelectedDeviceChanged();
       }
     }, new IntentFilter("tv.belsario.action.SELECTED_DEVICE_STATE_CHANGED"));
 
-    registerListener(new BroadcastReceiver() {
+    registerReceiver(new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
         onVideoInfoUpdated();
@@ -94,14 +94,14 @@ public class PlayerCardPresenter extends BaseState
     // The presenter is held only weakly. unregisterReceivers removes this same object, so the
     // field must stay set between the two calls.
     syncReceiver = new WeakSyncMessageReceiver(this);
-    ((SyncMessageEmitter) SessionManager.getVideoSessionManager()).addReceiver(syncReceiver);
+    ((SyncMessageEmitter) VideoSessionManager.getInstance()).addReceiver(syncReceiver);
   }
 
   @Override
   public void unregisterReceivers() {
     super.unregisterReceivers();
 
-    ((SyncMessageEmitter) SessionManager.getVideoSessionManager()).removeReceiver(syncReceiver);
+    ((SyncMessageEmitter) VideoSessionManager.getInstance()).removeReceiver(syncReceiver);
   }
 
   // Note : It's static since we don't want to have a strong reference to parent Presenter
@@ -144,19 +144,19 @@ public class PlayerCardPresenter extends BaseState
   @Override
   public void showLoading() {
     Logger.d(classSimpleName, "Play button clicked");
-    SessionManager.getVideoSessionManager().play();
+    VideoSessionManager.getInstance().play();
   }
 
   @Override
   public void hideLoading() {
     Logger.d(classSimpleName, "Pause button clicked");
-    SessionManager.getVideoSessionManager().pause();
+    VideoSessionManager.getInstance().pause();
   }
 
   @Override
   public void showStopped() {
     Logger.d(classSimpleName, "Stop button clicked");
-    SessionManager.getVideoSessionManager().stopWithReason("stop_by_user");
+    VideoSessionManager.getInstance().stopWithReason("stop_by_user");
     onFinish();
   }
 
@@ -180,7 +180,7 @@ public class PlayerCardPresenter extends BaseState
 
       List<VideoTrackInfo> availableTracks = controller.getVideoTrackStatus().getAvailableTracks();
 
-      AppVideo video = SessionManager.getVideoSessionManager().getCurrentVideo();
+      AppVideo video = VideoSessionManager.getInstance().getCurrentVideo();
       if (video != null) {
         if (muted) {
           // Pick the first English track
@@ -210,7 +210,7 @@ public class PlayerCardPresenter extends BaseState
   @Override
   public void showPosition(long newPosMs) {
     Logger.d(classSimpleName, "Seeking to: " + newPosMs);
-    SessionManager.getVideoSessionManager().seekTo(newPosMs);
+    VideoSessionManager.getInstance().seekTo(newPosMs);
   }
 
   public final void onSelectedDeviceChanged() {
@@ -228,7 +228,7 @@ public class PlayerCardPresenter extends BaseState
   }
 
   public final boolean shouldShowPlayerCard() {
-    AppVideo currentVideo = SessionManager.getVideoSessionManager().getCurrentVideo();
+    AppVideo currentVideo = VideoSessionManager.getInstance().getCurrentVideo();
     if (currentVideo == null) {
       Logger.d(classSimpleName, "Current video is null, so not showing the player card");
       return false;

@@ -1,8 +1,8 @@
 package com.yourcompany.internal;
 
-public class RegisteredSessionRequest extends StateBase implements StateContract.StateListener {
+public class RegisteredSessionRequest extends BaseState implements StateContract.StateListener {
 
-    public RegisteredSessionRequest(State state) {
+    public RegisteredSessionRequest(StateNode state) {
         super(state);
     }
 
@@ -15,7 +15,7 @@ public class RegisteredSessionRequest extends StateBase implements StateContract
             return false;
         }
 
-        registration = ConfigDefaults.getInstance().register(this);
+        registration = UiConfigManager.getUiStackManager().requestManualAppInstall(this);
         return true;
     }
 

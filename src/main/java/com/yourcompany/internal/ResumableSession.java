@@ -89,7 +89,7 @@ public class ResumableSession extends BaseState {
         // The registered implementation needs a constructor taking a StateNode, and it receives
         // this as its parent. Any reflection failure returns null, and startChild then calls
         // onFailure.
-        Class impl = StateClassRegistry.getInstance().getImplementation(childClass);
+        Class impl = UiConfigManager.getWorkflowManager().resolveClass(childClass);
         try {
             Constructor constructor = impl.getDeclaredConstructor(StateNode.class);
             return (StateNode) constructor.newInstance(this);

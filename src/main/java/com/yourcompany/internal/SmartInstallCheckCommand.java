@@ -43,7 +43,7 @@ public class SmartInstallCheckCommand extends CallbackCommand<SuccessBlock>
 
         // The card stays suppressed while fewer than minGap days have passed since it was last
         // shown.
-        long timeSinceSmartInstallCardShown = ConfigDefaults.getStateManager().getCardHistory().getDaysSinceShown(CardType.SMART_INSTALL);
+        long timeSinceSmartInstallCardShown = UiConfigManager.getUiStackManager().getTracker().daysSince(CardType.SMART_INSTALL);
         int minGap = SettingsFacade.getInstance().getSmartInstallCardMinGap();
 
         if (!SettingsFacade.getInstance().isSmartInstallEnabled() || timeSinceSmartInstallCardShown < minGap)

@@ -5,7 +5,7 @@ import tv.belsario.environment.Environment;
 public class StartupCheckTask extends BaseState {
 
 
-    public StartupCheckTask(State parent) {
+    public StartupCheckTask(StateNode parent) {
         super(parent);
     }
 
@@ -24,7 +24,7 @@ public class StartupCheckTask extends BaseState {
         }
 
         // finish at once if the selection is already resolved
-        if (UiConfigManager.getFlowController().forState(this).getSelection().isResolved()) {
+        if (UiConfigManager.getWorkflowManager().getEntryPointState(this).getDeviceSelection().getAutoselectedDevice() != null) {
             onFinish();
             return true;
         }

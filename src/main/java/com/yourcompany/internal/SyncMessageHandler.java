@@ -6,9 +6,9 @@ import tv.belsario.sync.message.SyncMessage;
 /**
  * State registered as a sync message receiver; onReceive takes no action.
  */
-public class SyncMessageHandler extends BaseState implements SyncMessageEmitter.SyncMessageReceiver {
+public class SyncMessageHandler extends ResumableSession implements SyncMessageEmitter.SyncMessageReceiver {
 
-    public SyncMessageHandler(State parent) {
+    public SyncMessageHandler(StateNode parent) {
         super(parent);
     }
 

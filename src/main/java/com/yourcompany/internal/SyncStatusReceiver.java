@@ -13,14 +13,14 @@ public class SyncStatusReceiver extends PlayerCardPresenter {
 
     public VideoStatusMessage videoStatus;
 
-    public SyncStatusReceiver(State state) {
+    public SyncStatusReceiver(StateNode state) {
         super(state);
     }
 
     @Override
     public void onReceive(SyncMessage message) {
         // Handle state transition on sync update via player card
-        if (playerCard != null && ((Fragment) playerCard).isResumed()) {
+        if (card != null && ((Fragment) card).isResumed()) {
             // Only video status messages act. Any other message type is ignored.
             if (message instanceof VideoStatusMessage) {
                 videoStatus = (VideoStatusMessage) message;
@@ -52,19 +52,19 @@ public class SyncStatusReceiver extends PlayerCardPresenter {
                                 onFailure();
                                 break;
                             default:
-                                ((MediaPlayerContract.Presenter) playerCard).onDurationChanged(this.videoStatus.getAdPosition(), this.videoStatus.getAdDuration());
+                                ((MediaPlayerContract.Presenter) card).onDurationChanged(this.videoStatus.getAdPosition(), this.videoStatus.getAdDuration());
                         }
                         break;
                     case "PLAYING":
-                        ((MediaPlayerContract.Presenter) playerCard).onTimeChanged(this.videoStatus.getVideoPosition(), this.videoStatus.getVideoDuration());
+                        ((MediaPlayerContract.Presenter) card).onTimeChanged(this.videoStatus.getVideoPosition(), this.videoStatus.getVideoDuration());
                         break;
                     case "PAUSED_BY_USER":
-                        ((MediaPlayerContract.Presenter) playerCard).onPlay();
+                        ((MediaPlayerContract.Presenter) card).onPlay();
                         break;
                     case "BUFFERING":
                     case "LOADING":
                     case "UNKNOWN":
-                        ((MediaPlayerContract.Presenter) playerCard).onPause2();
+                        ((MediaPlayerContract.Presenter) card).onPause2();
                         break;
                 }
             }

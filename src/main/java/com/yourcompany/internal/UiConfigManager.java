@@ -52,6 +52,19 @@ public final class UiConfigManager {
         return uiStackManager;
     }
 
+    /**
+     * Callers' other names for the card stack.
+     */
+    @NonNull
+    public static UiStackManager getInstance() {
+        return uiStackManager;
+    }
+
+    @NonNull
+    public static UiStackManager getCardManager() {
+        return uiStackManager;
+    }
+
     public static void initialize(@NonNull LayoutsConfig layoutsConfig) {
         uiConfiguration = new UIConfiguration();
         UiConfigManager.layoutsConfig = layoutsConfig;

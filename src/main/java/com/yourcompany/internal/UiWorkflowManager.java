@@ -1,5 +1,7 @@
 package com.yourcompany.internal;
 
+import android.app.Activity;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
@@ -14,7 +16,7 @@ public class UiWorkflowManager {
     public static final String TAG = "UIWorkflowManager";
 
     // Lazily created from the layouts config
-    public ClassResolver classResolver;
+    public WorkflowClassMapper classResolver;
     public CastUiController entryPointManager;
     public LayoutsConfig layoutsConfig;
 
@@ -30,7 +32,7 @@ public class UiWorkflowManager {
         // layoutsConfig do not reach it.
         if (classResolver == null) {
             classResolver =
-                    new ClassResolver(this.layoutsConfig);
+                    new WorkflowClassMapper(this.layoutsConfig);
         }
 
         return classResolver.resolveClass(baseClass);
@@ -68,6 +70,17 @@ public class UiWorkflowManager {
         }
     }
 
+    /**
+     * Stops the current entry point manager's states when it runs Smart Help; any other flow goes on.
+     */
+    public void stopSmartHelp(@NonNull Activity activity) {
+        if (entryPointManager != null
+                && entryPointManager.getLauncher().getEntryPoint() == CastUiController.EntryPointStatus.SMART_HELP) {
+            Logger.d(TAG, "Stopping Smart Help");
+            entryPointManager.stop();
+        }
+    }
+
     @Nullable
     public CastUiController getEntryPointManager() {
         return entryPointManager;
@@ -79,17 +92,17 @@ public class UiWorkflowManager {
     }
 
     @NonNull
-    public PlaybackSession getEntryPointState(@NonNull State state) {
+    public PlaybackSession getEntryPointState(@NonNull StateNode state) {
         // Requires the state's root to be an CastUiController; any other root throws
         // ClassCastException.
-        return ((CastUiController) state.getRoot()).getEntryPointState();
+        return ((CastUiController) state.getRoot()).getLauncher();
     }
 
     @Nullable
     public PlaybackSession getCurrentEntryPointState() {
         PlaybackSession entryPointState = null;
         if (entryPointManager != null) {
-            entryPointState = entryPointManager.getEntryPointState();
+            entryPointState = entryPointManager.getLauncher();
         }
         return entryPointState;
     }
@@ -100,7 +113,7 @@ public class UiWorkflowManager {
         CastUiController.EntryPointStatus entryPointStatus = CastUiController.EntryPointStatus.UNKNOWN;
         PlaybackSession entryPointState = getCurrentEntryPointState();
         if (entryPointState != null) {
-            entryPointStatus = entryPointState.getStatus();
+            entryPointStatus = entryPointState.getEntryPoint();
         }
         return entryPointStatus;
     }

@@ -2,14 +2,14 @@ package com.yourcompany.internal;
 
 import tv.belsario.ui.workflows.common.userAuth.UserAuthStateManager;
 
-public class UserAuthWorkflowState extends BaseState {
+public class UserAuthWorkflowState extends ResumableSession {
 
-    public UserAuthWorkflowState(State parent) {
+    public UserAuthWorkflowState(StateNode parent) {
         super(parent);
     }
 
     @Override
-    public boolean start(State prevState) {
+    public boolean start(StateNode prevState) {
 
         // Nothing starts when the base state refuses to start.
         if (!super.start(prevState))
@@ -20,7 +20,7 @@ public class UserAuthWorkflowState extends BaseState {
     }
 
     @Override
-    public boolean checkChildFinished(State nextState) {
+    public boolean checkChildFinished(StateNode nextState) {
 
         if (!super.checkChildFinished(nextState))
             return false;

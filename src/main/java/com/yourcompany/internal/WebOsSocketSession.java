@@ -5,7 +5,7 @@ package com.yourcompany.internal;
  */
 public class WebOsSocketSession extends StartupCheckTask {
 
-    public WebOsSocketSession(State state) {
+    public WebOsSocketSession(StateNode state) {
         super(state);
     }
 

@@ -18,14 +18,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.yourcompany.internal.AppVideo;
 import com.yourcompany.internal.CastFlowsImpl;
 import com.yourcompany.internal.PreferenceStore;
-import com.yourcompany.internal.ConfigDefaults;
+import com.yourcompany.internal.UiConfigManager;
 import com.yourcompany.internal.DeviceDiscoveryImpl;
 import com.yourcompany.internal.ServiceLocator;
 import com.yourcompany.internal.SmartPlayChecker;
 import com.yourcompany.internal.DiagnosticsTrigger;
 import com.yourcompany.internal.DiscoveryManager;
 import com.yourcompany.internal.Device;
-import com.yourcompany.internal.EntryPoint;
+import com.yourcompany.internal.CastUiController;
 import com.yourcompany.internal.PlaybackSession;
 import com.yourcompany.internal.LifecycleState;
 import com.yourcompany.internal.LocalIpProvider;
@@ -394,7 +394,7 @@ public class BelsarioContext {
 
         //Set the Layout config for the customers
         if (pBelsarioOptions.getLayoutsConfig() != null) {
-            ConfigDefaults.initialize(pBelsarioOptions.getLayoutsConfig());
+            UiConfigManager.initialize(pBelsarioOptions.getLayoutsConfig());
         }
 
         // Adapters are set only when an authentication adapter is given. A missing authorization
@@ -452,7 +452,7 @@ public class BelsarioContext {
             Log.e("VZBSDK", "API USAGE ERROR - getUIConfiguration API called without initializing the Belsario SDK. Please ensure Belsario's init method is called correctly");
             return null;
         }
-        return ConfigDefaults.getUiConfiguration();
+        return UiConfigManager.getUiConfiguration();
     }
 
     public void disableFirstTimeHelpCard() {
@@ -468,7 +468,7 @@ public class BelsarioContext {
     public void setUiConfig(@NonNull LayoutsConfig pLayoutsConfig) {
         // A null config is ignored and the current layouts stay in place.
         if (pLayoutsConfig != null) {
-            ConfigDefaults.initialize(pLayoutsConfig);
+            UiConfigManager.initialize(pLayoutsConfig);
         }
     }
 
@@ -521,7 +521,7 @@ public class BelsarioContext {
         Logger.d(TAG, "OnUserAuthCompleted");
         // The flow launcher is told only on success and only when the context is an Activity.
         if (isUserAuthed && pContext instanceof Activity) {
-            ConfigDefaults.getEntryPointManager().getFlowLauncher().onUserAuthCompleted((Activity) pContext);
+            UiConfigManager.getWorkflowManager().createEntryPointManager().onActivityResumed((Activity) pContext);
         }
     }
 
@@ -560,7 +560,7 @@ public class BelsarioContext {
             Logger.w(TAG, "SmartHelp invoked while SDK is inactive");
             return false;
         }
-        LifecycleState state = ConfigDefaults.getEntryPointManager().getCurrentEntryPoint();
+        LifecycleState state = UiConfigManager.getWorkflowManager().getEntryPointManager();
         if (state != null && state.isStateStartedOrPausedOrStopped()) {
             Logger.i(TAG, "SmartHelp invoked while another entry point is in progress");
             return false;
@@ -573,7 +573,7 @@ public class BelsarioContext {
 
         // Always true here because of the first check.
         if (context instanceof Activity) {
-            ConfigDefaults.getEntryPointManager().getFlowLauncher().startSmartHelp(pSmartHelpOptions, (Activity) context);
+            UiConfigManager.getWorkflowManager().createEntryPointManager().showSmartHelp(pSmartHelpOptions, (Activity) context);
         }
         return true;
     }
@@ -581,7 +581,7 @@ public class BelsarioContext {
     @VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
     public void stopSmartHelpOnActivity(Context context) {
         if (context instanceof Activity) {
-            ConfigDefaults.getEntryPointManager().getFlowLauncher().stopSmartHelp((Activity) context);
+            UiConfigManager.getWorkflowManager().stopSmartHelp((Activity) context);
         }
     }
 
@@ -712,7 +712,7 @@ public class BelsarioContext {
      */
     public void playOnPhoneWithStatus(@Nullable Context context, @NonNull Object appVideo, long startPosition, boolean autoplay, @NonNull BelsarioStatus belsarioStatus) {
         //Prefer the callback of the open entry point's request, if there is one.
-        PlaybackSession entryPointState = ConfigDefaults.getEntryPointManager().getOpenEntryPointState();
+        PlaybackSession entryPointState = UiConfigManager.getWorkflowManager().getCurrentEntryPointState();
         if ((entryPointState != null) && (entryPointState.getRequest() != null) && (entryPointState.getRequest().getCallback() != null)) {
             invokePlayOnPhoneCallback(entryPointState.getRequest(), belsarioStatus);
         } else {
@@ -924,13 +924,13 @@ public class BelsarioContext {
                 return;
             }
 
-            EntryPoint smartHelpState = ConfigDefaults.getEntryPointManager().getCurrentEntryPoint();
+            CastUiController smartHelpState = UiConfigManager.getWorkflowManager().getEntryPointManager();
             BelsarioSessionManager sessionManager = BelsarioContext.instance.sessionManager;
             // Blocks only when no session is connected and a smart help entry point is started,
             // paused or stopped.
             if (sessionManager != null &&
                     !sessionManager.isConnected() &&
-                    smartHelpState != null && smartHelpState.getInfo().getType() == EntryPoint.Type.SMART_HELP && smartHelpState.isStateStartedOrPausedOrStopped()) {
+                    smartHelpState != null && smartHelpState.getLauncher().getEntryPoint() == CastUiController.EntryPointStatus.SMART_HELP && smartHelpState.isStateStartedOrPausedOrStopped()) {
                 Logger.i(TAG, "SmartPlay invoked while smart help entry point is in progress");
                 BelsarioStatus belsarioStatus = new BelsarioStatus(6);
                 MetricsLogger.logPlayOnPhone(channelEvent, smartPlayOptions, true);
@@ -949,7 +949,7 @@ public class BelsarioContext {
             VideoSessionManager.getInstance().setRequestedVideo(channelEvent, startPosition);
 
             if (context instanceof Activity) {
-                ConfigDefaults.getEntryPointManager().getFlowLauncher().startSmartPlay((Activity) context, belsarioRequest, smartPlayOptions);
+                UiConfigManager.getWorkflowManager().createEntryPointManager().playSmart((Activity) context, belsarioRequest, smartPlayOptions);
             } else {
                 Logger.w(TAG, "SmartPlay not invoked as context is not an instance of Activity");
             }

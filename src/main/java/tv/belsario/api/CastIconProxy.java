@@ -5,7 +5,7 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 
-import com.yourcompany.internal.ConfigDefaults;
+import com.yourcompany.internal.UiConfigManager;
 
 /**
  * Lets a host that draws its own cast icon start the SDK's cast icon flow on a tap.
@@ -27,6 +27,6 @@ public class CastIconProxy {
      * connected.
      */
     public void onCastIconClicked(@NonNull Activity activity) {
-        ConfigDefaults.getEntryPointManager().showCastIcon(activity);
+        UiConfigManager.getWorkflowManager().createEntryPointManager().showCastIcon(activity);
     }
 }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.yourcompany.internal.ConfigDefaults;
+import com.yourcompany.internal.UiConfigManager;
 import com.yourcompany.internal.Device;
 import com.yourcompany.internal.DeviceConnectionManager;
 import com.yourcompany.internal.DeviceManager2;
@@ -91,7 +91,7 @@ public class BelsarioSessionManager {
      * A tap on the cast bar: shows the device selection card, or the player card when connected.
      */
     public void onCastIconClicked(@NonNull Activity activity) {
-        ConfigDefaults.getEntryPointManager().showCastBar(activity);
+        UiConfigManager.getWorkflowManager().createEntryPointManager().showCastBar(activity);
     }
 
     /**

@@ -43,7 +43,7 @@ public class UserAuthStateManager extends BaseState {
 
         // Check if authentication adapter is set in the BelsarioContext. If not, return
         if (BelsarioContext.getInstance().getAuthenticationAdapter() == null) {
-            Logger.d(appContext, "NO AUTH: adapter not set");
+            Logger.d(TAG, "NO AUTH: adapter not set");
             // Every branch past the base check calls onFinish and returns true.
             onFinish();
             return true;
@@ -56,7 +56,7 @@ public class UserAuthStateManager extends BaseState {
         if (reqVideo == null || !reqVideo.getMetadata().isAuthenticationRequired()) {
 
             // Skip authentication since its not needed
-            Logger.d(appContext, "NO AUTH: no requested video or auth not required");
+            Logger.d(TAG, "NO AUTH: no requested video or auth not required");
             onFinish();
             return true;
 
@@ -65,8 +65,8 @@ public class UserAuthStateManager extends BaseState {
                         reqVideo.getAppData())) {
 
             // Start authentication
-            Logger.d(appContext, "START AUTH: Starting authorization");
-            Activity hostActivity = UiConfigManager.getInstance().getCurrentActivity();
+            Logger.d(TAG, "START AUTH: Starting authorization");
+            Activity hostActivity = UiConfigManager.getInstance().getPresentedActivity();
             BelsarioContext.getInstance().getAuthenticationAdapter().startUserAuthentication(hostActivity);
             // Only this branch finishes with an AuthResultHandler bound to this state. The others
             // finish plainly right after logging.
@@ -76,7 +76,7 @@ public class UserAuthStateManager extends BaseState {
         } else {
 
             // Authentication is complete. Skip this state
-            Logger.d(appContext, "YES AUTH: User already authorized");
+            Logger.d(TAG, "YES AUTH: User already authorized");
             onFinish();
             return true;
         }

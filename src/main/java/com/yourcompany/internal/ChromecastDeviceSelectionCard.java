@@ -1,0 +1,48 @@
+package com.yourcompany.internal;
+
+import tv.belsario.utils.Logger;
+
+/**
+ * The CHROMECAST workflow's device selection (WorkflowClassMapper's choice for DevicePresenter):
+ * shows the device selection card and selects the device the user picks; DeepLinkFlow then
+ * launches and connects it (or plays on the phone).
+ */
+public class ChromecastDeviceSelectionCard extends DevicePresenter {
+
+    public ChromecastDeviceSelectionCard(StateNode parent) {
+        super(parent);
+    }
+
+    @Override
+    public boolean start(StateNode previous) {
+        if (!super.start(previous)) {
+            return false;
+        }
+        register();
+        return true;
+    }
+
+    @Override
+    public boolean register() {
+        if (!super.register()) {
+            return false;
+        }
+        presenter = UiConfigManager.getUiStackManager().requestDeviceSelection(this);
+        return true;
+    }
+
+    @Override
+    public void showMediaItem(Device device) {
+        if (shouldIgnoreSelection(device)) {
+            return;
+        }
+        Logger.d(TAG, "User selected a device: " + device.friendlyName);
+        ServiceLocator.getInstance().selectDevice(device);
+        onFinish();
+    }
+
+    @Override
+    public void showLoading() {
+        onFinish();
+    }
+}

@@ -18,7 +18,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.yourcompany.internal.AppVideo;
 import com.yourcompany.internal.CastFlowsImpl;
 import com.yourcompany.internal.PreferenceStore;
-import com.yourcompany.internal.UiConfigManager;
 import com.yourcompany.internal.DeviceDiscoveryImpl;
 import com.yourcompany.internal.ServiceLocator;
 import com.yourcompany.internal.SmartPlayChecker;
@@ -34,6 +33,7 @@ import com.yourcompany.internal.SdkInitializer;
 import com.yourcompany.internal.SenderTestManager;
 import com.yourcompany.internal.SmartPlaySettings;
 import com.yourcompany.internal.TestDeviceProvider;
+import com.yourcompany.internal.UiConfigManager;
 import com.yourcompany.internal.UserAuthorizationAdapter;
 import com.yourcompany.internal.VideoSessionManager;
 

@@ -521,7 +521,7 @@ public class BelsarioContext {
         Logger.d(TAG, "OnUserAuthCompleted");
         // The flow launcher is told only on success and only when the context is an Activity.
         if (isUserAuthed && pContext instanceof Activity) {
-            UiConfigManager.getWorkflowManager().createEntryPointManager().onUserAuthCompleted((Activity) pContext);
+            UiConfigManager.getWorkflowManager().createEntryPointManager().onActivityResumed((Activity) pContext);
         }
     }
 
@@ -581,7 +581,7 @@ public class BelsarioContext {
     @VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
     public void stopSmartHelpOnActivity(Context context) {
         if (context instanceof Activity) {
-            UiConfigManager.getWorkflowManager().createEntryPointManager().stopSmartHelp((Activity) context);
+            UiConfigManager.getWorkflowManager().stopSmartHelp((Activity) context);
         }
     }
 

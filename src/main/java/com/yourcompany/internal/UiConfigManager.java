@@ -52,6 +52,19 @@ public final class UiConfigManager {
         return uiStackManager;
     }
 
+    /**
+     * Callers' other names for the card stack.
+     */
+    @NonNull
+    public static UiStackManager getInstance() {
+        return uiStackManager;
+    }
+
+    @NonNull
+    public static UiStackManager getCardManager() {
+        return uiStackManager;
+    }
+
     public static void initialize(@NonNull LayoutsConfig layoutsConfig) {
         uiConfiguration = new UIConfiguration();
         UiConfigManager.layoutsConfig = layoutsConfig;
@@ -59,7 +72,7 @@ public final class UiConfigManager {
         layoutsFactory = new UILayoutsFactory(layoutsConfig);
         // Because the static block calls initialize, SettingsFacade must be usable when this class
         // first loads.
-        layoutsFactory.setCastStrings(SettingsFacade.getInstance());
+        layoutsFactory.setLayoutContext(SettingsFacade.getInstance());
     }
 
     @VisibleForTesting

@@ -30,8 +30,8 @@ public class PlayerCardPresenter extends BaseState
   }
 
   @Override
-  public boolean prepare() {
-    if (!super.prepare()) {
+  public boolean register() {
+    if (!super.register()) {
       return false;
     }
 
@@ -41,7 +41,7 @@ public class PlayerCardPresenter extends BaseState
       return true;
     }
 
-    card = UiConfigManager.getCardFactory().createCard(this);
+    card = UiConfigManager.getUiStackManager().requestPlayer(this);
     if (card == null) {
       onFailure();
       return false;
@@ -57,7 +57,7 @@ public class PlayerCardPresenter extends BaseState
     }
 
     // prepare() runs again on every start, and its result does not change what start returns.
-    prepare();
+    register();
 
     return true;
   }
@@ -77,14 +77,14 @@ public class PlayerCardPresenter extends BaseState
   public void registerReceivers() {
     super.registerReceivers();
 
-    registerListener(new BroadcastReceiver() {
+    registerReceiver(new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
         onSelectedDeviceChanged();
       }
     }, new IntentFilter("tv.belsario.action.SELECTED_DEVICE_STATE_CHANGED"));
 
-    registerListener(new BroadcastReceiver() {
+    registerReceiver(new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
         onVideoInfoUpdated();

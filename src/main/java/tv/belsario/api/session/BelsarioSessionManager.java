@@ -91,7 +91,7 @@ public class BelsarioSessionManager {
      * A tap on the cast bar: shows the device selection card, or the player card when connected.
      */
     public void onCastIconClicked(@NonNull Activity activity) {
-        UiConfigManager.getWorkflowManager().getEntryPointManager().showCastBar(activity);
+        UiConfigManager.getWorkflowManager().createEntryPointManager().showCastBar(activity);
     }
 
     /**

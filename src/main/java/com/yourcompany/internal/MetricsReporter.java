@@ -296,8 +296,8 @@ public class MetricsReporter {
             discoveredProps[0].put(MetricsProperties.Key.SCREEN_REQUIRES_APP_INSTALL, installRequired);
             String metricsAppId = "UNKNOWN";
             // An empty app ID keeps "UNKNOWN".
-            if (device.controller != null && !device.controller.getAppId().isEmpty()) {
-                metricsAppId = device.controller.getAppId();
+            if (device.controller != null && !device.controller.getStatusMethod().isEmpty()) {
+                metricsAppId = device.controller.getStatusMethod();
             }
             discoveredProps[0].put(MetricsProperties.Key.VZB_SCREEN_APP_ID, metricsAppId);
 

@@ -53,12 +53,12 @@ public class SenderTestClient extends BaseDeviceController {
     }
 
     @Override
-    public String getAppId() {
+    public String getStatusMethod() {
         return this.configManager.getAppID();
     }
 
     @Override
-    public SyncChannelConfig createChannelConfig() {
+    public SyncChannelConfig getSyncChannelConfig() {
         return SyncChannelConfigFactory.createSenderTestChannelConfig("ext_ip:int_ip");
     }
 

@@ -249,7 +249,7 @@ public class AppInstallFragment extends BaseFragment<ResponseCallbacks.ResponseC
             AppInstallFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 Logger.v(TAG11, "Failed to refresh on screen app page!");
-                fragment.onFailure("Failed to refresh app page. Please try again later");
+                fragment.onFailure2("Failed to refresh app page. Please try again later");
             }
         }
     }
@@ -452,7 +452,7 @@ public class AppInstallFragment extends BaseFragment<ResponseCallbacks.ResponseC
             UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getAppContext());
             HashMap<String, String> map = new HashMap<>();
             map.put("<screen_device_type>", getDeviceName(fragment));
-            String headerText = settings.getCategoryText();
+            String headerText = settings.getUnitId();
             headerText = enricher.replaceMapped(headerText, map);
             header.setText(headerText);
             StyleableBelsarioTelevisionView tvView = waiting
@@ -578,7 +578,7 @@ public class AppInstallFragment extends BaseFragment<ResponseCallbacks.ResponseC
                     cachedAppIcon = ContextCompat.getDrawable(activity, R.drawable.vzb_ic_vga);
                 } else {
                     cachedAppIcon = DeviceTypeUtils
-                            .getAttrDrawable(activity, R.attr.vzb_appIcon);
+                            .getDrawableFromAttr(activity, R.attr.vzb_appIcon);
                 }
             }
             return cachedAppIcon;
@@ -588,7 +588,7 @@ public class AppInstallFragment extends BaseFragment<ResponseCallbacks.ResponseC
         public final Drawable getWaitingIcon(@NonNull final AppInstallFragment fragment) {
             if (cachedWaitingIcon == null) {
                 cachedWaitingIcon = DeviceTypeUtils
-                        .getAttrDrawable(fragment.getActivity(), R.attr.vzb_appIcon);
+                        .getDrawableFromAttr(fragment.getActivity(), R.attr.vzb_appIcon);
             }
             return cachedWaitingIcon;
         }
@@ -679,7 +679,7 @@ public class AppInstallFragment extends BaseFragment<ResponseCallbacks.ResponseC
                     map.put("<screen_device_type>", deviceName);
                     String errorMessage = settings.getPromoText();
                     errorMessage = enricher.replaceMapped(errorMessage, map);
-                    getFragment().onFailure(errorMessage);
+                    getFragment().onFailure2(errorMessage);
                     // Put there by sendErrorEvent under ERROR_MSG_KEY. It is null if a message
                     // with the ERROR code carries no such entry.
                     String err = msg.getData().getString(ERROR_MSG_KEY);
@@ -758,7 +758,7 @@ public class AppInstallFragment extends BaseFragment<ResponseCallbacks.ResponseC
         if (cb != null) {
             // A live controller's step takes priority over the saved one. A value outside 0..5
             // makes fromStep throw.
-            controllerStep = getController().getCurrentStep();
+            controllerStep = getController().getCode();
         }
         InstallEvent step = InstallEvent.fromStep(controllerStep);
         switch (step) {
@@ -841,7 +841,6 @@ public class AppInstallFragment extends BaseFragment<ResponseCallbacks.ResponseC
      */
 
     // Note: make sure that no other method sets the view to avoid race conditions
-    @Override
     public final void showView(@AppInstallViewType int viewStep) {
         // Cleared before the new view is built. If the factory returns null because the fragment
         // is gone, the container stays empty and currentView keeps the old view.
@@ -885,7 +884,6 @@ public class AppInstallFragment extends BaseFragment<ResponseCallbacks.ResponseC
         reconfirmAppInstall();
     }
 
-    @Override
     public final void requestAppStoreLaunch() {
         Device device = getPrimaryController();
         if (device == null || device.controller == null) {
@@ -964,7 +962,6 @@ public class AppInstallFragment extends BaseFragment<ResponseCallbacks.ResponseC
         eventHandler.sendEmptyMessageDelayed(event.getStep(), delayMillis);
     }
 
-    @Override
     public final void sendErrorEvent(@NonNull final String errMsg) {
         if (isDetached()) {
             Logger.i(TAG11, "skipping handleInstallEvent(): event = " + InstallEvent.ERROR.name());
@@ -987,11 +984,10 @@ public class AppInstallFragment extends BaseFragment<ResponseCallbacks.ResponseC
         final ResponseCallbacks.ResponseCallback controller = getController();
         if (controller != null) {
             // Reports success together with the primary controller used for the install.
-            controller.onResult(true, getPrimaryController());
+            controller.onResponse(true, getPrimaryController());
         }
     }
 
-    @Override
     public final void stopWithError(@NonNull final String err) {
         Logger.w(TAG11, "App install stopped due to error");
         ResponseCallbacks.ResponseCallback controller = getController();

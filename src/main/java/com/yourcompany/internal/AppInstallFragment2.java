@@ -155,7 +155,6 @@ public class AppInstallFragment2 extends BaseFragment<ResponseCallbacks.Response
         eventHandler.sendEmptyMessageDelayed(event.getStep(), delay);
     }
 
-    @Override
     public final void failInstall(String errorMsg) {
         if (isDetached()) {
             Logger.i(TAG12, "skipping handleInstallEvent(): event = " + InstallEvent.ERROR.name());
@@ -233,7 +232,6 @@ public class AppInstallFragment2 extends BaseFragment<ResponseCallbacks.Response
     // --
 
 
-    @Override
     public final void launchAppStore() {
         Device selectedDevice = getPrimaryController();
         if (selectedDevice != null && selectedDevice.controller != null) {
@@ -259,7 +257,7 @@ public class AppInstallFragment2 extends BaseFragment<ResponseCallbacks.Response
         ResponseCallbacks.ResponseCallback responseCallback = getController();
         // With no controller the success is not reported anywhere.
         if (responseCallback != null) {
-            responseCallback.onInstallResult(true, getPrimaryController());
+            responseCallback.onResponse(true, getPrimaryController());
         }
     }
 
@@ -294,13 +292,12 @@ public class AppInstallFragment2 extends BaseFragment<ResponseCallbacks.Response
         }
     }
 
-    @Override
     public final void stopInstall(String error) {
         Logger.w(TAG12, "App install stopped due to error");
         ResponseCallbacks.ResponseCallback responseCallback = getController();
         // With no controller the failure reason is only logged.
         if (responseCallback != null) {
-            responseCallback.onInstallFailed(error);
+            responseCallback.onError(error);
         }
     }
     /**
@@ -618,15 +615,15 @@ public class AppInstallFragment2 extends BaseFragment<ResponseCallbacks.Response
             HashMap<String, String> replacementMap = new HashMap<>();
             replacementMap.put("<screen_device_type>", getDeviceTypeLabel(fragment));
             headerTextView.setText(enricher.replaceMapped(
-                    settings.getPromptHeaderText(), replacementMap));
+                    settings.getTermsText(), replacementMap));
 
            StyleableBelsarioTVBundle promptTelevisionViewBundle =  rootView.findViewById(R.id.vzb_appInstall_televisionView);
            promptTelevisionViewBundle.setTelevisionIcon(getAppIcon(fragment));
            promptTelevisionViewBundle.setPhoneIcon(getAttrIcon(fragment));
            TextView footerTextView = rootView.findViewById(R.id.vzb_appInstallPrompt_footerTextView);
-           footerTextView.setText(enricher.replaceMapped(settings.getPromptFooterText(), replacementMap));
+           footerTextView.setText(enricher.replaceMapped(settings.getLogoUrl(), replacementMap));
             Button installButton = rootView.findViewById(R.id.vzb_appInstallPrompt_installButton);
-            installButton.setText(settings.getInstallButtonText());
+            installButton.setText(settings.getThemeName());
             installButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -649,7 +646,7 @@ public class AppInstallFragment2 extends BaseFragment<ResponseCallbacks.Response
             UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getAppContext());
             HashMap<String, String> replacementMap = new HashMap<>();
             replacementMap.put("<screen_device_type>", getDeviceTypeLabel(fragment));
-            headerTextView.setText(enricher.replaceMapped(settings.getLaunchingHeaderText(), replacementMap));
+            headerTextView.setText(enricher.replaceMapped(settings.getColorHex(), replacementMap));
 
             StyleableBelsarioTelevisionView launchingTelevisionView = rootView.findViewById(R.id.vzb_appInstall_televisionView);
             launchingTelevisionView.setTelevisionIcon(getAppIcon(fragment));
@@ -670,7 +667,7 @@ public class AppInstallFragment2 extends BaseFragment<ResponseCallbacks.Response
             UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getAppContext());
             HashMap<String, String> replacementMap = new HashMap<>();
             replacementMap.put("<screen_device_type>", getDeviceTypeLabel(fragment));
-            headerTextView.setText(enricher.replaceMapped(settings.getConfirmHeaderText(), replacementMap));
+            headerTextView.setText(enricher.replaceMapped(settings.getFontName(), replacementMap));
 
             // Only Fire TV and the two Samsung types get a device-specific hint. Other types show
             // just the header.
@@ -712,7 +709,7 @@ public class AppInstallFragment2 extends BaseFragment<ResponseCallbacks.Response
             UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getAppContext());
             HashMap<String, String> replacementMap = new HashMap<>();
             replacementMap.put("<screen_device_type>", getDeviceTypeLabel(fragment));
-            headerTextView.setText(enricher.replaceMapped(settings.getDigitalRemoteHeaderText(), replacementMap));
+            headerTextView.setText(enricher.replaceMapped(settings.getAnimationName(), replacementMap));
 
             KeypadRemoteView remote = rootView.findViewById(R.id.vzb_appInstallConfirming_keypadRemoteView);
             remote.setKeycodeSender(fragment.keycodeSender);
@@ -742,7 +739,7 @@ public class AppInstallFragment2 extends BaseFragment<ResponseCallbacks.Response
             HashMap<String, String> replacementMap = new HashMap<>();
             replacementMap.put("<screen_device_type>", getDeviceTypeLabel(fragment));
 
-            String text = enricher.replaceMapped(settings.getWaitingHeaderText(), replacementMap);
+            String text = enricher.replaceMapped(settings.getUnitId(), replacementMap);
             headerTextView.setText(text);
 
             // Roku shows the keypad in place of the TV art and footer. LG webOS shows the TV art
@@ -767,11 +764,11 @@ public class AppInstallFragment2 extends BaseFragment<ResponseCallbacks.Response
                 samsungGroup.setVisibility(View.GONE);
 
                 TextView notStarted = rootView.findViewById(R.id.vzb_appInstallWaiting_installNotStartedLabel);
-                text = enricher.replaceMapped(settings.getInstallNotStartedText(), replacementMap);
+                text = enricher.replaceMapped(settings.getPlacementId(), replacementMap);
                 notStarted.setText(text);
 
                 Button button = rootView.findViewById(R.id.vzb_appInstallWaiting_retryButton);
-                text = enricher.replaceMapped(settings.getRetryButtonText(), replacementMap);
+                text = enricher.replaceMapped(settings.getTrackingId(), replacementMap);
                 button.setText(text);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -822,7 +819,7 @@ public class AppInstallFragment2 extends BaseFragment<ResponseCallbacks.Response
             HashMap<String, String> replacementMap = new HashMap<>();
             replacementMap.put("<screen_device_type>", getDeviceTypeLabel(fragment));
             headerTextView.setText(enricher.replaceMapped(
-                    settings.getSuccessHeaderText(), replacementMap));
+                    settings.getRegionCode(), replacementMap));
 
             StyleableBelsarioTelevisionView successTv = rootView.findViewById(R.id.vzb_appInstall_televisionView);
             successTv.setTelevisionIcon(getAppIcon(fragment));
@@ -990,7 +987,7 @@ public class AppInstallFragment2 extends BaseFragment<ResponseCallbacks.Response
         this.currentEvent = InstallEvent.fromStep(step);
 
         if(getController() != null){
-            step = getController().getCurrentStep();
+            step = getController().getCode();
         }
 
         InstallEvent event = InstallEvent.fromStep(step);

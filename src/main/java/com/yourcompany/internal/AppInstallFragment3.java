@@ -456,7 +456,7 @@ public class AppInstallFragment3 extends BaseFragment<ResponseCallbacks.Response
                     // The message may be null if the bundle lacks the key. The user sees a fixed
                     // text, and the raw message goes only to the controller and metrics.
                     String errorMsg = eventMessage.getData().getString(ERROR_MSG_KEY);
-                    getFragment().showErrorMessage("Error install app, try again.");
+                    getFragment().onFailure2("Error install app, try again.");
                     getFragment().onInstallError(errorMsg);
                     MetricsLogger.log(MetricsEvent.APP_INSTALL_FAILURE,
                             previousEvent.getMetricsEvent(),
@@ -528,7 +528,6 @@ public class AppInstallFragment3 extends BaseFragment<ResponseCallbacks.Response
      *
      * @param errorMsg Error message to send to event handler
      */
-    @Override
     public final void sendErrorEvent(String errorMsg) {
         if (isDetached()) {
             // Can't handle errors while this fragment is detached
@@ -557,7 +556,6 @@ public class AppInstallFragment3 extends BaseFragment<ResponseCallbacks.Response
      *
      * @param code the step to show
      */
-    @Override
     public final void showStep(int code) {
         // The container is cleared first so it holds at most one step view. An unknown code throws
         // after the clear, which leaves the container empty.
@@ -599,11 +597,10 @@ public class AppInstallFragment3 extends BaseFragment<ResponseCallbacks.Response
      * Success --> sendInstallEventDelayed(CONFIRMING_APP_INSTALL)
      * OnFailure -->  ERROR, error message
      */
-    @Override
     public final void launchAppStoreCommand() {
         // After a successful open, the confirm event is delayed by 2000 ms. A false result and an
         // outright failure are both reported as COMMAND_FAILED.
-        getPrimaryController().controller.openAppStore(new ICommandCallback<Boolean>() {
+        getPrimaryController().controller.checkSessionActive(new ICommandCallback<Boolean>() {
 
             @Override
             public void onSuccess(Boolean success) {
@@ -631,7 +628,7 @@ public class AppInstallFragment3 extends BaseFragment<ResponseCallbacks.Response
      * OnFailure -->  ERROR, error message
      */
     public final void confirmInstallCommand() {
-        getPrimaryController().controller.confirmInstall(new ICommandCallback<Boolean>() {
+        getPrimaryController().controller.checkConnectionReady(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean success) {
                 if(success) {
@@ -659,7 +656,7 @@ public class AppInstallFragment3 extends BaseFragment<ResponseCallbacks.Response
     public final void pollInstallCommand() {
         // A false result and a failure are both reported as EXCEEDED_TIMEOUT, with no distinction
         // between them.
-        getPrimaryController().controller.pollInstall(new ICommandCallback<Boolean>() {
+        getPrimaryController().controller.checkDeviceState(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean success) {
                 if(success) {
@@ -681,7 +678,7 @@ public class AppInstallFragment3 extends BaseFragment<ResponseCallbacks.Response
     public final void onInstallSuccess() {
         ResponseCallbacks.ResponseCallback callback = getController();
         if (callback != null) {
-            callback.onInstallFinished(true, getPrimaryController());
+            callback.onResponse(true, getPrimaryController());
         }
     }
 
@@ -689,7 +686,7 @@ public class AppInstallFragment3 extends BaseFragment<ResponseCallbacks.Response
         Logger.v(TAG, "Refreshing on screen app page...");
         // The store is reopened only to refresh the page. The step does not change, success is
         // only logged, and a failure shows a message without posting ERROR.
-        getPrimaryController().controller.openAppStore(new ICommandCallback<Boolean>() {
+        getPrimaryController().controller.checkSessionActive(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean success) {
                 Logger.v(TAG, "Refreshed on screen app page!");
@@ -697,12 +694,11 @@ public class AppInstallFragment3 extends BaseFragment<ResponseCallbacks.Response
             @Override
             public void onFailure(BelsarioError error) {
                 Logger.v(TAG, "Failed to refresh on screen app page!");
-                showErrorMessage("Failed to refresh app page. Please try again later");
+                onFailure2("Failed to refresh app page. Please try again later");
             }
         });
     }
 
-    @Override
     public final void onInstallError(final String errorMsg) {
         Logger.w(TAG, "App install stopped due to error");
         ResponseCallbacks.ResponseCallback callback = getController();

@@ -79,4 +79,10 @@ public final class ContextConfigLayer extends ForwardingCastUiConfig {
     public String getCastPromptText() {
         return enricher.replaceDeviceTokens(super.getCastPromptText(), null);
     }
+
+    @NonNull
+    @Override
+    public String getHeaderTemplate() {
+        return enricher.replaceDeviceTokens(super.getHeaderTemplate(), null);
+    }
 }

@@ -312,7 +312,7 @@ public class DeviceListAdapter4 extends DeviceListAdapter {
         Device loadingDevice = ServiceLocator.getInstance()
                 .getCurrentDevice();
 
-        ConnectionStateMachine.ConnectionState state =  ServiceLocator.getInstance()
+        DeviceConnectionManager.ConnectionState state =  ServiceLocator.getInstance()
                 .getState();
 
         // Row views are inflated and looked up only for new rows; recycled rows reuse the holder
@@ -358,7 +358,7 @@ public class DeviceListAdapter4 extends DeviceListAdapter {
              */
             holder.bindLoading(device);
 
-        } else if (state == ConnectionStateMachine.ConnectionState.SCREEN_POWER_ON_STARTED && device.equals(pendingDevice)) {
+        } else if (state == DeviceConnectionManager.ConnectionState.SCREEN_POWER_ON_STARTED && device.equals(pendingDevice)) {
             holder.bindPowerOn(device);
 
         } else if (device.isInUse()) {

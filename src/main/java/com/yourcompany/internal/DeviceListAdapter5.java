@@ -29,10 +29,10 @@ public class DeviceListAdapter5 extends DeviceListAdapter {
             holder = new DeviceViewHolder();
             // The item view is themed with themeResId through a ContextThemeWrapper, not the
             // adapter's own context theme.
-            holder.view = new DeviceListItemView(new ContextThemeWrapper(getContext(), themeResId));
+            holder.view = new DeviceListItemView(new ContextThemeWrapper(getContext2(), themeResId));
 
             // The root is a frame layout containing DeviceListItemView
-            FrameLayout rootLayout = new FrameLayout(getContext());
+            FrameLayout rootLayout = new FrameLayout(getContext2());
             rootLayout.setId(R.id.vzb_deviceListItem_rootView);
             rootLayout.addView(holder.view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT));

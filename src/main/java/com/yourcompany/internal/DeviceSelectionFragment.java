@@ -52,13 +52,13 @@ public class DeviceSelectionFragment extends BaseFragment<SmartPlayContract.View
         // Get and setup the deviceList
         deviceListView = view.findViewById(R.id.vzb_deviceSelection_devicesListView);
 
-        String mHeaderText = SettingsFacade.getInstance().getDeviceSelectionTitle();
+        String mHeaderText = SettingsFacade.getInstance().getIconUrl();
         deviceListView.setTitleText(mHeaderText);
         deviceListView.setOnDeviceClickListener(deviceClickListener);
         // The phone is not offered as a target in this list.
         deviceListView.setShowPhoneAsOption(false);
 
-        boolean shouldShowHelp = SettingsFacade.getInstance().shouldShowHelp();
+        boolean shouldShowHelp = SettingsFacade.getInstance().isAutoSelectEnabled();
         Logger.v(TAG3, "View created - shouldShowHelp = " + shouldShowHelp);
         // The help button appears only when the setting allows it and the list view provides a
         // button.
@@ -66,7 +66,7 @@ public class DeviceSelectionFragment extends BaseFragment<SmartPlayContract.View
             Button helpButton = deviceListView.getHelpButton();
             if (helpButton != null) {
                 helpButton.setVisibility(View.VISIBLE);
-                helpButton.setText(SettingsFacade.getInstance().getHelpButtonText());
+                helpButton.setText(SettingsFacade.getInstance().getConfirmText());
                 helpButton.setOnClickListener(helpClickListener);
             }
         }
@@ -113,14 +113,14 @@ public class DeviceSelectionFragment extends BaseFragment<SmartPlayContract.View
     public final void updateEmptyState() {
         // Handle empty state
         if (DeviceManager2.getInstance().getSortedDeviceCount() == 0) {
-            String noDevicesTitle = SettingsFacade.getInstance().getNoDevicesTitle();
-            String noDevicesSubTitle = SettingsFacade.getInstance().getNoDevicesSubtitle();
+            String noDevicesTitle = SettingsFacade.getInstance().getAppName();
+            String noDevicesSubTitle = SettingsFacade.getInstance().getCancelText();
             Logger.v(TAG3, "No available devices - noDevicesTitle = " + noDevicesTitle + " noDevicesSubTitle = " + noDevicesSubTitle);
             deviceListView.setTitleText(noDevicesTitle);
             deviceListView.setSubTitleText(noDevicesSubTitle);
             deviceListView.showNoDevices();
 
-            boolean shouldShowHelp = SettingsFacade.getInstance().shouldShowHelp();
+            boolean shouldShowHelp = SettingsFacade.getInstance().isAutoSelectEnabled();
             Logger.v(TAG3, "shouldShowHelp = " + shouldShowHelp);
             if (shouldShowHelp) {
                 Button helpButton = deviceListView.getHelpButton();
@@ -129,12 +129,12 @@ public class DeviceSelectionFragment extends BaseFragment<SmartPlayContract.View
                 }
             }
         } else {
-            String mHeaderText = SettingsFacade.getInstance().getDeviceSelectionTitle();
+            String mHeaderText = SettingsFacade.getInstance().getIconUrl();
             deviceListView.setTitleText(mHeaderText);
             deviceListView.setSubTitleText("");
             deviceListView.showDevices();
 
-            boolean shouldShowHelpOnAvailableDevices = SettingsFacade.getInstance().shouldShowHelpOnAvailableDevices();
+            boolean shouldShowHelpOnAvailableDevices = SettingsFacade.getInstance().isMiniControllerEnabled();
             Logger.v(TAG3, "shouldShowHelpOnAvailableDevices = " + shouldShowHelpOnAvailableDevices);
             if (!shouldShowHelpOnAvailableDevices) {
                 Button helpButton = deviceListView.getHelpButton();
@@ -149,7 +149,7 @@ public class DeviceSelectionFragment extends BaseFragment<SmartPlayContract.View
         // Logged even when no help URL is set and nothing opens.
         MetricsLogger.logHelpSelected();
 
-        String helpUrl = SettingsFacade.getInstance().getHelpUrl();
+        String helpUrl = SettingsFacade.getInstance().getRetryText();
         if (!TextUtils.isEmpty(helpUrl)) {
             try {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(helpUrl));

@@ -156,7 +156,7 @@ public class DeviceSelectionFragment2 extends BaseFragment
     }
 
     @Override
-    public void setListener(SmartPlayContract.View2 listener) {
+    public void onSuccess2(SmartPlayContract.View2 listener) {
         this.listener = listener;
     }
 
@@ -251,7 +251,7 @@ public class DeviceSelectionFragment2 extends BaseFragment
     }
 
     public final void updateInstructionText() {
-        ScreenSession.ConnectionState currentState = ServiceLocator.getInstance().getState();
+        DeviceConnectionManager.ConnectionState currentState = ServiceLocator.getInstance().getState();
 
         // When no case matches, the view stays DEFAULT and the text offers TV or phone/tablet by
         // device type.
@@ -293,7 +293,6 @@ public class DeviceSelectionFragment2 extends BaseFragment
         instructionText.setText(textToShow);
     }
 
-    @Override
     public final void updateThisPhoneCheck() {
         if (ServiceLocator.getInstance().isPhoneConnected()) {
             thisPhoneView.setChecked(true);

@@ -20,7 +20,7 @@ import tv.belsario.R;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.ui.presentations.views.DeviceListBottomSheetView;
 import tv.belsario.ui.presentations.views.DeviceListView;
-import tv.belsario.ui.presentations.views.OverlayLayout;
+import tv.belsario.ui.presentations.views.b;
 import tv.belsario.utils.Logger;
 
 /**
@@ -30,7 +30,7 @@ import tv.belsario.utils.Logger;
 public class DeviceSelectionOverlayFragment extends OverlayFragment<SmartPlayContract.View2> implements SmartPlayContract.Presenter {
     public static final String TAG4 = "c1";
     public DeviceListView deviceListView;
-    public OverlayLayout overlayLayout2;
+    public b overlayLayout2;
 
     public DeviceSelectionOverlayFragment() {
     }
@@ -52,7 +52,7 @@ public class DeviceSelectionOverlayFragment extends OverlayFragment<SmartPlayCon
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        overlayLayout2 = view.findViewById(R.id.vzb_overlay_layout);
+        overlayLayout2 = (b) view.findViewById(R.id.vzb_overlay_layout);
         deviceListView = view.findViewById(R.id.device_list_view);
 
         // This header is replaced by refreshAvailability, which picks texts by whether any device
@@ -139,7 +139,6 @@ public class DeviceSelectionOverlayFragment extends OverlayFragment<SmartPlayCon
     }
 
     // Internal methods
-    @Override
     public final void refreshState() {
         // refreshAvailability dereferences deviceListView before its own null check, so it must
         // only be called while the view exists.

@@ -867,4 +867,18 @@ public abstract class ForwardingCastUiConfig implements UiConfigAccessor
     {
         return (delegate != null) ? delegate.getPositionText() : "";
     }
+
+    @Override
+    @NonNull
+    public String getHeaderTemplate()
+    {
+        return (delegate != null) ? delegate.getHeaderTemplate() : "To watch on <screen_friendly_name>, install the <app_name> app from your <screen_device_type>'s app store.";
+    }
+
+    @Override
+    @NonNull
+    public String getButtonTemplate()
+    {
+        return (delegate != null) ? delegate.getButtonTemplate() : "Got it";
+    }
 }

@@ -73,7 +73,7 @@ public class ManualAppInstallCardFragment extends BaseFragment<StateContract.Lis
             HashMap<String, String> params = new HashMap<>();
             // Keys are literal placeholders including the angle brackets. For example,
             // "<screen_friendly_name>" in the template becomes the device's friendly name.
-            params.put("<screen_device_type>", primaryDevice.getDeviceType());
+            params.put("<screen_device_type>", primaryDevice.getDeviceType().getLabel());
             params.put("<screen_friendly_name>", primaryDevice.friendlyName);
 
             text = enricher.replaceMapped(text, params);
@@ -90,7 +90,7 @@ public class ManualAppInstallCardFragment extends BaseFragment<StateContract.Lis
         if (primaryDevice != null) {
             UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getAppContext());
             HashMap<String, String> params = new HashMap<>();
-            params.put("<screen_device_type>", primaryDevice.getDeviceType());
+            params.put("<screen_device_type>", primaryDevice.getDeviceType().getLabel());
             params.put("<screen_friendly_name>", primaryDevice.friendlyName);
 
             text = enricher.replaceMapped(text, params);
@@ -126,7 +126,7 @@ public class ManualAppInstallCardFragment extends BaseFragment<StateContract.Lis
             // The controller may be absent; the click then does nothing.
             StateContract.Listener stateListener = getController();
             if (stateListener != null) {
-                stateListener.onInstallClicked();
+                stateListener.onStateChanged();
             }
         }
     };

@@ -17,5 +17,11 @@ public interface PairingContract {
         void onPinSubmitted(String pin);
 
         void onRetry();
+
+        void setErrorMessage(String message);
+
+        void onPinCompleted(String pin);
+
+        void onPinNumberClicked(int number);
     }
 }

@@ -1,5 +1,6 @@
 package com.yourcompany.internal;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -25,15 +26,15 @@ public class PairingPinFragment extends PairingCardFragment {
     // ------------------------------------------------------------------------
 
     @Override
-    public void initViews(@NonNull View view) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
-        super.initViews(view);
+        super.onViewCreated(view, savedInstanceState);
         // Runs after the base views exist, so the first prompt has a card to show in.
         onPinEntered("Please enter the code displayed on your TV");
     }
 
     @Override
-    public View createContentView(@NonNull View view) {
+    public View createPinEntryView(@NonNull View view) {
         // The text view is the only store of the pin: getPinCode reads it back and the key
         // handlers write it.
         pinDisplay = new BelsarioTextView(view.getContext(), null,

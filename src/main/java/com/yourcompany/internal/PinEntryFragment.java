@@ -258,7 +258,7 @@ public class PinEntryFragment extends BaseFragment<PairingContract.PairingView> 
     }
 
     public void clearPin() {
-        pinEntryView.clearPinCode();
+        pinEntryView.clearAll();
     }
 
     @Override
@@ -288,14 +288,14 @@ public class PinEntryFragment extends BaseFragment<PairingContract.PairingView> 
         // A null controller means the finished code is dropped.
         PairingContract.PairingView view = getController();
         if (view != null) {
-            view.submitPinCode(code);
+            view.showMessage(code);
         }
     }
 
     @Override
     public void onPinNumberClicked(int number) {
         Logger.d(TAG, "onPinNumberButtonClicked(" + number + ")");
-        pinEntryView.appendDigit(number);
+        pinEntryView.inputDigit(number);
     }
 
     public void onLeftButtonClicked() {
@@ -332,7 +332,7 @@ public class PinEntryFragment extends BaseFragment<PairingContract.PairingView> 
     public final void onRefreshClicked() {
         PairingContract.PairingView controller = getController();
         if (controller != null) {
-            controller.refreshPinCode();
+            controller.showLoading();
         }
     }
 

@@ -747,6 +747,18 @@ public final class SettingsFacade implements UiConfigAccessor {
         return this.delegate.getSubtitleText();
     }
 
+    @Override
+    @NonNull
+    public String getHeaderTemplate() {
+        return this.delegate.getHeaderTemplate();
+    }
+
+    @Override
+    @NonNull
+    public String getButtonTemplate() {
+        return this.delegate.getButtonTemplate();
+    }
+
     /**
      * Creates the facade with the default configuration sources.
      */

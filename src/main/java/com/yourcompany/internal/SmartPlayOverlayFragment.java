@@ -102,9 +102,9 @@ public class SmartPlayOverlayFragment extends OverlayFragment<SmartPlayContract.
         // Closing without a selection falls back to phone playback. This happens only while the
         // session still holds a play request with a callback.
         if (!deviceSelected) {
-            PlaybackSession playbackSession = UiConfigManager.getFlowController().getPlaybackSession();
-            if (playbackSession != null && playbackSession.getPlayRequest() != null &&
-                    playbackSession.getPlayRequest().getCallback() != null) {
+            PlaybackSession playbackSession = UiConfigManager.getWorkflowManager().getCurrentEntryPointState();
+            if (playbackSession != null && playbackSession.getRequest() != null &&
+                    playbackSession.getRequest().getCallback() != null) {
                 playOnPhone();
             }
         }
@@ -167,7 +167,6 @@ public class SmartPlayOverlayFragment extends OverlayFragment<SmartPlayContract.
     /**
      * Called when the overlay is closed without a device being selected.
      */
-    @Override
     public final void playOnPhone() {
         AppVideo appVideo = VideoSessionManager.getInstance().getRequestedVideo();
 
@@ -179,18 +178,18 @@ public class SmartPlayOverlayFragment extends OverlayFragment<SmartPlayContract.
 
             MetricsLogger.logPlayOnPhone(appVideo);
 
-            SessionManager.SessionState connectionState = ServiceLocator.getInstance().getState();
+            DeviceConnectionManager.ConnectionState connectionState = ServiceLocator.getInstance().getState();
             BelsarioStatus status = new BelsarioStatus();
 
             // PHONE_CONNECTED gives status 4 and SCREEN_CONNECTED gives 5. Any other state keeps
             // the no-argument status.
-            if (connectionState == SessionManager.SessionState.PHONE_CONNECTED) {
+            if (connectionState == DeviceConnectionManager.ConnectionState.PHONE_CONNECTED) {
                 status = new BelsarioStatus(4);
-            } else if (connectionState == SessionManager.SessionState.SCREEN_CONNECTED) {
+            } else if (connectionState == DeviceConnectionManager.ConnectionState.SCREEN_CONNECTED) {
                 status = new BelsarioStatus(5);
             }
 
-            Activity currentActivity = UiConfigManager.getActivityTracker().getCurrentActivity();
+            Activity currentActivity = UiConfigManager.getUiStackManager().getPresentedActivity();
 
             BelsarioContext.getInstance().playOnPhoneWithStatus(currentActivity, appVideo.getAppData(), requestedStartTime, isAutoPlay, status);
 

@@ -10,5 +10,6 @@ public interface StateContract {
     }
 
     interface Presenter extends ResultCallback2<Listener> {
+        String getAppName();
     }
 }

@@ -17,8 +17,8 @@ import tv.belsario.utils.Logger;
 import tv.belsario.utils.BelsarioError;
 
 /**
- * Confirmation card listing the current and requested videos. Cancel calls cancelSwitch on the
- * controller, and confirm calls showLoading.
+ * Confirmation card listing the current and requested videos. Cancel calls onSkip on the
+ * controller, and confirm calls onRetry.
  */
 public class SwitchVideoFragment2 extends BaseFragment<AppInstallContract.AppInstallView>
         implements View.OnClickListener, AppInstallContract.AppInstallPresenter {
@@ -74,7 +74,7 @@ public class SwitchVideoFragment2 extends BaseFragment<AppInstallContract.AppIns
     }
 
     @Override
-    public void onRefresh() {
+    public void start() {
         refreshVideos();
     }
 
@@ -162,7 +162,6 @@ public class SwitchVideoFragment2 extends BaseFragment<AppInstallContract.AppIns
         updateBodyText();
     }
 
-    @Override
     public final void updateBodyText() {
         // With names 'Intro' and 'Finale', they fill the format's first and second arguments in
         // that order.
@@ -177,16 +176,16 @@ public class SwitchVideoFragment2 extends BaseFragment<AppInstallContract.AppIns
     public final void onCancelClicked() {
         AppInstallContract.AppInstallView controller = getController();
         if (controller != null) {
-            controller.cancelSwitch();
+            controller.onSkip();
         }
     }
 
     public final void onConfirmClicked() {
         AppInstallContract.AppInstallView controller = getController();
-        // Confirming only asks the controller to show loading. With no controller, the click does
+        // Confirming only hands the switch to the controller (onRetry). With no controller, the click does
         // nothing.
         if (controller != null) {
-            controller.showLoading();
+            controller.onRetry();
         }
     }
 }

@@ -330,4 +330,14 @@ public interface UiConfigAccessor {
 
     @NonNull
     LayoutsConfig.ChromecastSyncType getSyncType();
+
+    /**
+     * The manual app install card's header and button; <screen_device_type> and
+     * <screen_friendly_name> are left for the card to fill.
+     */
+    @NonNull
+    String getHeaderTemplate();
+
+    @NonNull
+    String getButtonTemplate();
 }

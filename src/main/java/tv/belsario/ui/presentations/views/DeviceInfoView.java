@@ -57,7 +57,7 @@ public class DeviceInfoView extends LinearLayout {
             return;
         }
         nameTextView.setText(device.friendlyName);
-        typeTextView.setText(device.getDeviceService().getDeviceType());
+        typeTextView.setText(device.getDeviceType().getLabel());
         iconView.setImageResource(DeviceTypeUtils.getIconResource(device));
     }
 

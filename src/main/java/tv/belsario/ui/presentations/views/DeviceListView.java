@@ -116,7 +116,7 @@ public class DeviceListView extends LinearLayout {
 
     public final void bindRows() {
         List<Device> shown = new ArrayList<>(devices);
-        Device phone = Device.getLocalDevice();
+        Device phone = Device.getPhoneDevice();
         if (showPhoneAsOption && phone != null && !shown.contains(phone)) {
             shown.add(phone);
         }

@@ -881,4 +881,26 @@ public abstract class ForwardingCastUiConfig implements UiConfigAccessor
     {
         return (delegate != null) ? delegate.getButtonTemplate() : "Got it";
     }
+
+    @Override
+    @NonNull
+    public String getOkButtonLabel()
+    {
+        return (delegate != null) ? delegate.getOkButtonLabel() : "OK";
+    }
+
+    @Override
+    public boolean isSmartInstallEnabled()
+    {
+        return (delegate != null) ? delegate.isSmartInstallEnabled() : true;
+    }
+
+    /**
+     * With no delegate there is no gap: the card may show again on any day.
+     */
+    @Override
+    public int getSmartInstallCardMinGap()
+    {
+        return (delegate != null) ? delegate.getSmartInstallCardMinGap() : 0;
+    }
 }

@@ -3,6 +3,8 @@ package com.yourcompany.internal;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import org.json.JSONObject;
+
 import tv.belsario.config.api.ConfigDBException;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.ui.UIConfig;
@@ -188,5 +190,50 @@ public final class LegacyCloudUiConfigSource extends ForwardingCastUiConfig {
         }
 
         return isAccessibilityMode;
+    }
+
+    @Override
+    public boolean isSmartInstallEnabled() {
+        boolean isSmartInstallEnabled = super.isSmartInstallEnabled();
+
+        UIConfig cloudConfig = getInternal();
+        if (cloudConfig != null) {
+            if (cloudConfig.hasShouldShowSmartInstallCard()) {
+                isSmartInstallEnabled = cloudConfig.shouldShowSmartInstallCard();
+            }
+        }
+
+        return isSmartInstallEnabled;
+    }
+
+    @Override
+    public int getSmartInstallCardMinGap() {
+        int minGap = super.getSmartInstallCardMinGap();
+
+        UIConfig cloudConfig = getInternal();
+        if (cloudConfig != null) {
+            if (cloudConfig.hasSmartInstallCardMinGapInDays()) {
+                minGap = cloudConfig.getSmartInstallCardMinGapInDays();
+            }
+        }
+
+        return minGap;
+    }
+
+    /**
+     * The whole "cardConfig" section; the facade then picks the device type's entry from it.
+     */
+    @Override
+    public JSONObject getCardConfig(String cardId) {
+        UIConfig cloudConfig = getInternal();
+        JSONObject section = (cloudConfig != null) ? cloudConfig.getCardConfig() : null;
+        return (section != null) ? section : super.getCardConfig(cardId);
+    }
+
+    @Override
+    public JSONObject getScreenConfig(String screenId) {
+        UIConfig cloudConfig = getInternal();
+        JSONObject section = (cloudConfig != null) ? cloudConfig.getScreenConfig() : null;
+        return (section != null) ? section : super.getScreenConfig(screenId);
     }
 }

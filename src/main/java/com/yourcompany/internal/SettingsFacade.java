@@ -759,6 +759,41 @@ public final class SettingsFacade implements UiConfigAccessor {
         return this.delegate.getButtonTemplate();
     }
 
+    @Override
+    @NonNull
+    public String getOkButtonLabel() {
+        return this.delegate.getOkButtonLabel();
+    }
+
+    @Override
+    public boolean isSmartInstallEnabled() {
+        return this.delegate.isSmartInstallEnabled();
+    }
+
+    @Override
+    public int getSmartInstallCardMinGap() {
+        return this.delegate.getSmartInstallCardMinGap();
+    }
+
+    /**
+     * The guided install's remote picture for a device type: "remoteImageUrl" in its screen
+     * config, "" when unset.
+     */
+    @NonNull
+    public String getRemoteImageUrl(String screenTypeKey) {
+        return getScreenConfig(screenTypeKey).optString("remoteImageUrl", "");
+    }
+
+    /**
+     * The guided install's numbered steps for a device type ({"1": "...", "2": "..."}), empty
+     * when its screen config has none.
+     */
+    @NonNull
+    public JSONObject getGuidedInstructions(String screenTypeKey) {
+        JSONObject instructions = getScreenConfig(screenTypeKey).optJSONObject("instructions");
+        return instructions != null ? instructions : new JSONObject();
+    }
+
     /**
      * Creates the facade with the default configuration sources.
      */

@@ -340,4 +340,17 @@ public interface UiConfigAccessor {
 
     @NonNull
     String getButtonTemplate();
+
+    /**
+     * The guided install card's confirm button.
+     */
+    @NonNull
+    String getOkButtonLabel();
+
+    boolean isSmartInstallEnabled();
+
+    /**
+     * Days that must pass after the smart install card was shown before it shows again.
+     */
+    int getSmartInstallCardMinGap();
 }

@@ -101,6 +101,34 @@ public class UIConfig {
         return json.optBoolean("shouldSyncReconnect");
     }
 
+    public boolean hasShouldShowSmartInstallCard() {
+        return has("shouldShowSmartInstallCard");
+    }
+
+    public boolean shouldShowSmartInstallCard() {
+        return json.optBoolean("shouldShowSmartInstallCard");
+    }
+
+    public boolean hasSmartInstallCardMinGapInDays() {
+        return json.opt("smartInstallCardMinGapInDays") instanceof Number;
+    }
+
+    public int getSmartInstallCardMinGapInDays() {
+        return json.optInt("smartInstallCardMinGapInDays");
+    }
+
+    /**
+     * Per device type settings of the smart install card ("cardConfig") and of the guided install
+     * ("screenConfig"), keyed by the device type's config key; null when the config has none.
+     */
+    public JSONObject getCardConfig() {
+        return json.optJSONObject("cardConfig");
+    }
+
+    public JSONObject getScreenConfig() {
+        return json.optJSONObject("screenConfig");
+    }
+
     private boolean has(String key) {
         return json.opt(key) instanceof Boolean;
     }

@@ -867,4 +867,40 @@ public abstract class ForwardingCastUiConfig implements UiConfigAccessor
     {
         return (delegate != null) ? delegate.getPositionText() : "";
     }
+
+    @Override
+    @NonNull
+    public String getHeaderTemplate()
+    {
+        return (delegate != null) ? delegate.getHeaderTemplate() : "To watch on <screen_friendly_name>, install the <app_name> app from your <screen_device_type>'s app store.";
+    }
+
+    @Override
+    @NonNull
+    public String getButtonTemplate()
+    {
+        return (delegate != null) ? delegate.getButtonTemplate() : "Got it";
+    }
+
+    @Override
+    @NonNull
+    public String getOkButtonLabel()
+    {
+        return (delegate != null) ? delegate.getOkButtonLabel() : "OK";
+    }
+
+    @Override
+    public boolean isSmartInstallEnabled()
+    {
+        return (delegate != null) ? delegate.isSmartInstallEnabled() : true;
+    }
+
+    /**
+     * With no delegate there is no gap: the card may show again on any day.
+     */
+    @Override
+    public int getSmartInstallCardMinGap()
+    {
+        return (delegate != null) ? delegate.getSmartInstallCardMinGap() : 0;
+    }
 }

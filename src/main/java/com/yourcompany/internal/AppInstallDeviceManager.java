@@ -126,7 +126,7 @@ public class AppInstallDeviceManager extends DeviceSessionTask {
                             addAppInstallableDevice(device);
                         } else {
                             Logger.e(logTagForFailure(AppInstallDeviceManager.this), "Failure obtaining app install status from device = " + device.getDeviceType()
-                                    + ", name = " + device.name
+                                    + ", name = " + device.friendlyName
                                     + ", error = " + (error != null ? error.getLocalizedMessage() : "Unknown error")
                                     + ")");
                         }
@@ -137,11 +137,11 @@ public class AppInstallDeviceManager extends DeviceSessionTask {
     }
 
     @Override
-    public void onDeviceSelected(Device selectedDevice) {
-        super.onDeviceSelected(selectedDevice);
+    public void showItem(Device selectedDevice) {
+        super.showItem(selectedDevice);
         // This deactivates, dismisses the card and pins the workflow to the chosen device before
         // handing over to AutoSelectStep.
-        active = false;
+        endSessionOnFinish = false;
         if (card != null) {
             UiConfigManager.getUiStackManager().markForDismissal(card);
         }
@@ -151,14 +151,14 @@ public class AppInstallDeviceManager extends DeviceSessionTask {
     }
 
     @Override
-    public void setCallback(PlaylistContract.PlaylistCallback callback) {
-        super.setCallback(callback);
+    public void loadPlaylist(PlaylistContract.PlaylistCallback callback) {
+        super.loadPlaylist(callback);
         if (callback != null) {
             this.appInstallableDevicesCallback = callback;
             // The current device, if there is one, is listed and reported immediately, before any
             // asynchronous status checks add more.
-            if (getDevice() != null) {
-                appInstallableDevices.add(getDevice());
+            if (getCurrentItem() != null) {
+                appInstallableDevices.add(getCurrentItem());
             }
             this.appInstallableDevicesCallback.onPlaylistLoaded(appInstallableDevices);
             updateAppInstallableDevices();

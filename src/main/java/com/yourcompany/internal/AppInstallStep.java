@@ -67,7 +67,7 @@ public class AppInstallStep extends ResumableSession implements ResponseCallback
     }
 
     @Override
-    public void onInstallComplete(boolean success, Device device) {
+    public void onResponse(boolean success, Device device) {
         Logger.d(tag, String.format("App install completed on %s, success = %s", device.friendlyName, success));
         if (success) {
             DeviceConnectionManager serviceLocator = ServiceLocator.getInstance();
@@ -85,7 +85,7 @@ public class AppInstallStep extends ResumableSession implements ResponseCallback
     }
 
     @Override
-    public void onInstallFailed(String error) {
+    public void onError(String error) {
         Logger.d(tag, "App install failed with error: " + error);
         DeviceConnectionManager serviceLocator = ServiceLocator.getInstance();
         // The device connection is dropped before the step fails, so no half-set-up session
@@ -95,7 +95,7 @@ public class AppInstallStep extends ResumableSession implements ResponseCallback
     }
 
     @Override
-    public int getStepType() {
+    public int getCode() {
         int stepType;
         PlaybackSession uiConfig = UiConfigManager.getWorkflowManager().getEntryPointState(this);
         // The step type is 1 for the smart-help entry point or when any of the three cards is
@@ -113,11 +113,11 @@ public class AppInstallStep extends ResumableSession implements ResponseCallback
     }
 
     @Override
-    public void onDismissed() {
+    public boolean onDismiss() {
         Logger.d(tag, "App install card was dismissed");
         DeviceConnectionManager serviceLocator = ServiceLocator.getInstance();
         serviceLocator.disconnect();
-        onFailure();
+        return onFailure();
     }
 
     public final void onDeviceDisconnected() {

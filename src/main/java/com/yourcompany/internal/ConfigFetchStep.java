@@ -107,7 +107,7 @@ public class ConfigFetchStep extends ResumableSession implements ConfigFetchList
     public final void finishWithDefault(){
 
         // The device is set before onFinish, so it is already chosen when FinishedState follows.
-        ServiceLocator.getInstance().setDevice(Device.getPhoneDevice());
+        ServiceLocator.getInstance().selectDevice(Device.getPhoneDevice());
         onFinish(new FinishedState(this));
     }
 }

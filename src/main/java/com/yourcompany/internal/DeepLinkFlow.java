@@ -61,8 +61,8 @@ public class DeepLinkFlow extends CastUiController {
         /**
          * reset playback status
          */
-        VideoSessionManager.getInstance().setCurrentVideo(null, 0);
-        ServiceLocator.getInstance().reset();
+        VideoSessionManager.getInstance().setRequestedVideo(null, 0L);
+        ServiceLocator.getInstance().clearPendingDevice();
 
         start();
         startChild(CastIconAutoSelect.class);
@@ -85,8 +85,8 @@ public class DeepLinkFlow extends CastUiController {
         /**
          * reset playback status
          */
-        VideoSessionManager.getInstance().setCurrentVideo(null, 0);
-        ServiceLocator.getInstance().reset();
+        VideoSessionManager.getInstance().setRequestedVideo(null, 0L);
+        ServiceLocator.getInstance().clearPendingDevice();
 
         start();
         startChild(AutoConnectStep.class);
@@ -96,13 +96,13 @@ public class DeepLinkFlow extends CastUiController {
     public void playSmart(Activity currentActivity, BelsarioRequest belsarioRequest, SmartPlayOptions smartPlayOptions) {
         super.playSmart(currentActivity, belsarioRequest, smartPlayOptions);
 
-        MetricsLogger.logEntryPoint(VideoSessionManager.getInstance().getCurrentVideo(), EntryPointStatus.SMART_PLAY);
+        MetricsLogger.logEntryPoint(VideoSessionManager.getInstance().getRequestedVideo(), EntryPointStatus.SMART_PLAY);
 
         /**
          * Initialize UiConfigManager
          */
         UiConfigManager.getInstance().setActivity(currentActivity);
-        ServiceLocator.getInstance().reset();
+        ServiceLocator.getInstance().clearPendingDevice();
 
         if (smartPlayOptions.smartPlayCardVisibility == SmartPlayCardVisibility.SmartPlayCardVisibilityForceShow) {
             // The ForceShow card sets this node's device selection policy to None before
@@ -125,7 +125,7 @@ public class DeepLinkFlow extends CastUiController {
          */
         UiConfigManager.getInstance().setActivity(currentActivity);
 
-        ServiceLocator.getInstance().reset();
+        ServiceLocator.getInstance().clearPendingDevice();
 
         // Both flags are cleared so playback waits for this link's config check and video fetch. A
         // null videoInfo is also what makes prepareDeepLink fetch again.
@@ -141,8 +141,8 @@ public class DeepLinkFlow extends CastUiController {
         /**
          * Detach from any existing media session
          */
-        VideoSessionManager.getInstance().detachMediaSession();
-        ServiceLocator.getInstance().reset();
+        VideoSessionManager.getInstance().saveCurrentToRequested();
+        ServiceLocator.getInstance().clearPendingDevice();
 
         // A null device is taken as the phone itself, which goes to DevicePresenter instead of
         // finishing.
@@ -155,9 +155,9 @@ public class DeepLinkFlow extends CastUiController {
         } else {
             // Mark the session pending, clear the connecting flag and record the device before
             // FinishedState is entered.
-            VideoSessionManager.getInstance().setPendingSession(true);
-            ServiceLocator.getInstance().setConnecting(false);
-            ServiceLocator.getInstance().setConnectedDevice(connectedDevice);
+            VideoSessionManager.getInstance().setAutoPlayDisabled(true);
+            ServiceLocator.getInstance().connecting = false;
+            ServiceLocator.getInstance().selectDevice(connectedDevice);
 
             Logger.v(classSimpleName, "\n");
 
@@ -270,9 +270,9 @@ public class DeepLinkFlow extends CastUiController {
             } else {
                 // With a device selected, any running media session is stopped before launching on
                 // it. With none selected, the flow ends.
-                if (ServiceLocator.getInstance().getSelectedDevice() != null) {
-                    if (VideoSessionManager.getInstance().getMediaSession() != null) {
-                        VideoSessionManager.getInstance().stopMediaSession();
+                if (ServiceLocator.getInstance().getCurrentDevice() != null) {
+                    if (VideoSessionManager.getInstance().getCurrentVideo() != null) {
+                        VideoSessionManager.getInstance().stop();
                     }
 
                     startChild(LaunchAndConnectState.class);
@@ -287,7 +287,7 @@ public class DeepLinkFlow extends CastUiController {
         if (child instanceof LaunchAndConnectState) {
             // With neither a current video nor a current request there is nothing to play, so the
             // flow ends instead of going to FinishedState.
-            if (VideoSessionManager.getInstance().getCurrentVideo() == null && VideoSessionManager.getInstance().getCurrentRequest() == null) {
+            if (VideoSessionManager.getInstance().getCurrentVideo() == null && VideoSessionManager.getInstance().getRequestedVideo() == null) {
                 onFinish();
                 return true;
             } else {

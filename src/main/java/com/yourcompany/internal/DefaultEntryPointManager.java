@@ -42,7 +42,7 @@ public class DefaultEntryPointManager extends CastUiController {
 
         // The cast icon flow begins with no requested video, at position 0.
         VideoSessionManager.getInstance().setRequestedVideo(null, 0L);
-        ServiceLocator.getInstance().reset();
+        ServiceLocator.getInstance().clearPendingDevice();
         start();
         startChild(CastIconAutoSelect.class);
     }
@@ -57,7 +57,7 @@ public class DefaultEntryPointManager extends CastUiController {
         UiConfigManager.getInstance().setActivity(activity);
 
         VideoSessionManager.getInstance().setRequestedVideo(null, 0L);
-        ServiceLocator.getInstance().reset();
+        ServiceLocator.getInstance().clearPendingDevice();
         start();
         startChild(AutoConnectStep.class);
     }
@@ -71,7 +71,7 @@ public class DefaultEntryPointManager extends CastUiController {
         // setup activity before starting chain of state objects
         UiConfigManager.getInstance().setActivity(activity);
 
-        ServiceLocator.getInstance().reset();
+        ServiceLocator.getInstance().clearPendingDevice();
         start();
         startChild(DeviceSelectionState.class);
     }
@@ -83,7 +83,7 @@ public class DefaultEntryPointManager extends CastUiController {
         // setup activity before starting chain of state objects
         UiConfigManager.getInstance().setActivity(activity);
 
-        ServiceLocator.getInstance().reset();
+        ServiceLocator.getInstance().clearPendingDevice();
         // Both deeplink conditions are cleared, so playback waits for a fresh config check and a
         // fresh video info fetch.
         configReady = false;
@@ -97,7 +97,7 @@ public class DefaultEntryPointManager extends CastUiController {
 
         VideoSessionManager.getInstance().saveCurrentToRequested();
 
-        ServiceLocator.getInstance().reset();
+        ServiceLocator.getInstance().clearPendingDevice();
         if (device == null) {
             Logger.v(TAG, "\n");
 
@@ -109,8 +109,8 @@ public class DefaultEntryPointManager extends CastUiController {
             // not connected. The chain then goes straight to FinishedState.
             VideoSessionManager.getInstance().setAutoPlayDisabled(true);
 
-            ServiceLocator.getInstance().setConnected(false);
-            ServiceLocator.getInstance().setDevice(device);
+            ServiceLocator.getInstance().connecting = false;
+            ServiceLocator.getInstance().selectDevice(device);
 
             Logger.v(TAG, "\n");
 

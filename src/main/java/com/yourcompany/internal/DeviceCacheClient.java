@@ -10,7 +10,7 @@ import tv.belsario.utils.Logger;
 /**
  * Auto-select using device-cache.
  */
-public class DeviceCacheClient extends BaseState implements CastIntroduction.CastIntroductionRequest {
+public class DeviceCacheClient extends BaseState implements CastIntroductionContract.CastIntroductionRequest {
 
 
     public DeviceCacheClient(StateNode stateNode) {
@@ -77,7 +77,7 @@ public class DeviceCacheClient extends BaseState implements CastIntroduction.Cas
     }
 
     @Override
-    public void onDeviceLost(Device device) {
+    public void selectDevice(Device device) {
         endSessionOnFinish = false;
         if (card != null) UiConfigManager.getCardManager().removeCard(card);
 
@@ -91,7 +91,7 @@ public class DeviceCacheClient extends BaseState implements CastIntroduction.Cas
         // The cast requires createCard to return a CastIntroductionCard. Any other card type
         // throws ClassCastException here.
         if (card != null) {
-            ((CastIntroduction.CastIntroductionCard)card).updateDevices(DeviceManager2.getInstance().getSortedDevices());
+            ((CastIntroductionContract.CastIntroductionCard)card).setDevices(DeviceManager2.getInstance().getSortedDevices());
         }
     }
 

@@ -210,13 +210,13 @@ public class DevicePresenter extends ResumableSession implements SmartPlayContra
 	public final void onConnectivityChanged() {
 		// Does nothing when no presenter is attached; the same holds for the cache handler below.
 		if (presenter != null) {
-			((SmartPlayContract.View) presenter).play();
+			((SmartPlayContract.Presenter) presenter).play();
 		}
 	}
 
 	public final void onDeviceCacheChanged() {
 		if (presenter != null) {
-			((SmartPlayContract.View) presenter).pause();
+			((SmartPlayContract.Presenter) presenter).pause();
 		}
 	}
 }

@@ -64,7 +64,7 @@ public class DeviceSelectionCard extends DevicePresenter {
         if (child instanceof ScreenPowerOnCommand) {
             // The selection presenter is stopped before authentication takes over the screen.
             if (this.presenter != null) {
-                ((DeviceSelectionContract.Presenter) this.presenter).stop();
+                ((SmartPlayContract.Presenter) this.presenter).stop();
             }
             startChild(UserAuthStateManager.class);
             return true;
@@ -140,7 +140,7 @@ public class DeviceSelectionCard extends DevicePresenter {
             cancelCountDown();
         }
         if (this.presenter != null) {
-            ((DeviceSelectionContract.Presenter) this.presenter).stop();
+            ((SmartPlayContract.Presenter) this.presenter).stop();
         }
     }
 
@@ -149,8 +149,8 @@ public class DeviceSelectionCard extends DevicePresenter {
     //-----
     public final void proceedAfterSelection() {
         // with neither device available, let the selection count down timer run
-        if (DeviceManagerHelper.getInstance().getCurrentDevice() != null
-                || DeviceManagerHelper.getInstance().getAuthenticatedActiveDevice() != null) {
+        if (ServiceLocator.getInstance().getCurrentDevice() != null
+                || ServiceLocator.getInstance().getConnectedDevice() != null) {
             // A current or an authenticated active device ends selection at once. Otherwise the
             // timer decides when onFinish runs.
             endSessionOnFinish = false;
@@ -202,7 +202,7 @@ public class DeviceSelectionCard extends DevicePresenter {
         MetricsLogger.logSelection();
 
         if (this.presenter != null) {
-            ((DeviceSelectionContract.Presenter) this.presenter).seekTo(0);
+            ((SmartPlayContract.Presenter) this.presenter).seekTo(0);
         }
 
         // The local device needs no pairing and goes straight to the finish check.

@@ -71,7 +71,7 @@ public class DeviceSelectionState extends ResumableSession {
         Device targetDevice = resolver.checkTargetDeviceNow();
 
         // If device already selected, don't need to do anything else
-        Device selectedDevice = ServiceLocator.getInstance().getSelectedDevice();
+        Device selectedDevice = ServiceLocator.getInstance().getCurrentDevice();
         // An already selected device wins over the resolved target, except the phone, which counts
         // as no selection.
         if (selectedDevice != null && selectedDevice != Device.getPhoneDevice()) {
@@ -79,14 +79,14 @@ public class DeviceSelectionState extends ResumableSession {
             onFinish(new AlreadySelectedState(this));
         } else if (targetDevice == null) {
             // The selection is cleared before NoDeviceState so that no stale device survives.
-            ServiceLocator.getInstance().clearDevice();
+            ServiceLocator.getInstance().disconnect();
             onFinish(new NoDeviceState(this));
         } else if (targetDevice == Device.getPhoneDevice()) {
-            if (!SettingsFacade.getInstance().isShortcutEnabled()) {
+            if (!SettingsFacade.getInstance().isCustomTheme()) {
                 Logger.w(TAG, "SmartPlayManager shouldn't be playing on phone when smart play short-cut is enabled!");
             }
             // The phone is set as the selected device before user auth starts.
-            ServiceLocator.getInstance().setDevice(Device.getPhoneDevice());
+            ServiceLocator.getInstance().selectDevice(Device.getPhoneDevice());
             onFinish(new UserAuthWorkflowState(this));
         } else {
             onFinish(new UserAuthWorkflowState(this));

@@ -57,7 +57,7 @@ public class DeviceSessionTask extends BaseState implements PlaylistContract.Vie
 	}
 
 	@Override
-	public Device getDevice() {
+	public Device getCurrentItem() {
 		return this.deviceInfo;
 	}
 
@@ -72,7 +72,7 @@ public class DeviceSessionTask extends BaseState implements PlaylistContract.Vie
 	}
 
 	@Override
-	public void onCancel() {
+	public void showNext() {
 		// Cleared before unregistering; control then passes to AutoSelectStep.
 		this.endSessionOnFinish = false;
 		if(registration!=null) {
@@ -83,7 +83,7 @@ public class DeviceSessionTask extends BaseState implements PlaylistContract.Vie
 	}
 
 	@Override
-	public void onDismiss() {
+	public void showPrevious() {
 		onFinish();
 	}
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import tv.belsario.utils.Logger;
 
-public class ExtendPlayerSession extends BaseState implements SyncLaunchContract.Listener {
+public class ExtendPlayerSession extends BaseState implements SyncLaunchContract.View2 {
 
   public ExtendPlayerSession(StateNode stateNode) {
     super(stateNode);
@@ -23,14 +23,14 @@ public class ExtendPlayerSession extends BaseState implements SyncLaunchContract
     // The receiver callbacks below do nothing while presenter is null.
     this.presenter = UiConfigManager.getUiStackManager().requestSyncLaunch(this);
 
-    AppVideo channelEvent = VideoSessionManager.getInstance().getCurrentEvent();
+    AppVideo channelEvent = VideoSessionManager.getInstance().getCurrentVideo();
     boolean isLive = (channelEvent != null && channelEvent.isLive());
     // Without a configured second player card, the presenter is cast to
     // UnextendedPlayerCardFragment, and the card provider must return that type here.
     String taprootCardName = UiConfigManager.getLayoutsConfig().getValue("secondPlayerCard", isLive);
     // No second player card configured
     if (TextUtils.isEmpty(taprootCardName)) {
-      ((UnextendedPlayerCardFragment) this.presenter).startPlayer();
+      ((UnextendedPlayerCardFragment) this.presenter).hideExtendButton();
     }
     
     return true;
@@ -86,25 +86,25 @@ public class ExtendPlayerSession extends BaseState implements SyncLaunchContract
   }
 
   @Override
-  public void onDisconnectPressed() {
-    AppVideo channelEvent = VideoSessionManager.getInstance().getCurrentEvent();
+  public void showProgress() {
+    AppVideo channelEvent = VideoSessionManager.getInstance().getCurrentVideo();
     // Only a current event and the setting are checked; whether the event is live is not.
-    boolean isLiveVideo = channelEvent != null && SettingsFacade.getInstance().isPlayOnPhoneEnabled();
+    boolean isLiveVideo = channelEvent != null && SettingsFacade.getInstance().isOverlayVisible();
     // If a video is playing and playback on phone is enabled, switch to phone
     if (isLiveVideo) {
       Logger.v(TAG, "Switching to phone ...");
-      UiConfigManager.getSessionManager().getSession().switchToDevice(Device.getPhoneDevice());
+      ServiceLocator.getInstance().selectDevice(Device.getPhoneDevice());
     // We either have no media available or the "phone playback" option isn't ON. In either case
     // disconnect and finish.
     } else {
       Logger.v(TAG, "Disconnecting ...");
-      ServiceLocator.getInstance().disconnect(false);
+      ServiceLocator.getInstance().disconnectAndClear(false);
       this.onFinish();
     }
   }
 
   @Override
-  public void onExtendPressed() {
+  public void showConnected() {
     Logger.v(TAG, "In userDidPressExtendPlayer ...");
     // Cleared before onFinish, so it is already false when control passes to the
     // PlayerCardPresenter.
@@ -113,12 +113,12 @@ public class ExtendPlayerSession extends BaseState implements SyncLaunchContract
   }
 
   /**
-   * The presenter must implement SyncLaunchContract.View. A video-info update stops sync.
+   * The presenter must implement SyncLaunchContract.Presenter. A video-info update stops sync.
    */
   public final void onVideoInfoUpdated() {
 
     if (this.presenter != null) {
-      ((SyncLaunchContract.View) this.presenter).stopSync();
+      ((SyncLaunchContract.Presenter) this.presenter).stopSync();
     }
 
   }
@@ -129,7 +129,7 @@ public class ExtendPlayerSession extends BaseState implements SyncLaunchContract
   public final void onSelectedDeviceStateChanged() {
     
     if (this.presenter != null) {
-      ((SyncLaunchContract.View) this.presenter).startSync();
+      ((SyncLaunchContract.Presenter) this.presenter).startSync();
     }
 
   }

@@ -4,13 +4,13 @@ public class FeatureFlags {
 
 	public static FeatureFlags instance;
 
-	public boolean enabled = false;
+	public boolean deepLinkColdStartShowEnabled = false;
 
 	public FeatureFlags() {
 	}
 
 	/**
-	 * Created on the first call and reused after that. enabled starts false.
+	 * Created on the first call and reused after that. deepLinkColdStartShowEnabled starts false.
 	 */
 	public static FeatureFlags getInstance() {
 		if (instance == null) {

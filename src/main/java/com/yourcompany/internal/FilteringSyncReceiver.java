@@ -50,10 +50,10 @@ public class FilteringSyncReceiver extends PlayerCardPresenter {
                 Logger.i(classSimpleName, "onReceive - filtering hello requests");
                 return;
             }
-            // playerCard must implement VideoStatusListener, or the cast throws
+            // playerCard must implement MediaPlayerContract.Presenter, or the cast throws
             // ClassCastException.
             if (this.card != null) {
-                ((PlayerCardController.VideoStatusListener) this.card).onVideoStatus((VideoStatusMessage) message);
+                ((MediaPlayerContract.Presenter) this.card).onVideoStatus((VideoStatusMessage) message);
             }
         }
     }

@@ -6,7 +6,7 @@ import tv.belsario.utils.Logger;
  * Shows the walkthrough card only on a first run with the walkthrough enabled. Otherwise it
  * finishes at once.
  */
-public class FirstRunStep extends BaseState implements WalkThroughCard.ConnectionCardRequest{
+public class FirstRunStep extends BaseState implements FirstTimeHelpContract.ConnectionCardRequest{
 
     public FirstRunStep(StateNode parent) {
         super(parent);
@@ -19,7 +19,7 @@ public class FirstRunStep extends BaseState implements WalkThroughCard.Connectio
             return false;
         }
 
-        if (PreferenceStore.getShowWalkThrough() && SettingsFacade.getInstance().isFirstRun()) {
+        if (PreferenceStore.getShowWalkThrough() && SettingsFacade.getInstance().isAnimated()) {
             Logger.d(TAG, "First time user!");
 
             register();

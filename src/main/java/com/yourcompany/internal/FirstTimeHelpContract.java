@@ -11,6 +11,6 @@ public interface FirstTimeHelpContract {
     }
 
     interface ConnectionCardRequest extends CardDismissListener {
-        void onCancel();
+        boolean onCancel();
     }
 }

@@ -109,6 +109,6 @@ public class IntentDeviceReconnector extends DeviceConnectionManager {
     }
 
     public final boolean isReconnectEnabled() {
-        return SettingsFacade.getInstance().isAutoReconnectEnabled();
+        return SettingsFacade.getInstance().isAccessibilityMode();
     }
 }

@@ -17,7 +17,7 @@ import tv.belsario.utils.Logger;
  * Launches the app on the current device and waits for the screen connection. Once connected with
  * no video requested or playing, it finishes after a 2 second countdown.
  */
-public class LaunchAndConnectState extends BaseState implements DeviceCard.SessionCallback
+public class LaunchAndConnectState extends BaseState implements SessionCallbacks.SessionCallback
 {
     public Runnable selectionTimer;
 
@@ -75,12 +75,12 @@ public class LaunchAndConnectState extends BaseState implements DeviceCard.Sessi
     }
 
     @Override
-    public void onAbort()
+    public boolean onDismiss()
     {
         // Cancels any pending countdown first, so the timer cannot call onFinish after the
         // failure.
         cancelCountDown();
-        onFailure();
+        return onFailure();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class LaunchAndConnectState extends BaseState implements DeviceCard.Sessi
         // state then finishes or fails.
         if (card != null)
         {
-            ((DeviceCard.StateView) card).onDeviceStateChanged();
+            ((SessionCallbacks.SessionCallbackSource) card).onSessionEnd();
         }
 
         if (DeviceConnectionManager.ConnectionState.SCREEN_CONNECTED == deviceManager.getState())

@@ -31,12 +31,12 @@ public class OnUiSuccessRunnable implements Runnable {
 
         // Stored first, because setSpecificDevice below reads it back from the task.
         callback.task.deviceInfo = (Device)successStatus.getInfo();
-        Device specificDevice = UiConfigManager.getSessionProvider().getSpecificDevice();
+        Device specificDevice = callback.task.getCurrentItem();
         // If the provider has a specific device, the policy is pinned and the task registers.
         // Otherwise the task finishes.
         if(specificDevice != null) {
-            DeviceSelectionPolicy policy = UiConfigManager.getUiBuilder().
-                    forSession(callback.task.sessionOwner).build();
+            DeviceSelectionPolicy policy = UiConfigManager.getWorkflowManager().
+                    getEntryPointState(callback.task.sessionOwner).getDeviceSelection();
 
             policy.setPolicy(DeviceSelectionPolicy.Policy.SpecificDeviceInstance, false);
             policy.setSpecificDevice(callback.task.deviceInfo);

@@ -102,7 +102,7 @@ public class PairingPresenter extends BaseState implements PairingContract.Pairi
             return;
 
         if (card != null)
-            ((PairingContract.PairingCard)card).onPinEntered("Checking...");
+            ((PairingContract.PairingPresenter)card).onPinEntered("Checking...");
 
         // true means the PIN was accepted. false does not fail the flow; it schedules a fresh
         // pairing check.
@@ -123,7 +123,7 @@ public class PairingPresenter extends BaseState implements PairingContract.Pairi
                             }
 
                             if (card != null) {
-                                ((PairingContract.PairingCard) card).onRetry();
+                                ((PairingContract.PairingPresenter) card).onRetry();
                             }
 
                             // FINISH
@@ -197,7 +197,7 @@ public class PairingPresenter extends BaseState implements PairingContract.Pairi
                             @Override
                             public void run() {
                                 if (card != null)
-                                    ((PairingContract.PairingCard)card).onRetry();
+                                    ((PairingContract.PairingPresenter)card).onRetry();
 
                                 onFinish();
                             }
@@ -219,7 +219,7 @@ public class PairingPresenter extends BaseState implements PairingContract.Pairi
                             @Override
                             public void run() {
                                 if (card != null)
-                                    ((PairingContract.PairingCard) card).onCancel();
+                                    ((PairingContract.PairingPresenter) card).onCancel();
                             }
                         });
                     }

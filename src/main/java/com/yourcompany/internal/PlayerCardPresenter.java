@@ -142,7 +142,7 @@ public class PlayerCardPresenter extends BaseState
   }
 
   @Override
-  public void showLoading() {
+  public void showMediaLoading() {
     Logger.d(classSimpleName, "Play button clicked");
     VideoSessionManager.getInstance().play();
   }

@@ -1,6 +1,6 @@
 package com.yourcompany.internal;
 
-public class RegisteredSessionRequest extends BaseState implements StateContract.StateListener {
+public class RegisteredSessionRequest extends BaseState implements StateContract.Listener {
 
     public RegisteredSessionRequest(StateNode state) {
         super(state);
@@ -31,7 +31,7 @@ public class RegisteredSessionRequest extends BaseState implements StateContract
     }
 
     @Override
-    public void onRegisterFailed() {
+    public void onStateChanged() {
         this.onFailure();
     }
 }

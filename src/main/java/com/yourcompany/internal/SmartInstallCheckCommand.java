@@ -25,12 +25,12 @@ public class SmartInstallCheckCommand extends CallbackCommand<SuccessBlock>
     @Override
     public void doAction(@NonNull final ICommandCallback<SuccessBlock> callback)
     {
-        // No current app means the subflow counts as disabled.
-        SenderApp currentApp = ConfigDefaults.getAppManager().getCurrentApp();
+        // No current entry point means the subflow counts as disabled.
+        PlaybackSession currentApp = UiConfigManager.getWorkflowManager().getCurrentEntryPointState();
         boolean isSubflowEnabled = false;
         if (currentApp != null)
         {
-            SmartHelpOptions smartHelpOptions = currentApp.getOptions().getSmartHelpOptions();
+            SmartHelpOptions smartHelpOptions = currentApp.getHelpOptions();
             // enabledSubflows is a bit mask; flag 8 enables this subflow
             isSubflowEnabled = smartHelpOptions != null && (smartHelpOptions.enabledSubflows & 8) != 0;
         }
@@ -62,7 +62,7 @@ public class SmartInstallCheckCommand extends CallbackCommand<SuccessBlock>
         }
 
         // Runs only while no device is selected.
-        if(ServiceLocator.getInstance().isDeviceSelected()){
+        if(ServiceLocator.getInstance().isActive()){
             Logger.v(LOG_TAG, "Smart Install no selected device check rule failed");
             callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "Some device seems to have been selected"));
             return;
@@ -104,14 +104,14 @@ public class SmartInstallCheckCommand extends CallbackCommand<SuccessBlock>
 
             // A missing device config or "enable" value counts as false.
             boolean isInEnablementList = JSONReadHelper.readBoolean(
-                    SettingsFacade.getInstance().getDeviceConfig(device.deviceType.key), "enable")
+                    SettingsFacade.getInstance().getCardConfig(device.deviceType.key), "enable")
                     .getValueOrDefault(Boolean.FALSE);
 
             // The device qualifies if it is eligible and either paired or enabled in its config
-            if (device.controller.isEligible() &&
-                    (device.controller.isPaired() || isInEnablementList))
+            if (device.controller.isReady() &&
+                    (device.controller.isSessionActive() || isInEnablementList))
             {
-                device.controller.checkAppInstalled(new ICommandCallback<Boolean>()
+                device.controller.checkReady(new ICommandCallback<Boolean>()
                 {
                     @Override
                     public void onSuccess(Boolean didSucceed)
@@ -136,8 +136,8 @@ public class SmartInstallCheckCommand extends CallbackCommand<SuccessBlock>
                     public void onFailure(BelsarioError error)
                     {
                         // If config is enabled to show for unpaired devices.
-                        if (SettingsFacade.getInstance().isSmartInstallForUnpairedDevicesEnabled()) {
-                                if (device.controller.canShowUnpaired()) {
+                        if (SettingsFacade.getInstance().isSkipAllowed()) {
+                                if (device.controller.isReady2()) {
                                     Logger.d(LOG_TAG, "UNPAIRED DEVICE FOUND " + device.friendlyName + " Show SmartInstallCard");
                                     callback.onSuccess(device);
                                     return;

@@ -54,7 +54,7 @@ public class SmartPlayChecker {
         if (nSmartPlayFrequency > 0) {
 
             // Get the running count
-            if (SettingsFacade.getInstance().isPersistenceAcrossSessions()) {
+            if (SettingsFacade.getInstance().isPhoneMode()) {
                 // If persistence across sessions is set,
                 // we need to load the smartPlayCount from shared preferences
                 Logger.i(TAG, "Persistence across sessions is set");
@@ -113,7 +113,7 @@ public class SmartPlayChecker {
         // returns true.
         int newPlayCount = SettingsFacade.getInstance().isTvOnly() ? 0 : 1;
 
-        if (!SettingsFacade.getInstance().isPersistenceAcrossSessions()) {
+        if (!SettingsFacade.getInstance().isPhoneMode()) {
             playCount = newPlayCount;
         } else {
             PreferenceStore.setSmartPlayCount(newPlayCount);
@@ -186,7 +186,7 @@ public class SmartPlayChecker {
 
             // In TV-only mode the count is read, and possibly advanced, only while the state is
             // PHONE_CONNECTED.
-            if (ServiceLocator.getInstance().getState() == ConnectionState.PHONE_CONNECTED && shouldShowSmartPlay(shouldIncrementCount)) {
+            if (ServiceLocator.getInstance().getState() == DeviceConnectionManager.ConnectionState.PHONE_CONNECTED && shouldShowSmartPlay(shouldIncrementCount)) {
                 // Phone cast is active, don't show the smart play
                 return Device.getPhoneDevice();
             }

@@ -1,7 +1,8 @@
 package com.yourcompany.internal;
 
 /**
- * Handed upward by DeviceSelectionState when a screen device was already selected.
+ * Handed upward by DeviceSelectionState when a screen device was already selected; the entry point
+ * manager goes on to FinishedState.
  */
 public class AlreadySelectedState extends BaseState {
 

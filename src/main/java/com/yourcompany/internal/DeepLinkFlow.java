@@ -237,17 +237,26 @@ public class DeepLinkFlow extends CastUiController {
             child instanceof AutoConnectStep ||
             (child instanceof DeviceSelectionState) ||
             (child instanceof DeviceRouteState)) {
-            // A null finishedChild counts as the default next step, AutoSelectStep.
-            if (finishedChild == null || finishedChild instanceof AutoSelectStep) {
+            // A null finishedChild (or NoDeviceState) counts as the default next step,
+            // AutoSelectStep; AlreadySelectedState goes on like FinishedState.
+            if (finishedChild == null || finishedChild instanceof AutoSelectStep || finishedChild instanceof NoDeviceState) {
                 startChild(AutoSelectStep.class);
                 return true;
             } else if (finishedChild instanceof LaunchAndConnectState) {
                 startChild(LaunchAndConnectState.class);
                 return true;
-            } else if (finishedChild instanceof FinishedState) {
+            } else if (finishedChild instanceof FinishedState || finishedChild instanceof AlreadySelectedState) {
                 startChild(FinishedState.class);
                 return true;
+            } else if (finishedChild instanceof UserAuthWorkflowState) {
+                startChild(UserAuthWorkflowState.class);
+                return true;
             }
+        }
+
+        if (child instanceof UserAuthWorkflowState) {
+            startChild(FinishedState.class);
+            return true;
         }
 
         if (child instanceof AutoSelectStep) {

@@ -159,17 +159,27 @@ public class DefaultEntryPointManager extends CastUiController {
         if (!super.checkChildFinished(child))
             return false;
 
-        if (this.child instanceof CastIconAutoSelect || this.child instanceof DeviceSelectionState || this.child instanceof DeviceRouteState) {
-            // After a selection-type child, a null result or DevicePresenter leads to
-            // DevicePresenter and FinishedState leads to FinishedState. Any other result starts
-            // nothing.
-            if (child == null || child instanceof DevicePresenter) {
+        if (this.child instanceof CastIconAutoSelect || this.child instanceof AutoConnectStep || this.child instanceof AutoSelectStep
+                || this.child instanceof DeviceSelectionState || this.child instanceof DeviceRouteState) {
+            // After a selection-type child, a null result, DevicePresenter or NoDeviceState leads
+            // to DevicePresenter; FinishedState or AlreadySelectedState leads to FinishedState;
+            // AutoSelectStep and UserAuthWorkflowState are started as handed up. Any other result
+            // starts nothing.
+            if (child == null || child instanceof DevicePresenter || child instanceof NoDeviceState) {
                 this.startChild(DevicePresenter.class);
                 return true;
-            } else if (child instanceof FinishedState) {
+            } else if (child instanceof FinishedState || child instanceof AlreadySelectedState) {
                 this.startChild(FinishedState.class);
                 return true;
+            } else if (child instanceof AutoSelectStep || child instanceof UserAuthWorkflowState) {
+                this.startChild(child.getClass());
+                return true;
             }
+        }
+        else if (this.child instanceof UserAuthWorkflowState) {
+            // Signed in (or no sign-in needed): play where the connection now is.
+            this.startChild(FinishedState.class);
+            return true;
         }
         else if (this.child instanceof DevicePresenter) {
             // With neither a requested nor a current video there is nothing to play, so the

@@ -42,7 +42,7 @@ public class DefaultEntryPointManager extends CastUiController {
 
         // The cast icon flow begins with no requested video, at position 0.
         VideoSessionManager.getInstance().setRequestedVideo(null, 0L);
-        ServiceLocator.getInstance().reset();
+        ServiceLocator.getInstance().clearPendingDevice();
         start();
         startChild(CastIconAutoSelect.class);
     }
@@ -57,7 +57,7 @@ public class DefaultEntryPointManager extends CastUiController {
         UiConfigManager.getInstance().setActivity(activity);
 
         VideoSessionManager.getInstance().setRequestedVideo(null, 0L);
-        ServiceLocator.getInstance().reset();
+        ServiceLocator.getInstance().clearPendingDevice();
         start();
         startChild(AutoConnectStep.class);
     }
@@ -71,7 +71,7 @@ public class DefaultEntryPointManager extends CastUiController {
         // setup activity before starting chain of state objects
         UiConfigManager.getInstance().setActivity(activity);
 
-        ServiceLocator.getInstance().reset();
+        ServiceLocator.getInstance().clearPendingDevice();
         start();
         startChild(DeviceSelectionState.class);
     }
@@ -83,7 +83,7 @@ public class DefaultEntryPointManager extends CastUiController {
         // setup activity before starting chain of state objects
         UiConfigManager.getInstance().setActivity(activity);
 
-        ServiceLocator.getInstance().reset();
+        ServiceLocator.getInstance().clearPendingDevice();
         // Both deeplink conditions are cleared, so playback waits for a fresh config check and a
         // fresh video info fetch.
         configReady = false;
@@ -97,7 +97,7 @@ public class DefaultEntryPointManager extends CastUiController {
 
         VideoSessionManager.getInstance().saveCurrentToRequested();
 
-        ServiceLocator.getInstance().reset();
+        ServiceLocator.getInstance().clearPendingDevice();
         if (device == null) {
             Logger.v(TAG, "\n");
 
@@ -109,8 +109,8 @@ public class DefaultEntryPointManager extends CastUiController {
             // not connected. The chain then goes straight to FinishedState.
             VideoSessionManager.getInstance().setAutoPlayDisabled(true);
 
-            ServiceLocator.getInstance().setConnected(false);
-            ServiceLocator.getInstance().setDevice(device);
+            ServiceLocator.getInstance().connecting = false;
+            ServiceLocator.getInstance().selectDevice(device);
 
             Logger.v(TAG, "\n");
 
@@ -159,17 +159,27 @@ public class DefaultEntryPointManager extends CastUiController {
         if (!super.checkChildFinished(child))
             return false;
 
-        if (this.child instanceof CastIconAutoSelect || this.child instanceof DeviceSelectionState || this.child instanceof DeviceRouteState) {
-            // After a selection-type child, a null result or DevicePresenter leads to
-            // DevicePresenter and FinishedState leads to FinishedState. Any other result starts
-            // nothing.
-            if (child == null || child instanceof DevicePresenter) {
+        if (this.child instanceof CastIconAutoSelect || this.child instanceof AutoConnectStep || this.child instanceof AutoSelectStep
+                || this.child instanceof DeviceSelectionState || this.child instanceof DeviceRouteState) {
+            // After a selection-type child, a null result, DevicePresenter or NoDeviceState leads
+            // to DevicePresenter; FinishedState or AlreadySelectedState leads to FinishedState;
+            // AutoSelectStep and UserAuthWorkflowState are started as handed up. Any other result
+            // starts nothing.
+            if (child == null || child instanceof DevicePresenter || child instanceof NoDeviceState) {
                 this.startChild(DevicePresenter.class);
                 return true;
-            } else if (child instanceof FinishedState) {
+            } else if (child instanceof FinishedState || child instanceof AlreadySelectedState) {
                 this.startChild(FinishedState.class);
                 return true;
+            } else if (child instanceof AutoSelectStep || child instanceof UserAuthWorkflowState) {
+                this.startChild(child.getClass());
+                return true;
             }
+        }
+        else if (this.child instanceof UserAuthWorkflowState) {
+            // Signed in (or no sign-in needed): play where the connection now is.
+            this.startChild(FinishedState.class);
+            return true;
         }
         else if (this.child instanceof DevicePresenter) {
             // With neither a requested nor a current video there is nothing to play, so the

@@ -252,11 +252,11 @@ public class BaseFragment<CONTROLLER extends CardDismissListener> extends Fragme
     }
 
     public Device getPrimaryController() {
-        return ServiceLocator.getInstance().getPrimaryDevice();
+        return ServiceLocator.getInstance().getCurrentDevice();
     }
 
     public Device getSecondaryController() {
-        return ServiceLocator.getInstance().getSecondaryDevice();
+        return ServiceLocator.getInstance().getPendingDevice();
     }
 
     public final void hideActionBar() {

@@ -126,10 +126,10 @@ internal class CastBarLayout(private val activity: Activity) : RelativeLayout(ac
         // Inflates with this view as root, so the ids looked up below are its children.
         LayoutInflater.from(context).inflate(R.layout.vzb_cast_bar_layout, this)
 
-        baseView = findViewById(R.id.rl_cast_bar)
-        thumbnailView = findViewById(R.id.thumbnail_view)
-        titleLabelView = findViewById(R.id.title_view)
-        subtitleLabelView = findViewById(R.id.subtitle_view)
+        baseView = findViewById(R.id.rl_cast_bar)!!
+        thumbnailView = findViewById(R.id.thumbnail_view)!!
+        titleLabelView = findViewById(R.id.title_view)!!
+        subtitleLabelView = findViewById(R.id.subtitle_view)!!
 
         baseView.setOnClickListener {
 
@@ -197,7 +197,7 @@ internal class CastBarLayout(private val activity: Activity) : RelativeLayout(ac
             CastConnectionState.NOT_CONNECTED -> {
 
                 // When this state is disabled in SettingsFacade, the bar is left unchanged.
-                if (SettingsFacade.getInstance().isCastBarNotConnectedEnabled()) {
+                if (SettingsFacade.getInstance().isCastBarEnabledForNotConnected()) {
                     updateView(
                         title = viewModel.getCardTitle(
                             state,
@@ -218,11 +218,11 @@ internal class CastBarLayout(private val activity: Activity) : RelativeLayout(ac
 
             CastConnectionState.CONNECTING -> {
 
-                if (SettingsFacade.getInstance().isCastBarConnectingEnabled()) {
+                if (SettingsFacade.getInstance().isCastBarEnabledForConnecting()) {
                     // While connecting or connected, the device shown comes from DeviceManager
                     // instead of the observed device.
                     val selectedDevice = ServiceLocator.getInstance()
-                        .getSelectedDevice()
+                        .getCurrentDevice()
 
                     updateView(
                         title = viewModel.getCardTitle(
@@ -244,10 +244,10 @@ internal class CastBarLayout(private val activity: Activity) : RelativeLayout(ac
 
             CastConnectionState.CONNECTED -> {
 
-                if ( SettingsFacade.getInstance().isCastBarConnectedEnabled()
+                if ( SettingsFacade.getInstance().isCastBarEnabledForConnected()
                 )  {
                     val selectedDevice = ServiceLocator.getInstance()
-                        .getSelectedDevice()
+                        .getCurrentDevice()
 
                     updateView(
                         title = viewModel.getCardTitle(
@@ -265,6 +265,10 @@ internal class CastBarLayout(private val activity: Activity) : RelativeLayout(ac
                         subTitleStyle = connectedSubtitleStyle
                     )
                 }
+            }
+
+            // PLAYING shows the mini player instead of this bar.
+            else -> {
             }
         }
     }

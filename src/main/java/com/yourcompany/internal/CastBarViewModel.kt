@@ -142,7 +142,7 @@ internal class CastBarViewModel: ViewModel(),
 
             CastConnectionState.NOT_CONNECTED -> {
 
-                if (SettingsFacade.getInstance().isCastBarNotConnectedEnabled()) {
+                if (SettingsFacade.getInstance().isCastBarEnabledForNotConnected()) {
                     var title = ""
                     // If deviceCount is 0 or below, neither pattern applies and token replacement
                     // runs on an empty title.
@@ -166,7 +166,7 @@ internal class CastBarViewModel: ViewModel(),
             }
 
             CastConnectionState.CONNECTING -> {
-                if (SettingsFacade.getInstance().isCastBarConnectingEnabled()) {
+                if (SettingsFacade.getInstance().isCastBarEnabledForConnecting()) {
                     // Connecting and connected text uses DeviceManager's selected device;
                     // deviceInstance only matters when not connected.
                     val selectedDevice = ServiceLocator.getInstance().getCurrentDevice()
@@ -182,7 +182,7 @@ internal class CastBarViewModel: ViewModel(),
             }
 
             CastConnectionState.CONNECTED -> {
-                if (SettingsFacade.getInstance().isCastBarConnectedEnabled()) {
+                if (SettingsFacade.getInstance().isCastBarEnabledForConnected()) {
                     val selectedDevice = ServiceLocator.getInstance().getCurrentDevice()
                     val connectedToDeviceMsgPattern = SettingsFacade
                         .getInstance()
@@ -217,7 +217,7 @@ internal class CastBarViewModel: ViewModel(),
 
             CastConnectionState.NOT_CONNECTED -> {
 
-                if (SettingsFacade.getInstance().isCastBarNotConnectedEnabled()) {
+                if (SettingsFacade.getInstance().isCastBarEnabledForNotConnected()) {
 
                     var subTitle = ""
                     if (deviceCount == 1) {
@@ -238,7 +238,7 @@ internal class CastBarViewModel: ViewModel(),
             }
 
             CastConnectionState.CONNECTING -> {
-                if (SettingsFacade.getInstance().isCastBarConnectingEnabled()) {
+                if (SettingsFacade.getInstance().isCastBarEnabledForConnecting()) {
                     val selectedDevice = ServiceLocator.getInstance().getCurrentDevice()
                     val connectingToDeviceMsg3Pattern =
                         SettingsFacade.getInstance().cardCastBarConnectingSubTitle
@@ -251,7 +251,7 @@ internal class CastBarViewModel: ViewModel(),
             }
 
             CastConnectionState.CONNECTED -> {
-                if (SettingsFacade.getInstance().isCastBarConnectedEnabled()) {
+                if (SettingsFacade.getInstance().isCastBarEnabledForConnected()) {
                     val selectedDevice = ServiceLocator.getInstance().getCurrentDevice()
                     val connectedToDeviceMsg2Pattern =
                         SettingsFacade.getInstance().cardCastBarConnectedSubTitle

@@ -33,8 +33,8 @@ class GuidedInstallCardFragment : OverlayFragment<MultiDeviceSmartInstallContrac
 
         val deviceInstance = controller?.getSelectedDevice()
 
-        val loadingContainer = view.findViewById<BelsarioLoadingSpinner>(R.id.vzb_guided_app_install_spinner)
-        val remoteImage = view.findViewById<BelsarioImageView>(R.id.vzb_guided_app_install_remote_image_view)
+        val loadingContainer = view.findViewById<BelsarioLoadingSpinner>(R.id.vzb_guided_app_install_spinner)!!
+        val remoteImage = view.findViewById<BelsarioImageView>(R.id.vzb_guided_app_install_remote_image_view)!!
 
         val remoteImageUrl = getRemoteImageUrl(deviceInstance)
         // Takes the last path segment without its extension, e.g. "/img/roku-remote.png" gives
@@ -49,13 +49,13 @@ class GuidedInstallCardFragment : OverlayFragment<MultiDeviceSmartInstallContrac
             else -> loadRemoteImage(loadingContainer, remoteImage, remoteImageUrl)
         }
 
-        val instructionsView = view.findViewById<NumberedInstructionsView>(R.id.vzb_guided_app_install_guided_instructions_view)
+        val instructionsView = view.findViewById<NumberedInstructionsView>(R.id.vzb_guided_app_install_guided_instructions_view)!!
         bindInstructions(deviceInstance, instructionsView)
 
         // Button controls
-        val actionControlsView = view.findViewById<ActionControlsView>(R.id.vzb_guided_app_install_action_controls_view)
+        val actionControlsView = view.findViewById<ActionControlsView>(R.id.vzb_guided_app_install_action_controls_view)!!
         actionControlsView.layoutOption = 0
-        actionControlsView.confirmActionButton.text = SettingsFacade.getInstance().getOkButtonLabel()
+        actionControlsView.confirmActionButton.text = SettingsFacade.getInstance().getFooterText()
         actionControlsView.confirmActionButton.setOnClickListener { onOkClicked() }
     }
 
@@ -66,7 +66,7 @@ class GuidedInstallCardFragment : OverlayFragment<MultiDeviceSmartInstallContrac
     private fun getRemoteImageUrl(deviceInstance: Device?): String {
         val screenTypeConfig = deviceInstance?.screenDeviceConfig
         // A null device or screen type falls back to an empty config name.
-        val screenTypeConfigName = screenTypeConfig?.mConfigName ?: ""
+        val screenTypeConfigName = screenTypeConfig?.mKey ?: ""
         return SettingsFacade.getInstance().getRemoteImageUrl(screenTypeConfigName)
     }
 
@@ -79,7 +79,7 @@ class GuidedInstallCardFragment : OverlayFragment<MultiDeviceSmartInstallContrac
 
             override fun onFailure(error: BelsarioError?) {
                 // On failure the spinner stays visible and no image is set.
-                Logger.v(TAG, "Error loading the image, error = ${error ?: "unknown"}")
+                Logger.v(GuidedInstallCardFragment.TAG, "Error loading the image, error = ${error ?: "unknown"}")
             }
         }
 
@@ -97,7 +97,7 @@ class GuidedInstallCardFragment : OverlayFragment<MultiDeviceSmartInstallContrac
 
     private fun bindInstructions(deviceInstance: Device?, instructionsView: NumberedInstructionsView) {
         val screenTypeConfig = deviceInstance?.screenDeviceConfig
-        val screenTypeConfigName = screenTypeConfig?.mConfigName ?: ""
+        val screenTypeConfigName = screenTypeConfig?.mKey ?: ""
         val instructions = SettingsFacade.getInstance().getGuidedInstructions(screenTypeConfigName)
 
         instructionsView.addInstructions(instructionsObject = instructions, deviceInstance = deviceInstance)

@@ -43,8 +43,8 @@ class GuidedInstallCardState(parentStateManager: StateNode) : BaseState(parentSt
     }
 
     override fun cardWasDismissed(fragment: Fragment?) {
-        // Stops the device manager before the base dismissal handling runs.
-        ServiceLocator.getInstance().stop()
+        // Disconnects the device before the base dismissal handling runs.
+        ServiceLocator.getInstance().disconnect()
 
         super.cardWasDismissed(fragment)
     }

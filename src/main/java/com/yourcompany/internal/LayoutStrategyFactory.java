@@ -9,7 +9,7 @@ public class LayoutStrategyFactory extends BaseLayoutFactory {
 
     @Override
     public ResultCallback2 createLayout(String str) {
-        if ("variable".equalsIgnoreCase(NsdInfoMapper.getLayoutType())) {
+        if ("variable".equalsIgnoreCase(SettingsFacade.getInstance().getPositionMode())) {
             return new PairingPinFragment();
         }
         return new PairingCardFragment();

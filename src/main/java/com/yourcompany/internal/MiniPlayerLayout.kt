@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
@@ -134,13 +135,13 @@ class MiniPlayerLayout(activity: Context, videoStatus: VideoStatus) : RelativeLa
     Logger.d(TAG, "init")
     val mInflater = LayoutInflater.from(context)
     mInflater.inflate(R.layout.vzb_mini_player, this)
-    miniPlayerRoot = findViewById(R.id.mini_player_root) as RelativeLayout
-    thumbnailView = findViewById(R.id.thumbnail_view) as ImageView
+    miniPlayerRoot = findViewById<View>(R.id.mini_player_root) as RelativeLayout
+    thumbnailView = findViewById<View>(R.id.thumbnail_view) as ImageView
     thumbnailUrl = ""
-    titleLabelView = findViewById(R.id.title_view) as TextView
-    subtitleLabelView = findViewById(R.id.subtitle_view) as TextView
-    playbackButton = findViewById(R.id.button) as ImageView
-    progressBar = findViewById(R.id.progress_bar) as ProgressBar
+    titleLabelView = findViewById<View>(R.id.title_view) as TextView
+    subtitleLabelView = findViewById<View>(R.id.subtitle_view) as TextView
+    playbackButton = findViewById<View>(R.id.button) as ImageView
+    progressBar = findViewById<View>(R.id.progress_bar) as ProgressBar
 
     // Must run after the findViewById calls, because it styles the title, subtitle and progress
     // bar views.

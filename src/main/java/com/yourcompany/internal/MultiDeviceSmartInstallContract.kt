@@ -8,7 +8,7 @@ interface MultiDeviceSmartInstallContract {
     interface Presenter : ResultCallback2<View2>
 
     interface View2 : CardDismissListener {
-        val selectedDevice: Device?
+        fun getSelectedDevice(): Device?
 
         fun dismiss()
     }

@@ -125,7 +125,7 @@ internal class MultiDeviceSmartInstallOverlayFragment : OverlayFragment<Playlist
     }
 
     fun showDevices(deviceInstances: List<Device>) {
-        Logger.v(TAG, "Received updated devices, list = $deviceInstances")
+        Logger.v(MultiDeviceSmartInstallOverlayFragment.TAG, "Received updated devices, list = $deviceInstances")
 
         smartInstallView?.run {
             // Header and rows are built from the same list, so the header text always matches the

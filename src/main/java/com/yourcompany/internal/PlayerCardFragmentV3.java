@@ -182,7 +182,7 @@ public class PlayerCardFragmentV3 extends BaseFragment<MediaPlayerContract.View2
         public void onHideLoading() {
             MediaPlayerContract.View2 controller = getController();
             if (controller != null) {
-                controller.pauseVideo();
+                controller.hideLoading();
             }
         }
 
@@ -190,7 +190,7 @@ public class PlayerCardFragmentV3 extends BaseFragment<MediaPlayerContract.View2
         public void onShowLoading() {
             MediaPlayerContract.View2 controller = getController();
             if (controller != null) {
-                controller.playVideo();
+                controller.showMediaLoading();
             }
         }
 
@@ -199,7 +199,7 @@ public class PlayerCardFragmentV3 extends BaseFragment<MediaPlayerContract.View2
             MediaPlayerContract.View2 controller = getController();
             if (controller != null) {
                 // The argument is passed to seekToPosition unchanged.
-                controller.seekToPosition(positionDiff);
+                controller.showPosition(positionDiff);
             }
         }
 
@@ -207,7 +207,7 @@ public class PlayerCardFragmentV3 extends BaseFragment<MediaPlayerContract.View2
         public void onShowStopped() {
             MediaPlayerContract.View2 controller = getController();
             if (controller != null) {
-                controller.stopVideo();
+                controller.showStopped();
             }
         }
 
@@ -226,7 +226,7 @@ public class PlayerCardFragmentV3 extends BaseFragment<MediaPlayerContract.View2
         public void onPositionChanged(long newProgress) {
             MediaPlayerContract.View2 controller = getController();
             if (controller != null) {
-                controller.seekToPosition(newProgress);
+                controller.showPosition(newProgress);
             }
         }
     };

@@ -351,7 +351,6 @@ public class PlayerFragment extends BaseFragment<MediaPlayerContract.View2> impl
         }
     }
 
-    @Override
     public final void showLoadingState() {
 
         backgroundTintView.setAlpha(dimAlpha);
@@ -436,7 +435,7 @@ public class PlayerFragment extends BaseFragment<MediaPlayerContract.View2> impl
     public final void rewind() {
         if (seekBar != null) {
             // Clamped at 0. For example, progress 20000 gives 0 and progress 95000 gives 65000.
-            long position = Math.max(((ProgressBar) seekBar.r).getProgress() - 30000L, 0L);
+            long position = Math.max(((ProgressBar) seekBar.seekBar).getProgress() - 30000L, 0L);
             seekTo(position);
             seekBar.i();
         }
@@ -468,7 +467,7 @@ public class PlayerFragment extends BaseFragment<MediaPlayerContract.View2> impl
             // beginning.
             long position = 0;
 
-            if (seekBar != null) position = ((ProgressBar) seekBar.r).getProgress();
+            if (seekBar != null) position = ((ProgressBar) seekBar.seekBar).getProgress();
 
             final MediaPlayerContract.View2 controller = (MediaPlayerContract.View2) getController();
             if (controller != null) controller.showMedia(currentVideoInfo, position);
@@ -489,7 +488,7 @@ public class PlayerFragment extends BaseFragment<MediaPlayerContract.View2> impl
 
                 // The UI changes first and does not depend on a controller being attached.
                 showPlayingState();
-                if (controller != null) controller.showLoading();
+                if (controller != null) controller.showMediaLoading();
             } else if (id == R.id.vzb_player_pauseButton) {
 
                 onPlay();

@@ -8,6 +8,7 @@ import androidx.annotation.VisibleForTesting;
 
 import org.json.JSONObject;
 
+import tv.belsario.R;
 import tv.belsario.api.LayoutsConfig;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.config.api.ConfigManager;
@@ -745,6 +746,101 @@ public final class SettingsFacade implements UiConfigAccessor {
     @NonNull
     public String getSubtitleText() {
         return this.delegate.getSubtitleText();
+    }
+
+    // ------------------------------------------------------------------------
+    // Cast bar: which connection states show it (the config's "uiConfig.castBar" flags, else
+    // every state but "no device") and its texts, with the tokens UiConfigTextEnricher replaces.
+    // ------------------------------------------------------------------------
+
+    public boolean isCastBarEnabledForNoDevice() {
+        return isCastBarEnabledFor("noDevice", false);
+    }
+
+    public boolean isCastBarEnabledForNotConnected() {
+        return isCastBarEnabledFor("notConnected", true);
+    }
+
+    public boolean isCastBarEnabledForConnecting() {
+        return isCastBarEnabledFor("connecting", true);
+    }
+
+    public boolean isCastBarEnabledForConnected() {
+        return isCastBarEnabledFor("connected", true);
+    }
+
+    public boolean isCastBarEnabledForPlaying() {
+        return isCastBarEnabledFor("playing", true);
+    }
+
+    /** Chromecast devices are left out of the device the cast bar offers. */
+    public boolean isChromecastHiddenOnCastBar() {
+        return ConfigManager.getInstance().getFeatureBooleanConfig("uiConfig.castBar.hideChromecast", false);
+    }
+
+    public final boolean isCastBarEnabledFor(String state, boolean defaultValue) {
+        return ConfigManager.getInstance().getFeatureBooleanConfig("uiConfig.castBar." + state + "Enabled", defaultValue);
+    }
+
+    @NonNull
+    public String getCardCastBarNotConnectedSingleDeviceTitle() {
+        return getText(R.string.vzb_cast_bar_not_connected_single_device_title);
+    }
+
+    @NonNull
+    public String getCardCastBarNotConnectedSingleDeviceSubTitle() {
+        return getText(R.string.vzb_cast_bar_not_connected_single_device_subtitle);
+    }
+
+    @NonNull
+    public String getCardCastBarNotConnectedMultipleDeviceTitle() {
+        return getText(R.string.vzb_cast_bar_not_connected_multiple_device_title);
+    }
+
+    @NonNull
+    public String getCardCastBarNotConnectedMultipleDeviceSubTitle() {
+        return getText(R.string.vzb_cast_bar_not_connected_multiple_device_subtitle);
+    }
+
+    @NonNull
+    public String getCardCastBarConnectingTitle() {
+        return getText(R.string.vzb_cast_bar_connecting_title);
+    }
+
+    @NonNull
+    public String getCardCastBarConnectingSubTitle() {
+        return getText(R.string.vzb_cast_bar_connecting_subtitle);
+    }
+
+    @NonNull
+    public String getCardCastBarConnectedTitle() {
+        return getText(R.string.vzb_cast_bar_connected_title);
+    }
+
+    @NonNull
+    public String getCardCastBarConnectedSubTitle() {
+        return getText(R.string.vzb_cast_bar_connected_subtitle);
+    }
+
+    @NonNull
+    public final String getText(int resId) {
+        return BelsarioContext.getInstance().getAppContext().getString(resId);
+    }
+
+    // ------------------------------------------------------------------------
+    // Guided install: the screen config of a device type (the one whose "enable" turns the card
+    // on) holds the remote's picture and the numbered steps, {"1": "...", "2": "..."}.
+    // ------------------------------------------------------------------------
+
+    @NonNull
+    public String getRemoteImageUrl(String screenType) {
+        return getScreenConfig(screenType).optString("remoteImageUrl", "");
+    }
+
+    @NonNull
+    public JSONObject getGuidedInstructions(String screenType) {
+        JSONObject instructions = getScreenConfig(screenType).optJSONObject("instructions");
+        return instructions != null ? instructions : new JSONObject();
     }
 
     /**

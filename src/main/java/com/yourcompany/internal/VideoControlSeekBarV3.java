@@ -133,7 +133,7 @@ public class VideoControlSeekBarV3 extends ConstraintLayout implements VideoStat
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public VideoControlSeekBarV3(Context context, AttributeSet attrs,
                                int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
+        super(context, attrs, defStyleAttr); // ConstraintLayout 1.1.3 has no defStyleRes constructor
         initViews(context, attrs, defStyleAttr, defStyleRes);
     }
 

@@ -124,7 +124,7 @@ class CastBarFragment : Fragment(), View.OnClickListener {
         // only sets the view GONE.
         ensureBarController()
         hideCastBar()
-        baseLayout = view.findViewById(R.id.base_layout)
+        baseLayout = view.findViewById(R.id.base_layout)!!
         // Taps anywhere on the fragment view go to onClick.
         fragmentView.setOnClickListener(this)
     }

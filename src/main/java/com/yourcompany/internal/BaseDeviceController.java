@@ -161,6 +161,15 @@ public abstract class BaseDeviceController implements CastStatusSource, AsyncCom
     }
 
     /**
+     * The id of the TV app this controller launches (the screen config's package name), "" when
+     * the config names none.
+     */
+    public String getAppId() {
+        ScreenDeviceConfig config = this.info.getScreenDeviceConfig();
+        return config != null && config.mPackageName != null ? config.mPackageName : "";
+    }
+
+    /**
      * disconnectReason must not be null. The video is stopped first when asked. The channel is
      * disconnected only for USER_INVOKED_DISCONNECT, compared case-insensitively, so any other
      * reason leaves it open.

@@ -35,8 +35,8 @@ public class CheckPairingCommand2 extends ScreenDeviceUrlCommand<Boolean> {
     }
 
     String clientKey = null;
-    if (mServiceInfo != null && mServiceInfo.serviceUuid != null) {
-      clientKey = PreferenceStore.getSmartcastAuth(mServiceInfo.serviceUuid);
+    if (serviceInfo != null && serviceInfo.serviceUuid != null) {
+      clientKey = PreferenceStore.getSmartcastAuth(serviceInfo.serviceUuid);
     }
 
     // With no stored key there is nothing to check, so the answer is false and no request is sent.

@@ -139,7 +139,7 @@ public class CommandSocket {
             setCurrentCommand(command);
             state = ConnectionState.PROCESSING_COMMAND;
 
-            String request = getCurrentCommand().buildRequest().toString();
+            String request = getCurrentCommand().toJson().toString();
             Logger.v(TAG, "Sending JSON request = " + request);
 
             if (webSocket != null) {
@@ -182,7 +182,7 @@ public class CommandSocket {
         synchronized (this) {
             if ( currentCommand != null) {
                 Logger.v(TAG, "Calling command failure");
-                currentCommand.onError(error);
+                currentCommand.fail(error);
             }
         }
     }

@@ -23,6 +23,14 @@ public class ForegroundAppCommand extends WebSocketRequest<String> {
         return this.appId;
     }
 
+    /**
+     * Keeps the reported id and hands it to the callback; "NONE" tells that no app is in front.
+     */
+    public void setAppId(boolean result, String appId) {
+        this.appId = appId;
+        respond(result, appId);
+    }
+
     @Override
     public JSONObject toJson() {
         JSONObject requestJSON = super.toJson();

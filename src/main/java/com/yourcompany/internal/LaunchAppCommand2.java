@@ -43,10 +43,10 @@ public class LaunchAppCommand2 extends ScreenDeviceUrlCommand<Boolean> {
             return;
         }
         String authCode = null;
-        if (mDeviceService != null && mDeviceService.serviceUuid != null) {
+        if (serviceInfo != null && serviceInfo.serviceUuid != null) {
             // Stored auth codes are keyed by the device's serviceUuid. Without one, the code stays
             // null.
-            authCode = PreferenceStore.getSmartcastAuth(mDeviceService.serviceUuid);
+            authCode = PreferenceStore.getSmartcastAuth(serviceInfo.serviceUuid);
         }
         if (authCode == null) {
             if (requireAuth) {
@@ -66,12 +66,12 @@ public class LaunchAppCommand2 extends ScreenDeviceUrlCommand<Boolean> {
         JSONObject postData;
         // Defaults when the config leaves them empty: nameSpace = 4, appID = 15
 
-        int nameSpace = TextUtils.isEmpty(mDeviceConfig.mDialName)
-                ? 4 : Integer.parseInt(mDeviceConfig.mDialName);
-        String appId = TextUtils.isEmpty(mDeviceConfig.mAppStoreId)
-                ? "15" : mDeviceConfig.mAppStoreId;
+        int nameSpace = TextUtils.isEmpty(screenDeviceConfig.mDialName)
+                ? 4 : Integer.parseInt(screenDeviceConfig.mDialName);
+        String appId = TextUtils.isEmpty(screenDeviceConfig.mAppStoreId)
+                ? "15" : screenDeviceConfig.mAppStoreId;
 
-        String msg = mDeviceConfig.mPackageName;
+        String msg = screenDeviceConfig.mPackageName;
 
         // queryParams is appended as given after "?". An empty value leaves the URL unchanged.
         String url = getUrl() + "/app/launch";

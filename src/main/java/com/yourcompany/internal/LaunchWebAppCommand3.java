@@ -26,8 +26,8 @@ public class LaunchWebAppCommand3 extends SsapCommand<Boolean> {
     }
 
     @Override
-    public JSONObject buildPayload() {
-        JSONObject payload = super.buildPayload();
+    public JSONObject toJson() {
+        JSONObject payload = super.toJson();
         JSONObject params = new JSONObject();
         JSONObject args = new JSONObject();
 
@@ -58,7 +58,7 @@ public class LaunchWebAppCommand3 extends SsapCommand<Boolean> {
             }
             payload.put("params", params);
         } catch (JSONException e) {
-            // The callback receives the error and null is returned, so callers of buildPayload
+            // The callback receives the error and null is returned, so callers of toJson
             // must handle null.
             this.fail(BelsarioError.newError("GENERIC_ERROR", e.getLocalizedMessage()));
             return null;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.yourcompany.internal.WebSocketResponseHandler.ResponseStatus;
+import com.yourcompany.internal.ResponseHandler.ResponseStatus;
 
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
@@ -39,7 +39,7 @@ public class LgHelloCommand extends WebSocketRequest<JSONObject> {
 
   @Override
   public ResponseStatus parseResponse(JSONObject response) {
-    ResponseStatus status = super.checkResponse(true, false, response);
+    ResponseStatus status = super.handleResponse(true, false, response);
     // IGNORE is passed back untouched, so unrelated socket messages leave this command pending.
     if (status == ResponseStatus.IGNORE) {
       return status;

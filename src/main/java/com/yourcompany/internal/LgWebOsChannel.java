@@ -47,7 +47,7 @@ public class LgWebOsChannel extends BaseDeviceController implements WsMetricsSou
      */
     public LgWebOsChannel(Device tv) {
         super(tv);
-        setAppId(SdkInfo.getInstance().getAppConfig().mPackageName);
+        setAppId(tv.getScreenDeviceConfig().mPackageName);
         deviceConfig = tv.getScreenDeviceConfig();
         SsdpInstance2 ssdpInstance = (SsdpInstance2) tv.servicesByType.get(PlatformType.LG_WEBOS);
         webOsClient = new LgWebOsSession(deviceConfig, ssdpInstance);

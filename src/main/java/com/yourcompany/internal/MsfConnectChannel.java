@@ -31,12 +31,12 @@ public class MsfConnectChannel extends BaseDeviceController implements WsMetrics
 	}
 
 	@Override
-	public int getProtocolVersion() {
+	public int getCheckLevel() {
 		return 2;
 	}
 
 	@Override
-	public void connectDevice(final ICommandCallback<Boolean> callback) {
+	public void checkAppRunning(final ICommandCallback<Boolean> callback) {
 
     // Connecting here means asking whether the web app is already running, and the answer goes
     // straight to the caller's callback.
@@ -44,18 +44,18 @@ public class MsfConnectChannel extends BaseDeviceController implements WsMetrics
 	}
 
 	@Override
-	public void notifyReady(ICommandCallback<Boolean> callback) {
+	public void checkDeviceResponding(ICommandCallback<Boolean> callback) {
 		// Always ready for MSF
 		callback.onSuccess(true);
 	}
 
 	@Override
-	public SyncChannelConfig createChannelConfig() {
+	public SyncChannelConfig getSyncChannelConfig() {
 		return SyncChannelConfigFactory.createPubnubChannelConfig("device_id");
 	}
 
 	@Override
-	public boolean launchApp(final HashMap<String, String> params, boolean fromDeepLink, final DeviceConnector.ConnectionCallback connectionCallback) {
+	public boolean launchAndConnect2(final HashMap<String, String> params, boolean fromDeepLink, final DeviceConnector.ConnectionCallback connectionCallback) {
 
 		HashMap<String,String> launchParams = new HashMap<>();
 		// The launch parameters carry only the SDK device id, under "deviceid".

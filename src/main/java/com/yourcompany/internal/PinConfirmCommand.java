@@ -3,7 +3,7 @@ package com.yourcompany.internal;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.yourcompany.internal.WebSocketCommand.ResponseStatus;
+import com.yourcompany.internal.ResponseHandler.ResponseStatus;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
 import tv.belsario.utils.BelsarioError;
@@ -46,7 +46,7 @@ public class PinConfirmCommand extends WebSocketRequest<Boolean> {
             reqPayloadObj.put("pin", pin);
             jsonRequest.put("payload", reqPayloadObj);
         } catch (JSONException e) {
-            reportFailure(BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage()));
+            fail(BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage()));
             // Callers get null after the failure has already been reported.
             return null;
         }
@@ -59,12 +59,12 @@ public class PinConfirmCommand extends WebSocketRequest<Boolean> {
     // ------------------------------------------------------------------------
 
     @Override
-    public ResponseStatus handleJSONResponse(JSONObject jsonResponse) {
+    public ResponseStatus parseResponse(JSONObject jsonResponse) {
 
-        Logger.v(TAG10, "In handleJSONResponse " + jsonResponse.toString());
+        Logger.v(TAG10, "In parseResponse " + jsonResponse.toString());
 
         // First handle error cases
-        ResponseStatus status = super.handleJSONResponse(true, false, jsonResponse);
+        ResponseStatus status = super.handleResponse(true, false, jsonResponse);
         // IGNORE from the base handler is passed through untouched.
         if (status == ResponseStatus.IGNORE) {
             return status;
@@ -89,12 +89,12 @@ public class PinConfirmCommand extends WebSocketRequest<Boolean> {
                     return ResponseStatus.IGNORE;
                 } else {
                     Logger.v(TAG10, "Got unknown error during confirm pairing");
-                    reportFailure(BelsarioError.newError("COMMAND_FAILED", "Unknown error during confirm pairing"));
+                    fail(BelsarioError.newError("COMMAND_FAILED", "Unknown error during confirm pairing"));
                     return ResponseStatus.FAILURE;
                 }
 
             } catch (JSONException e) {
-                reportFailure(BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage()));
+                fail(BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage()));
                 return ResponseStatus.FAILURE;
 
             }

@@ -40,7 +40,7 @@ public class SafeCommandService extends XboxOneController {
         if (this.getDialClient() == null) {
             callback.onSuccess(false);
         } else {
-            super.checkInstalled(callback);
+            super.checkReady(callback);
         }
 
     }

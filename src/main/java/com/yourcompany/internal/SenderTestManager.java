@@ -35,7 +35,7 @@ public class SenderTestManager {
         }
 
         // These callbacks only log. No reconnect is attempted after a failure or a disconnection.
-        client.connect(null, false, new DeviceConnector.ConnectionCallback() {
+        client.launchAndConnect2(null, false, new DeviceConnector.ConnectionCallback() {
             @Override
             public void onResponse(int statusCode, String contentType, int len) {
 
@@ -43,7 +43,7 @@ public class SenderTestManager {
 
             @Override
             public void onConnectionSuccess() {
-                Logger.i(TAG, "Connected to sender test client on channel: " + client.getConnectedChannel().getChannelId());
+                Logger.i(TAG, "Connected to sender test client on channel: " + client.getChannel().getChannelName());
             }
 
             @Override
@@ -66,7 +66,7 @@ public class SenderTestManager {
         }
 
         // Clean up
-        client.disconnect();
+        client.channel.disconnect();
     }
 
     public final void handleVideoInfoRequest(SenderTestGetVideoInfoMessage senderTestGetVideoInfoMessage) {

@@ -109,7 +109,7 @@ public class StatusJsonMapper {
 
 	public static ErrorInfo parseVideoStatus(JSONObject json) {
 		// A missing "vstatus" or missing keys give a default object, not null. Null is returned
-		// only when a present value has the wrong type, or "st" matches no ConnectionStatus after
+		// only when a present value has the wrong type, or "st" matches no PlaybackState after
 		// uppercasing ("playing" becomes PLAYING).
 		ErrorInfo videoStatus = new ErrorInfo();
 		
@@ -126,7 +126,7 @@ public class StatusJsonMapper {
 					videoStatus.position = vstatusJSON.getInt("po");
 				}
 				if (vstatusJSON.has("st")) {
-					videoStatus.status = ConnectionStatus.valueOf(vstatusJSON.getString("st").toUpperCase());
+					videoStatus.status = PlaybackState.valueOf(vstatusJSON.getString("st").toUpperCase());
 				}
 			}
 		} catch (Exception e) {
@@ -188,7 +188,7 @@ public class StatusJsonMapper {
 				}
 
 				if (astatusJSON.has("st")) {
-					adStatus.status = ConnectionStatus.valueOf(astatusJSON.getString("st").toUpperCase());
+					adStatus.status = PlaybackState.valueOf(astatusJSON.getString("st").toUpperCase());
 				}
 				Logger.v(TAG,"AdStatus = " + adStatus.toString());
 			}

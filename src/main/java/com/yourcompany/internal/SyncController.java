@@ -175,7 +175,7 @@ public class SyncController extends BaseDeviceController implements AsyncCommand
     }
 
     @Override
-    public void launchAndConnect2(HashMap<String, String> data, boolean forceLaunch, final DeviceConnector.ConnectionCallback callback) {
+    public boolean launchAndConnect2(HashMap<String, String> data, boolean forceLaunch, final DeviceConnector.ConnectionCallback callback) {
         // On success the response is sent after one heartbeat and onConnectionSuccess after a
         // second. For example, with 500 ms the success arrives at about 1000 ms. The data and
         // forceLaunch arguments are ignored.
@@ -190,6 +190,7 @@ public class SyncController extends BaseDeviceController implements AsyncCommand
                 }
             }
         }, session.getHeartbeatMs());
+        return true;
     }
 
     public final void notifyConnectionSuccess(final DeviceConnector.ConnectionCallback callback) {

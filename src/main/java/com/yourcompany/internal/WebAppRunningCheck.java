@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import tv.belsario.utils.Async.Header;
 import tv.belsario.utils.Logger;
 
-public class WebAppRunningCheck extends JsonCommand<Boolean> {
+public class WebAppRunningCheck extends JsonCommand {
 
     public final String logTag = WebAppRunningCheck.class.getSimpleName();
 

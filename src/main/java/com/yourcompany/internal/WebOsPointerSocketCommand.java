@@ -3,7 +3,7 @@ package com.yourcompany.internal;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.yourcompany.internal.WebSocketResponseHandler.ResponseStatus;
+import com.yourcompany.internal.ResponseHandler.ResponseStatus;
 
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.BelsarioError;

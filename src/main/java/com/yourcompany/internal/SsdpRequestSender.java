@@ -18,6 +18,9 @@ public class SsdpRequestSender {
 
     public static final String TAG = "oa";
 
+    /** Setting: the port of a Sony TV's ScalarWebAPI at http://{ip}/sony (default 80). */
+    public static volatile int sonyScalarPort = Integer.getInteger("belsario.sony.port", 80);
+
     /**
      * Config path deciding whether Roku ECP services get a follow-up device info query. It
      * defaults to true when absent.
@@ -110,7 +113,7 @@ public class SsdpRequestSender {
                     if (serviceInstance.searchTarget
                             .equalsIgnoreCase("urn:schemas-sony-com:service:ScalarWebAPI:1")) {
                         serviceInstance.controlUrl = "http://" + serviceInstance.ipAddress
-                                + "/sony";
+                                + (sonyScalarPort == 80 ? "" : ":" + sonyScalarPort) + "/sony";
                     }
 
                     // Runs on every successful path, after control URLs are set and before any

@@ -14,6 +14,15 @@ public class WakeOnLanSender {
 
   public static final String TAG = "cf";
 
+  /** Setting: where the magic packet goes (defaults: limited broadcast, UDP port 9). */
+  public static volatile String targetAddress = System.getProperty("belsario.wol.address", "255.255.255.255");
+  public static volatile int targetPort = Integer.getInteger("belsario.wol.port", 9);
+
+  public static void setTarget(String address, int port) {
+    targetAddress = address;
+    targetPort = port;
+  }
+
   /**
    * Accepts ':' or '-' separators, even mixed, and needs exactly six groups. Each group is read as
    * hex and cast to byte, so only its low 8 bits are kept. A null string throws
@@ -87,8 +96,8 @@ public class WakeOnLanSender {
 
         // Limited broadcast on UDP port 9, so the packet reaches the target without knowing its IP
         // address.
-        InetAddress address = InetAddress.getByName("255.255.255.255");
-        DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, 9);
+        InetAddress address = InetAddress.getByName(targetAddress);
+        DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, targetPort);
         DatagramSocket socket = new DatagramSocket();
         socket.send(packet);
         socket.close();

@@ -367,7 +367,7 @@ public class StandInTv implements Closeable {
         protected TvSocketServer socketServer(int port, boolean secure) throws IOException {
             TvSocketServer server = owner.new TvSocketServer(this, new InetSocketAddress(address, port));
             if (secure) {
-                server.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tlsContext()));
+                server.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(owner.tlsContext()));
             }
             server.begin();
             servers.add(server);
@@ -1142,7 +1142,7 @@ public class StandInTv implements Closeable {
         @Override
         protected void startServers(int port) throws IOException {
             HttpsServer https = HttpsServer.create(new InetSocketAddress(address, controlPort()), 16);
-            https.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+            https.setHttpsConfigurator(new HttpsConfigurator(owner.tlsContext()));
             https.createContext("/", exchange -> owner.serve(this, exchange));
             https.start();
             servers.add(() -> https.stop(0));
@@ -1782,15 +1782,23 @@ public class StandInTv implements Closeable {
         }
     }
 
-    private static SSLContext tls;
+    private static final Map<String, SSLContext> TLS = new LinkedHashMap<>();
 
     /**
-     * The TLS context of the TVs' secure servers: a self-signed certificate made once per run
-     * with the JDK's keytool (the SDK trusts TVs' certificates through its trust-all flag).
+     * The TLS context of the TVs' secure servers: a self-signed certificate naming the TVs'
+     * addresses, made once per run with the JDK's keytool (the SDK trusts TVs' certificates
+     * through its trust-all flag).
      */
-    static synchronized SSLContext tlsContext() throws IOException {
-        if (tls != null) {
-            return tls;
+    synchronized SSLContext tlsContext() throws IOException {
+        StringBuilder names = new StringBuilder("SAN=ip:127.0.0.1");
+        for (Tv tv : tvs) {
+            names.append(",ip:").append(tv.address);
+        }
+        String key = names.toString();
+        synchronized (TLS) {
+            if (TLS.containsKey(key)) {
+                return TLS.get(key);
+            }
         }
         char[] password = "standin".toCharArray();
         Path dir = Files.createTempDirectory("standin-tv-tls");
@@ -1798,7 +1806,7 @@ public class StandInTv implements Closeable {
         try {
             Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
                     "-genkeypair", "-alias", "tv", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-                    "-dname", "CN=Stand-in TV", "-keystore", store.toString(), "-storetype", "PKCS12",
+                    "-dname", "CN=Stand-in TV", "-ext", key, "-keystore", store.toString(), "-storetype", "PKCS12",
                     "-storepass", "standin", "-keypass", "standin").redirectErrorStream(true).start();
             String output = readAll(keytool.getInputStream());
             if (keytool.waitFor() != 0) {
@@ -1812,8 +1820,10 @@ public class StandInTv implements Closeable {
             factory.init(keys, password);
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(factory.getKeyManagers(), null, null);
-            tls = context;
-            return tls;
+            synchronized (TLS) {
+                TLS.put(key, context);
+            }
+            return context;
         } catch (GeneralSecurityException | InterruptedException e) {
             throw new IOException("No TLS certificate for the stand-in TVs: " + e, e);
         } finally {

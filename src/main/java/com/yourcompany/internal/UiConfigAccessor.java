@@ -330,4 +330,27 @@ public interface UiConfigAccessor {
 
     @NonNull
     LayoutsConfig.ChromecastSyncType getSyncType();
+
+    /**
+     * The manual app install card's header and button; <screen_device_type> and
+     * <screen_friendly_name> are left for the card to fill.
+     */
+    @NonNull
+    String getHeaderTemplate();
+
+    @NonNull
+    String getButtonTemplate();
+
+    /**
+     * The guided install card's confirm button.
+     */
+    @NonNull
+    String getOkButtonLabel();
+
+    boolean isSmartInstallEnabled();
+
+    /**
+     * Days that must pass after the smart install card was shown before it shows again.
+     */
+    int getSmartInstallCardMinGap();
 }

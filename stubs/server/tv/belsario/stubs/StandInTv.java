@@ -653,6 +653,11 @@ public class StandInTv implements Closeable {
         final Set<WebSocket> registered = Collections.synchronizedSet(new HashSet<WebSocket>());
         final String pointerPath = "/resources/" + UUID.randomUUID().toString().replaceAll("[-0-9]", "") + "/netinput.pointer.sock";
 
+        /** The pointer input socket's address, as getPointerInputSocket answers it. */
+        public String pointerSocketUrl() {
+            return "wss://" + address + ":" + data.optInt("ssapSecurePort", SSAP_SECURE_PORT) + pointerPath;
+        }
+
         public String osVersion() {
             return data.optString("osVersion", "4.1.0");
         }
@@ -771,7 +776,7 @@ public class StandInTv implements Closeable {
                             .put("appId", HOME.equals(foreground) ? HOME_APP : foreground).put("windowId", ""));
                 case "ssap://com.webos.service.networkinput/getPointerInputSocket":
                     return message("response", requestId, answer
-                            .put("socketPath", "wss://" + address + ":" + data.optInt("ssapSecurePort", SSAP_SECURE_PORT) + pointerPath));
+                            .put("socketPath", pointerSocketUrl()));
                 default:
                     return error(requestId, "404 no such service or method");
             }

@@ -53,6 +53,7 @@ public class StandInChromecast implements Closeable {
     private final String friendlyName;
     private final String modelName;
     private final Map<String, String> knownApps;   // app id -> name, the apps this device can launch
+    private final InetAddress address;             // where it listens: a TV's own loopback address (127.0.0.N)
     private final List<Sender> senders = new CopyOnWriteArrayList<>();
     private final Map<String, List<String>> received = new LinkedHashMap<>();
     private ServerSocket server;
@@ -69,14 +70,20 @@ public class StandInChromecast implements Closeable {
     private JSONArray activeTrackIds = new JSONArray();
 
     public StandInChromecast(String friendlyName, String modelName, Map<String, String> knownApps) {
+        this(friendlyName, modelName, knownApps, InetAddress.getLoopbackAddress());
+    }
+
+    /** A Cast device on a given loopback address, e.g. the Cast side of a TV the TV stand-in plays. */
+    public StandInChromecast(String friendlyName, String modelName, Map<String, String> knownApps, InetAddress address) {
         this.friendlyName = friendlyName;
         this.modelName = modelName;
         this.knownApps = knownApps;
+        this.address = address;
     }
 
-    /** Listens on loopback, on a port the system picks; returns it. */
+    /** Listens on its loopback address, on a port the system picks; returns it. */
     public int start() throws IOException {
-        server = new ServerSocket(0, 16, InetAddress.getLoopbackAddress());
+        server = new ServerSocket(0, 16, address);
         Thread t = new Thread(() -> {
             try {
                 while (true) {
@@ -99,7 +106,7 @@ public class StandInChromecast implements Closeable {
     }
 
     public CastDevice castDevice() {
-        return new CastDevice(deviceId, friendlyName, modelName, "1.0", InetAddress.getLoopbackAddress(), server.getLocalPort());
+        return new CastDevice(deviceId, friendlyName, modelName, "1.0", address, server.getLocalPort());
     }
 
     public void setReceiverApp(ReceiverApp app) { this.receiverApp = app; }

@@ -1387,10 +1387,13 @@ public class StandInTv implements Closeable {
                 continue;
             }
             VizioTv vizio = (VizioTv) tv;
-            for (NsdManager.DiscoveryListener listener : shadow.getDiscoveryListeners(VizioTv.SERVICE_TYPE)) {
+            // Robolectric answers null while nobody listens for the type or asks for the resolve
+            List<NsdManager.DiscoveryListener> finders = shadow.getDiscoveryListeners(VizioTv.SERVICE_TYPE);
+            for (NsdManager.DiscoveryListener listener : finders == null ? List.<NsdManager.DiscoveryListener>of() : finders) {
                 listener.onServiceFound(vizio.foundInfo());
             }
-            for (NsdManager.ResolveListener listener : shadow.getResolveListeners(vizio.foundInfo())) {
+            List<NsdManager.ResolveListener> resolvers = shadow.getResolveListeners(vizio.foundInfo());
+            for (NsdManager.ResolveListener listener : resolvers == null ? List.<NsdManager.ResolveListener>of() : resolvers) {
                 listener.onServiceResolved(vizio.resolvedInfo());
             }
         }

@@ -153,11 +153,12 @@ public abstract class BaseDeviceController implements CastStatusSource, AsyncCom
     }
 
     /**
-     * The app id the install checks are about.
+     * The app id the install checks are about (the screen config's app store id), "" when the
+     * config names none.
      */
     public String getStatusMethod() {
         ScreenDeviceConfig config = this.info.getScreenDeviceConfig();
-        return config != null ? config.mAppStoreId : null;
+        return config != null && config.mAppStoreId != null ? config.mAppStoreId : "";
     }
 
     /**

@@ -177,6 +177,11 @@ public class DiscoveryManager implements AppStateListener {
      * second call returns after that step.
      */
     public void initScanPostConfig() {
+        // The pre-config scanners were chosen before the config said whether it is in test mode:
+        // when it says otherwise, they are dropped and chosen again.
+        if (preConfigInitialized && ConfigManager.getInstance().isInTestMode() != scanners.containsKey(DiscoveryProtocol.TEST)) {
+            uninitScan();
+        }
         // Ensure that pre config initialized
         initScanPreConfig();
 

@@ -29,7 +29,7 @@ public enum ScreenType2 {
     VIZIO_SMARTCAST("vizio_smartcast", "VIZIO SmartCast TV", false, PlatformType.VIZIOCAST),
     VIZIO("vizio", "VIZIO TV", false, PlatformType.DIAL),
     SONYTV_2014("sonytv_2014", "Sony TV", true, PlatformType.SONY_SCALAR_WEB_API, PlatformType.SONY_IRCC),
-    SONY_ANDROID_TV("sony_android_tv", "Sony Android TV", false, PlatformType.SONY_SCALAR_WEB_API),
+    SONY_ANDROID_TV("sony_android_tv", "Sony Android TV", false, PlatformType.SONY_SCALAR_WEB_API, PlatformType.GOOGLECAST),
     SONY_BDP("sony_bdp", "Sony Blu-ray player", false, PlatformType.DIAL),
     SAMSUNGTV_SMART("samsungtv_smart", "Samsung Smart TV", false, PlatformType.SAMSUNG_MSF),
     SAMSUNGTV_TIZEN("samsungtv_tizen", "Samsung TV", false, PlatformType.SAMSUNG_MSF),

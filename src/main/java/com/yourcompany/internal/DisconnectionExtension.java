@@ -16,7 +16,7 @@ public class DisconnectionExtension extends DeviceClientExtension {
     @Override
     public boolean launchAndConnect2(HashMap<String, String> appParams, boolean forceInstall, DeviceConnector.ConnectionCallback cb) {
         BaseSyncClient client = getChannel();
-        if (client != null && client.getConnectionState() != BaseSyncClient.ConnectionState.NOT_CONNECTED) {
+        if (client != null && client.getConnectionState() == BaseSyncClient.ConnectionState.CONNECTED) {
             client.disconnect();
         }
         return super.launchAndConnect2(appParams, forceInstall, cb);

@@ -1,6 +1,6 @@
 package com.yourcompany.internal;
 
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import tv.belsario.sync.message.SyncMessage;
 import tv.belsario.sync.message.VideoStatusMessage;

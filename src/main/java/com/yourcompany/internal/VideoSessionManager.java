@@ -201,8 +201,9 @@ public class VideoSessionManager extends SyncMessageEmitter implements
             Device cd = getConnectedDevice();
             ((SyncMessageEmitter) cd.controller.getChannel()).addReceiver(this);
 
-            // When connected, the current video is seeded from the channel's player state.
-            if (cd.controller.isConnected()) {
+            // With a video in progress on the TV, the current video is seeded from the channel's
+            // player state.
+            if (cd.controller.getChannel().isReady()) {
                 Logger.d(tag, String.format("[%s] VIP on device", cd.friendlyName));
 
                 SyncPlayerState channelState =

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -66,7 +65,6 @@ public class PlaybackTest {
 
     @Before
     public void start() throws Exception {
-        ShadowLog.stream = System.out;
         BelsarioContext.instance = null;
         VideoSessionManager.INSTANCE = null;
         // The media router of an earlier test's Android is gone with it

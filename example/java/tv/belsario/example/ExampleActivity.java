@@ -11,10 +11,16 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.BelsarioRequest;
 import tv.belsario.api.CastBarFragment;
+import tv.belsario.api.session.BelsarioSession;
+import tv.belsario.api.session.BelsarioSessionManager;
+import tv.belsario.api.session.SessionStateListener;
+import tv.belsario.api.session.VideoClient;
+import tv.belsario.api.session.VideoStatus;
 import tv.belsario.homeos.discovery.HomeDevice;
 import tv.belsario.homeos.discovery.HomeDiscovery;
 import tv.belsario.homeos.flows.HomeFlowOptions;
@@ -25,10 +31,14 @@ import tv.belsario.homeos.flows.HomeFlowType;
  * The example host's screen: its catalogue as buttons, the SDK's cast bar at the bottom, and the
  * TVs the SDK has found.
  */
-public class ExampleActivity extends FragmentActivity implements HomeDiscovery.DiscoveryListener {
+public class ExampleActivity extends FragmentActivity implements HomeDiscovery.DiscoveryListener,
+        SessionStateListener, VideoClient.VideoStatusListener {
 
     public LinearLayout deviceList;
     public TextView status;
+    /** What the SDK told this screen (session states, video statuses), oldest first. */
+    public final List<String> heard = new CopyOnWriteArrayList<>();
+    public VideoClient videoClient;
     public int castBarId;
 
     @Override
@@ -84,6 +94,11 @@ public class ExampleActivity extends FragmentActivity implements HomeDiscovery.D
             discovery.addDiscoveryListener(this);
             onDevicesChanged(discovery.getDevices());
         }
+        BelsarioSessionManager sessions = BelsarioContext.getInstance().getSessionManager();
+        if (sessions != null) {
+            sessions.addSessionStateListener(this);
+            onSessionStateChanged(sessions.getSessionState());
+        }
     }
 
     @Override
@@ -92,7 +107,39 @@ public class ExampleActivity extends FragmentActivity implements HomeDiscovery.D
         if (discovery != null) {
             discovery.removeDiscoveryListener(this);
         }
+        BelsarioSessionManager sessions = BelsarioContext.getInstance().getSessionManager();
+        if (sessions != null) {
+            sessions.removeSessionStateListener(this);
+        }
+        watchVideo(null);
         super.onStop();
+    }
+
+    /** The cast session's state: while connected, this screen follows the TV's video status. */
+    @Override
+    public void onSessionStateChanged(int newState) {
+        heard.add("session state " + newState);
+        BelsarioSession session = BelsarioContext.getInstance().getSessionManager().getCurrentSession();
+        watchVideo(newState == BelsarioSessionManager.CONNECTED && session != null ? session.getVideoClient() : null);
+        if (session != null) {
+            status.setText("Connected to " + session.getBelsarioScreen().getScreenInfo().getFriendlyName());
+        }
+    }
+
+    public void watchVideo(VideoClient client) {
+        if (videoClient != null) {
+            videoClient.removeVideoStatusListener(this);
+        }
+        videoClient = client;
+        if (client != null) {
+            client.addVideoStatusListener(this);
+        }
+    }
+
+    @Override
+    public void onVideoStatusUpdated(VideoStatus videoStatus) {
+        heard.add("video " + videoStatus);
+        status.setText("On the TV: " + videoStatus);
     }
 
     /** One button per TV found; a tap casts to that TV. */

@@ -3,6 +3,9 @@ package tv.belsario.example;
 import android.app.Application;
 import android.util.Log;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.BelsarioOptions;
 import tv.belsario.utils.BelsarioError;
@@ -17,6 +20,11 @@ public class ExampleApplication extends Application {
     public static final String APP_ID = "belsario-example";
 
     public final SampleVideos videos = new SampleVideos();
+
+    /** The app id this build starts the SDK with (a tester's build names the backend's test app id). */
+    protected String appId() {
+        return APP_ID;
+    }
 
     @Override
     public void onCreate() {
@@ -34,8 +42,15 @@ public class ExampleApplication extends Application {
                 Log.i(SampleVideos.TAG, "Casting unavailable: " + error);
             }
         });
-        sdk.init(this, APP_ID, videos, new BelsarioOptions.Builder()
+        JSONObject attributes = new JSONObject();
+        try {
+            attributes.put("host_app", "example").put("catalogue_size", SampleVideos.VIDEOS.size());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        sdk.init(this, appId(), videos, new BelsarioOptions.Builder()
                 .enableProduction(false)
+                .setCustomMetricsAttributes(attributes)
                 .build());
     }
 }

@@ -3,44 +3,88 @@ package tv.belsario.example.run;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.nsd.NsdManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.cast.CastMediaControlIntent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
+import com.yourcompany.internal.DiscoveryManager;
+import com.yourcompany.internal.MsfDiscoveryClient;
+import com.yourcompany.internal.SsdpRequestSender;
+import com.yourcompany.internal.SsdpSocket;
 import com.yourcompany.internal.UiConfigManager;
+import com.yourcompany.internal.WakeOnLanSender;
 
 import tv.belsario.api.BelsarioContext;
+import tv.belsario.api.RemoteActivity;
 import tv.belsario.api.session.BelsarioSession;
 import tv.belsario.api.session.BelsarioSessionManager;
+import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.URLMode;
 import tv.belsario.example.ExampleActivity;
 import tv.belsario.example.ExampleApplication;
+import tv.belsario.example.SampleVideos;
 import tv.belsario.homeos.discovery.HomeDevice;
 import tv.belsario.stubs.BackendServer;
+import tv.belsario.stubs.StandInChromecast;
+import tv.belsario.stubs.StandInTv;
+import tv.belsario.stubs.StandInTvApp;
 import tv.belsario.stubs.SyncRelayServer;
 import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
+import tv.belsario.sync.message.HelloMessage;
+import tv.belsario.sync.message.SenderTestGetVideoInfoMessage;
+import tv.belsario.sync.message.SyncMessage;
 
 /**
- * The README's start command: runs the example host app under Robolectric with the stand-ins
- * started on loopback and the SDK's settings pointed at them, uses its screen as a user would,
- * and prints what happens. Not part of the test suite (run it with -Dtest=StartExample).
+ * The README's start command: runs the example host app under Robolectric with every stand-in
+ * started on loopback (backend, sync relay, the TVs, a Chromecast) and the SDK's settings pointed
+ * at them, uses its screen as a user would, and prints what happens; then the same host as a
+ * tester builds it (test mode). The SDK's log goes to target/example-logcat.txt. Not part of the
+ * test suite (run it with -Dtest=StartExample).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExampleApplication.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartExample {
+
+    /** The Chromecast receiver app id the example config allows (allowedDevices.chromecast). */
+    static final String CAST_APP_ID = "B1E5A210";
+    static final File LOGCAT = new File("target", "example-logcat.txt");
+
+    BackendServer backend;
+    SyncRelayServer relay;
+    StandInTv tvs;
+    StandInChromecast chromecast;
+    final List<ActivityController<?>> screens = new ArrayList<>();
 
     static void say(String line) {
         System.out.println("[example] " + line);
@@ -49,7 +93,17 @@ public class StartExample {
     static String sdkState() {
         BelsarioContext sdk = BelsarioContext.getInstance();
         BelsarioSessionManager sessions = sdk.getSessionManager();
-        return "SDK " + sdk.state + (sessions == null ? "" : ", session state " + sessions.getSessionState());
+        return "SDK " + sdk.state + (sessions == null ? "" : ", session " + sessionState(sessions.getSessionState()));
+    }
+
+    static String sessionState(int state) {
+        switch (state) {
+            case BelsarioSessionManager.NO_DEVICES_AVAILABLE: return "NO_DEVICES_AVAILABLE";
+            case BelsarioSessionManager.NOT_CONNECTED: return "NOT_CONNECTED";
+            case BelsarioSessionManager.CONNECTING: return "CONNECTING";
+            case BelsarioSessionManager.CONNECTED: return "CONNECTED";
+            default: return String.valueOf(state);
+        }
     }
 
     static Button button(ViewGroup group, String prefix) {
@@ -68,89 +122,260 @@ public class StartExample {
         return null;
     }
 
-    /** Taps a control of the example's screen and tells what the SDK did. */
-    static void tap(ExampleActivity activity, String prefix) throws InterruptedException {
-        Button control = button((ViewGroup) activity.getWindow().getDecorView(), prefix);
-        if (control == null) {
-            say("no control \"" + prefix + "...\" on the screen");
-            return;
+    /** Starts every stand-in on loopback and points the SDK's settings at them. */
+    @Before
+    public void startStandIns() throws Exception {
+        LOGCAT.getParentFile().mkdirs();
+        ShadowLog.stream = new PrintStream(new FileOutputStream(LOGCAT, true), true);
+        backend = new BackendServer(BackendServer.DEFAULT_DATA_FILE).start(0);
+        relay = new SyncRelayServer(0).startAndWait();
+        tvs = startTvs(relay.getUrl());
+        chromecast = new StandInChromecast("Patio Chromecast", "Chromecast", Collections.singletonMap(CAST_APP_ID, "Belsario Cast"));
+        chromecast.start();
+        new StandInTvApp().runOn(chromecast);
+
+        URLMode.STAGING.setBaseUrl(backend.getBaseUrl());
+        SyncChannelConfigFactory.setRelayUrl(relay.getUrl());
+        SsdpSocket.setMulticastGroup("127.0.0.1", tvs.ssdpPort(), 0);
+        MsfDiscoveryClient.setMulticastGroup("127.0.0.1", tvs.msfPort(), 0);
+        SsdpRequestSender.sonyScalarPort = tvs.sonyPort();
+        WakeOnLanSender.setTarget("127.0.0.1", tvs.wolPort());
+        say("stand-ins on loopback: backend " + backend.getBaseUrl() + ", sync relay " + relay.getUrl()
+                + ", TVs (SSDP :" + tvs.ssdpPort() + ", MSF :" + tvs.msfPort() + ", Sony :" + tvs.sonyPort()
+                + ", Wake-on-LAN :" + tvs.wolPort() + "), Chromecast " + "127.0.0.1:" + chromecast.castDevice().getServicePort());
+    }
+
+    /**
+     * The TVs serve some protocols on their fixed ports (LG SSAP on 3000/3001): while another run
+     * on this machine holds them, waits (at most a minute) for it to end.
+     */
+    static StandInTv startTvs(String relayUrl) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            StandInTv tvs = new StandInTv().ports(0, 0).setRelayUrl(relayUrl);
+            try {
+                return tvs.start(0, 0);
+            } catch (java.io.IOException e) {
+                tvs.close();
+                if (System.currentTimeMillis() > end || !String.valueOf(e.getMessage()).contains("already in use")) {
+                    throw e;
+                }
+                say("a TV's port is taken by another run on this machine; waiting");
+                Thread.sleep(2000);
+            }
         }
+    }
+
+    @After
+    public void stopStandIns() throws Exception {
+        try {
+            for (ActivityController<?> screen : screens) {
+                screen.pause().stop().destroy();
+            }
+            Host.idle();
+            BelsarioContext sdk = BelsarioContext.getInstance();
+            if (sdk.testModeController != null) {
+                sdk.testModeController.stop();
+            }
+            DiscoveryManager.getInstance().onWifiDisconnected();
+        } finally {
+            if (tvs != null) {
+                tvs.close();
+            }
+            chromecast.close();
+            relay.stop(100);
+            backend.stop();
+            say("stand-ins stopped; the SDK's log is in " + LOGCAT);
+            ShadowLog.stream = null;
+        }
+    }
+
+    /** Starts the (lazily created) host app on Wi-Fi and waits for the config fetch. */
+    ExampleApplication startApp() throws InterruptedException {
+        Host.wifi(true, false);
+        ExampleApplication app = (ExampleApplication) RuntimeEnvironment.getApplication();
+        chromecast.addRoute(app, CastMediaControlIntent.categoryForCast(CAST_APP_ID));
+        Host.waitFor(() -> BelsarioContext.getInstance().isActive(), 10000);
+        say("after init: " + sdkState());
+        return app;
+    }
+
+    /** Waits for the TVs, standing in for the network where Robolectric has none (mDNS). */
+    List<HomeDevice> waitForDevices(int count) throws Exception {
+        NsdManager nsd = (NsdManager) RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE);
+        long end = System.currentTimeMillis() + 15000;
+        while (BelsarioContext.getInstance().getHomeDiscovery().getDevices().size() < count
+                && System.currentTimeMillis() < end) {
+            try {
+                tvs.announceMdns(nsd);
+            } catch (RuntimeException notYetListening) {
+                // the mDNS scanner has not registered its listener yet
+            }
+            Host.waitFor(() -> false, 300);
+        }
+        List<HomeDevice> devices = BelsarioContext.getInstance().getHomeDiscovery().getDevices();
+        say("devices found: " + devices.size());
+        for (HomeDevice device : devices) {
+            say("  " + device.getFriendlyName() + " - " + device.getManufacturer() + " " + device.getModelName()
+                    + " (" + device.getDeviceType() + ", " + device.getDeviceId() + ")");
+        }
+        return devices;
+    }
+
+    /** Taps a control of the example's screen and tells what the SDK did. */
+    void tap(ExampleActivity activity, Button control) throws InterruptedException {
         say("tap \"" + control.getText() + "\"");
+        int heard = activity.heard.size();
         try {
             control.performClick();
         } catch (RuntimeException e) {
             say("  the SDK threw " + e);
         }
         Host.waitFor(() -> false, 1500);
+        showCards(activity);
         say("  entry point " + UiConfigManager.getWorkflowManager().getEntryPointStatus() + ", " + sdkState());
-        Intent started;
-        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
-            say("  started " + started.getComponent());
+        for (String line : activity.heard.subList(heard, activity.heard.size())) {
+            say("  host heard: " + line);
         }
         if (activity.status.getText().length() > 0) {
-            say("  host: " + activity.status.getText());
+            say("  host shows: " + activity.status.getText());
+        }
+    }
+
+    void tap(ExampleActivity activity, String prefix) throws InterruptedException {
+        Button control = button((ViewGroup) activity.getWindow().getDecorView(), prefix);
+        if (control == null) {
+            say("no control \"" + prefix + "...\" on the screen");
+            return;
+        }
+        tap(activity, control);
+    }
+
+    /** Opens the SDK's own activity when the SDK started it, and names the card on top. */
+    void showCards(ExampleActivity activity) {
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+            say("  the SDK started " + started.getComponent().getShortClassName());
+            if (RemoteActivity.class.getName().equals(started.getComponent().getClassName())) {
+                screens.add(Robolectric.buildActivity(RemoteActivity.class, started).setup());
+                Host.idle();
+            }
+        }
+        Fragment card = UiConfigManager.getUiStackManager().getTopCard();
+        if (card != null) {
+            say("  card shown: " + card.getClass().getSimpleName());
+        }
+    }
+
+    /** Dismisses the SDK's cards (as the back key does). */
+    void dismissCards() {
+        for (int i = 0; i < 5 && UiConfigManager.getUiStackManager().getTopCard() != null; i++) {
+            UiConfigManager.getUiStackManager().onBackPressed2();
+            Host.idle();
         }
     }
 
     @Test
-    public void start() throws Exception {
-        BackendServer backend = new BackendServer(BackendServer.DEFAULT_DATA_FILE).start(0);
-        SyncRelayServer relay = new SyncRelayServer(0).startAndWait();
-        say("backend stand-in at " + backend.getBaseUrl() + ", sync relay at " + relay.getUrl());
-        URLMode.STAGING.setBaseUrl(backend.getBaseUrl());
-        SyncChannelConfigFactory.setRelayUrl(relay.getUrl());
-        ActivityController<ExampleActivity> screen = null;
-        try {
-            Host.wifi(true, false);
-            say("phone on Wi-Fi; starting the example app (" + ExampleApplication.APP_ID + ")");
-            ExampleApplication app = (ExampleApplication) RuntimeEnvironment.getApplication();
-            boolean active = Host.waitFor(() -> BelsarioContext.getInstance().isActive(), 10000);
-            say("after init: " + sdkState());
+    @Config(application = ExampleApplication.class)
+    public void a_exampleHostApp() throws Exception {
+        say("phone on Wi-Fi; starting the example app (" + ExampleApplication.APP_ID + ")");
+        ExampleApplication app = startApp();
+        boolean active = BelsarioContext.getInstance().isActive();
 
-            screen = Robolectric.buildActivity(ExampleActivity.class).setup();
-            ExampleActivity activity = screen.get();
-            Host.waitFor(() -> activity.deviceList.getChildCount() > 0, 8000);
-            List<HomeDevice> devices = BelsarioContext.getInstance().getHomeDiscovery().getDevices();
-            say("devices found: " + devices.size());
-            for (HomeDevice device : devices) {
-                say("  " + device.getFriendlyName() + " - " + device.getManufacturer() + " " + device.getModelName()
-                        + " (" + device.getDeviceType() + ", " + device.getDeviceId() + ")");
-            }
+        ActivityController<ExampleActivity> screen = Robolectric.buildActivity(ExampleActivity.class).setup();
+        screens.add(0, screen);
+        ExampleActivity activity = screen.get();
+        List<HomeDevice> devices = waitForDevices(7);
 
-            tap(activity, "Cast to TV");
-            tap(activity, "Cast to ");
-            Host.waitFor(() -> BelsarioContext.getInstance().getSessionManager().isConnected(), 8000);
-            say("after choosing a TV: " + sdkState());
-
-            tap(activity, "Play " + tv.belsario.example.SampleVideos.VIDEOS.get(0).title);
+        tap(activity, "Cast to TV");
+        dismissCards();
+        if (activity.deviceList.getChildCount() > 0) {
+            tap(activity, (Button) activity.deviceList.getChildAt(0));
+            Host.waitFor(() -> BelsarioContext.getInstance().getSessionManager().isConnected(), 15000);
+            showCards(activity);
             BelsarioSession session = BelsarioContext.getInstance().getSessionManager().getCurrentSession();
-            if (session != null) {
-                Host.waitFor(() -> session.getVideoClient().getVideoStatus() != null, 8000);
-                say("  playback on " + session.getBelsarioScreen() + ": " + session.getVideoClient().getVideoStatus());
-            }
-            if (app.videos.playedOnPhone != null) {
-                say("  played on the phone: " + app.videos.playedOnPhone);
-            }
-            tap(activity, "Help me cast");
+            say("after choosing a TV: " + sdkState()
+                    + (session != null ? ", connected to " + session.getBelsarioScreen().getScreenInfo().getFriendlyName() : ""));
+            dismissCards();
+        }
 
-            Host.wifi(false, true);
-            say("Wi-Fi lost: " + sdkState());
-            Host.wifi(true, true);
-            Host.waitFor(() -> BelsarioContext.getInstance().isActive(), 10000);
-            say("Wi-Fi back: " + sdkState());
+        tap(activity, "Play " + SampleVideos.VIDEOS.get(0).title);
+        BelsarioSession session = BelsarioContext.getInstance().getSessionManager().getCurrentSession();
+        if (session != null) {
+            Host.waitFor(() -> session.getVideoClient().getVideoStatus() != null, 8000);
+            say("  playback: " + session.getVideoClient().getVideoStatus());
+            session.getVideoClient().pause();
+            Host.waitFor(() -> false, 1500);
+            say("  after pause: " + session.getVideoClient().getVideoStatus());
+        }
+        if (app.videos.playedOnPhone != null) {
+            say("  played on the phone: " + app.videos.playedOnPhone);
+        }
+        dismissCards();
+        tap(activity, "Help me cast");
+        dismissCards();
 
-            say("backend saw: " + backend.getRequests().size() + " requests");
-            for (BackendServer.Request request : backend.getRequests()) {
-                say("  " + request.method + " " + request.path);
+        Host.wifi(false, true);
+        say("Wi-Fi lost: " + sdkState());
+        Host.wifi(true, true);
+        Host.waitFor(() -> BelsarioContext.getInstance().isActive(), 10000);
+        say("Wi-Fi back: " + sdkState());
+        Host.waitFor(() -> !backend.getEvents("SDK_INIT_DIAGNOSTICS").isEmpty(), 2000);
+
+        say("backend saw: " + backend.getRequests().size() + " requests");
+        Map<String, Integer> paths = new LinkedHashMap<>();
+        for (BackendServer.Request request : backend.getRequests()) {
+            paths.merge(request.method + " " + request.path, 1, Integer::sum);
+        }
+        paths.forEach((path, n) -> say("  " + path + (n > 1 ? " x" + n : "")));
+        Map<String, BackendServer.Event> events = new LinkedHashMap<>();
+        for (BackendServer.Event event : backend.getEvents()) {
+            events.putIfAbsent(event.name, event);
+        }
+        say("metrics events: " + backend.getEvents().size() + " (" + events.size() + " kinds)");
+        events.forEach((name, event) -> say("  " + name + " x" + backend.getEvents(name).size()
+                + " custom " + event.customAttributes));
+        say("diagnostics reports: " + backend.getEvents("SDK_INIT_DIAGNOSTICS").size());
+        say("TVs were asked: " + tvs.requests().size() + " requests; Wake-on-LAN packets: " + tvs.wolPackets());
+        assertTrue("the SDK did not become ACTIVE", active);
+        assertTrue("no TV found", !devices.isEmpty());
+    }
+
+    /**
+     * Runs in a fresh host process (its own Robolectric sandbox: the extra instrumented package
+     * only sets its configuration apart), as a tester's build would.
+     */
+    @Test
+    @Config(application = TestModeApplication.class, instrumentedPackages = "tv.belsario.example.run.testmode")
+    public void b_testMode() throws Exception {
+        say("test mode: the same host with app id " + TestModeApplication.TEST_APP_ID);
+        startApp();
+        say("in test mode: " + ConfigManager.getInstance().isInTestMode());
+        waitForDevices(1);
+
+        // The tester's receiver joins the phone's sender-test channel on the relay
+        String channel = null;
+        for (int i = 0; i < 100 && channel == null; i++) {
+            Host.waitFor(() -> false, 50);
+            for (String name : relay.members.keySet()) {
+                if (relay.memberCount(name) > 0) {
+                    channel = name;
+                }
             }
-            assertTrue("the SDK did not become ACTIVE", active);
-        } finally {
-            if (screen != null) {
-                screen.pause().stop().destroy();
-            }
-            relay.stop();
-            backend.stop();
-            say("stand-ins stopped");
+        }
+        if (channel == null) {
+            say("the sender test client joined no channel");
+            return;
+        }
+        say("sender test client on channel \"" + channel + "\"");
+        final String joined = channel;
+        relay.publish(channel, new HelloMessage(SyncMessage.TYPE_REQUEST).toJSON().toString());
+        SenderTestGetVideoInfoMessage ask = new SenderTestGetVideoInfoMessage();
+        ask.setParam(SampleVideos.VIDEOS.get(1).guid);
+        relay.publish(channel, ask.toJSON().toString());
+        Host.waitFor(() -> relay.published(joined).size() >= 4, 5000);
+        for (String text : relay.published(channel)) {
+            say("  " + text);
         }
     }
 }

@@ -51,6 +51,19 @@ public final class Host {
         idle();
     }
 
+    /**
+     * Before a test starts the app again in the same Robolectric sandbox: forgets what a new
+     * process would not have (the SDK's entry points, and androidx MediaRouter's global router,
+     * which would still hold the previous test's framework router).
+     */
+    public static void newProcess() throws ReflectiveOperationException {
+        tv.belsario.api.BelsarioContext.instance = null;
+        tv.belsario.utils.appstatemonitor.AppStateMonitor.instance = null;
+        java.lang.reflect.Field global = androidx.mediarouter.media.MediaRouter.class.getDeclaredField("sGlobal");
+        global.setAccessible(true);
+        global.set(null, null);
+    }
+
     /** Runs what is due on the main thread. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,6 +9,7 @@ import android.net.nsd.NsdManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -44,6 +45,7 @@ import com.yourcompany.internal.SsdpSocket;
 import com.yourcompany.internal.UiConfigManager;
 import com.yourcompany.internal.WakeOnLanSender;
 
+import tv.belsario.R;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.RemoteActivity;
 import tv.belsario.api.session.BelsarioSession;
@@ -126,7 +128,10 @@ public class StartExample {
     @Before
     public void startStandIns() throws Exception {
         LOGCAT.getParentFile().mkdirs();
-        ShadowLog.stream = new PrintStream(new FileOutputStream(LOGCAT, true), true);
+        // One log per command: the first test (in whichever sandbox) starts it afresh
+        boolean first = System.getProperty("example.logcat") == null;
+        System.setProperty("example.logcat", LOGCAT.getPath());
+        ShadowLog.stream = new PrintStream(new FileOutputStream(LOGCAT, !first), true);
         backend = new BackendServer(BackendServer.DEFAULT_DATA_FILE).start(0);
         relay = new SyncRelayServer(0).startAndWait();
         tvs = startTvs(relay.getUrl());
@@ -251,10 +256,20 @@ public class StartExample {
         tap(activity, control);
     }
 
-    /** Opens the SDK's own activity when the SDK started it, and names the card on top. */
+    /**
+     * Does what Android does with the SDK's own activity: ends it when it finished, opens it when
+     * the SDK started it; names the card on top.
+     */
     void showCards(ExampleActivity activity) {
+        for (ActivityController<?> screen : new ArrayList<>(screens)) {
+            if (screen.get() instanceof RemoteActivity && screen.get().isFinishing()) {
+                screens.remove(screen);
+                screen.pause().stop().destroy();
+                Host.idle();
+            }
+        }
         Intent started;
-        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             say("  the SDK started " + started.getComponent().getShortClassName());
             if (RemoteActivity.class.getName().equals(started.getComponent().getClassName())) {
                 screens.add(Robolectric.buildActivity(RemoteActivity.class, started).setup());
@@ -264,6 +279,67 @@ public class StartExample {
         Fragment card = UiConfigManager.getUiStackManager().getTopCard();
         if (card != null) {
             say("  card shown: " + card.getClass().getSimpleName());
+        }
+    }
+
+    /** Taps the shown view whose text is the given one (or its nearest clickable parent). */
+    static boolean tapText(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.isClickable()) {
+                    return v.performClick();
+                }
+            }
+            return false;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static boolean tapId(View root, int id) {
+        View view = root.findViewById(id);
+        return view != null && view.getVisibility() == View.VISIBLE && view.performClick();
+    }
+
+    /**
+     * The user answers the SDK's cards until the SDK connects or asks nothing new: reads the
+     * first-time help through, picks the TV in a device list, types the PIN the TV shows.
+     */
+    void answerCards(ExampleActivity activity, String tvName) throws InterruptedException {
+        Fragment last = null;
+        for (int step = 0; step < 12 && !BelsarioContext.getInstance().getSessionManager().isConnected(); step++) {
+            showCards(activity);
+            Fragment card = UiConfigManager.getUiStackManager().getTopCard();
+            if (card != null && card.getView() == null) {
+                Host.waitFor(() -> card.getView() != null, 2000);
+            }
+            if (card == null || card == last || card.getView() == null) {
+                Host.waitFor(() -> BelsarioContext.getInstance().getSessionManager().isConnected()
+                        || UiConfigManager.getUiStackManager().getTopCard() != card, 3000);
+                if (UiConfigManager.getUiStackManager().getTopCard() == card) {
+                    return;
+                }
+                continue;
+            }
+            last = card;
+            View view = card.getView();
+            if (tapId(view, R.id.vzb_welcomePage1_nextButton) | tapId(view, R.id.vzb_welcomePage2_finishButton)) {
+                say("  user reads the first-time help through");
+            } else if (tapText(view, tvName)) {
+                say("  user picks \"" + tvName + "\"");
+            } else {
+                say("  user waits");
+            }
+            Host.waitFor(() -> false, 1000);
         }
     }
 
@@ -287,17 +363,17 @@ public class StartExample {
         ExampleActivity activity = screen.get();
         List<HomeDevice> devices = waitForDevices(7);
 
+        String tvName = System.getProperty("example.tv", devices.isEmpty() ? "" : devices.get(0).getFriendlyName());
         tap(activity, "Cast to TV");
-        dismissCards();
-        if (activity.deviceList.getChildCount() > 0) {
-            tap(activity, (Button) activity.deviceList.getChildAt(0));
-            Host.waitFor(() -> BelsarioContext.getInstance().getSessionManager().isConnected(), 15000);
-            showCards(activity);
-            BelsarioSession session = BelsarioContext.getInstance().getSessionManager().getCurrentSession();
-            say("after choosing a TV: " + sdkState()
-                    + (session != null ? ", connected to " + session.getBelsarioScreen().getScreenInfo().getFriendlyName() : ""));
-            dismissCards();
+        answerCards(activity, tvName);
+        Host.waitFor(() -> BelsarioContext.getInstance().getSessionManager().isConnected(), 10000);
+        BelsarioSession connected = BelsarioContext.getInstance().getSessionManager().getCurrentSession();
+        say("after choosing a TV: " + sdkState()
+                + (connected != null ? ", connected to " + connected.getBelsarioScreen().getScreenInfo().getFriendlyName() : ""));
+        for (String line : activity.heard) {
+            say("  host heard: " + line);
         }
+        dismissCards();
 
         tap(activity, "Play " + SampleVideos.VIDEOS.get(0).title);
         BelsarioSession session = BelsarioContext.getInstance().getSessionManager().getCurrentSession();
@@ -377,5 +453,13 @@ public class StartExample {
         for (String text : relay.published(channel)) {
             say("  " + text);
         }
+
+        // The scanners are chosen when Wi-Fi connects, before this start's config has arrived:
+        // the test devices come with the next connection, which knows test mode already
+        Host.wifi(false, true);
+        Host.wifi(true, true);
+        Host.waitFor(() -> BelsarioContext.getInstance().isActive(), 10000);
+        say("after a Wi-Fi reconnect: " + sdkState());
+        waitForDevices(1);
     }
 }

@@ -1,13 +1,16 @@
 package tv.belsario.api;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.yourcompany.internal.ActionBarMenuHelper;
+import com.yourcompany.internal.ResultCallback2;
 import com.yourcompany.internal.UiConfigManager;
 import com.yourcompany.internal.UiStackManager;
 
@@ -40,6 +43,26 @@ public class RemoteActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         UiConfigManager.getUiStackManager().setActivity(this);
+    }
+
+    /**
+     * The cards go with the activity (the next card starts a new one). A card pushed while this
+     * activity was finishing never reached its screen: it is shown in a new RemoteActivity.
+     */
+    @Override
+    protected void onDestroy() {
+        UiStackManager stack = UiConfigManager.getUiStackManager();
+        if (stack.getFragmentActivity() == this) {
+            Fragment top = stack.getTopCard();
+            stack.clearReferences();
+            if (top instanceof ResultCallback2 && !top.isAdded()) {
+                stack.queueCard((ResultCallback2) top, true);
+                startActivity(new Intent(this, RemoteActivity.class)
+                        .putExtra(EXTRA_SOURCE, RemoteActivity.class.getSimpleName())
+                        .putExtra(EXTRA_PENDING_TRANSACTION, true));
+            }
+        }
+        super.onDestroy();
     }
 
     @Override

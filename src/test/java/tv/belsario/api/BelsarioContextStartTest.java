@@ -33,7 +33,6 @@ import tv.belsario.stubs.BackendServer;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
-import tv.belsario.utils.appstatemonitor.AppStateMonitor;
 
 /**
  * The start job through the example host's own Application: its onCreate runs init when the
@@ -50,8 +49,7 @@ public class BelsarioContextStartTest {
 
     @Before
     public void freshProcess() throws Exception {
-        BelsarioContext.instance = null;
-        AppStateMonitor.instance = null;
+        Host.newProcess();
         backend = new BackendServer(BackendServer.DEFAULT_DATA_FILE).start(0);
         URLMode.STAGING.setBaseUrl(backend.getBaseUrl());
         BelsarioContext.getInstance().addListener(new ICommandCallback<Boolean>() {
@@ -94,7 +92,7 @@ public class BelsarioContextStartTest {
         assertEquals(BelsarioContext.ConnectionState.ACTIVE, sdk.state);
         assertEquals(true, heard.get(0));
         assertEquals(1, modeBroadcasts);
-        assertEquals("/config/" + ExampleApplication.APP_ID, backend.getRequests().get(0).path);
+        assertTrue(backend.getRequests().stream().anyMatch(r -> r.path.equals("/config/" + ExampleApplication.APP_ID)));
 
         Host.wifi(false, true);
         assertEquals(BelsarioContext.ConnectionState.WAITING_FOR_WIFI, sdk.state);

@@ -3,7 +3,9 @@ package com.yourcompany.internal;
 import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
+import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.LayoutsConfig;
+import tv.belsario.config.api.ConfigManager;
 import tv.belsario.api.uiConfig.UIConfiguration;
 
 /**
@@ -70,6 +72,10 @@ public final class UiConfigManager {
         UiConfigManager.layoutsConfig = layoutsConfig;
         workflowManager = new UiWorkflowManager(layoutsConfig);
         layoutsFactory = new UILayoutsFactory(layoutsConfig);
+        // A facade made earlier rebuilds its chain, so its layouts layer reads the new config.
+        if (SettingsFacade.instance != null) {
+            SettingsFacade.instance.reconfigure(ConfigManager.getInstance(), layoutsConfig, BelsarioContext.getInstance().getAppContext());
+        }
         // Because the static block calls initialize, SettingsFacade must be usable when this class
         // first loads.
         layoutsFactory.setLayoutContext(SettingsFacade.getInstance());

@@ -25,6 +25,10 @@ public class RemoteActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The host's theme (BelsarioContext.setTheme) replaces the manifest's for the cards.
+        if (BelsarioContext.getInstance().getTheme() != 0) {
+            setTheme(BelsarioContext.getInstance().getTheme());
+        }
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
         container.setId(R.id.vzb_fragment_container);

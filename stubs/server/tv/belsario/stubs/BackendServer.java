@@ -144,6 +144,17 @@ public class BackendServer {
         }
     }
 
+    /** The phone (remote_device_id) of the latest RSVP for this screen device id, or null. */
+    public String rsvpRemoteDeviceId(String screenDeviceId) {
+        String remote = null;
+        for (JSONObject rsvp : getRsvps()) {
+            if (rsvp.optString("screen_device_id").equals(screenDeviceId)) {
+                remote = rsvp.optString("remote_device_id", null);
+            }
+        }
+        return remote;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> headers = new LinkedHashMap<>();

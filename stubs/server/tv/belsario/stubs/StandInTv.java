@@ -246,10 +246,16 @@ public class StandInTv implements Closeable {
             foreground = app.id;
             storePage = null;
             String channel = app.params.containsKey("device_id") ? app.params.get("device_id") : app.params.get("deviceid");
+            if (channel == null && owner != null && owner.rsvpSource != null) {
+                // No channel in the launch: the app asks the backend which phone set this screen
+                channel = owner.rsvpSource.apply(data.optJSONObject("description") == null ? id
+                        : data.optJSONObject("description").optString("UDN", id));
+            }
             String relay = owner == null ? null : owner.relayUrl;
             if (app.receiver == null && channel != null && !channel.isEmpty() && relay != null) {
                 try {
                     app.receiver = new StandInTvApp().joinRelay(relay, channel);
+                    app.receiver.onExit = () -> stop(app.id);
                 } catch (InterruptedException | RuntimeException e) {
                     System.err.println("StandInTv " + id + ": receiver app could not join " + channel + ": " + e);
                 }
@@ -1325,6 +1331,18 @@ public class StandInTv implements Closeable {
         synchronized (wolPackets) {
             return new ArrayList<>(wolPackets);
         }
+    }
+
+    volatile java.util.function.Function<String, String> rsvpSource;
+
+    /**
+     * Where a TV app launched without a channel parameter (DIAL with the "set screen" RSVP) looks
+     * up the phone that set its screen: screen device id (the TV's UDN) to the phone's device id,
+     * e.g. BackendServer::rsvpRemoteDeviceId.
+     */
+    public StandInTv setRsvpSource(java.util.function.Function<String, String> source) {
+        rsvpSource = source;
+        return this;
     }
 
     /** The sync relay (ws://127.0.0.1:port/) the receiver apps of launched TV apps join. */

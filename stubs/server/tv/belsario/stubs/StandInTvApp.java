@@ -39,6 +39,8 @@ public class StandInTvApp implements Closeable {
     private String status = "UNKNOWN";
     private long position, positionAt;
     private JSONArray activeTrackIds = new JSONArray();
+    /** What the TV does when the phone tells the app to exit (StandInTv: the app stops). */
+    public volatile Runnable onExit;
 
     /** Joins channel channelName on the relay at relayUrl (ws://127.0.0.1:port/); waits until joined. */
     public StandInTvApp joinRelay(String relayUrl, String channelName) throws InterruptedException {
@@ -179,6 +181,8 @@ public class StandInTvApp implements Closeable {
             send(hello);
         }
         if (changed) sendStatus();
+        Runnable exit = onExit;
+        if ("exit".equals(name) && exit != null) exit.run();
     }
 
     private void sendStatus() {

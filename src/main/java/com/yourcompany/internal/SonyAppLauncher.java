@@ -93,7 +93,7 @@ public class SonyAppLauncher extends BaseDeviceController {
     // Order: set the screen, then ask whether a web app is already running; if one is, wait for
     // sync, otherwise launch with one retry allowed.
     setScreenClient.setScreen(ConfigManager.getInstance().getAppID(), appName,
-        SdkInfo.getInstance().clientId, SdkInfo.clientName, new ICommandCallback<Boolean> () {
+        info.deviceType.key, info.deviceId, new ICommandCallback<Boolean> () {
 
           @Override
           public void onSuccess(Boolean obj) {

@@ -453,13 +453,5 @@ public class StartExample {
         for (String text : relay.published(channel)) {
             say("  " + text);
         }
-
-        // The scanners are chosen when Wi-Fi connects, before this start's config has arrived:
-        // the test devices come with the next connection, which knows test mode already
-        Host.wifi(false, true);
-        Host.wifi(true, true);
-        Host.waitFor(() -> BelsarioContext.getInstance().isActive(), 10000);
-        say("after a Wi-Fi reconnect: " + sdkState());
-        waitForDevices(1);
     }
 }

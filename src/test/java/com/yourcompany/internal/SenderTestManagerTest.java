@@ -71,6 +71,8 @@ public class SenderTestManagerTest {
         RuntimeEnvironment.getApplication();
         assertTrue(Host.waitFor(() -> !relay.members.isEmpty(), 10000));
         String channel = relay.members.keySet().iterator().next();
+        assertTrue("test devices listed", Host.waitFor(() -> BelsarioContext.getInstance().getHomeDiscovery().getDevices()
+                .stream().anyMatch(d -> "test_device_1".equals(d.getDeviceId())), 5000));
 
         relay.publish(channel, new HelloMessage(SyncMessage.TYPE_REQUEST).toJSON().toString());
         for (String guid : new String[]{"peaks-002", "no-such-video"}) {

@@ -28,6 +28,7 @@ public class MetricsLoggerTest {
 
     @Before
     public void setUp() throws Exception {
+        BelsarioContext.getInstance().setAppContext(RuntimeEnvironment.getApplication());
         server = new BackendServer(BackendServer.DEFAULT_DATA_FILE).start(0);
         URLMode.STAGING.setBaseUrl(server.getBaseUrl());
         ConfigManager.getInstance().initWithoutFetch(RuntimeEnvironment.getApplication(), "belsario-example", false, false, URLMode.STAGING);

@@ -56,6 +56,8 @@ public class AutoSelectStep extends ResumableSession
 
         if (session.getAutoselectedDevice() != null) {
             Logger.v(TAG, "invoking OnFinish as getAutomaticallySelectedDeviceInstance is not null");
+            // The selection card replays a pending device as the user's choice.
+            ServiceLocator.getInstance().setPendingDevice(session.getAutoselectedDevice());
             onFinish();
             return true;
         }

@@ -918,7 +918,7 @@ public final class SettingsFacade implements UiConfigAccessor {
             @NonNull Context context
     ) {
         // Each layer wraps the previous one; the innermost has no delegate
-        UiConfigAccessor delegate = new ForwardingCastUiConfig(null) { };
+        UiConfigAccessor delegate = new BaseConfigLayer();
 
         // Calls enter at the outermost layer and travel inward, so the order of these wraps
         // decides which layer is consulted first. BaseConfigLayer is reached last.

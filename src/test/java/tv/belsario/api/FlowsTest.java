@@ -1,0 +1,191 @@
+package tv.belsario.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import com.yourcompany.internal.BaseState;
+import com.yourcompany.internal.CastUiController;
+import com.yourcompany.internal.Device;
+import com.yourcompany.internal.DeviceManager2;
+import com.yourcompany.internal.DiscoveryManager;
+import com.yourcompany.internal.LifecycleState;
+import com.yourcompany.internal.PreferenceStore;
+import com.yourcompany.internal.VideoSessionManager;
+import com.yourcompany.internal.FirstTimeHelpContract;
+import com.yourcompany.internal.MsfDiscoveryClient;
+import com.yourcompany.internal.ServiceLocator;
+import com.yourcompany.internal.SsdpSocket;
+import com.yourcompany.internal.UiConfigManager;
+
+import tv.belsario.config.api.URLMode;
+import tv.belsario.example.ExampleActivity;
+import tv.belsario.example.ExampleApplication;
+import tv.belsario.example.SampleVideos;
+import tv.belsario.example.run.Host;
+import tv.belsario.homeos.flows.HomeFlowOptions;
+import tv.belsario.homeos.flows.HomeFlowState;
+import tv.belsario.homeos.flows.HomeFlowType;
+import tv.belsario.stubs.BackendServer;
+import tv.belsario.stubs.StandInTv;
+import tv.belsario.stubs.SyncRelayServer;
+import tv.belsario.utils.appstatemonitor.AppStateMonitor;
+import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
+
+/** The flows (jobs 3, 5, 6, 8, 9) from the example host app's start, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ExampleApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class FlowsTest {
+    private BackendServer backend;
+    private SyncRelayServer relay;
+    private StandInTv tvs;
+    private ActivityController<ExampleActivity> screen;
+
+    @Before
+    public void start() throws Exception {
+        BelsarioContext.instance = null;
+        // The media router library keeps the process's router in a static, made over an earlier
+        // test's Android (Robolectric resets the framework router): this test needs a new one.
+        ReflectionHelpers.setStaticField(androidx.mediarouter.media.MediaRouter.class, "sGlobal", null);
+        UiConfigManager.initialize(new LayoutsConfig());
+        ServiceLocator.instance = null;
+        backend = new BackendServer(BackendServer.DEFAULT_DATA_FILE).start(0);
+        relay = new SyncRelayServer(0).startAndWait();
+        URLMode.STAGING.setBaseUrl(backend.getBaseUrl());
+        SyncChannelConfigFactory.setRelayUrl(relay.getUrl());
+        tvs = new StandInTv(onlyTvs("roku")).start(0, 0).setRelayUrl(relay.getUrl());
+        SsdpSocket.setMulticastGroup("127.0.0.1", tvs.ssdpPort(), 0);
+        MsfDiscoveryClient.setMulticastGroup("127.0.0.1", tvs.msfPort(), 0);
+        Host.wifi(true, false);
+        RuntimeEnvironment.getApplication();
+        assertTrue(Host.waitFor(() -> BelsarioContext.getInstance().isActive(), 10000));
+        assertTrue(Host.waitFor(() -> DeviceManager2.getInstance().getSortedDeviceCount() > 0, 10000));
+        screen = Robolectric.buildActivity(ExampleActivity.class).setup();
+    }
+
+    /** Android starts the SDK's activity the flow asked for (Robolectric only records the intent). */
+    static void openRemote(ExampleActivity activity) {
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (RemoteActivity.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildActivity(RemoteActivity.class, started).setup();
+            }
+        }
+        Host.idle();
+    }
+
+    /** A data file with only the named TVs of the stand-in's (the others' fixed ports stay free). */
+    static Path onlyTvs(String... ids) throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(StandInTv.DEFAULT_DATA_FILE), StandardCharsets.UTF_8));
+        JSONArray kept = new JSONArray();
+        for (int i = 0; i < data.getJSONArray("tvs").length(); i++) {
+            JSONObject tv = data.getJSONArray("tvs").getJSONObject(i);
+            if (Arrays.asList(ids).contains(tv.getString("id"))) {
+                kept.put(tv);
+            }
+        }
+        Path file = Files.createTempFile("tvs", ".json");
+        Files.write(file, new JSONObject().put("tvs", kept).toString().getBytes(StandardCharsets.UTF_8));
+        file.toFile().deleteOnExit();
+        return file;
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        DiscoveryManager.getInstance().onWifiDisconnected();
+        BelsarioContext.instance = null;
+        AppStateMonitor.instance = null;
+        tvs.close();
+        relay.stop();
+        backend.stop();
+        URLMode.STAGING.setBaseUrl(null);
+    }
+
+    private CastUiController manager() {
+        return UiConfigManager.getWorkflowManager().getEntryPointManager();
+    }
+
+    @Test
+    public void castFlowShowsHelpThenAutoSelectsTheOnlyTvAndLaunchesItsApp() throws Exception {
+        ExampleActivity activity = screen.get();
+        Device roku = DeviceManager2.getInstance().getSortedDevices().get(0);
+        BelsarioContext.getInstance().getHomeFlows().startFlow(HomeFlowType.CAST, HomeFlowState.DEFAULT, new HomeFlowOptions(activity));
+        openRemote(activity);
+
+        assertEquals(CastUiController.EntryPointStatus.CAST_ICON, manager().getLauncher().getEntryPoint());
+        FirstTimeHelpContract.ConnectionCard help = (FirstTimeHelpContract.ConnectionCard) UiConfigManager.getUiStackManager().getTopCard();
+        help.finishHelp();
+
+        StandInTv.App app = tvs.tv("roku").app("12345");
+        assertTrue(Host.waitFor(app::isRunning, 8000));
+        assertEquals(roku, ServiceLocator.getInstance().getCurrentDevice());
+        assertFalse("the help card is shown once", PreferenceStore.getShowWalkThrough());
+    }
+
+    @Test
+    public void smartPlayRefusesWithTheCodeOrStartsTheFlowToTheTv() throws Exception {
+        ExampleActivity activity = screen.get();
+        BelsarioContext sdk = BelsarioContext.getInstance();
+        List<Integer> codes = new ArrayList<>();
+        SampleVideos.Video video = SampleVideos.VIDEOS.get(0);
+
+        sdk.smartPlay(activity.getApplication(), new BelsarioRequest(video, 0, s -> codes.add(s.getStatusCode())));
+        sdk.smartPlay(activity, new BelsarioRequest("not-a-video", 0, s -> codes.add(s.getStatusCode())));
+        Host.waitFor(() -> codes.size() == 2, 3000);
+        assertEquals(Arrays.asList(BelsarioStatus.GENERIC, BelsarioStatus.FAILED_TO_RESOLVE_METADATA), codes);
+
+        sdk.smartPlay(activity, new BelsarioRequest(video, 5000, s -> codes.add(s.getStatusCode())));
+        assertTrue("metadata came through the adapter and the flow started", Host.waitFor(() -> manager() != null, 5000));
+        assertEquals(2, codes.size());
+        assertEquals(CastUiController.EntryPointStatus.SMART_PLAY, manager().getLauncher().getEntryPoint());
+        assertTrue(manager().isStateStartedOrPausedOrStopped());
+        assertEquals(video, VideoSessionManager.getInstance().getRequestedVideo().getAppData());
+    }
+
+    @Test
+    public void smartHelpRunsInTheChromecastWorkflowAndStops() throws Exception {
+        ExampleActivity activity = screen.get();
+        BelsarioContext sdk = BelsarioContext.getInstance();
+        sdk.setUiConfig(new LayoutsConfig().setWorkflowType(LayoutsConfig.WorkflowType.CHROMECAST));
+
+        assertTrue(sdk.smartHelp(activity));
+        assertEquals(CastUiController.EntryPointStatus.SMART_HELP, manager().getLauncher().getEntryPoint());
+        assertTrue(manager().isStateStartedOrPausedOrStopped());
+        assertFalse("one entry point at a time", sdk.smartHelp(activity));
+        BaseState intro = (BaseState) manager().child.child;
+        sdk.stopSmartHelpOnActivity(activity);
+        assertEquals(LifecycleState.SubState.STOPPED, intro.subState);
+
+        sdk.disableFirstTimeHelpCard();
+        assertFalse(PreferenceStore.getShowWalkThrough());
+    }
+}

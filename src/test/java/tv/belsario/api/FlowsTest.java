@@ -40,6 +40,7 @@ import com.yourcompany.internal.VideoSessionManager;
 import com.yourcompany.internal.FirstTimeHelpContract;
 import com.yourcompany.internal.MsfDiscoveryClient;
 import com.yourcompany.internal.ServiceLocator;
+import com.yourcompany.internal.SettingsFacade;
 import com.yourcompany.internal.SsdpSocket;
 import com.yourcompany.internal.UiConfigManager;
 
@@ -124,6 +125,9 @@ public class FlowsTest {
         DiscoveryManager.getInstance().onWifiDisconnected();
         BelsarioContext.instance = null;
         AppStateMonitor.instance = null;
+        UiConfigManager.getUiStackManager().clearReferences();
+        SettingsFacade.instance = null;
+        ServiceLocator.instance = null;
         tvs.close();
         relay.stop();
         backend.stop();

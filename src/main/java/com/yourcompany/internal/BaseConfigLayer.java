@@ -18,6 +18,14 @@ public class BaseConfigLayer extends ForwardingCastUiConfig {
         super(null);
     }
 
+    /**
+     * Launching the app on the chosen TV is on unless a layer above turns it off.
+     */
+    @Override
+    public boolean isLaunchEnabled() {
+        return true;
+    }
+
     @NonNull
     public final String text(@StringRes int resId) {
         return BelsarioContext.getInstance().getAppContext().getString(resId);

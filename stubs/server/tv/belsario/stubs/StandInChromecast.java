@@ -1,6 +1,7 @@
 // Stands in for a Chromecast on the Wi-Fi: a receiver device on loopback that the Google Play
 // services Cast stand-in (stubs/java/com/google/android/gms/cast) connects to. It runs one
-// receiver app at a time (launch, join, leave, stop), keeps the device volume, plays media on
+// receiver app at a time (launch, join, leave, stop; it closes when the last sender joined to
+// it leaves), keeps the device volume, plays media on
 // the media namespace (load, play, pause, seek, stop, tracks, status), relays custom-namespace
 // messages to a ReceiverApp, and publishes itself as a media route (the job Play services' Cast
 // route provider does) so MediaRouter lists it.
@@ -58,6 +59,7 @@ public class StandInChromecast implements Closeable {
     private final Map<String, List<String>> received = new LinkedHashMap<>();
     private ServerSocket server;
     private ReceiverApp receiverApp;
+    private volatile java.util.function.Consumer<String> sessionListener;
 
     // Receiver state
     private String appId, sessionId, statusText = "";
@@ -111,6 +113,9 @@ public class StandInChromecast implements Closeable {
 
     public void setReceiverApp(ReceiverApp app) { this.receiverApp = app; }
 
+    /** Told the session id of each app launched (before the launch is answered), null when it stops. */
+    public void setSessionListener(java.util.function.Consumer<String> listener) { this.sessionListener = listener; }
+
     public synchronized String getRunningAppId() { return appId; }
     public synchronized String getSessionId() { return sessionId; }
     public synchronized double getVolume() { return volume; }
@@ -143,6 +148,8 @@ public class StandInChromecast implements Closeable {
         }
         broadcast(stopped);
         broadcast(receiverStatus(null));
+        java.util.function.Consumer<String> l = sessionListener;
+        if (l != null) l.accept(null);
     }
 
     /**
@@ -253,10 +260,19 @@ public class StandInChromecast implements Closeable {
                     reply = obj("type", "APP", "requestId", requestId, "app", app(), "wasLaunched", false);
                     break;
                 }
-                case "LEAVE":
+                case "LEAVE": {
+                    // The receiver app closes when the last sender joined to it leaves
+                    String left = sender.joinedSession;
                     sender.joinedSession = null;
+                    boolean others = false;
+                    for (Sender s : senders) others |= left != null && left.equals(s.joinedSession);
+                    if (left != null && left.equals(sessionId) && !others) {
+                        reply = null;
+                        break;
+                    }
                     reply = receiverStatus(requestId);
                     break;
+                }
                 case "STOP": {
                     String sid = m.optString("sessionId", null);
                     if (appId == null || (sid != null && !sid.equals(sessionId))) {
@@ -289,11 +305,13 @@ public class StandInChromecast implements Closeable {
                     reply = error(requestId, 8, "unknown request " + type);
             }
         }
-        if ("STOP".equals(type) && reply == null) {
+        if (("STOP".equals(type) || "LEAVE".equals(type)) && reply == null) {
             stopApp();
             sender.send(obj("type", "ACK", "requestId", requestId));
             return;
         }
+        java.util.function.Consumer<String> l = sessionListener;
+        if ("LAUNCH".equals(type) && changed && l != null) l.accept(getSessionId());
         sender.send(reply);
         if (changed) broadcast(receiverStatus(null));
         if ("MESSAGE".equals(type) && "ACK".equals(reply.optString("type"))) {

@@ -71,6 +71,24 @@ public class StandInTvApp implements Closeable {
         return this;
     }
 
+    /**
+     * Runs as the hybrid receiver app of the stand-in Chromecast: each session the device launches
+     * joins the relay channel named by its session id, and leaves it when the app stops.
+     */
+    public StandInTvApp runOn(final StandInChromecast chromecast, final String relayUrl) {
+        chromecast.setSessionListener(sessionId -> {
+            if (transport != null) leave();
+            if (sessionId != null) {
+                try {
+                    joinRelay(relayUrl, sessionId);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        return this;
+    }
+
     /** The app leaves: olleh to the phone, then off the channel. */
     public void leave() {
         send(message("olleh", "evt"));

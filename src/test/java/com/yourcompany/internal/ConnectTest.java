@@ -10,6 +10,8 @@ import android.content.Context;
 import android.net.nsd.NsdManager;
 import android.os.Looper;
 
+import com.google.android.gms.cast.CastMediaControlIntent;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -31,7 +34,9 @@ import tv.belsario.config.api.URLMode;
 import tv.belsario.example.ExampleApplication;
 import tv.belsario.example.run.Host;
 import tv.belsario.stubs.BackendServer;
+import tv.belsario.stubs.StandInChromecast;
 import tv.belsario.stubs.StandInTv;
+import tv.belsario.stubs.StandInTvApp;
 import tv.belsario.stubs.SyncRelayServer;
 import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
 import tv.belsario.utils.BelsarioError;
@@ -174,6 +179,27 @@ public class ConnectTest {
         });
         waitFor(() -> false, 6000);
         assertEquals(Arrays.asList("success"), outcomes);
+    }
+
+    @Test
+    public void chromecastLaunchesConnectsOnItsSyncChannelAndStops() throws Exception {
+        StandInChromecast cast = new StandInChromecast("Patio Chromecast", "Chromecast", Collections.singletonMap("B1E5A210", "Belsario Cast"));
+        cast.start();
+        StandInTvApp receiver = new StandInTvApp().runOn(cast, relay.getUrl());
+        try {
+            cast.addRoute(RuntimeEnvironment.getApplication(), CastMediaControlIntent.categoryForCast("B1E5A210"));
+            Device device = found("Patio Chromecast");
+            ServiceLocator.getInstance().selectDevice(device);
+            DeviceConnectionManager manager = ServiceLocator.getInstance();
+            manager.launchAndConnect(device);
+            assertTrue(waitFor(() -> manager.getState() == DeviceConnectionManager.ConnectionState.SCREEN_CONNECTED, 30000));
+            assertEquals("B1E5A210", cast.getRunningAppId());
+            manager.disconnect();
+            assertTrue(waitFor(() -> cast.getRunningAppId() == null, 5000));
+        } finally {
+            receiver.close();
+            cast.close();
+        }
     }
 
     @Test

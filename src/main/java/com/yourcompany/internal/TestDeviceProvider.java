@@ -211,13 +211,12 @@ public class TestDeviceProvider extends ScannerBase {
                         .withLogEnabled(DeviceType.TEST_DEVICE_WITH_PAIRING_NO_APP_INSTALL.supportsMediaControl)
                         .build()
         );
-        // Shares uuid, IP and deviceId with the DIAL entry below, so the two entries differ only
-        // in protocol.
+        // Shares IP and deviceId with the DIAL entry below, so the two services make one device.
         addDeviceIfAllowed(
                 ScreenType2.XBOX_ONE,
                 PlatformType.MEDIA_RENDERER,
                 "XBOX ONE w/o app",
-                "test_xbox_one_no_app_dial",
+                "test_xbox_one_no_app_media_renderer",
                 "test_xbox_one_no_app_ip",
                 "test_xbox_one_no_app",
                 new SyncConfig.Builder()

@@ -158,10 +158,13 @@ public class DiscoveryTest {
     public void testModeListsTheTestDevicesAlone() throws Exception {
         BelsarioContext.getInstance().init(RuntimeEnvironment.getApplication(), "belsario-test", (ISmartPlayAdapter) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{ISmartPlayAdapter.class}, (proxy, method, args) -> null), false);
-        Map<String, Device> found = allowedByName(7);
+        Map<String, Device> found = allowedByName(8);
 
         assertEquals(ScreenType2.TEST_DEVICE, found.get("Device 1").deviceType);
         assertEquals(ScreenType2.TEST_DEVICE_WITH_CHROMECAST, found.get("Test Chromecast Device").deviceType);
+        // A test device of a type the config allows is listed once both its services are in
+        assertEquals(2, found.get("XBOX ONE w/o app").servicesByType.size());
+        assertFalse("the test config allows no Fire TV", found.containsKey("Fire TV w/o app"));
         assertFalse(found.containsKey("Kitchen LG"));
     }
 }

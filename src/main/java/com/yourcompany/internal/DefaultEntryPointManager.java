@@ -126,7 +126,8 @@ public class DefaultEntryPointManager extends CastUiController {
         UiConfigManager.getInstance().setActivity(activity);
         // The post-auth workflow only runs when the authentication status is non-null.
         if (BelsarioContext.getInstance().getAuthenticationAdapter().getUserAuthenticationStatus() != null) {
-            if (ServiceLocator.getInstance().getCurrentDevice() != null) {
+            // A TV picked before sign-in was asked is still pending: DevicePresenter replays it.
+            if (ServiceLocator.getInstance().getPendingDevice() != null) {
                 this.start();
                 this.startChild(DevicePresenter.class);
             } else {

@@ -33,6 +33,8 @@ import com.yourcompany.internal.BaseState;
 import com.yourcompany.internal.CastUiController;
 import com.yourcompany.internal.Device;
 import com.yourcompany.internal.DeviceManager2;
+import tv.belsario.ui.presentations.views.DeviceListView;
+import com.yourcompany.internal.SmartPlayContract;
 import com.yourcompany.internal.DiscoveryManager;
 import com.yourcompany.internal.LifecycleState;
 import com.yourcompany.internal.PreferenceStore;
@@ -117,6 +119,16 @@ public class FlowsTest {
         return file;
     }
 
+    /** The user picks the TV on the device selection card the flow shows. */
+    static void chooseTv(ExampleActivity activity, Device tv) throws Exception {
+        assertTrue(Host.waitFor(() -> {
+            openRemote(activity);
+            return UiConfigManager.getUiStackManager().getTopCard() instanceof SmartPlayContract.Presenter;
+        }, 5000));
+        ReflectionHelpers.<DeviceListView.OnDeviceClickListener>getField(UiConfigManager.getUiStackManager().getTopCard(), "deviceClickListener").onDeviceClick(tv);
+        Host.idle();
+    }
+
     @After
     public void stop() throws Exception {
         if (screen != null) {
@@ -191,5 +203,34 @@ public class FlowsTest {
 
         sdk.disableFirstTimeHelpCard();
         assertFalse(PreferenceStore.getShowWalkThrough());
+    }
+
+    @Test
+    public void signInIsAskedWhenTheVideoNeedsItAndResumesTheFlow() throws Exception {
+        ExampleActivity activity = screen.get();
+        BelsarioContext sdk = BelsarioContext.getInstance();
+        List<android.app.Activity> asked = new ArrayList<>();
+        Object[] user = {null};
+        sdk.setAuthenticationAdapter(new IAuthenticationAdapter() {
+            public Object getUserAuthenticationStatus() { return user[0]; }
+            public void startUserAuthentication(android.app.Activity a) { asked.add(a); }
+        });
+        ReflectionHelpers.setField(sdk, "mSmartPlayAdapter", new SampleVideos() {
+            @Override
+            public void getMetadataFromVideo(Object video, tv.belsario.utils.ICommandCallback<VideoMetadata> callback) {
+                super.getMetadataFromVideo(video, new tv.belsario.utils.ICommandCallback<VideoMetadata>() {
+                    public void onSuccess(VideoMetadata m) { m.setAuthenticationRequired(true); callback.onSuccess(m); }
+                    public void onFailure(tv.belsario.utils.BelsarioError e) { callback.onFailure(e); }
+                });
+            }
+        });
+        sdk.smartPlay(activity, new BelsarioRequest(SampleVideos.VIDEOS.get(0), 0, s -> { }));
+        chooseTv(activity, DeviceManager2.getInstance().getSortedDevices().get(0));
+        assertTrue(Host.waitFor(() -> !asked.isEmpty(), 8000));
+        assertFalse("the flow waits for the sign-in", tvs.tv("roku").app("12345").isRunning());
+        user[0] = "signed-in";
+        sdk.onUserAuthCompleted(activity, true);
+        openRemote(activity);
+        assertTrue(Host.waitFor(() -> { openRemote(activity); return tvs.tv("roku").app("12345").isRunning(); }, 8000));
     }
 }

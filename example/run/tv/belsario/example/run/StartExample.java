@@ -86,6 +86,8 @@ public class StartExample {
     SyncRelayServer relay;
     StandInTv tvs;
     StandInChromecast chromecast;
+    /** The Sony Android TV's Cast side, on the TV's own address (its web API side is in tvs). */
+    StandInChromecast sonyCast;
     final List<ActivityController<?>> screens = new ArrayList<>();
 
     static void say(String line) {
@@ -138,6 +140,9 @@ public class StartExample {
         chromecast = new StandInChromecast("Patio Chromecast", "Chromecast", Collections.singletonMap(CAST_APP_ID, "Belsario Cast"));
         chromecast.start();
         new StandInTvApp().runOn(chromecast);
+        sonyCast = new StandInChromecast("Den Sony", "BRAVIA Stand-in", Collections.singletonMap(CAST_APP_ID, "Belsario Cast"), java.net.InetAddress.getByName("127.0.0.5"));
+        sonyCast.start();
+        new StandInTvApp().runOn(sonyCast);
 
         URLMode.STAGING.setBaseUrl(backend.getBaseUrl());
         SyncChannelConfigFactory.setRelayUrl(relay.getUrl());
@@ -188,6 +193,7 @@ public class StartExample {
                 tvs.close();
             }
             chromecast.close();
+            sonyCast.close();
             relay.stop(100);
             backend.stop();
             say("stand-ins stopped; the SDK's log is in " + LOGCAT);
@@ -200,6 +206,7 @@ public class StartExample {
         Host.wifi(true, false);
         ExampleApplication app = (ExampleApplication) RuntimeEnvironment.getApplication();
         chromecast.addRoute(app, CastMediaControlIntent.categoryForCast(CAST_APP_ID));
+        sonyCast.addRoute(app, CastMediaControlIntent.categoryForCast(CAST_APP_ID));
         Host.waitFor(() -> BelsarioContext.getInstance().isActive(), 10000);
         say("after init: " + sdkState());
         return app;
@@ -427,7 +434,7 @@ public class StartExample {
         say("test mode: the same host with app id " + TestModeApplication.TEST_APP_ID);
         startApp();
         say("in test mode: " + ConfigManager.getInstance().isInTestMode());
-        waitForDevices(1);
+        waitForDevices(8);
 
         // The tester's receiver joins the phone's sender-test channel on the relay
         String channel = null;

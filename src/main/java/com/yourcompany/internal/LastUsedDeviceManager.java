@@ -121,7 +121,7 @@ public class LastUsedDeviceManager {
         // as stale.
         long time = jDevice.optLong(TIMESTAMP_KEY);
         long age = Calendar.getInstance().getTimeInMillis() - time;
-        if (age > STALE_AFTER_SECONDS) {
+        if (age > STALE_AFTER_SECONDS * 1000L) {
             Logger.v(
                 TAG,
                 String.format(

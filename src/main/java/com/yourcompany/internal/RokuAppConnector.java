@@ -80,7 +80,7 @@ public class RokuAppConnector extends BaseDeviceController {
 
         if (method.equals("ecpanddial") || method.equals("v1")) {
             Logger.v(TAG, "Using ECP to verify isAppInstalled");
-            ecpClient.checkInstalled(callback);
+            ecpClient.checkAppInstalled(callback);
         } else {
             Logger.v(TAG, "Using DIAL to verify isAppInstalled");
             dialClient.checkAppAvailable(callback);

@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.yourcompany.internal.AppInstallFragment;
+import tv.belsario.R;
 import com.yourcompany.internal.BaseState;
 import com.yourcompany.internal.CastUiController;
 import com.yourcompany.internal.Device;
@@ -43,6 +45,7 @@ import com.yourcompany.internal.FirstTimeHelpContract;
 import com.yourcompany.internal.MsfDiscoveryClient;
 import com.yourcompany.internal.ServiceLocator;
 import com.yourcompany.internal.SettingsFacade;
+import com.yourcompany.internal.SmartPlayChecker;
 import com.yourcompany.internal.SsdpSocket;
 import com.yourcompany.internal.UiConfigManager;
 
@@ -76,8 +79,11 @@ public class FlowsTest {
         // The media router library keeps the process's router in a static, made over an earlier
         // test's Android (Robolectric resets the framework router): this test needs a new one.
         ReflectionHelpers.setStaticField(androidx.mediarouter.media.MediaRouter.class, "sGlobal", null);
+        // Likewise the local broadcasts: an earlier test's connection manager must not hear this one's.
+        ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
         UiConfigManager.initialize(new LayoutsConfig());
         ServiceLocator.instance = null;
+        SmartPlayChecker.playCount = 0;
         backend = new BackendServer(BackendServer.DEFAULT_DATA_FILE).start(0);
         relay = new SyncRelayServer(0).startAndWait();
         URLMode.STAGING.setBaseUrl(backend.getBaseUrl());
@@ -232,5 +238,41 @@ public class FlowsTest {
         sdk.onUserAuthCompleted(activity, true);
         openRemote(activity);
         assertTrue(Host.waitFor(() -> { openRemote(activity); return tvs.tv("roku").app("12345").isRunning(); }, 8000));
+    }
+
+    @Test
+    public void missingAppIsInstalledFromTheStoreThenLaunched() throws Exception {
+        ExampleActivity activity = screen.get();
+        PreferenceStore.setShowWalkThrough(false);
+        StandInTv.App app = tvs.tv("roku").app("12345");
+        tvs.tv("roku").setInstalled("12345", false);
+        BelsarioContext.getInstance().getHomeFlows().startFlow(HomeFlowType.CAST, HomeFlowState.DEFAULT, new HomeFlowOptions(activity));
+        assertTrue(Host.waitFor(() -> {
+            openRemote(activity);
+            return UiConfigManager.getUiStackManager().getTopCard() instanceof AppInstallFragment;
+        }, 8000));
+        UiConfigManager.getUiStackManager().getTopCard().getView().findViewById(R.id.vzb_appInstallPrompt_installButton).performClick();
+        assertTrue("the store installed it and the flow launched it", Host.waitFor(() -> {
+            openRemote(activity);
+            return app.isRunning();
+        }, 20000));
+    }
+
+    @Test
+    public void wifiBackReconnectsToTheLastUsedTv() throws Exception {
+        ExampleActivity activity = screen.get();
+        PreferenceStore.setShowWalkThrough(false);
+        StandInTv.App app = tvs.tv("roku").app("12345");
+        BelsarioContext.getInstance().getHomeFlows().startFlow(HomeFlowType.CAST, HomeFlowState.DEFAULT, new HomeFlowOptions(activity));
+        assertTrue(Host.waitFor(() -> { openRemote(activity); return app.isRunning(); }, 8000));
+        assertTrue(Host.waitFor(() -> ServiceLocator.getInstance().getScreenDevice() != null, 8000));
+        Device roku = ServiceLocator.getInstance().getScreenDevice();
+
+        Host.wifi(false, true);
+        assertTrue(Host.waitFor(() -> ServiceLocator.getInstance().getCurrentDevice() == null, 5000));
+        Host.wifi(true, true);
+        // Wi-Fi back: the TV is found again (a new Device) and the SDK rejoins its running app.
+        assertTrue("reconnected", Host.waitFor(() -> ServiceLocator.getInstance().getScreenDevice() != null
+                && roku.deviceId.equals(ServiceLocator.getInstance().getScreenDevice().deviceId), 15000));
     }
 }

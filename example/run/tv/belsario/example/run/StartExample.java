@@ -139,10 +139,10 @@ public class StartExample {
         tvs = startTvs(relay.getUrl());
         chromecast = new StandInChromecast("Patio Chromecast", "Chromecast", Collections.singletonMap(CAST_APP_ID, "Belsario Cast"));
         chromecast.start();
-        new StandInTvApp().runOn(chromecast);
+        new StandInTvApp().runOn(chromecast, relay.getUrl());
         sonyCast = new StandInChromecast("Den Sony", "BRAVIA Stand-in", Collections.singletonMap(CAST_APP_ID, "Belsario Cast"), java.net.InetAddress.getByName("127.0.0.5"));
         sonyCast.start();
-        new StandInTvApp().runOn(sonyCast);
+        new StandInTvApp().runOn(sonyCast, relay.getUrl());
 
         URLMode.STAGING.setBaseUrl(backend.getBaseUrl());
         SyncChannelConfigFactory.setRelayUrl(relay.getUrl());

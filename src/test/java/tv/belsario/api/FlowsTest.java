@@ -12,7 +12,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.yourcompany.internal.AppInstallDeviceManager;
 import com.yourcompany.internal.AppInstallFragment;
 import tv.belsario.R;
 import com.yourcompany.internal.BaseState;
@@ -39,6 +42,8 @@ import tv.belsario.ui.presentations.views.DeviceListView;
 import com.yourcompany.internal.SmartPlayContract;
 import com.yourcompany.internal.DiscoveryManager;
 import com.yourcompany.internal.LifecycleState;
+import com.yourcompany.internal.MultiDeviceSmartInstallContract;
+import com.yourcompany.internal.PlaylistContract;
 import com.yourcompany.internal.PreferenceStore;
 import com.yourcompany.internal.VideoSessionManager;
 import com.yourcompany.internal.FirstTimeHelpContract;
@@ -72,6 +77,7 @@ public class FlowsTest {
     private SyncRelayServer relay;
     private StandInTv tvs;
     private ActivityController<ExampleActivity> screen;
+    @Rule public TestName test = new TestName();
 
     @Before
     public void start() throws Exception {
@@ -84,7 +90,7 @@ public class FlowsTest {
         UiConfigManager.initialize(new LayoutsConfig());
         ServiceLocator.instance = null;
         SmartPlayChecker.playCount = 0;
-        backend = new BackendServer(BackendServer.DEFAULT_DATA_FILE).start(0);
+        backend = new BackendServer(test.getMethodName().startsWith("installCards") ? storeLessRoku() : BackendServer.DEFAULT_DATA_FILE).start(0);
         relay = new SyncRelayServer(0).startAndWait();
         URLMode.STAGING.setBaseUrl(backend.getBaseUrl());
         SyncChannelConfigFactory.setRelayUrl(relay.getUrl());
@@ -121,6 +127,18 @@ public class FlowsTest {
         }
         Path file = Files.createTempFile("tvs", ".json");
         Files.write(file, new JSONObject().put("tvs", kept).toString().getBytes(StandardCharsets.UTF_8));
+        file.toFile().deleteOnExit();
+        return file;
+    }
+
+    /** The served config with a Roku that can't open its app store, its guided install enabled. */
+    static Path storeLessRoku() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(BackendServer.DEFAULT_DATA_FILE), StandardCharsets.UTF_8));
+        JSONObject app = data.getJSONObject("belsario-example");
+        app.getJSONObject("allowedDevices").getJSONObject("roku").getJSONObject("controllerInfo").put("canLaunchAppStore", false);
+        app.getJSONObject("uiConfig").put("screenConfig", new JSONObject().put("roku", new JSONObject().put("enable", true)));
+        Path file = Files.createTempFile("config", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
         file.toFile().deleteOnExit();
         return file;
     }
@@ -186,10 +204,9 @@ public class FlowsTest {
         assertEquals(Arrays.asList(BelsarioStatus.GENERIC, BelsarioStatus.FAILED_TO_RESOLVE_METADATA), codes);
 
         sdk.smartPlay(activity, new BelsarioRequest(video, 5000, s -> codes.add(s.getStatusCode())));
-        assertTrue("metadata came through the adapter and the flow started", Host.waitFor(() -> manager() != null, 5000));
+        assertTrue("metadata came through the adapter and the flow started", Host.waitFor(() -> manager() != null && manager().isStateStartedOrPausedOrStopped(), 5000));
         assertEquals(2, codes.size());
         assertEquals(CastUiController.EntryPointStatus.SMART_PLAY, manager().getLauncher().getEntryPoint());
-        assertTrue(manager().isStateStartedOrPausedOrStopped());
         assertEquals(video, VideoSessionManager.getInstance().getRequestedVideo().getAppData());
     }
 
@@ -256,6 +273,33 @@ public class FlowsTest {
             openRemote(activity);
             return app.isRunning();
         }, 20000));
+    }
+
+    @Test
+    public void installCardsGuideTheUserWhenTheTvCannotOpenItsStore() throws Exception {
+        ExampleActivity activity = screen.get();
+        PreferenceStore.setShowWalkThrough(false);
+        tvs.tv("roku").setInstalled("12345", false);
+        BelsarioContext.getInstance().getHomeFlows().startFlow(HomeFlowType.CAST, HomeFlowState.DEFAULT, new HomeFlowOptions(activity));
+        assertTrue("the guided install card", Host.waitFor(() -> {
+            openRemote(activity);
+            return UiConfigManager.getUiStackManager().getTopCard() instanceof MultiDeviceSmartInstallContract.Presenter;
+        }, 8000));
+    }
+
+    @Test
+    public void smartHelpOffersTheSmartInstallCardForATvLackingTheApp() throws Exception {
+        ExampleActivity activity = screen.get();
+        PreferenceStore.setShowWalkThrough(false);
+        tvs.tv("roku").setInstalled("12345", false);
+        BelsarioContext.getInstance().setUiConfig(new LayoutsConfig().setWorkflowType(LayoutsConfig.WorkflowType.CHROMECAST).setUsesPlayerCard(true));
+        assertTrue(BelsarioContext.getInstance().smartHelp(activity));
+        assertTrue("the smart install card", Host.waitFor(() -> {
+            openRemote(activity);
+            return UiConfigManager.getUiStackManager().getTopCard() instanceof PlaylistContract.Presenter;
+        }, 8000));
+        List<Device> offered = ((AppInstallDeviceManager) manager().child.child).getAppInstallableDevices();
+        assertTrue("the TV lacking the app is listed", Host.waitFor(() -> offered.equals(DeviceManager2.getInstance().getSortedDevices()), 5000));
     }
 
     @Test

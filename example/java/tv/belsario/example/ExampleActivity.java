@@ -56,6 +56,7 @@ public class ExampleActivity extends FragmentActivity implements HomeDiscovery.D
         addButton(root, "Cast to TV", v -> BelsarioContext.getInstance().getHomeFlows()
                 .startFlow(HomeFlowType.CAST, HomeFlowState.DEFAULT, new HomeFlowOptions(this)));
         addButton(root, "Help me cast", v -> BelsarioContext.getInstance().smartHelp(this));
+        addButton(root, "Sign in", v -> ((ExampleApplication) getApplication()).signIn(this, "viewer@example.com"));
         deviceList = new LinearLayout(this);
         deviceList.setOrientation(LinearLayout.VERTICAL);
         root.addView(deviceList);

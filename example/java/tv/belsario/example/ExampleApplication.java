@@ -1,5 +1,6 @@
 package tv.belsario.example;
 
+import android.app.Activity;
 import android.app.Application;
 import android.util.Log;
 
@@ -8,6 +9,7 @@ import org.json.JSONObject;
 
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.BelsarioOptions;
+import tv.belsario.api.IAuthenticationAdapter;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 
@@ -20,6 +22,10 @@ public class ExampleApplication extends Application {
     public static final String APP_ID = "belsario-example";
 
     public final SampleVideos videos = new SampleVideos();
+
+    /** The signed-in viewer (null: nobody signed in), and whether the SDK asked for a sign-in. */
+    public volatile String user;
+    public volatile boolean signInAsked;
 
     /** The app id this build starts the SDK with (a tester's build names the backend's test app id). */
     protected String appId() {
@@ -42,6 +48,19 @@ public class ExampleApplication extends Application {
                 Log.i(SampleVideos.TAG, "Casting unavailable: " + error);
             }
         });
+        sdk.setAuthenticationAdapter(new IAuthenticationAdapter() {
+            @Override
+            public Object getUserAuthenticationStatus() {
+                return user;
+            }
+
+            @Override
+            public void startUserAuthentication(Activity activity) {
+                // The host's sign-in form: the "Sign in" button of its screen
+                signInAsked = true;
+                Log.i(SampleVideos.TAG, "Sign-in asked");
+            }
+        });
         JSONObject attributes = new JSONObject();
         try {
             attributes.put("host_app", "example").put("catalogue_size", SampleVideos.VIDEOS.size());
@@ -52,5 +71,12 @@ public class ExampleApplication extends Application {
                 .enableProduction(false)
                 .setCustomMetricsAttributes(attributes)
                 .build());
+    }
+
+    /** The viewer signs in; the SDK resumes the flow that asked for it. */
+    public void signIn(Activity activity, String name) {
+        user = name;
+        signInAsked = false;
+        BelsarioContext.getInstance().onUserAuthCompleted(activity, true);
     }
 }

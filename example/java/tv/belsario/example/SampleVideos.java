@@ -78,6 +78,8 @@ public class SampleVideos implements ISmartPlayAdapter {
         metadata.setGUID(v.guid);
         metadata.setTitle(v.title);
         metadata.setLive(v.live);
+        // The live channel is for signed-in viewers only
+        metadata.setAuthenticationRequired(v.live);
         callback.onSuccess(metadata);
     }
 

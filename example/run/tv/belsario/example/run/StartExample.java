@@ -38,8 +38,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.yourcompany.internal.AppInstallDeviceManager;
+import com.yourcompany.internal.BaseDeviceController;
+import com.yourcompany.internal.CommandRequest;
+import com.yourcompany.internal.Device;
+import com.yourcompany.internal.DeviceClientExtension;
+import com.yourcompany.internal.DeviceConnectionManager;
+import com.yourcompany.internal.DeviceManager2;
 import com.yourcompany.internal.DiscoveryManager;
 import com.yourcompany.internal.MsfDiscoveryClient;
+import com.yourcompany.internal.ScreenHandlerFactory;
+import com.yourcompany.internal.ServiceLocator;
 import com.yourcompany.internal.SsdpRequestSender;
 import com.yourcompany.internal.SsdpSocket;
 import com.yourcompany.internal.UiConfigManager;
@@ -47,6 +56,7 @@ import com.yourcompany.internal.WakeOnLanSender;
 
 import tv.belsario.R;
 import tv.belsario.api.BelsarioContext;
+import tv.belsario.api.LayoutsConfig;
 import tv.belsario.api.RemoteActivity;
 import tv.belsario.api.session.BelsarioSession;
 import tv.belsario.api.session.BelsarioSessionManager;
@@ -61,6 +71,8 @@ import tv.belsario.stubs.StandInChromecast;
 import tv.belsario.stubs.StandInTv;
 import tv.belsario.stubs.StandInTvApp;
 import tv.belsario.stubs.SyncRelayServer;
+import tv.belsario.utils.BelsarioError;
+import tv.belsario.utils.ICommandCallback;
 import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
 import tv.belsario.sync.message.HelloMessage;
 import tv.belsario.sync.message.SenderTestGetVideoInfoMessage;
@@ -136,7 +148,7 @@ public class StartExample {
         ShadowLog.stream = new PrintStream(new FileOutputStream(LOGCAT, !first), true);
         backend = new BackendServer(BackendServer.DEFAULT_DATA_FILE).start(0);
         relay = new SyncRelayServer(0).startAndWait();
-        tvs = startTvs(relay.getUrl());
+        tvs = startTvs(relay.getUrl()).setRsvpSource(backend::rsvpRemoteDeviceId);
         chromecast = new StandInChromecast("Patio Chromecast", "Chromecast", Collections.singletonMap(CAST_APP_ID, "Belsario Cast"));
         chromecast.start();
         new StandInTvApp().runOn(chromecast, relay.getUrl());
@@ -212,12 +224,20 @@ public class StartExample {
         return app;
     }
 
-    /** Waits for the TVs, standing in for the network where Robolectric has none (mDNS). */
+    /**
+     * Waits for at least count TVs and until the list has not grown for 4 s (however many TVs the
+     * stand-ins play), standing in for the network where Robolectric has none (mDNS).
+     */
     List<HomeDevice> waitForDevices(int count) throws Exception {
         NsdManager nsd = (NsdManager) RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE);
-        long end = System.currentTimeMillis() + 15000;
-        while (BelsarioContext.getInstance().getHomeDiscovery().getDevices().size() < count
-                && System.currentTimeMillis() < end) {
+        long end = System.currentTimeMillis() + 20000;
+        int seen = 0;
+        for (long still = System.currentTimeMillis() + 4000; (seen < count || System.currentTimeMillis() < still)
+                && System.currentTimeMillis() < end; ) {
+            if (BelsarioContext.getInstance().getHomeDiscovery().getDevices().size() != seen) {
+                seen = BelsarioContext.getInstance().getHomeDiscovery().getDevices().size();
+                still = System.currentTimeMillis() + 4000;
+            }
             try {
                 tvs.announceMdns(nsd);
             } catch (RuntimeException notYetListening) {
@@ -323,15 +343,24 @@ public class StartExample {
      */
     void answerCards(ExampleActivity activity, String tvName) throws InterruptedException {
         Fragment last = null;
+        ExampleApplication app = (ExampleApplication) activity.getApplication();
         for (int step = 0; step < 12 && !BelsarioContext.getInstance().getSessionManager().isConnected(); step++) {
+            if (app.signInAsked) {
+                say("  the SDK asks the host to sign in (not signed in: " + app.user + ")");
+                tap(activity, "Sign in");
+                say("  host signed in as " + app.user);
+            }
             showCards(activity);
             Fragment card = UiConfigManager.getUiStackManager().getTopCard();
             if (card != null && card.getView() == null) {
                 Host.waitFor(() -> card.getView() != null, 2000);
             }
             if (card == null || card == last || card.getView() == null) {
-                Host.waitFor(() -> BelsarioContext.getInstance().getSessionManager().isConnected()
+                Host.waitFor(() -> BelsarioContext.getInstance().getSessionManager().isConnected() || app.signInAsked
                         || UiConfigManager.getUiStackManager().getTopCard() != card, 3000);
+                if (app.signInAsked) {
+                    continue;
+                }
                 if (UiConfigManager.getUiStackManager().getTopCard() == card) {
                     return;
                 }
@@ -341,6 +370,14 @@ public class StartExample {
             View view = card.getView();
             if (tapId(view, R.id.vzb_welcomePage1_nextButton) | tapId(view, R.id.vzb_welcomePage2_finishButton)) {
                 say("  user reads the first-time help through");
+            } else if (view.findViewById(R.id.pinNumOne) != null) {
+                typePin(view, tvName);
+            } else if (tapId(view, R.id.vzb_appInstallPrompt_installButton)) {
+                say("  user taps Install");
+            } else if (tapId(view, R.id.vzb_manualAppInstall_button)) {
+                say("  user reads how to install the app on the TV and taps the card's button");
+            } else if (tvName.equals(selected())) {
+                say("  user waits (" + tvName + " is being connected)");
             } else if (tapText(view, tvName)) {
                 say("  user picks \"" + tvName + "\"");
             } else {
@@ -348,6 +385,144 @@ public class StartExample {
             }
             Host.waitFor(() -> false, 1000);
         }
+    }
+
+    static final int[] DIGITS = {R.id.pinNumZero, R.id.pinNumOne, R.id.pinNumTwo, R.id.pinNumThree, R.id.pinNumFour,
+            R.id.pinNumFive, R.id.pinNumSix, R.id.pinNumSeven, R.id.pinNumEight, R.id.pinNumNine};
+    /** Whether the user has mistyped a PIN once (the first pairing card gets a wrong PIN first). */
+    boolean mistyped;
+
+    /** On the pairing card's keypad, the user types the PIN the TV shows (once, first, a wrong one). */
+    void typePin(View card, String tvName) throws InterruptedException {
+        Device device = device(tvName);
+        StandInTv.Tv tv = device == null ? null : standIn(device);
+        if (tv == null || !Host.waitFor(() -> tv.shownPin() != null, 5000)) {
+            say("  the pairing card asks for a PIN the TV does not show");
+            return;
+        }
+        TextView instructions = card.findViewById(R.id.vzb_pairingCode_pinCodeInstructions);
+        say("  pairing card: \"" + instructions.getText() + "\"; the TV shows " + tv.shownPin());
+        if (!mistyped) {
+            mistyped = true;
+            String wrong = tv.shownPin().startsWith("1") ? tv.shownPin().replace('1', '2') : "1" + tv.shownPin().substring(1);
+            say("  user mistypes " + wrong);
+            String shown = tv.shownPin();
+            for (char c : wrong.toCharArray()) {
+                tapId(card, DIGITS[c - '0']);
+            }
+            Host.waitFor(() -> !instructions.getText().toString().startsWith("Checking") && !instructions.getText().toString().startsWith("Enter")
+                    && tv.shownPin() != null, 5000);
+            say("  pairing card: \"" + instructions.getText() + "\"" + (shown.equals(tv.shownPin()) ? "" : "; the TV shows a new PIN, " + tv.shownPin()));
+        }
+        say("  user types " + tv.shownPin());
+        for (char c : tv.shownPin().toCharArray()) {
+            tapId(card, DIGITS[c - '0']);
+        }
+    }
+
+    /** The TV the SDK is connecting or about to connect, by name (null: none). */
+    static String selected() {
+        Device device = ServiceLocator.getInstance().getCurrentDevice();
+        device = device != null ? device : ServiceLocator.getInstance().getPendingDevice();
+        return device == null ? null : device.friendlyName;
+    }
+
+    /** The SDK's device with this name. */
+    static Device device(String name) {
+        for (Device device : DeviceManager2.getInstance().getSortedDevices()) {
+            if (name.equals(device.friendlyName)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    /** The stand-in TV at the device's address (the Chromecasts are not among them). */
+    StandInTv.Tv standIn(Device device) {
+        for (StandInTv.Tv tv : tvs.tvs()) {
+            // (an mDNS TV's address carries its service type: 127.0.0.8-VIZIO_SMARTCAST)
+            if (tv.address.equals(device.ipAddress) || device.ipAddress.startsWith(tv.address + "-")) {
+                return tv;
+            }
+        }
+        return null;
+    }
+
+    /** What the stand-in at the device's address runs: its apps, or the Chromecast's receiver app. */
+    String running(Device device) {
+        List<String> apps = new ArrayList<>();
+        for (StandInChromecast cast : new StandInChromecast[]{chromecast, sonyCast}) {
+            if (cast.castDevice().getInetAddress().getHostAddress().equals(device.ipAddress) && cast.getRunningAppId() != null) {
+                apps.add("Cast app " + cast.getRunningAppId());
+            }
+        }
+        StandInTv.Tv tv = standIn(device);
+        for (StandInTv.App app : tv == null ? Collections.<StandInTv.App>emptyList() : tv.apps.values()) {
+            if (app.isRunning()) {
+                apps.add(app.name + " (" + app.id + (app.receiver() != null ? ", on the phone's sync channel)" : ")"));
+            }
+        }
+        return apps.isEmpty() ? "no app running" : String.join(", ", apps);
+    }
+
+    /** The platform's controller under the decorators ControllerFactory stacks on it. */
+    static String controller(Device device) {
+        BaseDeviceController controller = device.controller;
+        while (controller instanceof DeviceClientExtension) {
+            controller = ((DeviceClientExtension) controller).deviceController;
+        }
+        return controller == null ? "no controller" : controller.getClass().getSimpleName();
+    }
+
+    static boolean connectedTo(String name) {
+        Device current = ServiceLocator.getInstance().getCurrentDevice();
+        return ServiceLocator.getInstance().getState() == DeviceConnectionManager.ConnectionState.SCREEN_CONNECTED
+                && current != null && name.equals(current.friendlyName);
+    }
+
+    /** The user casts to the TV with its button and answers the cards; true once connected. */
+    boolean castTo(ExampleActivity activity, String name) throws InterruptedException {
+        dismissCards();
+        tap(activity, "Cast to " + name);
+        answerCards(activity, name);
+        boolean connected = Host.waitFor(() -> connectedTo(name), 30000);
+        Device device = device(name);
+        say("  " + (connected ? "connected to " + name : "not connected (" + ServiceLocator.getInstance().getState() + ")")
+                + (device != null ? " through " + controller(device) + "; the TV runs: " + running(device) : ""));
+        return connected;
+    }
+
+    /** The user disconnects on the SDK's device card (the cast icon while connected shows it). */
+    void disconnect(ExampleActivity activity, String name) throws InterruptedException {
+        Device device = device(name);
+        dismissCards();
+        tap(activity, "Cast to TV");
+        Fragment card = UiConfigManager.getUiStackManager().getTopCard();
+        Button disconnect = card == null || card.getView() == null ? null : button((ViewGroup) card.getView(), "Disconnect");
+        if (disconnect != null) {
+            say("  user taps Disconnect");
+            disconnect.performClick();
+        } else {
+            say("  no Disconnect on the screen; disconnecting as the device card's button does");
+            ServiceLocator.getInstance().disconnect();
+        }
+        Host.waitFor(() -> device == null || running(device).equals("no app running"), 5000);
+        say("  after disconnect: " + sdkState() + "; the TV runs: " + (device == null ? "?" : running(device)));
+        dismissCards();
+    }
+
+    /** A remote key through the SDK's keypad relay (the install card's keypad); what the TV got. */
+    void sendKey(String name) throws InterruptedException {
+        Device device = device(name);
+        StandInTv.Tv tv = device == null ? null : standIn(device);
+        List<Object> result = new ArrayList<>();
+        ScreenHandlerFactory.createHandler(device).sendCommand(CommandRequest.KEY_CODE_UP, new ICommandCallback<Boolean>() {
+            public void onSuccess(Boolean sent) { result.add(sent); }
+            public void onFailure(BelsarioError error) { result.add(error.getError()); }
+        });
+        Host.waitFor(() -> !result.isEmpty() && (tv == null || !tv.keys().isEmpty()), 3000);
+        say("  remote key Up: " + (result.isEmpty() ? "no answer" : result.get(0))
+                + (tv != null ? "; keys the TV got: " + tv.keys() : ""));
     }
 
     /** Dismisses the SDK's cards (as the back key does). */
@@ -397,12 +572,34 @@ public class StartExample {
         dismissCards();
         tap(activity, "Help me cast");
         dismissCards();
+        if (connected != null) {
+            disconnect(activity, connected.getBelsarioScreen().getScreenInfo().getFriendlyName());
+        }
+
+        say("each TV in turn: its button, the cards, a remote key, disconnect");
+        for (HomeDevice device : devices) {
+            say(device.getFriendlyName() + " (" + device.getDeviceType() + "):");
+            if (castTo(activity, device.getFriendlyName())) {
+                sendKey(device.getFriendlyName());
+                disconnect(activity, device.getFriendlyName());
+            }
+        }
+
+        StandInTv.Tv roku = tvs.tv("roku");
+        String rokuName = roku.description().optString("friendlyName");
+        installCards(activity, roku, rokuName);
+        smartInstallList(activity, roku);
+        signIn(activity, rokuName);
 
         Host.wifi(false, true);
         say("Wi-Fi lost: " + sdkState());
         Host.wifi(true, true);
         Host.waitFor(() -> BelsarioContext.getInstance().isActive(), 10000);
         say("Wi-Fi back: " + sdkState());
+        Host.waitFor(() -> connectedTo(rokuName), 15000);
+        Device back = ServiceLocator.getInstance().getCurrentDevice();
+        say("  reconnected to the last used TV: " + (back == null ? "none" : back.friendlyName + " (" + ServiceLocator.getInstance().getState() + ")")
+                + "; " + sdkState());
         Host.waitFor(() -> !backend.getEvents("SDK_INIT_DIAGNOSTICS").isEmpty(), 2000);
 
         say("backend saw: " + backend.getRequests().size() + " requests");
@@ -422,6 +619,88 @@ public class StartExample {
         say("TVs were asked: " + tvs.requests().size() + " requests; Wake-on-LAN packets: " + tvs.wolPackets());
         assertTrue("the SDK did not become ACTIVE", active);
         assertTrue("no TV found", !devices.isEmpty());
+    }
+
+    /** The TV lacks the TV app: the install card (store, confirm, poll, launch); the manual install card. */
+    void installCards(ExampleActivity activity, StandInTv.Tv tv, String name) throws InterruptedException {
+        say("install: " + name + " lacks the TV app");
+        for (StandInTv.App app : tv.apps.values()) {
+            tv.setInstalled(app.id, false);
+        }
+        if (castTo(activity, name)) {
+            disconnect(activity, name);
+        }
+        // A TV whose store the phone can't open (supportsAppStop false, no store launch) and no
+        // guided install configured: the manual install card
+        StandInTv.Tv fireTv = tvs.tv("firetv");
+        String fireTvName = fireTv == null ? null : fireTv.description().optString("friendlyName");
+        if (fireTvName == null || device(fireTvName) == null) {
+            say("manual install: no Fire TV listed (the served config does not allow it)");
+            return;
+        }
+        say("manual install: " + fireTvName + " lacks the TV app");
+        for (StandInTv.App app : fireTv.apps.values()) {
+            fireTv.setInstalled(app.id, false);
+        }
+        castTo(activity, fireTvName);
+        for (StandInTv.App app : fireTv.apps.values()) {
+            fireTv.setInstalled(app.id, true);
+        }
+        dismissCards();
+    }
+
+    /** Smart Help lists the TVs lacking the app (the host's Chromecast-style flow with the player card). */
+    void smartInstallList(ExampleActivity activity, StandInTv.Tv tv) throws InterruptedException {
+        for (StandInTv.App app : tv.apps.values()) {
+            tv.setInstalled(app.id, false);
+        }
+        say("smart install: the host uses the Chromecast-style flow with the player card (setUiConfig); "
+                + tv.description().optString("friendlyName") + " lacks the TV app");
+        BelsarioContext.getInstance().setUiConfig(new LayoutsConfig().setWorkflowType(LayoutsConfig.WorkflowType.CHROMECAST).setUsesPlayerCard(true));
+        tap(activity, "Help me cast");
+        List<Device> offered = new ArrayList<>();
+        Host.waitFor(() -> {
+            showCards(activity);
+            for (com.yourcompany.internal.StateNode n = UiConfigManager.getWorkflowManager().getEntryPointManager(); n != null; n = n.child) {
+                if (n instanceof AppInstallDeviceManager && !((AppInstallDeviceManager) n).getAppInstallableDevices().isEmpty()) {
+                    offered.addAll(((AppInstallDeviceManager) n).getAppInstallableDevices());
+                    return true;
+                }
+            }
+            return false;
+        }, 8000);
+        showCards(activity);
+        List<String> names = new ArrayList<>();
+        for (Device device : offered) {
+            names.add(device.friendlyName);
+        }
+        say("  the smart install list offers: " + names);
+        BelsarioContext.getInstance().stopSmartHelpOnActivity(activity);
+        dismissCards();
+        BelsarioContext.getInstance().setUiConfig(new LayoutsConfig());
+        for (StandInTv.App app : tv.apps.values()) {
+            tv.setInstalled(app.id, true);
+        }
+    }
+
+    /** A video for signed-in viewers: the SDK asks the host to sign in, then resumes the flow. */
+    void signIn(ExampleActivity activity, String name) throws InterruptedException {
+        ExampleApplication app = (ExampleApplication) activity.getApplication();
+        SampleVideos.Video video = SampleVideos.VIDEOS.get(2);
+        say("sign-in: " + video.title + " is for signed-in viewers; signed in: " + app.user);
+        // The SDK offers the TV on every third play (smartPlayCardFrequency); the others play here
+        for (int i = 0; i < 3 && UiConfigManager.getUiStackManager().getTopCard() == null; i++) {
+            dismissCards();
+            tap(activity, "Play " + video.title);
+        }
+        answerCards(activity, name);
+        Host.waitFor(() -> connectedTo(name), 20000);
+        BelsarioSession session = BelsarioContext.getInstance().getSessionManager().getCurrentSession();
+        if (session != null) {
+            Host.waitFor(() -> session.getVideoClient().getVideoStatus() != null, 8000);
+        }
+        say("  " + sdkState() + (connectedTo(name) ? ", connected to " + name + ", the TV runs: " + running(device(name)) : "")
+                + (session != null ? ", playback: " + session.getVideoClient().getVideoStatus() : ""));
     }
 
     /**

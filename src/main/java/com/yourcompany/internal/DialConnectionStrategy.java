@@ -72,6 +72,12 @@ public class DialConnectionStrategy extends BaseDeviceController {
         });
     }
 
+    /** The install check of the flow: whether the DIAL device knows the app. */
+    @Override
+    public void checkReady(ICommandCallback<Boolean> callback) {
+        dialClient.checkAppAvailable(callback);
+    }
+
     @Override
     public void stopApp(ICommandCallback<Boolean> callback) {
         dialClient.stopApp(callback);

@@ -42,6 +42,7 @@ import tv.belsario.ui.presentations.views.DeviceListView;
 import com.yourcompany.internal.SmartPlayContract;
 import com.yourcompany.internal.DiscoveryManager;
 import com.yourcompany.internal.LifecycleState;
+import com.yourcompany.internal.ManualAppInstallCardFragment;
 import com.yourcompany.internal.MultiDeviceSmartInstallContract;
 import com.yourcompany.internal.PlaylistContract;
 import com.yourcompany.internal.PreferenceStore;
@@ -90,7 +91,7 @@ public class FlowsTest {
         UiConfigManager.initialize(new LayoutsConfig());
         ServiceLocator.instance = null;
         SmartPlayChecker.playCount = 0;
-        backend = new BackendServer(test.getMethodName().startsWith("installCards") ? storeLessRoku() : BackendServer.DEFAULT_DATA_FILE).start(0);
+        backend = new BackendServer(test.getMethodName().startsWith("installCards") ? storeLessRoku(!test.getMethodName().contains("Manual")) : BackendServer.DEFAULT_DATA_FILE).start(0);
         relay = new SyncRelayServer(0).startAndWait();
         URLMode.STAGING.setBaseUrl(backend.getBaseUrl());
         SyncChannelConfigFactory.setRelayUrl(relay.getUrl());
@@ -131,12 +132,14 @@ public class FlowsTest {
         return file;
     }
 
-    /** The served config with a Roku that can't open its app store, its guided install enabled. */
-    static Path storeLessRoku() throws Exception {
+    /** The served config with a Roku that can't open its app store, its guided install enabled or not. */
+    static Path storeLessRoku(boolean guided) throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(BackendServer.DEFAULT_DATA_FILE), StandardCharsets.UTF_8));
         JSONObject app = data.getJSONObject("belsario-example");
         app.getJSONObject("allowedDevices").getJSONObject("roku").getJSONObject("controllerInfo").put("canLaunchAppStore", false);
-        app.getJSONObject("uiConfig").put("screenConfig", new JSONObject().put("roku", new JSONObject().put("enable", true)));
+        if (guided) {
+            app.getJSONObject("uiConfig").put("screenConfig", new JSONObject().put("roku", new JSONObject().put("enable", true)));
+        }
         Path file = Files.createTempFile("config", ".json");
         Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
         file.toFile().deleteOnExit();
@@ -285,6 +288,21 @@ public class FlowsTest {
             openRemote(activity);
             return UiConfigManager.getUiStackManager().getTopCard() instanceof MultiDeviceSmartInstallContract.Presenter;
         }, 8000));
+    }
+
+    @Test
+    public void installCardsManualWhenTheTvCannotOpenItsStoreAndNoGuideIsConfigured() throws Exception {
+        ExampleActivity activity = screen.get();
+        PreferenceStore.setShowWalkThrough(false);
+        tvs.tv("roku").setInstalled("12345", false);
+        BelsarioContext.getInstance().getHomeFlows().startFlow(HomeFlowType.CAST, HomeFlowState.DEFAULT, new HomeFlowOptions(activity));
+        assertTrue("the manual install card", Host.waitFor(() -> {
+            openRemote(activity);
+            return UiConfigManager.getUiStackManager().getTopCard() instanceof ManualAppInstallCardFragment;
+        }, 8000));
+        UiConfigManager.getUiStackManager().getTopCard().getView().findViewById(R.id.vzb_manualAppInstall_button).performClick();
+        assertTrue("its button ends the flow", Host.waitFor(() -> !(UiConfigManager.getUiStackManager().getTopCard() instanceof ManualAppInstallCardFragment), 5000));
+        assertFalse(tvs.tv("roku").app("12345").isRunning());
     }
 
     @Test

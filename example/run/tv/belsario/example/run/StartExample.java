@@ -521,7 +521,7 @@ public class StartExample {
             public void onFailure(BelsarioError error) { result.add(error.getError()); }
         });
         Host.waitFor(() -> !result.isEmpty() && (tv == null || !tv.keys().isEmpty()), 3000);
-        say("  remote key Up: " + (result.isEmpty() ? "no answer" : result.get(0))
+        say("  remote key Up: " + (result.isEmpty() ? "no answer" : Boolean.TRUE.equals(result.get(0)) ? "sent" : "not offered for this TV (" + result.get(0) + ")")
                 + (tv != null ? "; keys the TV got: " + tv.keys() : ""));
     }
 
@@ -628,6 +628,13 @@ public class StartExample {
             tv.setInstalled(app.id, false);
         }
         if (castTo(activity, name)) {
+            List<String> steps = new ArrayList<>();
+            for (BackendServer.Event event : backend.getEvents()) {
+                if (event.name.startsWith("APP_INSTALL")) {
+                    steps.add(event.name);
+                }
+            }
+            say("  install steps: " + steps);
             disconnect(activity, name);
         }
         // A TV whose store the phone can't open (supportsAppStop false, no store launch) and no

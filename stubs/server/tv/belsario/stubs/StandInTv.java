@@ -95,6 +95,7 @@ public class StandInTv implements Closeable {
         KINDS.put("sony_android_tv", SonyTv::new);
         KINDS.put("dial", DialTv::new);
         KINDS.put("vizio_smartcast", VizioTv::new);
+        KINDS.put("xbox", XboxTv::new);
     }
 
     /** One HTTP request a TV got. */
@@ -624,6 +625,20 @@ public class StandInTv implements Closeable {
         protected void addRoutes() {
             routes.put("/dd.xml", (ex, body) -> xml(descriptionXml()).header("Application-URL", baseUrl() + "/apps/"));
             addDialRoutes("/apps/");
+        }
+    }
+
+    /** An Xbox: a DIAL device that is also a UPnP media renderer (one description for both). */
+    public static class XboxTv extends DialTv {
+        public static final String MEDIA_RENDERER_ST = "urn:schemas-upnp-org:device:MediaRenderer:1";
+
+        public XboxTv(JSONObject data) {
+            super(data);
+        }
+
+        @Override
+        public List<String> searchTargets() {
+            return List.of(DIAL_ST, MEDIA_RENDERER_ST);
         }
     }
 

@@ -182,6 +182,18 @@ public class ConnectTest {
     }
 
     @Test
+    public void xboxAndFireTvLaunchOverDialConnectAndStop() throws Exception {
+        // Xbox: its controller's DIAL client launches the receiver with applets, naming the channel; Fire TV: plain DIAL launch
+        for (String[] tv : Arrays.asList(new String[]{"Game Room Xbox", "xbox", "BelsarioXbox"},
+                new String[]{"Guest Fire TV", "firetv", "BelsarioFireTV"})) {
+            Device device = found(tv[0]);
+            ServiceLocator.getInstance().selectDevice(device);
+            connectAndDisconnect(device, tvs.tv(tv[1]).app(tv[2]));
+        }
+        assertNotNull(tvs.tv("xbox").app("BelsarioXbox").params().get("deviceid"));
+    }
+
+    @Test
     public void chromecastLaunchesConnectsOnItsSyncChannelAndStops() throws Exception {
         StandInChromecast cast = new StandInChromecast("Patio Chromecast", "Chromecast", Collections.singletonMap("B1E5A210", "Belsario Cast"));
         cast.start();

@@ -637,21 +637,21 @@ public class StartExample {
             say("  install steps: " + steps);
             disconnect(activity, name);
         }
-        // A TV whose store the phone can't open (supportsAppStop false, no store launch) and no
-        // guided install configured: the manual install card
-        StandInTv.Tv fireTv = tvs.tv("firetv");
-        String fireTvName = fireTv == null ? null : fireTv.description().optString("friendlyName");
-        if (fireTvName == null || device(fireTvName) == null) {
-            say("manual install: no Fire TV listed (the served config does not allow it)");
+        // A TV whose store the phone can't open (the Xbox: its type's supportsAppStop is false) and
+        // no guided install configured: the manual install card
+        StandInTv.Tv xbox = tvs.tv("xbox");
+        String xboxName = xbox == null ? null : xbox.description().optString("friendlyName");
+        if (xboxName == null || device(xboxName) == null) {
+            say("manual install: no Xbox listed");
             return;
         }
-        say("manual install: " + fireTvName + " lacks the TV app");
-        for (StandInTv.App app : fireTv.apps.values()) {
-            fireTv.setInstalled(app.id, false);
+        say("manual install: " + xboxName + " lacks the TV app");
+        for (StandInTv.App app : xbox.apps.values()) {
+            xbox.setInstalled(app.id, false);
         }
-        castTo(activity, fireTvName);
-        for (StandInTv.App app : fireTv.apps.values()) {
-            fireTv.setInstalled(app.id, true);
+        castTo(activity, xboxName);
+        for (StandInTv.App app : xbox.apps.values()) {
+            xbox.setInstalled(app.id, true);
         }
         dismissCards();
     }

@@ -95,6 +95,7 @@ public class StandInTv implements Closeable {
         KINDS.put("sony_android_tv", SonyTv::new);
         KINDS.put("dial", DialTv::new);
         KINDS.put("vizio_smartcast", VizioTv::new);
+        KINDS.put("lg_netcast", NetCastTv::new);
     }
 
     /** One HTTP request a TV got. */
@@ -624,6 +625,111 @@ public class StandInTv implements Closeable {
         protected void addRoutes() {
             routes.put("/dd.xml", (ex, body) -> xml(descriptionXml()).header("Application-URL", baseUrl() + "/apps/"));
             addDialRoutes("/apps/");
+        }
+    }
+
+    /**
+     * LG NetCast: a UPnP MediaRenderer (description at /dd.xml); DIAL at /apps/ on the port the SDK
+     * names (56789); UDAP on the description's port: XML envelopes POSTed to /udap/api/pairing
+     * (showKey: the TV shows a 6-digit PIN; hello with the shown PIN as value: 200, paired; another
+     * value: 401) and, once paired (else 401), /udap/api/command: AppExecute (appname "store": the
+     * store opens on the app of contentId; else the app of auid starts), HandleKeyInput (recorded;
+     * OK, 20, on a store page installs its app). An app's auid is its "auid" in the data file.
+     */
+    public static class NetCastTv extends Tv {
+        public static final String MEDIA_RENDERER_ST = "urn:schemas-upnp-org:device:MediaRenderer:1";
+        public static final int DIAL_PORT = 56789;
+        public static final String STORE = "store";
+        public static final String KEY_OK = "20";
+
+        volatile boolean paired;
+
+        public NetCastTv(JSONObject data) {
+            super(data);
+        }
+
+        @Override
+        public List<String> searchTargets() {
+            return List.of(MEDIA_RENDERER_ST);
+        }
+
+        @Override
+        protected void startServers(int port) throws IOException {
+            HttpServer dial = HttpServer.create(new InetSocketAddress(address, data.optInt("dialPort", DIAL_PORT)), 16);
+            dial.createContext("/", exchange -> owner.serve(this, exchange));
+            dial.start();
+            servers.add(() -> dial.stop(0));
+        }
+
+        @Override
+        protected void addRoutes() {
+            routes.put("/dd.xml", (ex, body) -> xml(descriptionXml()));
+            addDialRoutes("/apps/");
+            routes.put("/udap/api/pairing", (ex, body) -> {
+                String name = field(body, "name");
+                if ("showKey".equals(name)) {
+                    showPin(6);
+                    return empty(200);
+                }
+                if ("hello".equals(name) && shownPin != null && shownPin.equals(field(body, "value"))) {
+                    shownPin = null;
+                    paired = true;
+                    return empty(200);
+                }
+                return empty(401);
+            });
+            routes.put("/udap/api/command", (ex, body) -> {
+                if (!paired) {
+                    return empty(401);
+                }
+                String name = field(body, "name");
+                if ("HandleKeyInput".equals(name)) {
+                    pressKey(field(body, "value"));
+                    return empty(200);
+                }
+                if (!"AppExecute".equals(name)) {
+                    return empty(400);
+                }
+                if (STORE.equals(field(body, "appname"))) {
+                    App app = byAuid(field(body, "contentId"));
+                    if (app == null) {
+                        return notFound();
+                    }
+                    foreground = STORE;
+                    storePage = app.id;
+                    return empty(200);
+                }
+                App app = byAuid(field(body, "auid"));
+                return app != null && launch(app.id, null) ? empty(200) : notFound();
+            });
+        }
+
+        @Override
+        protected synchronized void onKey(String key) {
+            if (KEY_OK.equals(key) && STORE.equals(foreground) && storePage != null) {
+                install(storePage);
+            }
+        }
+
+        /** The app with this auid (data file "auid") or id, or null. */
+        App byAuid(String auid) {
+            for (String list : new String[]{"apps", "store"}) {
+                JSONArray entries = data.optJSONArray(list);
+                for (int i = 0; entries != null && i < entries.length(); i++) {
+                    JSONObject entry = entries.optJSONObject(i);
+                    if (entry != null && entry.optString("auid").equals(auid)) {
+                        return app(entry.optString("id"));
+                    }
+                }
+            }
+            return app(auid);
+        }
+
+        /** The text of the first <tag>...</tag> in a UDAP envelope, or null. */
+        static String field(String xml, String tag) {
+            int start = xml.indexOf("<" + tag + ">");
+            int end = xml.indexOf("</" + tag + ">");
+            return start < 0 || end < start ? null : xml.substring(start + tag.length() + 2, end).trim();
         }
     }
 

@@ -157,7 +157,8 @@ public class ConnectTest {
     public void eachPlatformLaunchesConnectsAndStops() throws Exception {
         for (String[] tv : Arrays.asList(new String[]{"Living Room Roku", "roku", "12345"},
                 new String[]{"Bedroom Samsung", "samsung", "3201700000001"}, new String[]{"Sony Blu-ray", "bdp", "BelsarioSony"},
-                new String[]{"Kitchen LG", "lg", "201700001"}, new String[]{"Office VIZIO", "vizio", "15"})) {
+                new String[]{"Kitchen LG", "lg", "201700001"}, new String[]{"Office VIZIO", "vizio", "15"},
+                new String[]{"Hall LG NetCast", "netcast", "BelsarioNetCast"})) {
             Device device = found(tv[0]);
             ServiceLocator.getInstance().selectDevice(device);
             if (device.controller.isReady2()) {

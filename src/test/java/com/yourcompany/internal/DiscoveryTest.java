@@ -124,7 +124,7 @@ public class DiscoveryTest {
 
     @Test
     public void scannersFindTheAllowedStandInTvs() throws Exception {
-        Map<String, Device> found = allowedByName(7);
+        Map<String, Device> found = allowedByName(8);
 
         assertEquals(ScreenType2.ROKU, found.get("Living Room Roku").deviceType);
         assertEquals(ScreenType2.SAMSUNGTV_TIZEN, found.get("Bedroom Samsung").deviceType);
@@ -133,6 +133,7 @@ public class DiscoveryTest {
         assertEquals(ScreenType2.SONY_BDP, found.get("Sony Blu-ray").deviceType);
         assertEquals(ScreenType2.VIZIO_SMARTCAST, found.get("Office VIZIO").deviceType);
         assertEquals(ScreenType2.CHROMECAST, found.get("Hall Chromecast").deviceType);
+        assertEquals(ScreenType2.LG_NETCAST, found.get("Hall LG NetCast").deviceType);
         assertFalse("the config allows no Fire TV", found.containsKey("Guest Fire TV"));
         assertTrue(cacheChanges.get() > 0);
 

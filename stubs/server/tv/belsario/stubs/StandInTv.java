@@ -631,8 +631,8 @@ public class StandInTv implements Closeable {
     /**
      * LG NetCast: a UPnP MediaRenderer (description at /dd.xml); DIAL at /apps/ on the port the SDK
      * names (56789); UDAP on the description's port: XML envelopes POSTed to /udap/api/pairing
-     * (showKey: the TV shows a 6-digit PIN; hello with the shown PIN as value: 200, paired; another
-     * value: 401) and, once paired (else 401), /udap/api/command: AppExecute (appname "store": the
+     * (showKey: the TV shows a 6-digit PIN; hello with the shown PIN, or a key that paired before,
+     * as value: 200, paired; another value: 401) and, once paired (else 401), /udap/api/command: AppExecute (appname "store": the
      * store opens on the app of contentId; else the app of auid starts), HandleKeyInput (recorded;
      * OK, 20, on a store page installs its app). An app's auid is its "auid" in the data file.
      */
@@ -642,6 +642,8 @@ public class StandInTv implements Closeable {
         public static final String STORE = "store";
         public static final String KEY_OK = "20";
 
+        /** Keys that paired (they pair again) and whether a pairing took place. */
+        final Set<String> pairedKeys = Collections.synchronizedSet(new HashSet<String>());
         volatile boolean paired;
 
         public NetCastTv(JSONObject data) {
@@ -671,8 +673,10 @@ public class StandInTv implements Closeable {
                     showPin(6);
                     return empty(200);
                 }
-                if ("hello".equals(name) && shownPin != null && shownPin.equals(field(body, "value"))) {
+                String key = field(body, "value");
+                if ("hello".equals(name) && (shownPin != null && shownPin.equals(key) || pairedKeys.contains(key))) {
                     shownPin = null;
+                    pairedKeys.add(key);
                     paired = true;
                     return empty(200);
                 }

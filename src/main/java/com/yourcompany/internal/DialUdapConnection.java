@@ -86,8 +86,8 @@ public class DialUdapConnection extends BaseDeviceController {
     }
 
     @Override
-    public void checkDeviceState(ICommandCallback<Boolean> listener) {
-        dialConnection.isAppRunning(listener);
+    public void checkReady(ICommandCallback<Boolean> listener) {
+        dialConnection.checkAppAvailable(listener);
     }
 
     @Override

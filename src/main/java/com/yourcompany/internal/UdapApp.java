@@ -13,8 +13,9 @@ import tv.belsario.utils.BelsarioError;
 
 /**
  * The app on an LG NetCast TV over UDAP: XML envelopes POSTed to /udap/api/{pairing|command} on the
- * host and port of the TV's UDAP description. launch asks the TV to show its pairing key,
- * launchById pairs with the key the user typed, launchAppStore opens the store on the app and
+ * host and port of the TV's UDAP description. launch pairs again with the key stored for this TV
+ * (PreferenceStore's NetCast pin) or asks the TV to show its pairing key, launchById pairs with the
+ * key the user typed, launchAppStore opens the store on the app and
  * close confirms with the OK key.
  */
 public class UdapApp {
@@ -32,10 +33,34 @@ public class UdapApp {
     }
 
     /**
-     * Shows the pairing key on the TV. Answers false: the pairing is done only once the key is
-     * confirmed.
+     * Pairs again with the key stored when this TV was last paired: true when the TV still takes
+     * it. Otherwise shows the pairing key on the TV and answers false: the pairing is done only
+     * once the key is confirmed.
      */
     public void launch(final ICommandCallback<Boolean> callback) {
+        String storedKey = PreferenceStore.getNetcastPin(platformHandler.serviceUuid);
+        if ("NONE".equals(storedKey)) {
+            showKey(callback);
+            return;
+        }
+        launchById(storedKey, new ICommandCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean paired) {
+                if (paired) {
+                    callback.onSuccess(true);
+                } else {
+                    showKey(callback);
+                }
+            }
+
+            @Override
+            public void onFailure(BelsarioError error) {
+                callback.onFailure(error);
+            }
+        });
+    }
+
+    public final void showKey(final ICommandCallback<Boolean> callback) {
         post("pairing", "<api type=\"pairing\"><name>showKey</name></api>", new ICommandCallback<Integer>() {
             @Override
             public void onSuccess(Integer status) {
@@ -50,11 +75,25 @@ public class UdapApp {
     }
 
     /**
-     * Pairs with the key the TV shows: true when the TV accepts it, false when it refuses it.
+     * Pairs with the key the TV shows: true when the TV accepts it (the key is stored for the next
+     * pairing check), false when it refuses it.
      */
-    public void launchById(String pairingKey, final ICommandCallback<Boolean> callback) {
+    public void launchById(final String pairingKey, final ICommandCallback<Boolean> callback) {
         String body = "<api type=\"pairing\"><name>hello</name><value>" + pairingKey + "</value><port>" + port() + "</port></api>";
-        post("pairing", body, statusIsOk(callback));
+        post("pairing", body, statusIsOk(new ICommandCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean accepted) {
+                if (accepted) {
+                    PreferenceStore.setNetcastPin(platformHandler.serviceUuid, pairingKey);
+                }
+                callback.onSuccess(accepted);
+            }
+
+            @Override
+            public void onFailure(BelsarioError error) {
+                callback.onFailure(error);
+            }
+        }));
     }
 
     public void launchAppStore(ICommandCallback<Boolean> callback) {

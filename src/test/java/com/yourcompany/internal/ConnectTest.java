@@ -131,7 +131,7 @@ public class ConnectTest {
         return got.isEmpty() ? null : got.get(0);
     }
 
-    /** The pairing card's path: check (the TV shows a PIN), a wrong PIN is refused, the shown one pairs. */
+    /** The pairing card's path: check (the TV shows a PIN), a wrong PIN is refused, the shown one pairs and stays paired. */
     private void pair(Device device, StandInTv.Tv tv) throws Exception {
         assertTrue(device.controller.isReady2());
         assertEquals(Boolean.FALSE, call(cb -> device.controller.queryStatus(cb)));
@@ -140,6 +140,8 @@ public class ConnectTest {
         String wrong = pin.startsWith("1") ? pin.replace('1', '2') : "1" + pin.substring(1);
         assertEquals(Boolean.FALSE, call(cb -> device.controller.queryStatusFor(wrong, cb)));
         assertEquals(Boolean.TRUE, call(cb -> device.controller.queryStatusFor(pin, cb)));
+        // paired: the next check finds it so
+        assertEquals(Boolean.TRUE, call(cb -> device.controller.queryStatus(cb)));
     }
 
     /** Selects and connects as the flows do, checks the TV app runs on the channel, then disconnects. */
@@ -157,8 +159,7 @@ public class ConnectTest {
     public void eachPlatformLaunchesConnectsAndStops() throws Exception {
         for (String[] tv : Arrays.asList(new String[]{"Living Room Roku", "roku", "12345"},
                 new String[]{"Bedroom Samsung", "samsung", "3201700000001"}, new String[]{"Sony Blu-ray", "bdp", "BelsarioSony"},
-                new String[]{"Kitchen LG", "lg", "201700001"}, new String[]{"Office VIZIO", "vizio", "15"},
-                new String[]{"Hall LG NetCast", "netcast", "BelsarioNetCast"})) {
+                new String[]{"Kitchen LG", "lg", "201700001"}, new String[]{"Office VIZIO", "vizio", "15"})) {
             Device device = found(tv[0]);
             ServiceLocator.getInstance().selectDevice(device);
             if (device.controller.isReady2()) {
@@ -180,6 +181,16 @@ public class ConnectTest {
         });
         waitFor(() -> false, 6000);
         assertEquals(Arrays.asList("success"), outcomes);
+    }
+
+    @Test
+    public void netCastPairsOverUdapInstallCheckLaunchesOverDialAndStops() throws Exception {
+        Device netcast = found("Hall LG NetCast");
+        ServiceLocator.getInstance().selectDevice(netcast);
+        pair(netcast, tvs.tv("netcast"));
+        // the flows' install check before the launch: DIAL finds the app installed
+        assertEquals(Boolean.TRUE, call(cb -> netcast.controller.checkReady(cb)));
+        connectAndDisconnect(netcast, tvs.tv("netcast").app("BelsarioNetCast"));
     }
 
     @Test

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.yourcompany.internal.AppInstallContract;
 import com.yourcompany.internal.AppInstallDeviceManager;
 import com.yourcompany.internal.AppInstallFragment;
 import tv.belsario.R;
@@ -136,7 +137,7 @@ public class FlowsTest {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(BackendServer.DEFAULT_DATA_FILE), StandardCharsets.UTF_8));
         JSONObject app = data.getJSONObject("belsario-example");
         app.getJSONObject("allowedDevices").getJSONObject("roku").getJSONObject("controllerInfo").put("canLaunchAppStore", false);
-        app.getJSONObject("uiConfig").put("screenConfig", new JSONObject().put("roku", new JSONObject().put("enable", true)));
+        app.getJSONObject("uiConfig").getJSONObject("screenConfig").getJSONObject("roku").put("enable", true);
         Path file = Files.createTempFile("config", ".json");
         Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
         file.toFile().deleteOnExit();
@@ -285,6 +286,8 @@ public class FlowsTest {
             openRemote(activity);
             return UiConfigManager.getUiStackManager().getTopCard() instanceof MultiDeviceSmartInstallContract.Presenter;
         }, 8000));
+        android.view.ViewGroup steps = UiConfigManager.getUiStackManager().getTopCard().getView().findViewById(R.id.vzb_guided_app_install_guided_instructions_view);
+        assertEquals("the served config's steps", 3, steps.getChildCount());
     }
 
     @Test
@@ -300,6 +303,26 @@ public class FlowsTest {
         }, 8000));
         List<Device> offered = ((AppInstallDeviceManager) manager().child.child).getAppInstallableDevices();
         assertTrue("the TV lacking the app is listed", Host.waitFor(() -> offered.equals(DeviceManager2.getInstance().getSortedDevices()), 5000));
+    }
+
+    @Test
+    public void smartPlayWhileTheTvPlaysAnotherVideoAsksBeforeSwitching() throws Exception {
+        ExampleActivity activity = screen.get();
+        PreferenceStore.setShowWalkThrough(false);
+        StandInTv.App app = tvs.tv("roku").app("12345");
+        BelsarioContext.getInstance().getHomeFlows().startFlow(HomeFlowType.CAST, HomeFlowState.DEFAULT, new HomeFlowOptions(activity));
+        assertTrue(Host.waitFor(() -> { openRemote(activity); return BelsarioContext.getInstance().getSessionManager().isConnected(); }, 8000));
+        activity.smartPlay(SampleVideos.VIDEOS.get(0));
+        assertTrue(Host.waitFor(() -> { openRemote(activity); return "PLAYING".equals(app.receiver().getStatus()); }, 8000));
+
+        SampleVideos.Video next = SampleVideos.VIDEOS.get(1);
+        activity.smartPlay(next);
+        assertTrue("the switch video card", Host.waitFor(() -> {
+            openRemote(activity);
+            return UiConfigManager.getUiStackManager().getTopCard() instanceof AppInstallContract.AppInstallPresenter;
+        }, 8000));
+        UiConfigManager.getUiStackManager().getTopCard().getView().findViewById(R.id.vzb_switchVideo_confirmSwitchButton).performClick();
+        assertTrue("the TV switched", Host.waitFor(() -> { openRemote(activity); return next.streamUrl.equals(app.receiver().getVideoUrl()); }, 8000));
     }
 
     @Test

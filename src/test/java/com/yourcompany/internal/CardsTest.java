@@ -57,6 +57,7 @@ public class CardsTest {
     public void startAppAndRemoteActivity() throws Exception {
         BelsarioContext.instance = null;
         SettingsFacade.instance = null;
+        VideoSessionManager.INSTANCE = null;
         backend = new BackendServer(BackendServer.DEFAULT_DATA_FILE).start(0);
         URLMode.STAGING.setBaseUrl(backend.getBaseUrl());
         Host.wifi(true, false);

@@ -91,6 +91,7 @@ public class FlowsTest {
         UiConfigManager.initialize(new LayoutsConfig());
         ServiceLocator.instance = null;
         SmartPlayChecker.playCount = 0;
+        VideoSessionManager.INSTANCE = null;
         backend = new BackendServer(test.getMethodName().startsWith("installCards") ? storeLessRoku() : BackendServer.DEFAULT_DATA_FILE).start(0);
         relay = new SyncRelayServer(0).startAndWait();
         URLMode.STAGING.setBaseUrl(backend.getBaseUrl());

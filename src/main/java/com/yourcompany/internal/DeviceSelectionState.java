@@ -20,7 +20,7 @@ public class DeviceSelectionState extends ResumableSession {
         if (UiConfigManager.getWorkflowManager().getEntryPointState(this).getPlayOptions().isFromSmartNotification) {
             startChild(SmartNotificationState.class);
         } else {
-            startChild(PhoneSelectionState.class);
+            startChild(StartupCheckTask.class);
         }
         return true;
     }
@@ -38,7 +38,7 @@ public class DeviceSelectionState extends ResumableSession {
         // states return true without a transition.
         if (child instanceof SmartNotificationState) {
             if (nextState == null) {
-                startChild(PhoneSelectionState.class);
+                startChild(StartupCheckTask.class);
                 return true;
             } else if (nextState instanceof UserAuthWorkflowState) {
                 this.onFinish(nextState);

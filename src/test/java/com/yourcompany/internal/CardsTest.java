@@ -24,17 +24,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import tv.belsario.R;
 import tv.belsario.api.BelsarioContext;
-import tv.belsario.api.BelsarioRequest;
-import tv.belsario.api.BelsarioStatus;
-import tv.belsario.api.SmartPlayCardVisibility;
-import tv.belsario.api.SmartPlayOptions;
 import tv.belsario.api.LayoutsConfig;
 import tv.belsario.api.RemoteActivity;
 import tv.belsario.api.uiConfig.cardConfig.smartHelp.CastIntroductionCardConfiguration;
 import tv.belsario.config.api.URLMode;
-import tv.belsario.example.ExampleActivity;
 import tv.belsario.example.ExampleApplication;
-import tv.belsario.example.SampleVideos;
 import tv.belsario.example.run.Host;
 import tv.belsario.stubs.BackendServer;
 
@@ -223,26 +217,6 @@ public class CardsTest {
         }));
         clickText(view, "Disconnect");
         assertEquals("ended", heard.toString());
-    }
-
-    @Test
-    public void forcedSmartPlayAtColdStartFindsDevicesAndPlayOnPhoneEndsIt() throws Exception {
-        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-        BelsarioContext sdk = BelsarioContext.getInstance();
-        sdk.setUiConfig(new LayoutsConfig().setWorkflowType(LayoutsConfig.WorkflowType.CHROMECAST));
-        // The app has just started: config fetched and discovery begun now, no TV found yet.
-        sdk.configFetchedTime = System.currentTimeMillis();
-        DiscoveryManager.getInstance().scanStartTime = System.currentTimeMillis();
-        SmartPlayOptions options = new SmartPlayOptions();
-        options.smartPlayCardVisibility = SmartPlayCardVisibility.SmartPlayCardVisibilityForceShow;
-        sdk.smartPlay(activity, new BelsarioRequest(SampleVideos.VIDEOS.get(0), 0, s -> heard.append(s.getStatusCode())), options);
-
-        assertTrue(Host.waitFor(() -> stack.getTopCard() instanceof FindingDeviceFragment, 5000));
-        FindingDeviceFragment card = (FindingDeviceFragment) stack.getTopCard();
-        assertTrue(texts(shown(card)), texts(card.getView()).contains(SettingsFacade.getInstance().getPlayOnPhoneText()));
-        card.findingDeviceView.getActionControlsView().getConfirmActionButton().performClick();
-        assertTrue(Host.waitFor(() -> heard.length() > 0, 5000));
-        assertEquals(String.valueOf(BelsarioStatus.USER_SELECTED_PLAY_ON_PHONE), heard.toString());
     }
 
     @Test

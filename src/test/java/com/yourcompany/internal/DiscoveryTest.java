@@ -124,7 +124,7 @@ public class DiscoveryTest {
 
     @Test
     public void scannersFindTheAllowedStandInTvs() throws Exception {
-        Map<String, Device> found = allowedByName(9);
+        Map<String, Device> found = allowedByName(10);
 
         assertEquals(ScreenType2.ROKU, found.get("Living Room Roku").deviceType);
         assertEquals(ScreenType2.SAMSUNGTV_TIZEN, found.get("Bedroom Samsung").deviceType);
@@ -135,6 +135,7 @@ public class DiscoveryTest {
         assertEquals(ScreenType2.CHROMECAST, found.get("Hall Chromecast").deviceType);
         assertEquals(ScreenType2.FIRETV, found.get("Guest Fire TV").deviceType);
         assertEquals(ScreenType2.XBOX_ONE, found.get("Game Room Xbox").deviceType);
+        assertEquals(ScreenType2.LG_NETCAST, found.get("Hall LG NetCast").deviceType);
         assertTrue(cacheChanges.get() > 0);
 
         boolean listed = false;

@@ -588,7 +588,8 @@ public class StartExample {
         StandInTv.Tv roku = tvs.tv("roku");
         String rokuName = roku.description().optString("friendlyName");
         installCards(activity, roku, rokuName);
-        smartInstallList(activity, roku);
+        // (the smart install check looks at the first six TVs of the list only)
+        smartInstallList(activity, tvs.tv("samsung"));
         signIn(activity, rokuName);
 
         Host.wifi(false, true);
@@ -662,8 +663,9 @@ public class StartExample {
             tv.setInstalled(app.id, false);
         }
         say("smart install: the host uses the Chromecast-style flow with the player card (setUiConfig); "
-                + tv.description().optString("friendlyName") + " lacks the TV app");
+                + tv.description().optString("friendlyName", tv.id) + " lacks the TV app");
         BelsarioContext.getInstance().setUiConfig(new LayoutsConfig().setWorkflowType(LayoutsConfig.WorkflowType.CHROMECAST).setUsesPlayerCard(true));
+        dismissCards();
         tap(activity, "Help me cast");
         List<Device> offered = new ArrayList<>();
         Host.waitFor(() -> {
@@ -675,7 +677,7 @@ public class StartExample {
                 }
             }
             return false;
-        }, 8000);
+        }, 15000);
         showCards(activity);
         List<String> names = new ArrayList<>();
         for (Device device : offered) {

@@ -929,7 +929,10 @@ public class StandInTv implements Closeable {
         }
     }
 
-    /** Sony Android TV: ScalarWebAPI, description at /sony/webapi/ssdp/dd.xml. */
+    /**
+     * Sony TV: ScalarWebAPI, description at /sony/webapi/ssdp/dd.xml (an Android TV) or at the
+     * data file's descriptionPath (a 2014 TV of the Scalar/IRCC kind).
+     */
     public static class SonyTv extends Tv {
         public SonyTv(JSONObject data) {
             super(data);
@@ -940,14 +943,18 @@ public class StandInTv implements Closeable {
             return List.of(SONY_SCALAR_ST);
         }
 
+        String descriptionPath() {
+            return data.optString("descriptionPath", "/sony/webapi/ssdp/dd.xml");
+        }
+
         @Override
         public String location(String st) {
-            return baseUrl() + "/sony/webapi/ssdp/dd.xml";
+            return baseUrl() + descriptionPath();
         }
 
         @Override
         protected void addRoutes() {
-            routes.put("/sony/webapi/ssdp/dd.xml", (ex, body) -> xml(descriptionXml()));
+            routes.put(descriptionPath(), (ex, body) -> xml(descriptionXml()));
             routes.put("/sony/accessControl", (ex, body) -> rpc(ex, body, false));
             routes.put("/sony/appControl", (ex, body) -> rpc(ex, body, true));
             routes.put("/sony/avContent", (ex, body) -> rpc(ex, body, true));

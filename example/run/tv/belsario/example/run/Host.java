@@ -52,6 +52,16 @@ public final class Host {
     }
 
     /**
+     * The phone has a consumer IR service but no IR emitter (as most phones): powering a TV on
+     * falls to Wake-on-LAN.
+     */
+    public static void noIrEmitter() throws ClassNotFoundException {
+        Class<? extends android.os.IInterface> ir = Class.forName("android.hardware.IConsumerIrService").asSubclass(android.os.IInterface.class);
+        org.robolectric.shadows.ShadowServiceManager.addBinderService(Context.CONSUMER_IR_SERVICE, ir, (android.os.IInterface)
+                java.lang.reflect.Proxy.newProxyInstance(ir.getClassLoader(), new Class<?>[]{ir}, (proxy, method, args) -> false));
+    }
+
+    /**
      * Before a test starts the app again in the same Robolectric sandbox: forgets what a new
      * process would not have (the SDK's entry points, and androidx MediaRouter's global router,
      * which would still hold the previous test's framework router).

@@ -214,8 +214,9 @@ public class StartExample {
     }
 
     /** Starts the (lazily created) host app on Wi-Fi and waits for the config fetch. */
-    ExampleApplication startApp() throws InterruptedException {
+    ExampleApplication startApp() throws Exception {
         Host.wifi(true, false);
+        Host.noIrEmitter();
         ExampleApplication app = (ExampleApplication) RuntimeEnvironment.getApplication();
         chromecast.addRoute(app, CastMediaControlIntent.categoryForCast(CAST_APP_ID));
         sonyCast.addRoute(app, CastMediaControlIntent.categoryForCast(CAST_APP_ID));
@@ -584,6 +585,7 @@ public class StartExample {
                 disconnect(activity, device.getFriendlyName());
             }
         }
+        wake(activity, tvs.tv("sony2014"));
 
         StandInTv.Tv roku = tvs.tv("roku");
         String rokuName = roku.description().optString("friendlyName");
@@ -620,6 +622,35 @@ public class StartExample {
         say("TVs were asked: " + tvs.requests().size() + " requests; Wake-on-LAN packets: " + tvs.wolPackets());
         assertTrue("the SDK did not become ACTIVE", active);
         assertTrue("no TV found", !devices.isEmpty());
+    }
+
+    /** A paired TV that can be woken over the network is off: casting to it wakes it (Wake-on-LAN). */
+    void wake(ExampleActivity activity, StandInTv.Tv tv) throws Exception {
+        String name = tv == null ? null : tv.description().optString("friendlyName");
+        Device device = name == null ? null : device(name);
+        if (device == null) {
+            say("wake: no Sony TV of the Scalar/IRCC kind listed");
+            return;
+        }
+        tvs.setOn(tv.id, false);
+        // (the SDK may drop the device and find it again, off: look it up afresh)
+        boolean seenOff = Host.waitFor(() -> {
+            for (Device d : DeviceManager2.getInstance().devicesByMapId.values()) {
+                if (name.equals(d.friendlyName) && !d.isPoweredOn()) {
+                    return true;
+                }
+            }
+            return false;
+        }, 120000);
+        say("wake: " + name + " (" + device.deviceType + ") is switched off; the SDK sees it " + (seenOff ? "off" : "still on"));
+        int packets = tvs.wolPackets().size();
+        castTo(activity, name);
+        Host.waitFor(() -> connectedTo(name), 60000);
+        say("  Wake-on-LAN packets the TV got: " + tvs.wolPackets().subList(packets, tvs.wolPackets().size())
+                + "; the TV is " + (tv.isOn() ? "on" : "off") + (connectedTo(name) ? ", connected" : ", not connected"));
+        if (connectedTo(name)) {
+            disconnect(activity, name);
+        }
     }
 
     /** The TV lacks the TV app: the install card (store, confirm, poll, launch); the manual install card. */

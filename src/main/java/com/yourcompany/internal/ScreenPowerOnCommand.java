@@ -5,7 +5,7 @@ import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.BelsarioError;
 
 /**
- * Powers on the pending device when it is reachable and supports it. Otherwise the step finishes
+ * Powers on the pending device when it is not on and supports it. Otherwise the step finishes
  * at once without error.
  */
 public class ScreenPowerOnCommand extends BaseState {
@@ -31,7 +31,7 @@ public class ScreenPowerOnCommand extends BaseState {
         powerOnHandler.cancelPowerOn();
 
         Device pendingDevice = ServiceLocator.getInstance().getPendingDevice();
-        if (pendingDevice != null && pendingDevice.isPoweredOn()) {
+        if (pendingDevice != null && !pendingDevice.isPoweredOn()) {
             if (powerOnHandler.canPowerOn(pendingDevice)) {
                 powerOnScreen(pendingDevice);
             } else {

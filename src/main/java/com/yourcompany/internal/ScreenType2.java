@@ -28,7 +28,7 @@ public enum ScreenType2 {
     LG_WEBOS("lg_webos", "LG webOS TV", false, PlatformType.LG_WEBOS),
     VIZIO_SMARTCAST("vizio_smartcast", "VIZIO SmartCast TV", false, PlatformType.VIZIOCAST),
     VIZIO("vizio", "VIZIO TV", false, PlatformType.DIAL),
-    SONYTV_2014("sonytv_2014", "Sony TV", true, PlatformType.SONY_SCALAR_WEB_API, PlatformType.SONY_IRCC),
+    SONYTV_2014("sonytv_2014", "Sony TV", true, PlatformType.SONY_SCALAR_WEB_API),
     SONY_ANDROID_TV("sony_android_tv", "Sony Android TV", false, PlatformType.SONY_SCALAR_WEB_API, PlatformType.GOOGLECAST),
     SONY_BDP("sony_bdp", "Sony Blu-ray player", false, PlatformType.DIAL),
     SAMSUNGTV_SMART("samsungtv_smart", "Samsung Smart TV", false, PlatformType.SAMSUNG_MSF),

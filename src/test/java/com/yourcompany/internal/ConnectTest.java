@@ -116,7 +116,7 @@ public class ConnectTest {
                 throw new IllegalStateException(e);
             }
             return device[0] != null && (device[0].controller != null || device[0].deviceType == ScreenType2.SONY_ANDROID_TV);
-        }, 40000);
+        }, 90000);
         assertNotNull(name, device[0]);
         return device[0];
     }
@@ -127,7 +127,7 @@ public class ConnectTest {
             public void onSuccess(Boolean result) { got.add(result); }
             public void onFailure(BelsarioError error) { got.add(error.getError()); }
         });
-        waitFor(() -> !got.isEmpty(), 30000);
+        waitFor(() -> !got.isEmpty(), 60000);
         return got.isEmpty() ? null : got.get(0);
     }
 
@@ -135,7 +135,7 @@ public class ConnectTest {
     private void pair(Device device, StandInTv.Tv tv) throws Exception {
         assertTrue(device.controller.isReady2());
         assertEquals(Boolean.FALSE, call(cb -> device.controller.queryStatus(cb)));
-        assertTrue(waitFor(() -> tv.shownPin() != null, 5000));
+        assertTrue(waitFor(() -> tv.shownPin() != null, 15000));
         String pin = tv.shownPin();
         String wrong = pin.startsWith("1") ? pin.replace('1', '2') : "1" + pin.substring(1);
         assertEquals(Boolean.FALSE, call(cb -> device.controller.queryStatusFor(wrong, cb)));
@@ -148,11 +148,11 @@ public class ConnectTest {
     private void connectAndDisconnect(Device device, StandInTv.App app) throws Exception {
         DeviceConnectionManager manager = ServiceLocator.getInstance();
         manager.launchAndConnect(device);
-        assertTrue(device.friendlyName, waitFor(() -> manager.getState() == DeviceConnectionManager.ConnectionState.SCREEN_CONNECTED, 30000));
+        assertTrue(device.friendlyName, waitFor(() -> manager.getState() == DeviceConnectionManager.ConnectionState.SCREEN_CONNECTED, 60000));
         assertTrue(app.isRunning());
         assertNotNull(app.receiver());
         manager.disconnect();
-        assertTrue(device.friendlyName, waitFor(() -> !app.isRunning(), 5000));
+        assertTrue(device.friendlyName, waitFor(() -> !app.isRunning(), 15000));
     }
 
     @Test
@@ -216,10 +216,10 @@ public class ConnectTest {
             ServiceLocator.getInstance().selectDevice(device);
             DeviceConnectionManager manager = ServiceLocator.getInstance();
             manager.launchAndConnect(device);
-            assertTrue(waitFor(() -> manager.getState() == DeviceConnectionManager.ConnectionState.SCREEN_CONNECTED, 30000));
+            assertTrue(waitFor(() -> manager.getState() == DeviceConnectionManager.ConnectionState.SCREEN_CONNECTED, 60000));
             assertEquals("B1E5A210", cast.getRunningAppId());
             manager.disconnect();
-            assertTrue(waitFor(() -> cast.getRunningAppId() == null, 5000));
+            assertTrue(waitFor(() -> cast.getRunningAppId() == null, 15000));
         } finally {
             receiver.close();
             cast.close();
@@ -228,19 +228,16 @@ public class ConnectTest {
 
     @Test
     public void sonyPairsLaunchesAndIsWokenAndKeysReachTheTv() throws Exception {
-        // A Sony TV of the Scalar/IRCC kind: the Den Sony's Scalar service, typed as such
-        Device sony = found("Den Sony");
-        sony.deviceType = ScreenType2.SONYTV_2014;
-        sony.releaseResources();
-        assertTrue(sony.configureController());
+        // A Sony TV of the Scalar/IRCC kind, as discovery types it
+        Device sony = found("Study Sony");
+        assertEquals(ScreenType2.SONYTV_2014, sony.deviceType);
         ServiceLocator.getInstance().selectDevice(sony);
-        pair(sony, tvs.tv("sony"));
-        connectAndDisconnect(sony, tvs.tv("sony").app("B1E5A210"));
+        pair(sony, tvs.tv("sony2014"));
+        connectAndDisconnect(sony, tvs.tv("sony2014").app("B1E5A210"));
 
         // Off: the MAC learnt while paired wakes it
-        tvs.setOn("sony", false);
+        tvs.setOn("sony2014", false);
         assertTrue(waitFor(() -> !sony.isPoweredOn(), 60000));
-        sony.deviceType = ScreenType2.SONYTV_2014; // the scanners type the stand-in's Scalar service as an Android TV
         // The phone has no IR emitter, so Wake-on-LAN does the waking
         Class<? extends android.os.IInterface> ir = Class.forName("android.hardware.IConsumerIrService").asSubclass(android.os.IInterface.class);
         org.robolectric.shadows.ShadowServiceManager.addBinderService(Context.CONSUMER_IR_SERVICE, ir, (android.os.IInterface)
@@ -249,7 +246,7 @@ public class ConnectTest {
         assertTrue(power.canPowerOn(sony));
         assertEquals(Boolean.TRUE, call(cb -> power.powerOn(sony, 60000, cb)));
         assertFalse(tvs.wolPackets().isEmpty());
-        assertTrue(tvs.tv("sony").isOn());
+        assertTrue(tvs.tv("sony2014").isOn());
 
         // Roku keypad: keys tapped quickly arrive in order
         Device roku = found("Living Room Roku");

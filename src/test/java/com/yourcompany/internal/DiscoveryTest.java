@@ -124,12 +124,13 @@ public class DiscoveryTest {
 
     @Test
     public void scannersFindTheAllowedStandInTvs() throws Exception {
-        Map<String, Device> found = allowedByName(10);
+        Map<String, Device> found = allowedByName(11);
 
         assertEquals(ScreenType2.ROKU, found.get("Living Room Roku").deviceType);
         assertEquals(ScreenType2.SAMSUNGTV_TIZEN, found.get("Bedroom Samsung").deviceType);
         assertEquals(ScreenType2.LG_WEBOS, found.get("Kitchen LG").deviceType);
         assertEquals(ScreenType2.SONY_ANDROID_TV, found.get("Den Sony").deviceType);
+        assertEquals(ScreenType2.SONYTV_2014, found.get("Study Sony").deviceType);
         assertEquals(ScreenType2.SONY_BDP, found.get("Sony Blu-ray").deviceType);
         assertEquals(ScreenType2.VIZIO_SMARTCAST, found.get("Office VIZIO").deviceType);
         assertEquals(ScreenType2.CHROMECAST, found.get("Hall Chromecast").deviceType);

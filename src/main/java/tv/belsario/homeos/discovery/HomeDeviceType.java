@@ -11,7 +11,7 @@ public enum HomeDeviceType {
     SAMSUNGTV_SMART("samsungtv_smart"),
     LG_WEBOS("lg_webos"),
     LG_NETCAST("lg_netcast"),
-    SONYTV("sonytv"),
+    SONYTV("sonytv_2014"),
     SONY_ANDROID_TV("sony_android_tv"),
     SONY_BDP("sony_bdp"),
     VIZIO("vizio"),

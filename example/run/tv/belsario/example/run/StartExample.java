@@ -624,7 +624,7 @@ public class StartExample {
         assertTrue("no TV found", !devices.isEmpty());
     }
 
-    /** A paired TV that can be woken over the network is off: casting to it wakes it (Wake-on-LAN). */
+    /** A paired TV that can be woken over the network is off: picking it in the list wakes it (Wake-on-LAN). */
     void wake(ExampleActivity activity, StandInTv.Tv tv) throws Exception {
         String name = tv == null ? null : tv.description().optString("friendlyName");
         Device device = name == null ? null : device(name);
@@ -644,9 +644,13 @@ public class StartExample {
         }, 120000);
         say("wake: " + name + " (" + device.deviceType + ") is switched off; the SDK sees it " + (seenOff ? "off" : "still on"));
         int packets = tvs.wolPackets().size();
-        castTo(activity, name);
+        // The user picks the TV, off, in the SDK's device list (the cast icon's flow): the pick powers it on
+        dismissCards();
+        tap(activity, "Cast to TV");
+        answerCards(activity, name);
         Host.waitFor(() -> connectedTo(name), 60000);
-        say("  Wake-on-LAN packets the TV got: " + tvs.wolPackets().subList(packets, tvs.wolPackets().size())
+        List<String> got = tvs.wolPackets().subList(packets, tvs.wolPackets().size());
+        say("  Wake-on-LAN: the TV got " + got.size() + " magic packets " + new java.util.TreeSet<>(got)
                 + "; the TV is " + (tv.isOn() ? "on" : "off") + (connectedTo(name) ? ", connected" : ", not connected"));
         if (connectedTo(name)) {
             disconnect(activity, name);

@@ -4,8 +4,8 @@ import tv.belsario.utils.Logger;
 
 /**
  * The CHROMECAST workflow's device selection (WorkflowClassMapper's choice for DevicePresenter):
- * shows the device selection card and selects the device the user picks; DeepLinkFlow then
- * launches and connects it (or plays on the phone).
+ * shows the device selection card and selects the device the user picks (or the one auto-selected
+ * before it); DeepLinkFlow then launches and connects it (or plays on the phone).
  */
 public class ChromecastDeviceSelectionCard extends DevicePresenter {
 
@@ -17,6 +17,14 @@ public class ChromecastDeviceSelectionCard extends DevicePresenter {
     public boolean start(StateNode previous) {
         if (!super.start(previous)) {
             return false;
+        }
+        // A device auto-selected before this state (AutoSelectStep's pending device) counts as the
+        // user's choice, as in the classic DeviceSelectionCard.
+        Device pendingDevice = ServiceLocator.getInstance().getPendingDevice();
+        if (pendingDevice != null) {
+            ServiceLocator.getInstance().selectDevice(pendingDevice);
+            onFinish();
+            return true;
         }
         register();
         return true;

@@ -38,8 +38,10 @@ import tv.belsario.R;
 import com.yourcompany.internal.BaseState;
 import com.yourcompany.internal.CastUiController;
 import com.yourcompany.internal.Device;
+import com.yourcompany.internal.DeviceCardFragment;
 import com.yourcompany.internal.DeviceManager2;
 import tv.belsario.ui.presentations.views.DeviceListView;
+import tv.belsario.ui.presentations.views.DeviceStatusView;
 import com.yourcompany.internal.SmartPlayContract;
 import com.yourcompany.internal.DiscoveryManager;
 import com.yourcompany.internal.LifecycleState;
@@ -342,6 +344,24 @@ public class FlowsTest {
         }, 8000));
         UiConfigManager.getUiStackManager().getTopCard().getView().findViewById(R.id.vzb_switchVideo_confirmSwitchButton).performClick();
         assertTrue("the TV switched", Host.waitFor(() -> { openRemote(activity); return next.streamUrl.equals(app.receiver().getVideoUrl()); }, 8000));
+    }
+
+    @Test
+    public void chromecastWorkflowShowsTheDeviceCardWhoseDisconnectEndsTheSession() throws Exception {
+        ExampleActivity activity = screen.get();
+        PreferenceStore.setShowWalkThrough(false);
+        StandInTv.App app = tvs.tv("roku").app("12345");
+        BelsarioContext.getInstance().setUiConfig(new LayoutsConfig().setWorkflowType(LayoutsConfig.WorkflowType.CHROMECAST));
+        BelsarioContext.getInstance().getHomeFlows().startFlow(HomeFlowType.CAST, HomeFlowState.DEFAULT, new HomeFlowOptions(activity));
+        assertTrue("the device card while the TV app starts", Host.waitFor(() -> {
+            openRemote(activity);
+            return UiConfigManager.getUiStackManager().getTopCard() instanceof DeviceCardFragment;
+        }, 5000));
+        DeviceStatusView status = UiConfigManager.getUiStackManager().getTopCard().getView().findViewById(R.id.deviceCard_device_status);
+        assertTrue(Host.waitFor(() -> app.isRunning() && ServiceLocator.getInstance().getScreenDevice() != null, 8000));
+        status.disconnectButton.performClick();
+        assertTrue("the session ended and the TV app stopped", Host.waitFor(() ->
+                ServiceLocator.getInstance().getScreenDevice() == null && !app.isRunning(), 5000));
     }
 
     @Test

@@ -648,16 +648,9 @@ public class StartExample {
         dismissCards();
         tap(activity, "Cast to TV");
         answerCards(activity, name);
+        // (the SDK gives the TV 45 s to be seen on: its SSDP scan may still sleep out its passive minute,
+        // and a service back on is verified once more before the device counts as on)
         Host.waitFor(() -> connectedTo(name), 50000);
-        Fragment card = UiConfigManager.getUiStackManager().getTopCard();
-        if (!connectedTo(name) && card != null && card.getView() != null) {
-            // (the SDK gives the TV 45 s to be seen on; its SSDP scan may still sleep out its passive minute)
-            say("  the power-on ended with the TV " + (tv.isOn() ? "on" : "off") + ", not yet seen on; the user picks \"" + name + "\" again");
-            if (tapText(card.getView(), name)) {
-                answerCards(activity, name);
-            }
-        }
-        Host.waitFor(() -> connectedTo(name), 90000);
         List<String> got = tvs.wolPackets().subList(packets, tvs.wolPackets().size());
         say("  Wake-on-LAN: the TV got " + got.size() + " magic packets " + new java.util.TreeSet<>(got)
                 + "; the TV is " + (tv.isOn() ? "on" : "off") + (connectedTo(name) ? ", connected" : ", not connected"));

@@ -9,6 +9,10 @@ import org.json.JSONObject;
 
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.BelsarioOptions;
+import tv.belsario.api.uiConfig.UIConfiguration;
+import tv.belsario.api.uiConfig.cardConfig.smartHelp.GuidedSmartInstallCardConfiguration;
+import tv.belsario.api.uiConfig.cardConfig.smartHelp.MultiDeviceSmartInstallCardConfiguration;
+import tv.belsario.api.uiConfig.cardConfig.smartHelp.SmartInstallCardConfiguration;
 import tv.belsario.api.IAuthenticationAdapter;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
@@ -71,6 +75,18 @@ public class ExampleApplication extends Application {
                 .enableProduction(false)
                 .setCustomMetricsAttributes(attributes)
                 .build());
+        setCardTexts();
+    }
+
+    /** The Smart Help install cards' texts come from the host (again after each setUiConfig). */
+    public void setCardTexts() {
+        UIConfiguration cards = BelsarioContext.getInstance().getUIConfiguration();
+        cards.setConfiguration(new SmartInstallCardConfiguration("Get the app on your TV",
+                "Install it once to play our videos on the big screen.", "Install"));
+        cards.setConfiguration(new GuidedSmartInstallCardConfiguration("Install the app on your TV",
+                "Follow the steps with your TV remote.", "Done"));
+        cards.setConfiguration(new MultiDeviceSmartInstallCardConfiguration("Pick a TV to install the app on",
+                "These TVs don't have the app yet."));
     }
 
     /** The viewer signs in; the SDK resumes the flow that asked for it. */

@@ -333,6 +333,20 @@ public class StartExample {
         return false;
     }
 
+    /** The shown texts of a view tree, in order. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view != null && view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
     static boolean tapId(View root, int id) {
         View view = root.findViewById(id);
         return view != null && view.getVisibility() == View.VISIBLE && view.performClick();
@@ -619,7 +633,8 @@ public class StartExample {
         events.forEach((name, event) -> say("  " + name + " x" + backend.getEvents(name).size()
                 + " custom " + event.customAttributes));
         say("diagnostics reports: " + backend.getEvents("SDK_INIT_DIAGNOSTICS").size());
-        say("TVs were asked: " + tvs.requests().size() + " requests; Wake-on-LAN packets: " + tvs.wolPackets());
+        say("TVs were asked: " + tvs.requests().size() + " requests; Wake-on-LAN packets: " + tvs.wolPackets().size()
+                + " " + new java.util.LinkedHashSet<>(tvs.wolPackets()));
         assertTrue("the SDK did not become ACTIVE", active);
         assertTrue("no TV found", !devices.isEmpty());
     }
@@ -702,6 +717,7 @@ public class StartExample {
         say("smart install: the host uses the Chromecast-style flow with the player card (setUiConfig); "
                 + tv.description().optString("friendlyName", tv.id) + " lacks the TV app");
         BelsarioContext.getInstance().setUiConfig(new LayoutsConfig().setWorkflowType(LayoutsConfig.WorkflowType.CHROMECAST).setUsesPlayerCard(true));
+        ((ExampleApplication) activity.getApplication()).setCardTexts();
         dismissCards();
         tap(activity, "Help me cast");
         List<Device> offered = new ArrayList<>();
@@ -721,6 +737,10 @@ public class StartExample {
             names.add(device.friendlyName);
         }
         say("  the smart install list offers: " + names);
+        Fragment card = UiConfigManager.getUiStackManager().getTopCard();
+        if (card != null && card.getView() != null) {
+            say("  its texts: " + texts(card.getView()));
+        }
         BelsarioContext.getInstance().stopSmartHelpOnActivity(activity);
         dismissCards();
         BelsarioContext.getInstance().setUiConfig(new LayoutsConfig());

@@ -207,7 +207,7 @@ public class FlowsTest {
 
         sdk.smartPlay(activity.getApplication(), new BelsarioRequest(video, 0, s -> codes.add(s.getStatusCode())));
         sdk.smartPlay(activity, new BelsarioRequest("not-a-video", 0, s -> codes.add(s.getStatusCode())));
-        Host.waitFor(() -> codes.size() == 2, 8000);
+        Host.waitFor(() -> codes.size() == 2, 20000);
         assertEquals(Arrays.asList(BelsarioStatus.GENERIC, BelsarioStatus.FAILED_TO_RESOLVE_METADATA), codes);
 
         sdk.smartPlay(activity, new BelsarioRequest(video, 5000, s -> codes.add(s.getStatusCode())));

@@ -84,6 +84,7 @@ public class StandInTv implements Closeable {
     public static final String ECP_ST = "roku:ecp";
     public static final String WEBOS_ST = "urn:lge-com:service:webos-second-screen:1";
     public static final String SONY_SCALAR_ST = "urn:schemas-sony-com:service:ScalarWebAPI:1";
+    public static final String MEDIA_RENDERER_ST = "urn:schemas-upnp-org:device:MediaRenderer:1";
 
     /** The kind of TV named in the data file -> the class that plays it. */
     public static final Map<String, Function<JSONObject, Tv>> KINDS = new LinkedHashMap<>();
@@ -631,7 +632,6 @@ public class StandInTv implements Closeable {
 
     /** An Xbox: a DIAL device that is also a UPnP media renderer (one description for both). */
     public static class XboxTv extends DialTv {
-        public static final String MEDIA_RENDERER_ST = "urn:schemas-upnp-org:device:MediaRenderer:1";
 
         public XboxTv(JSONObject data) {
             super(data);
@@ -652,7 +652,6 @@ public class StandInTv implements Closeable {
      * OK, 20, on a store page installs its app). An app's auid is its "auid" in the data file.
      */
     public static class NetCastTv extends Tv {
-        public static final String MEDIA_RENDERER_ST = "urn:schemas-upnp-org:device:MediaRenderer:1";
         public static final int DIAL_PORT = 56789;
         public static final String STORE = "store";
         public static final String KEY_OK = "20";
@@ -1670,7 +1669,7 @@ public class StandInTv implements Closeable {
     void serve(Tv tv, HttpExchange exchange) throws IOException {
         try (HttpExchange ex = exchange) {
             String path = ex.getRequestURI().getPath();
-            String body = readAll(ex.getRequestBody());
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             requests.add(new Request(tv.id, ex.getRequestMethod(), path, body));
             Route route = tv.routes.get(path);
             int longest = 0;
@@ -1702,16 +1701,6 @@ public class StandInTv implements Closeable {
                 }
             }
         }
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 
     /** The path after prefix, URL-decoded. */
@@ -1966,7 +1955,7 @@ public class StandInTv implements Closeable {
                     "-genkeypair", "-alias", "tv", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
                     "-dname", "CN=Stand-in TV", "-ext", key, "-keystore", store.toString(), "-storetype", "PKCS12",
                     "-storepass", "standin", "-keypass", "standin").redirectErrorStream(true).start();
-            String output = readAll(keytool.getInputStream());
+            String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             if (keytool.waitFor() != 0) {
                 throw new IOException("keytool failed: " + output);
             }

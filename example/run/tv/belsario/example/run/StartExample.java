@@ -507,7 +507,10 @@ public class StartExample {
         return connected;
     }
 
-    /** The user disconnects on the SDK's device card (the cast icon while connected shows it). */
+    /**
+     * The user taps the cast icon to disconnect; the SDK starts no flow while a TV is connected
+     * (CastFlowsImpl.selectDevice), so the start disconnects as the device card's button does.
+     */
     void disconnect(ExampleActivity activity, String name) throws InterruptedException {
         Device device = device(name);
         dismissCards();
@@ -674,12 +677,16 @@ public class StartExample {
         }
     }
 
+    static void setAppsInstalled(StandInTv.Tv tv, boolean installed) {
+        for (StandInTv.App app : tv.apps.values()) {
+            tv.setInstalled(app.id, installed);
+        }
+    }
+
     /** The TV lacks the TV app: the install card (store, confirm, poll, launch); the manual install card. */
     void installCards(ExampleActivity activity, StandInTv.Tv tv, String name) throws InterruptedException {
         say("install: " + name + " lacks the TV app");
-        for (StandInTv.App app : tv.apps.values()) {
-            tv.setInstalled(app.id, false);
-        }
+        setAppsInstalled(tv, false);
         if (castTo(activity, name)) {
             List<String> steps = new ArrayList<>();
             for (BackendServer.Event event : backend.getEvents()) {
@@ -699,21 +706,15 @@ public class StartExample {
             return;
         }
         say("manual install: " + xboxName + " lacks the TV app");
-        for (StandInTv.App app : xbox.apps.values()) {
-            xbox.setInstalled(app.id, false);
-        }
+        setAppsInstalled(xbox, false);
         castTo(activity, xboxName);
-        for (StandInTv.App app : xbox.apps.values()) {
-            xbox.setInstalled(app.id, true);
-        }
+        setAppsInstalled(xbox, true);
         dismissCards();
     }
 
     /** Smart Help lists the TVs lacking the app (the host's Chromecast-style flow with the player card). */
     void smartInstallList(ExampleActivity activity, StandInTv.Tv tv) throws InterruptedException {
-        for (StandInTv.App app : tv.apps.values()) {
-            tv.setInstalled(app.id, false);
-        }
+        setAppsInstalled(tv, false);
         say("smart install: the host uses the Chromecast-style flow with the player card (setUiConfig); "
                 + tv.description().optString("friendlyName", tv.id) + " lacks the TV app");
         BelsarioContext.getInstance().setUiConfig(new LayoutsConfig().setWorkflowType(LayoutsConfig.WorkflowType.CHROMECAST).setUsesPlayerCard(true));
@@ -744,9 +745,7 @@ public class StartExample {
         BelsarioContext.getInstance().stopSmartHelpOnActivity(activity);
         dismissCards();
         BelsarioContext.getInstance().setUiConfig(new LayoutsConfig());
-        for (StandInTv.App app : tv.apps.values()) {
-            tv.setInstalled(app.id, true);
-        }
+        setAppsInstalled(tv, true);
     }
 
     /** A video for signed-in viewers: the SDK asks the host to sign in, then resumes the flow. */

@@ -239,9 +239,7 @@ public class ConnectTest {
         tvs.setOn("sony2014", false);
         assertTrue(waitFor(() -> !sony.isPoweredOn(), 60000));
         // The phone has no IR emitter, so Wake-on-LAN does the waking
-        Class<? extends android.os.IInterface> ir = Class.forName("android.hardware.IConsumerIrService").asSubclass(android.os.IInterface.class);
-        org.robolectric.shadows.ShadowServiceManager.addBinderService(Context.CONSUMER_IR_SERVICE, ir, (android.os.IInterface)
-                java.lang.reflect.Proxy.newProxyInstance(ir.getClassLoader(), new Class<?>[]{ir}, (proxy, method, args) -> false));
+        Host.noIrEmitter();
         PowerOnManager power = new PowerOnManager(RuntimeEnvironment.getApplication());
         assertTrue(power.canPowerOn(sony));
         assertEquals(Boolean.TRUE, call(cb -> power.powerOn(sony, 60000, cb)));

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -45,8 +46,14 @@ public class ExampleActivity extends FragmentActivity implements HomeDiscovery.D
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_DarkActionBar);
         super.onCreate(savedInstanceState);
+        // The buttons scroll; the cast bar stays below them, in view.
+        LinearLayout screen = new LinearLayout(this);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        ScrollView scroll = new ScrollView(this);
+        screen.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
+        scroll.addView(root);
 
         status = new TextView(this);
         root.addView(status);
@@ -64,8 +71,8 @@ public class ExampleActivity extends FragmentActivity implements HomeDiscovery.D
         FrameLayout castBar = new FrameLayout(this);
         castBarId = View.generateViewId();
         castBar.setId(castBarId);
-        root.addView(castBar);
-        setContentView(root);
+        screen.addView(castBar);
+        setContentView(screen);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(castBarId, new CastBarFragment()).commit();
         }

@@ -1,6 +1,7 @@
 package com.yourcompany.internal;
 
 import tv.belsario.api.BelsarioContext;
+import tv.belsario.utils.Async.AsyncManager;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.BelsarioError;
 
@@ -68,22 +69,33 @@ public class ScreenPowerOnCommand extends BaseState {
         // No device is passed with this state.
         ServiceLocator.getInstance().changeState(DeviceConnectionManager.ConnectionState.SCREEN_POWER_ON_STARTED, null);
 
+        // The power-on reports from a background thread; the flow goes on on the main thread.
         powerOnHandler.powerOn(device, TIMEOUT_MS, new ICommandCallback<Boolean>() {
             @Override
-            public void onSuccess(Boolean success) {
-                // A false result counts as failure.
-                if (success) {
-                    onFinish();
-                } else {
-                    ScreenPowerOnCommand.this.onFailure();
-                }
+            public void onSuccess(final Boolean success) {
+                AsyncManager.runOnUI(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A false result counts as failure.
+                        if (success) {
+                            onFinish();
+                        } else {
+                            ScreenPowerOnCommand.this.onFailure();
+                        }
+                    }
+                });
             }
 
             @Override
             public void onFailure(BelsarioError error) {
-                // Qualified because the callback's own onFailure(BelsarioError) hides the outer
-                // no-argument method.
-                ScreenPowerOnCommand.this.onFailure();
+                AsyncManager.runOnUI(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Qualified because the callback's own onFailure(BelsarioError) hides the
+                        // outer no-argument method.
+                        ScreenPowerOnCommand.this.onFailure();
+                    }
+                });
             }
         });
 

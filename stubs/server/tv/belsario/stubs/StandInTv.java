@@ -73,7 +73,9 @@ import javax.net.ssl.SSLContext;
  *     announceMdns hands the mDNS TVs to the discovery and resolve listeners the app registered
  *     with it (found, then resolved with address, port and TXT record).
  * </ul>
- * A TV switched off (setOn) stops answering: no replies, its HTTP server closed. Each kind of TV
+ * A TV switched off (setOn) stops answering: no replies, its HTTP server closed. A TV coming on
+ * (setOn, or a Wake-on-LAN packet) sends NOTIFY ssdp:alive for each search target it answers to
+ * the SSDP group set (setSsdpGroup), as a real TV does on power-on. Each kind of TV
  * is one class (KINDS maps the data file's kind to it); a kind adds its protocol routes in
  * addRoutes. Every HTTP request is recorded for tests.
  */
@@ -503,12 +505,20 @@ public class StandInTv implements Closeable {
 
         /** The reply to an M-SEARCH for st. */
         String searchReply(String st) {
-            return "HTTP/1.1 200 OK\r\n"
+            return ssdpMessage("HTTP/1.1 200 OK\r\nEXT:\r\nST: " + st, st);
+        }
+
+        /** The ssdp:alive NOTIFY for st, sent to the SSDP group host (address:port). */
+        String aliveNotify(String st, String host) {
+            return ssdpMessage("NOTIFY * HTTP/1.1\r\nHOST: " + host + "\r\nNT: " + st + "\r\nNTS: ssdp:alive", st);
+        }
+
+        /** The lines given, then CACHE-CONTROL, LOCATION, SERVER and USN for st. */
+        private String ssdpMessage(String head, String st) {
+            return head + "\r\n"
                     + "CACHE-CONTROL: max-age=1800\r\n"
-                    + "EXT:\r\n"
                     + "LOCATION: " + location(st) + "\r\n"
                     + "SERVER: " + server() + "\r\n"
-                    + "ST: " + st + "\r\n"
                     + "USN: " + usn(st) + "\r\n"
                     + "\r\n";
         }
@@ -1388,6 +1398,8 @@ public class StandInTv implements Closeable {
     /** The port every Sony TV serves its ScalarWebAPI on (0 until the first one picks it). */
     private int sonyPort;
     private int wolPort;
+    /** Where a TV coming on sends its NOTIFY announcements (null: nowhere). */
+    private volatile InetSocketAddress ssdpGroup;
 
     public StandInTv() {
         this(DEFAULT_DATA_FILE);
@@ -1486,6 +1498,15 @@ public class StandInTv implements Closeable {
         return ssdpSocket.getLocalPort();
     }
 
+    /**
+     * The SSDP group a TV coming on announces itself to (the SDK's multicast socket: in runs
+     * 127.0.0.1 and the local port of SsdpSocket.setMulticastGroup / belsario.ssdp.localPort).
+     */
+    public StandInTv setSsdpGroup(String address, int port) {
+        ssdpGroup = new InetSocketAddress(address, port);
+        return this;
+    }
+
     public int msfPort() {
         return msfSocket.getLocalPort();
     }
@@ -1510,7 +1531,10 @@ public class StandInTv implements Closeable {
         }
     }
 
-    /** Switches a TV off (no more answers, HTTP closed) or back on (same address and port). */
+    /**
+     * Switches a TV off (no more answers, HTTP closed) or back on (same address and port; it
+     * announces each search target it answers with a NOTIFY ssdp:alive to the SSDP group set).
+     */
     public synchronized void setOn(String id, boolean on) throws IOException {
         Tv tv = tv(id);
         if (tv.on == on) {
@@ -1519,6 +1543,10 @@ public class StandInTv implements Closeable {
         tv.on = on;
         if (on) {
             startHttp(tv, tv.httpPort);
+            InetSocketAddress group = ssdpGroup;
+            for (String target : group == null ? List.<String>of() : tv.searchTargets()) {
+                send(tv.udp, tv.aliveNotify(target, group.getHostString() + ":" + group.getPort()), group);
+            }
         } else {
             stopHttp(tv);
         }

@@ -74,6 +74,13 @@ public final class Host {
         global.set(null, null);
     }
 
+    /** A UDP port free on this machine now (for the SDK's SSDP multicast socket, which a stand-in TV announces itself to). */
+    public static int freeUdpPort() throws java.net.SocketException {
+        try (java.net.DatagramSocket probe = new java.net.DatagramSocket(0)) {
+            return probe.getLocalPort();
+        }
+    }
+
     /** Runs what is due on the main thread. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -158,12 +158,14 @@ public class StartExample {
 
         URLMode.STAGING.setBaseUrl(backend.getBaseUrl());
         SyncChannelConfigFactory.setRelayUrl(relay.getUrl());
-        SsdpSocket.setMulticastGroup("127.0.0.1", tvs.ssdpPort(), 0);
+        int ssdpLocalPort = Host.freeUdpPort();
+        SsdpSocket.setMulticastGroup("127.0.0.1", tvs.ssdpPort(), ssdpLocalPort);
+        tvs.setSsdpGroup("127.0.0.1", ssdpLocalPort);
         MsfDiscoveryClient.setMulticastGroup("127.0.0.1", tvs.msfPort(), 0);
         SsdpRequestSender.sonyScalarPort = tvs.sonyPort();
         WakeOnLanSender.setTarget("127.0.0.1", tvs.wolPort());
         say("stand-ins on loopback: backend " + backend.getBaseUrl() + ", sync relay " + relay.getUrl()
-                + ", TVs (SSDP :" + tvs.ssdpPort() + ", MSF :" + tvs.msfPort() + ", Sony :" + tvs.sonyPort()
+                + ", TVs (SSDP :" + tvs.ssdpPort() + ", NOTIFY to :" + ssdpLocalPort + ", MSF :" + tvs.msfPort() + ", Sony :" + tvs.sonyPort()
                 + ", Wake-on-LAN :" + tvs.wolPort() + "), Chromecast " + "127.0.0.1:" + chromecast.castDevice().getServicePort());
     }
 
@@ -666,8 +668,8 @@ public class StartExample {
         dismissCards();
         tap(activity, "Cast to TV");
         answerCards(activity, name);
-        // (the SDK gives the TV 45 s to be seen on: its SSDP scan may still sleep out its passive minute,
-        // and a service back on is verified once more before the device counts as on)
+        // (the SDK gives the TV 45 s to be seen on; the woken TV announces itself with an SSDP NOTIFY,
+        // which the SDK's multicast receiver hears while its search loop may still sleep out its passive minute)
         Host.waitFor(() -> connectedTo(name), 50000);
         List<String> got = tvs.wolPackets().subList(packets, tvs.wolPackets().size());
         say("  Wake-on-LAN: the TV got " + got.size() + " magic packets " + new java.util.TreeSet<>(got)

@@ -75,7 +75,10 @@ public class ConnectTest {
         relay = new SyncRelayServer(0).startAndWait();
         SyncChannelConfigFactory.setRelayUrl(relay.getUrl());
         tvs = new StandInTv().start(0, 0).setRelayUrl(relay.getUrl()).setRsvpSource(backend::rsvpRemoteDeviceId);
-        SsdpSocket.setMulticastGroup("127.0.0.1", tvs.ssdpPort(), 0);
+        // a known SSDP local port: the Sony woken below announces itself there
+        int ssdpLocalPort = Host.freeUdpPort();
+        SsdpSocket.setMulticastGroup("127.0.0.1", tvs.ssdpPort(), ssdpLocalPort);
+        tvs.setSsdpGroup("127.0.0.1", ssdpLocalPort);
         MsfDiscoveryClient.setMulticastGroup("127.0.0.1", tvs.msfPort(), 0);
         SsdpRequestSender.sonyScalarPort = tvs.sonyPort();
         WakeOnLanSender.setTarget("127.0.0.1", tvs.wolPort());

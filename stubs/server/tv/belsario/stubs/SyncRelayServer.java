@@ -2,6 +2,7 @@
 package tv.belsario.stubs;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -52,7 +53,7 @@ public class SyncRelayServer extends WebSocketServer {
     public void publish(String channel, String text) {
         published(channel).add(text);
         for (WebSocket member : members.getOrDefault(channel, List.of())) {
-            member.send(text);
+            sendTo(member, text);
         }
     }
 
@@ -75,8 +76,17 @@ public class SyncRelayServer extends WebSocketServer {
         published(channel).add(message);
         for (WebSocket member : members.getOrDefault(channel, List.of())) {
             if (member != conn) {
-                member.send(message);
+                sendTo(member, message);
             }
+        }
+    }
+
+    /** A member already closing misses the text; the others still get it. */
+    static void sendTo(WebSocket member, String text) {
+        try {
+            member.send(text);
+        } catch (WebsocketNotConnectedException e) {
+            // it is leaving: the text goes on to the next member
         }
     }
 

@@ -21,12 +21,19 @@ public class UpdateDispatchThread extends Thread {
 
     /**
      * The old worker is flagged and interrupted before the flag is cleared for the new one,
-     * because stopRequested is static and shared by every instance.
+     * because stopRequested is static and shared by every instance. It is also waited for: an
+     * interrupt that comes as a request arrives lets the old worker take that request (the INIT
+     * that init() posts next) and apply it to the cache it started with.
      */
     public static void restart() {
         if (instance != null) {
             instance.requestStop();
             instance.interrupt();
+            try {
+                instance.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             instance = null;
         }
 

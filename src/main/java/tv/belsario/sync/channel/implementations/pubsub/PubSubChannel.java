@@ -94,6 +94,16 @@ public class PubSubChannel extends BaseChannel {
         closing = true;
         connected = false;
         if (socket != null) {
+            // The texts sent just before (the "exit" on disconnect) go out first: closing with them
+            // still queued drops them when the relay's next text meets the closing socket.
+            for (int wait = 0; socket.hasBufferedData() && wait < 100; wait++) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
             socket.close();
             socket = null;
         }

@@ -90,8 +90,8 @@ public class TimedSyncClientTest {
         TimedSyncClient client = new TimedSyncClient(new DefaultSyncClient());
         Status status = new Status();
         client.connect(SyncChannelConfigFactory.createPubnubChannelConfig("device_id"), "tv2", true, status);
-        waitFor(() -> relay.memberCount("tv2") == 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the first hello is out (asked once the channel is open) before the clock moves
+        waitFor(() -> relay.published("tv2").size() == 1);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
         assertTrue(status.events.isEmpty());

@@ -80,7 +80,15 @@ public class SenderTestManagerTest {
             ask.setParam(guid);
             relay.publish(channel, ask.toJSON().toString());
         }
-        Host.waitFor(() -> relay.published(channel).size() >= 6, 5000);
+        // both video answers on the relay (a loaded machine is slow)
+        Host.waitFor(() -> {
+            try {
+                return answer(channel, SenderTestGetVideoInfoMessage.NAME, "peaks-002") != null
+                        && answer(channel, SenderTestGetVideoInfoMessage.NAME, "no-such-video") != null;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000);
 
         assertNotNull(answer(channel, HelloMessage.NAME, null));
         JSONObject video = answer(channel, SenderTestGetVideoInfoMessage.NAME, "peaks-002");

@@ -27,6 +27,7 @@ public class AllowedDeviceWaiter {
 
     public DeviceSessionProvider listener;
     public Future<?> timeoutFuture;
+    private boolean delivered;
 
     public AllowedDeviceWaiter(DeviceSessionProvider listener) {
         this.listener = listener;
@@ -39,6 +40,9 @@ public class AllowedDeviceWaiter {
      */
     public void startWaiting(Long timeoutInSeconds) {
 
+        synchronized (this) {
+            delivered = false;
+        }
         // Initiate timer
         scheduleTimeout(timeoutInSeconds);
         registerReceiver();
@@ -134,6 +138,12 @@ public class AllowedDeviceWaiter {
     }
 
     public final void deliverResult(final Device device) {
+        synchronized (this) {
+            if (delivered) {
+                return;
+            }
+            delivered = true;
+        }
         // Stops the timer and receiver first, so that neither of them starts another delivery
         // afterwards.
         stopWaiting();

@@ -443,6 +443,7 @@ public class AppInstallFragment3 extends BaseFragment<ResponseCallbacks.Response
                     MetricsLogger.log(MetricsEvent.APP_INSTALL_WAITING_SCREEN_SHOWN,
                             elapsedTimer.getElapsedSinceLast(),
                             elapsedTimer.getElapsedSinceStart());
+                    elapsedTimer.mark();
                     break;
                 case INSTALL_SUCCESSFUL:
                     getFragment().showSuccessStep();

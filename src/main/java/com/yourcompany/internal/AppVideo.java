@@ -264,6 +264,10 @@ public class AppVideo implements Parcelable {
         }
 
         VideoMetadata mergeWithMetadata = appVideoToMergeWith.getMetadata();
+        if (mergeWithMetadata == null) {
+            //Nothing to merge
+            return;
+        }
         if (metadata == null) {
             // If this object has no metadata, it takes the other video's metadata object itself.
             // Later changes through either video affect both.

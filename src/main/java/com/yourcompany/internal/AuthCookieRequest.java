@@ -90,6 +90,7 @@ public class AuthCookieRequest extends JsonCommand {
                 if (id != errorId) {
                     Logger.v(logTag, "Not our transaction ID!");
                     failWith(new Exception("Wrong ID"));
+                    return;
                 } else {
                     Logger.v(logTag, "Found my transaction ID!");
                 }
@@ -102,9 +103,10 @@ public class AuthCookieRequest extends JsonCommand {
                 } else {
                     Logger.v(logTag, "Didn't find error code 401 but got error=" + error_code);
                     failWith(new Exception("Unkown Error Code " + error_code));
+                    return;
                 }
 
-                // Reached whenever the body parses, including after either failWith above.
+                // Reached only when the body parses with our transaction ID and error code 401.
                 callback.onSuccess(false);
             } catch (JSONException e) {
                 // A missing field or an unparsable body calls failWith without calling the

@@ -45,6 +45,11 @@ public class BitmapBlur {
         // Read output from the script back into the bitmap
         outAlloc.copyTo(blurredBitmap);
 
+        inAlloc.destroy();
+        outAlloc.destroy();
+        blurScript.destroy();
+        renderScript.destroy();
+
         return blurredBitmap;
     }
 }

@@ -93,7 +93,7 @@ internal class CastBarLayout(private val activity: Activity) : RelativeLayout(ac
         )
 
         connectedTitleStyle = typedArray.getResourceId(
-            R.styleable.VZBCastBar_vzb_castBarNotConnectedTitleLabelStyle,
+            R.styleable.VZBCastBar_vzb_castBarConnectedTitleLabelStyle,
             0
         )
         connectedSubtitleStyle = typedArray.getResourceId(

@@ -75,7 +75,7 @@ public class CommandSocket {
     }
 
     @VisibleForTesting
-    public void processEvent(ConnectionEvent event) {
+    public synchronized void processEvent(ConnectionEvent event) {
         Logger.v(TAG, "Process event = " + event + ", current state = " + state);
         logCommandQueue();
         switch (event) {
@@ -170,6 +170,7 @@ public class CommandSocket {
                 // Reporting command failure
                 failCurrentCommand(BelsarioError.
                         newError("GENERIC_ERROR", e.getLocalizedMessage()));
+                processEvent(ConnectionEvent.COMMAND_PROCESSING_COMPLETED);
 
             }
         } else {

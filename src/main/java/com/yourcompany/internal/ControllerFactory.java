@@ -185,7 +185,7 @@ public class ControllerFactory {
         } catch (Exception e) {
             // Every exception from the reflective construction lands here, not only a missing
             // constructor.
-            Logger.d(TAG, "No deviceController constructor found! " + e.toString() + " cause = " + e.getLocalizedMessage());
+            Logger.e(TAG, "Failed to create controller for " + device.friendlyName + ": " + e.toString() + " cause = " + e.getCause());
         }
         return null;
     }

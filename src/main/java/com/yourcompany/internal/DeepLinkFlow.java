@@ -70,7 +70,7 @@ public class DeepLinkFlow extends CastUiController {
 
     @Override
     public void showCastBar(Activity currentActivity) {
-        super.showCastIcon(currentActivity);
+        super.showCastBar(currentActivity);
 
         /**
          * pass the cast entry point manually because there's no video info
@@ -348,6 +348,7 @@ public class DeepLinkFlow extends CastUiController {
                     // Remove the listener once we've received config (success or failure)
 
                     BelsarioContext.getInstance().removeListener(this);
+                    flow.configListenerAdded = false;
                 }
 
                 @Override
@@ -362,6 +363,7 @@ public class DeepLinkFlow extends CastUiController {
 
                     // Remove the listener once we've received config (success or failure)
                     BelsarioContext.getInstance().removeListener(this);
+                    flow.configListenerAdded = false;
 
                     // After failing the flow, the app is restarted.
                     onConfigFailure(flow);
@@ -372,7 +374,7 @@ public class DeepLinkFlow extends CastUiController {
 
             // Stops repeated deep links from registering a second config callback.
             configListenerAdded = true;
-        } else {
+        } else if (ConfigManager.getInstance().getConfigMode() != ConfigMode.NO_CONFIG_MODE) {
             Logger.d(classSimpleName, "Config is available");
             this.configReady = true;
         }

@@ -49,7 +49,7 @@ public class DefaultEntryPointManager extends CastUiController {
 
     @Override
     public void showCastBar(Activity activity) {
-        super.showCastIcon(activity);
+        super.showCastBar(activity);
 
         MetricsLogger.logEntryPoint(null, EntryPointStatus.CAST_BAR);
 
@@ -228,6 +228,7 @@ public class DefaultEntryPointManager extends CastUiController {
                         DefaultEntryPointManager.this.onFailure();
                     }
                     BelsarioContext.getInstance().removeListener(this);
+                    configRequested = false;
                 }
 
                 @Override
@@ -235,13 +236,14 @@ public class DefaultEntryPointManager extends CastUiController {
                     Logger.d(TAG, String.format("Failed to get config on Deeplink: %s", error.getMessage()));
                     DefaultEntryPointManager.this.onFailure();
                     BelsarioContext.getInstance().removeListener(this);
+                    configRequested = false;
                     restartApp();
                 }
             };
 
             BelsarioContext.getInstance().addListener(configCommandCallback);
             configRequested = true;
-        } else {
+        } else if (ConfigManager.getInstance().getConfigMode() != ConfigMode.NO_CONFIG_MODE) {
             Logger.d(TAG,"Config is available");
             configReady = true;
         }

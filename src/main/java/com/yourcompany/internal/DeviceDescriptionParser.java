@@ -27,6 +27,7 @@ public class DeviceDescriptionParser extends DefaultHandler {
      * occurrence in the document wins.
      */
     public SsdpInstance2 info;
+    private final StringBuilder text = new StringBuilder();
 
     public DeviceDescriptionParser(SsdpInstance2 info) {
         super();
@@ -55,6 +56,7 @@ public class DeviceDescriptionParser extends DefaultHandler {
         // Matching uses localName, which only holds the element name when the SAX parser is
         // namespace-aware.
         currentElement = localName;
+        text.setLength(0);
 
         if (localName.equalsIgnoreCase("device")) {
             inDevice = true;
@@ -84,7 +86,8 @@ public class DeviceDescriptionParser extends DefaultHandler {
     public void characters(char[] ch, int start, int length) throws SAXException {
         // Text is recorded only inside a device element and inside an open element.
         if (!inDevice || currentElement == null) return;
-        String value = new String(ch, start, length);
+        text.append(ch, start, length);
+        String value = text.toString();
 
         if (currentElement.equalsIgnoreCase("deviceType")) {
             info.deviceServiceType = value;
@@ -157,6 +160,7 @@ public class DeviceDescriptionParser extends DefaultHandler {
 
     public void setCurrentElement(String currentElement) {
         this.currentElement = currentElement;
+        text.setLength(0);
     }
 
     public String getDialDeviceId() {

@@ -93,7 +93,8 @@ public class DeviceListAdapter4 extends DeviceListAdapter {
 
         public void bindPowerOn(Device device) {
             int deviceNameSelectedTextColor =
-                    DeviceTypeUtils.getColorResource(device);
+                    ContextCompat.getColor(contextRef2.get(),
+                            DeviceTypeUtils.getColorResource(device));
 
             setIconResource(DeviceTypeUtils.getIconResource(device));
 
@@ -334,11 +335,8 @@ public class DeviceListAdapter4 extends DeviceListAdapter {
             holder = (DeviceViewHolder) convertView.getTag();
         }
 
-        // A recycled row may have been disabled below, so the name is re-enabled before binding
-        // while suspended.
-        if (BelsarioContext.getInstance().isSuspended()) {
-            holder.nameText.setEnabled(true);
-        }
+        // A recycled row may have been disabled below, so the name is re-enabled before binding.
+        holder.nameText.setEnabled(true);
 
         holder.nameText.setText(device.friendlyName);
         holder.typeText.setText(device.deviceType.getLabel().toUpperCase());

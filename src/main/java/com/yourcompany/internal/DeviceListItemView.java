@@ -103,7 +103,7 @@ public class DeviceListItemView extends FrameLayout {
                 // TV is not connected, check - is power on procedure needed?
                 boolean isScreenPowerOnInProgress =
                         (ServiceLocator.getInstance().getState() == DeviceConnectionManager.ConnectionState.SCREEN_POWER_ON_STARTED)
-                        && (ServiceLocator.getInstance().getCurrentDevice() == device);
+                        && (ServiceLocator.getInstance().getPendingDevice() == device);
                 if (isScreenPowerOnInProgress) {
                     showTurningOn();
 

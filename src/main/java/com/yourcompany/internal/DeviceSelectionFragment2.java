@@ -375,12 +375,13 @@ public class DeviceSelectionFragment2 extends BaseFragment
     };
 
     /**
-     * Any scroll-state change sets scrolling, and the next onScroll callback clears it.
+     * A non-idle scroll state sets scrolling, and the idle state or the next onScroll callback
+     * clears it.
      */
     public AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-            scrolling = true;
+            scrolling = scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
         }
 
         @Override

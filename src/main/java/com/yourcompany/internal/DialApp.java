@@ -216,7 +216,7 @@ public class DialApp {
     public void launchApp(Map<String, String> queryParams, ICommandCallback<Boolean> callback) {
         Logger.v(TAG, "cmdLaunchApp invoked");
 
-        Command<Boolean> cmd = new DialLaunchCommand(appName, platformHandler.controlUrl, queryParams);
+        Command<Boolean> cmd = new DialLaunchCommand(appName, getBaseUrl(), queryParams);
 
         // Timeout 60000 ms and 20 retries, far more than the 3 retries of the availability checks.
         cmd.setTimeout(60000).setRetries(20);
@@ -230,7 +230,7 @@ public class DialApp {
      * @param callback The callback being called based on the success or failure of the close operation.
      */
     public void stopApp(final ICommandCallback<Boolean> callback) {
-        String url = platformHandler.controlUrl + appName + "/run"; // closes the app
+        String url = getBaseUrl() + appName + "/run"; // closes the app
 
         AsyncHttp.getInstance().delete(url,
                 new AsyncHttpResponseHandler() {

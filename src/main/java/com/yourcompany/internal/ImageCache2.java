@@ -8,7 +8,7 @@ import android.util.LruCache;
  */
 public class ImageCache2 {
 
-    public static ImageCache2 instance;
+    public static volatile ImageCache2 instance;
 
     // In Memory only image cache
     public LruCache<String, Bitmap> cache;
@@ -16,7 +16,7 @@ public class ImageCache2 {
     public static ImageCache2 getInstance() { // Lazily creates the shared instance
 
         ImageCache2 result = instance;
-        if (instance == null) {
+        if (result == null) {
 
             synchronized (ImageCache2.class) {
 

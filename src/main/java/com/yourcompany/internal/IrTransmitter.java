@@ -90,8 +90,8 @@ public class IrTransmitter {
     }
 
     /**
-     * A null context leaves the object unusable: isIrSupported, sendOn and sendOff all dereference
-     * fields that stay null.
+     * A null context leaves the object unusable: isIrSupported dereferences a field that stays
+     * null, and sendOn and sendOff return false.
      */
     public IrTransmitter(Context context) {
         if (context == null) {
@@ -132,8 +132,8 @@ public class IrTransmitter {
     }
 
     /**
-     * Requires a non-null irManager, which means a non-null context at construction and an
-     * available IR service. Returns true once transmit is called, even when no pattern matches the
+     * Returns false when irManager is null, which happens with a null context at construction or
+     * no IR service. Returns true once transmit is called, even when no pattern matches the
      * type.
      */
     public boolean sendOn(ScreenType2 deviceType) {
@@ -145,8 +145,8 @@ public class IrTransmitter {
             return false;
         }
 
-        // Precondition as in sendOn: irManager must not be null.
-        if (irManager.hasIrEmitter() == false) {
+        // A null irManager means no IR service, so nothing can be sent.
+        if (irManager == null || irManager.hasIrEmitter() == false) {
             return false;
         }
 
@@ -161,7 +161,7 @@ public class IrTransmitter {
             return false;
         }
 
-        if (irManager.hasIrEmitter() == false) {
+        if (irManager == null || irManager.hasIrEmitter() == false) {
             return false;
         }
 
@@ -174,10 +174,9 @@ public class IrTransmitter {
         Logger.v(TAG, "doTransmit : " + powerOn);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && irManager.hasIrEmitter()) {
             String osVersion = android.os.Build.VERSION.RELEASE;
-            // The last dot-separated part of RELEASE is parsed on every SDK level, not only
-            // KitKat. "4.4.3" gives 3, "4.4" gives 4, "9" gives 9. A non-numeric part throws
-            // NumberFormatException.
-            int vs = Integer.valueOf(osVersion.substring(osVersion.lastIndexOf(".") + 1)); // Last part of the release version, e.g. 3 in 4.4.3
+            // On KitKat only, the leading digits of the third dot-separated part of RELEASE give
+            // the patch number. "4.4.3" gives 3, "4.4" gives 0, and a part without digits gives 0.
+            int vs = android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT ? patchNumber(osVersion) : 0; // Patch number of the release version, e.g. 3 in 4.4.3
             // Only KitKat with a release suffix below 3 takes the cycle-count path; every other
             // level sends microsecond patterns.
             if (android.os.Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT || vs >= 3) {
@@ -186,6 +185,18 @@ public class IrTransmitter {
                 transmitLegacy(deviceType, powerOn);
             }
         }
+    }
+
+    private static int patchNumber(String release) {
+        String[] parts = release.split("\\.");
+        if (parts.length < 3) {
+            return 0;
+        }
+        int i = 0;
+        while (i < parts[2].length() && Character.isDigit(parts[2].charAt(i))) {
+            i++;
+        }
+        return i == 0 ? 0 : Integer.parseInt(parts[2].substring(0, i));
     }
 
     /**

@@ -66,10 +66,11 @@ public class LocationProvider {
                 boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 if (isGPSEnabled) {
                     Logger.d(LOG_TAG, "GPS provider enabled");
-                    // A null GPS fix still sets lastLocation to null, while latitude and longitude
-                    // keep the network values.
-                    lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                    if (lastLocation != null) {
+                    // A null GPS fix leaves lastLocation, latitude and longitude at the network
+                    // values.
+                    Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    if (gpsLocation != null) {
+                        lastLocation = gpsLocation;
                         latitude = lastLocation.getLatitude();
                         longitude = lastLocation.getLongitude();
                         Logger.i(LOG_TAG, String.format("GPS Location: Lat = %s Long = %s", String.valueOf(latitude), String.valueOf(longitude)));

@@ -151,7 +151,10 @@ public class MediaConverter {
         VideoStatusMessage videoStatusMessage = new VideoStatusMessage();
         // If the custom data has no "guid", the GUID stays the empty string.
         try {
-            str = mediaStatus.getMediaInfo().getCustomData().getString("guid");
+            JSONObject customData = mediaStatus.getMediaInfo().getCustomData();
+            if (customData != null) {
+                str = customData.getString("guid");
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -29,6 +29,7 @@ class MiniPlayerViewModel : ViewModel(), VideoClient.VideoStatusListener {
 
   fun initialize() {
     Logger.d(TAG, "init")
+    removeListener()
     sessionManager = BelsarioContext.getInstance().sessionManager
     // This is null when there is no current session, and then adding or removing the listener does
     // nothing.

@@ -58,12 +58,17 @@ public class MsfDiscoveryClient {
             groupAddress = InetAddress.getByName(MSF_MULTICAST_ADDRESS);
             socketAddress = new InetSocketAddress(MSF_MULTICAST_ADDRESS, MSF_PORT);
             socket = new MulticastSocket(LOCAL_PORT);
-            // A receive waits at most 500 ms. After that it throws SocketTimeoutException, an
-            // IOException, out of receiveResponse.
-            socket.setSoTimeout(500);
-            // A unicast address set for runs on this machine has no group to join.
-            if (groupAddress.isMulticastAddress()) {
-                socket.joinGroup(groupAddress);
+            try {
+                // A receive waits at most 500 ms. After that it throws SocketTimeoutException, an
+                // IOException, out of receiveResponse.
+                socket.setSoTimeout(500);
+                // A unicast address set for runs on this machine has no group to join.
+                if (groupAddress.isMulticastAddress()) {
+                    socket.joinGroup(groupAddress);
+                }
+            } catch (IOException e) {
+                socket.close();
+                throw e;
             }
             // Set only after joinGroup returns, so a failed open is tried again on the next send
             // or receive.

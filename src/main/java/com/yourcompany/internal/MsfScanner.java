@@ -31,8 +31,8 @@ public class MsfScanner extends ScannerBase {
   public MsfDiscoveryClient socket;
   public Context context;
 
-  public boolean scanning = false;
-  public boolean receiving = false;
+  public volatile boolean scanning = false;
+  public volatile boolean receiving = false;
   public WifiManager.MulticastLock multicastLock;
 
   public long lastScanTime = -1;
@@ -78,11 +78,13 @@ public class MsfScanner extends ScannerBase {
 
     if (!receiving) {
       // start receive response thread
+      receiving = true;
       receiveFuture = AsyncManager.runInBackground(new ReceiveTask());
     }
 
     if (!scanning) {
       // start scan thread
+      scanning = true;
       scanFuture = AsyncManager.runInBackground(new ScanTask());
     }
   }
@@ -149,12 +151,12 @@ public class MsfScanner extends ScannerBase {
             continue;
           }
         }
-        // This is a break, not a continue: the first device with a request younger than 60000 ms
-        // ends the whole pass, and later devices wait for the next round.
+        // A device with a request younger than 60000 ms is skipped, and the pass goes on with the
+        // later devices.
         if (msfInstance.isInUse() && msfInstance.getIdleMillis() < SLOW_SCAN_INTERVAL_MS) {
           // there is a pending verification for this device
           Logger.d(TAG, "NOT VERIFYING [PENDING REQUEST] : device=" + msfInstance.friendlyName + " serviceType=" + msfInstance.serviceType.toString());
-          break;
+          continue;
         }
         Logger.d(TAG, "VERIFYING: [" + msfInstance.isInUse() + ", " + msfInstance.getIdleMillis() +"] device=" + msfInstance.friendlyName + " serviceType=" + msfInstance.serviceType.toString());
 
@@ -295,6 +297,7 @@ public class MsfScanner extends ScannerBase {
 
       // Timeouts loop back so the flag is rechecked. A SocketException ends the task. Other
       // exceptions are logged or ignored, and receiving goes on.
+      MsfDiscoveryClient ownSocket = socket;
       receiving = true;
       while (receiving) {
         try {
@@ -317,7 +320,9 @@ public class MsfScanner extends ScannerBase {
           // do nothing
         }
       }
-      receiving = false;
+      if (socket == ownSocket) {
+        receiving = false;
+      }
     }
 
   }
@@ -335,6 +340,7 @@ public class MsfScanner extends ScannerBase {
     @Override
     public void run() {
       int round = 0;
+      MsfDiscoveryClient ownSocket = socket;
       scanning = true;
       while (scanning) {
         try {
@@ -374,7 +380,9 @@ public class MsfScanner extends ScannerBase {
           break;
         }
       }
-      scanning = false;
+      if (socket == ownSocket) {
+        scanning = false;
+      }
     }
 
   }

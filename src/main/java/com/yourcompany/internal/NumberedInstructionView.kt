@@ -52,6 +52,7 @@ class NumberedInstructionView : LinearLayoutCompat {
         val defaultNumberToDescriptionSpace = resources.getDimensionPixelOffset(R.dimen.vzb_number_to_instruction_space)
         // The styled attribute overrides the dimension resource default.
         val numberToInstructionSpace = typedArray.getDimensionPixelOffset(R.styleable.VZBOverlayNumberedInstructionView_vzb_numberToInstructionSpace, defaultNumberToDescriptionSpace)
+        typedArray.recycle()
 
         // Apply layout parameters
         with(numberTextView.layoutParams as LayoutParams) {

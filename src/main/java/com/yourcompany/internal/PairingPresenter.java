@@ -264,12 +264,12 @@ public class PairingPresenter extends BaseState implements PairingContract.Pairi
                 if (!cardExists) {
                     // Both branches fail the flow and differ only in thread. Before the card
                     // exists onFailure runs directly; after that it runs on the UI thread.
-                    Logger.d(tag, "Cannot check pairing. No ClassicPairingCardFragment created. Error=" + belsarioError.getMessage());
+                    Logger.d(tag, "Cannot check pairing. No ClassicPairingCardFragment created. Error=" + (belsarioError == null ? null : belsarioError.getMessage()));
                     PairingPresenter.this.onFailure();
                 }
                 // IF PAIRING HAS ALREADY STARTED, FAIL FLOW ON THE UI THREAD
                 else {
-                    Logger.d(tag, "Cannot check pairing. Closing ClassicPairingCardFragment. Error=" + belsarioError.getMessage());
+                    Logger.d(tag, "Cannot check pairing. Closing ClassicPairingCardFragment. Error=" + (belsarioError == null ? null : belsarioError.getMessage()));
                     AsyncManager.runOnUI(new Runnable() {
                         @Override
                         public void run() {

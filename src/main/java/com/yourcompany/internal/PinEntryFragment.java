@@ -41,6 +41,8 @@ public class PinEntryFragment extends BaseFragment<PairingContract.PairingView> 
 
     public String errorMessage;
 
+    private boolean restoringPin;
+
     public static PinEntryFragment create() {
         return new PinEntryFragment();
     }
@@ -171,7 +173,9 @@ public class PinEntryFragment extends BaseFragment<PairingContract.PairingView> 
     public final PinEntryView.OnPinCompleteListener pinEntryListener = new PinEntryView.OnPinCompleteListener() {
         @Override
         public void onPinComplete(String code) {
-            onPinCompleted(code);
+            if (!restoringPin) {
+                onPinCompleted(code);
+            }
         }
     };
 
@@ -342,6 +346,7 @@ public class PinEntryFragment extends BaseFragment<PairingContract.PairingView> 
         clearPin();
         // Digits go through the same path as keypad taps. Restoring stops at the first non-digit,
         // so "12a4" restores "12".
+        restoringPin = true;
         for (char c : code) {
             try {
                 int i = Integer.parseInt(String.valueOf(c));
@@ -351,5 +356,6 @@ public class PinEntryFragment extends BaseFragment<PairingContract.PairingView> 
                 break;
             }
         }
+        restoringPin = false;
     }
 }

@@ -186,9 +186,11 @@ public class PlayerCardPresenter extends BaseState
           // Pick the first English track
           VideoTrackInfo selectTrack = null;
           for (VideoTrackInfo track : availableTracks) {
-            // This is a substring match on the lowercased language, and the first track containing
-            // "en" wins.
-            if (track.getLanguage().toLowerCase().contains("en")) {
+            // The lowercased language must be "en" or "eng", or start with "en-" or "en_"; the
+            // first such track wins.
+            String language = track.getLanguage().toLowerCase();
+            if (language.equals("en") || language.equals("eng")
+                    || language.startsWith("en-") || language.startsWith("en_")) {
               selectTrack = track;
               break;
             }

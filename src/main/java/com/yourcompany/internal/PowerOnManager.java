@@ -95,6 +95,15 @@ public class PowerOnManager {
                                 return;
                             }
                         }
+                        if (!device.isPoweredOn()) {
+                            callback.onFailure(
+                                BelsarioError.newError(
+                                    "GENERIC_ERROR",
+                                    "Power on cancelled"
+                                )
+                            );
+                            return;
+                        }
                         Logger.v(TAG, "onSuccess");
                         callback.onSuccess(true);
                     }

@@ -166,6 +166,9 @@ public class RokuAppConnector extends BaseDeviceController {
                     }
                 } else if (launchOnlyIfNotRunning) {
                     callback.onConnectionFailure(BelsarioError.newError("GENERIC_ERROR", "App is not running"));
+                    if (pendingCallback == callback) {
+                        pendingCallback = null;
+                    }
                 } else {
                     Logger.v(TAG, "Roku app is not running; launching it");
                     launchAppViaDial(payload);

@@ -4,7 +4,7 @@ import androidx.annotation.VisibleForTesting;
 
 public class ServiceLocator {
 
-  public static DeviceConnectionManager instance = null;
+  public static volatile DeviceConnectionManager instance = null;
 
   public static Object lock = new Object();
 

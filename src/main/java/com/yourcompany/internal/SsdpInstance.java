@@ -184,6 +184,7 @@ public class SsdpInstance {
         this.onLocalNetwork = another.onLocalNetwork;
         this.ipv6Supported = another.ipv6Supported;
         this.macAddress = another.macAddress;
+        this.modelDetails = another.modelDetails;
         this.status = another.status;
         this.createdTime = another.createdTime;
         this.lastActiveTime = another.lastActiveTime;

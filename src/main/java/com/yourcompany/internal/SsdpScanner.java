@@ -32,18 +32,18 @@ public class SsdpScanner extends ScannerBase {
     public boolean acceptAllSearchTargets;
     public ArrayList<String> activeSearchTargets = new ArrayList<>();
     public Future<?> multicastTask;
-    public boolean multicastReceiving;
+    public volatile boolean multicastReceiving;
     public boolean scanEnabled;
     public ArrayList<String> searchTargets = new ArrayList<>();
     /**
      * Stamped at the start of each send round. Receivers log each reply's delay against it.
      */
     public long sendTimeMillis = -1;
-    public boolean sendLoopRunning = false;
+    public volatile boolean sendLoopRunning = false;
     public Future<?> sendTask;
     public SsdpSocket socket;
     public Future<?> unicastTask;
-    public boolean unicastReceiving;
+    public volatile boolean unicastReceiving;
     /**
      * Reset to 0 on each startSession. The id tags every log line of one fetch so its callbacks
      * can be matched.
@@ -113,18 +113,22 @@ public class SsdpScanner extends ScannerBase {
                 ssdpSocket.openSockets();
             } catch (Exception e) {
                 Logger.w(TAG, "Failed SSDPSocket init " + e.toString());
+                this.socket = null;
                 return;
             }
         }
         // Each task starts only while its flag shows it isn't running. The multicast receiver also
         // needs scanEnabled, the other two don't.
         if (!this.multicastReceiving && this.scanEnabled) {
+            this.multicastReceiving = true;
             this.multicastTask = AsyncManager.runInBackground(new MulticastReceiver());
         }
         if (!this.unicastReceiving) {
+            this.unicastReceiving = true;
             this.unicastTask = AsyncManager.runInBackground(new UnicastReceiver());
         }
         if (!this.sendLoopRunning) {
+            this.sendLoopRunning = true;
             this.sendTask = AsyncManager.runInBackground(new SearchSender());
         }
     }
@@ -183,7 +187,7 @@ public class SsdpScanner extends ScannerBase {
                 if (existingSsdpService.getAgeMillis() >= timeInterval || discoveryPeriod == -1 || existingSsdpService.isStatusOff() || existingSsdpService.isStatusVerifying()) {
                     if (existingSsdpService.isInUse() && existingSsdpService.getIdleMillis() < 60000) {
                         Logger.d(TAG, "NOT VERIFYING [PENDING REQUEST] : device=" + existingSsdpService.friendlyName + " serviceType=" + existingSsdpService.serviceType.toString());
-                        return;
+                        continue;
                     }
                     Logger.d(TAG, "VERIFYING: [" + existingSsdpService.isInUse() + ", " + existingSsdpService.getIdleMillis() + "] device=" + existingSsdpService.friendlyName + " serviceType=" + existingSsdpService.serviceType.toString() + " XML=" + existingSsdpService.xmlUrl);
                     // It is marked in use and active before the fetch. The fetch works on a new
@@ -205,8 +209,11 @@ public class SsdpScanner extends ScannerBase {
     public void fetchServiceInfo(boolean multicast, final SsdpInstance2 instance2) {
         // The id is taken before the increment. The first call of a session logs 0 and leaves the
         // counter at 1.
-        final long requestId = this.requestCounter;
-        this.requestCounter = 1 + requestId;
+        final long requestId;
+        synchronized (this) {
+            requestId = this.requestCounter;
+            this.requestCounter = 1 + requestId;
+        }
         Logger.d(TAG, "[" + requestId + "] In GET SERVICE INFO: service= " + instance2);
         if (!multicast) {
             // Looks the service up by serviceUuid first, then by uuid() unless that is "NONE".
@@ -401,7 +408,8 @@ public class SsdpScanner extends ScannerBase {
     }
 
     /**
-     * Sets its flag on entry and clears it on exit. An IOException ends the loop.
+     * Sets its flag on entry and clears it on exit, unless a later session has replaced its socket.
+     * An IOException ends the loop.
      */
     public class MulticastReceiver implements Runnable {
         public MulticastReceiver() {
@@ -409,6 +417,7 @@ public class SsdpScanner extends ScannerBase {
 
         @Override // java.lang.Runnable
         public void run() {
+            SsdpSocket ownSocket = SsdpScanner.this.socket;
             SsdpScanner.this.multicastReceiving = true;
             while (SsdpScanner.this.multicastReceiving) {
                 try {
@@ -422,7 +431,9 @@ public class SsdpScanner extends ScannerBase {
                     break;
                 }
             }
-            SsdpScanner.this.multicastReceiving = false;
+            if (SsdpScanner.this.socket == ownSocket) {
+                SsdpScanner.this.multicastReceiving = false;
+            }
         }
     }
 
@@ -432,6 +443,7 @@ public class SsdpScanner extends ScannerBase {
 
         @Override // java.lang.Runnable
         public void run() {
+            SsdpSocket ownSocket = SsdpScanner.this.socket;
             SsdpScanner.this.unicastReceiving = true;
             while (SsdpScanner.this.unicastReceiving) {
                 try {
@@ -445,7 +457,9 @@ public class SsdpScanner extends ScannerBase {
                     break;
                 }
             }
-            SsdpScanner.this.unicastReceiving = false;
+            if (SsdpScanner.this.socket == ownSocket) {
+                SsdpScanner.this.unicastReceiving = false;
+            }
         }
     }
 
@@ -461,6 +475,7 @@ public class SsdpScanner extends ScannerBase {
         @Override // java.lang.Runnable
         public void run() {
             int round = 0;
+            SsdpSocket ownSocket = SsdpScanner.this.socket;
             SsdpScanner.this.sendLoopRunning = true;
             while (SsdpScanner.this.sendLoopRunning) {
                 try {
@@ -488,7 +503,9 @@ public class SsdpScanner extends ScannerBase {
                     break;
                 }
             }
-            SsdpScanner.this.sendLoopRunning = false;
+            if (SsdpScanner.this.socket == ownSocket) {
+                SsdpScanner.this.sendLoopRunning = false;
+            }
         }
     }
 }

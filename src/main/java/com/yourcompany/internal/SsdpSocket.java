@@ -127,6 +127,10 @@ public class SsdpSocket {
             // Only SocketException is logged; other IOExceptions, such as a failed address lookup,
             // propagate unlogged.
             Logger.w(TAG, "Could not create SSDP client socket. " + e.toString());
+            closeSockets();
+            throw e;
+        } catch (IOException e) {
+            closeSockets();
             throw e;
         }
     }
@@ -288,8 +292,10 @@ public class SsdpSocket {
         while (scanner.hasNextLine()) {
             String line = scanner.nextLine();
             int colonIndex = line.indexOf(':');
-            // Every line after the first must contain a colon, otherwise indexOf returns -1 and
-            // substring throws.
+            // Lines after the first that contain no colon are skipped.
+            if (colonIndex < 0) {
+                continue;
+            }
             String name = line.substring(0, colonIndex);
             String value = line.substring(colonIndex + 1).trim();
 
@@ -321,8 +327,8 @@ public class SsdpSocket {
         Logger.v(TAG, "=======================================");
 
 
-        // Returns null for every type shouldProcessDeviceType rejects.
-        if (shouldProcessDeviceType(st)) {
+        // Returns null for every type shouldProcessDeviceType rejects and for byebye notifications.
+        if (shouldProcessDeviceType(st) && !nts.equalsIgnoreCase(NTS_BYEBYE)) {
             targetDevice = new SsdpInstance2(st, ip, server, usn, location);
         }
 

@@ -80,6 +80,7 @@ public class StateXmlHandler extends DefaultHandler {
             {
                 found = true;
             }
+            nameBuffer.setLength(0);
         }
         else if (localName.equalsIgnoreCase("state"))
         {
@@ -117,11 +118,11 @@ public class StateXmlHandler extends DefaultHandler {
     /**
      * The text before the first '=', upper-cased, must name an AppStatus constant, or valueOf
      * throws. For INSTALLABLE the text after it is kept: "installable=U" sets installableUrl to U.
-     * "installable=" splits to one token, so reading index 1 throws.
+     * "installable=" sets installableUrl to the empty string.
      */
     public AppStatus parseState(String stateString)
     {
-        String[] tokens = stateString.split("=");
+        String[] tokens = stateString.split("=", 2);
 
         AppStatus result = AppStatus.valueOf(tokens[0].toUpperCase());
 

@@ -62,10 +62,10 @@ public class SyncFilter {
         } else if (filterEntry.type == FilterType.NO_FILTER) {
             return false;
         } else {
-            // The expired entry is removed from the map, but this message is still checked against
-            // it, because filterEntry is a local copy.
+            // The expired entry is removed from the map and this message passes unfiltered.
             if (filterEntry.isExpired()) {
                 filters.remove(guid);
+                return false;
             }
 
                 // Filter every status while a STOP filter is active

@@ -250,7 +250,7 @@ public class SyncPlayerState implements SyncMessageEmitter.SyncMessageReceiver {
     // Updates the video status only when it differs from the current one
     public final void setVideoStatus(String status) {
         if (this.videoStatus != status
-                && !status.toString().equals(this.videoStatus.toString())) {
+                && (status == null || !status.equals(this.videoStatus))) {
             this.videoStatus = status;
         }
     }

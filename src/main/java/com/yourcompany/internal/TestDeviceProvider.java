@@ -105,18 +105,6 @@ public class TestDeviceProvider extends ScannerBase {
                         .build()
         );
 
-        addDeviceIfAllowed(
-                ScreenType2.TEST_DEVICE,
-                PlatformType.TEST,
-                "Device 1",
-                "test_device_1",
-                "test_ip_1",
-                "test_device_1_test",
-                new SyncConfig.Builder()
-                        .withLogEnabled(DeviceType.TEST_DEVICE.supportsMediaControl)
-                        .build()
-        );
-
         // Same name and IP as Device 1, but with its own uuid and deviceId and a 1000 ms debounce.
         addDeviceIfAllowed(
                 ScreenType2.TEST_DEVICE,

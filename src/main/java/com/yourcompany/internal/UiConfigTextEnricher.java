@@ -161,7 +161,7 @@ public final class UiConfigTextEnricher {
                     int start = lookup.indexOf(tokenKey);
                     builder.replace(start, start + tokenKey.length(), " ");
                     // The span covers only the single placeholder space.
-                    builder.setSpan(createIconSpan(pair.getValue()), start, Math.min(start + 1, builder.length()), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    builder.setSpan(createIconSpan(pair.getValue()), start, Math.min(start + 1, builder.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     lookup = builder.toString();
                 }

@@ -138,15 +138,17 @@ public class VideoInfoLoader implements CommandAction<AppVideo> {
   public final void notifySuccess() {
     // The reference is cleared after the first notification, so later calls find null and are
     // dropped. Each execute delivers at most one result.
-    if (callbackRef != null && callbackRef.get() != null) {
-      callbackRef.get().onSuccess(videoInfo);
+    ICommandCallback<AppVideo> cb = callbackRef != null ? callbackRef.get() : null;
+    if (cb != null) {
+      cb.onSuccess(videoInfo);
       callbackRef.clear();
     }
   }
 
   public final void notifyFailure(BelsarioError error) {
-    if (callbackRef != null && callbackRef.get() != null) {
-      callbackRef.get().onFailure(error);
+    ICommandCallback<AppVideo> cb = callbackRef != null ? callbackRef.get() : null;
+    if (cb != null) {
+      cb.onFailure(error);
       callbackRef.clear();
     }
   }

@@ -33,6 +33,7 @@ public class VideoStatusContainer extends BaseRelativeLayout {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public VideoStatusContainer(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        initViews(context, attrs, defStyleAttr, defStyleRes);
     }
 
     public void initViews(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {

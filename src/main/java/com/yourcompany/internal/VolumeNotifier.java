@@ -12,8 +12,8 @@ public class VolumeNotifier {
     public final List<ProgressListener> listeners = new CopyOnWriteArrayList<>();
 
     public void addListener(ProgressListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
+        if (listener != null) {
+            ((CopyOnWriteArrayList<ProgressListener>) listeners).addIfAbsent(listener);
         }
     }
 

@@ -99,8 +99,12 @@ public class WakeOnLanSender {
         InetAddress address = InetAddress.getByName(targetAddress);
         DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, targetPort);
         DatagramSocket socket = new DatagramSocket();
-        socket.send(packet);
-        socket.close();
+        try {
+            socket.send(packet);
+        }
+        finally {
+            socket.close();
+        }
 
         Logger.i(TAG, "Wake-on-LAN packet sent.");
     }

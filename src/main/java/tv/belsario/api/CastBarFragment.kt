@@ -144,10 +144,10 @@ class CastBarFragment : Fragment(), View.OnClickListener {
         Logger.d(TAG, "onStop")
         // Hidden on every stop; the next onStart re-observes the state, which shows the bar again
         // if its state is enabled.
+        miniPlayer?.onStop()
         hideCastBar()
         viewModel.onStop()
         barController?.onStop()
-        miniPlayer?.onStop()
     }
 
     override fun onClick(v: View) {
@@ -178,6 +178,7 @@ class CastBarFragment : Fragment(), View.OnClickListener {
     }
 
     private fun observeViewModel() {
+        viewModel.state.removeObservers(this)
         viewModel.state.observe(this, Observer { onSessionStateChanged(this, it) })
     }
 

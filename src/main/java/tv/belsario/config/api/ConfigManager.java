@@ -146,7 +146,9 @@ public class ConfigManager {
                 }
                 apply(response);
                 if (sdkMode != SDKMode.ACTIVE) {
-                    fail(callback, "SDK mode is " + sdkMode + " for app " + appId);
+                    String message = "SDK mode is " + sdkMode + " for app " + appId;
+                    dropConfig();
+                    fail(callback, message);
                     return;
                 }
                 prefs().edit().putString(cacheKey(), response.toString()).apply();

@@ -16,6 +16,7 @@ public class GoogleCastChannel extends BaseChannel implements Cast.MessageReceiv
 
     public final GoogleCastFacade facade;
     public volatile boolean opened;
+    private volatile boolean registered;
 
     public final Cast.Listener appListener = new Cast.Listener() {
         @Override
@@ -39,6 +40,7 @@ public class GoogleCastChannel extends BaseChannel implements Cast.MessageReceiv
             return;
         }
         opened = true;
+        registered = true;
         facade.registerCastListener(appListener);
         reportSuccess();
     }
@@ -46,7 +48,8 @@ public class GoogleCastChannel extends BaseChannel implements Cast.MessageReceiv
     @Override
     public void close() {
         super.close();
-        if (opened) {
+        if (registered) {
+            registered = false;
             opened = false;
             facade.unregisterCastListener(appListener);
             facade.setSyncMessageCallback(null);

@@ -29,12 +29,12 @@ public class LoggerContext implements ILoggerFactory
         return logger;
     }
 
-    public List<String> getLoggerNames()
+    public synchronized List<String> getLoggerNames()
     {
         return new ArrayList<>(loggers.keySet());
     }
 
-    public List<DelegatingLogger> getLoggers()
+    public synchronized List<DelegatingLogger> getLoggers()
     {
         return new ArrayList<DelegatingLogger>(loggers.values());
     }
@@ -52,7 +52,7 @@ public class LoggerContext implements ILoggerFactory
     /**
      * Drops all loggers and queued entries; later getLogger calls build fresh loggers.
      */
-    public void reset()
+    public synchronized void reset()
     {
         loggers.clear();
         logQueue.clear();

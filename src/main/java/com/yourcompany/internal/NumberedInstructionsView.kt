@@ -28,6 +28,7 @@ internal class NumberedInstructionsView @JvmOverloads constructor(
             spacing = getDimensionPixelOffset(
                     R.styleable.VZBOverlayNumberedInstructionsView_vzb_spacingBetweenInstructions,
                     this@NumberedInstructionsView.resources.getDimensionPixelOffset(R.dimen.vzb_spacing_between_instructions))
+            recycle()
         }
     }
 

@@ -18,7 +18,7 @@ public class LayoutsConfigWrapper {
      */
     public static final String TAG = "LayoutsConfigWrapper";
 
-    public static LayoutsConfigWrapper instance;
+    public static volatile LayoutsConfigWrapper instance;
     public static final Object LOCK = new Object();
 
     /**

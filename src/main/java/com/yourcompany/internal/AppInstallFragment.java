@@ -656,6 +656,7 @@ public class AppInstallFragment extends BaseFragment<ResponseCallbacks.ResponseC
                     MetricsLogger.logEvent(MetricsEvent.APP_INSTALL_WAITING_SCREEN_SHOWN,
                             metrics.getElapsedSinceLast(),
                             metrics.getElapsedSinceStart());
+                    metrics.mark();
                     break;
                 case INSTALL_SUCCESSFUL:
                     getFragment().showSuccessView();

@@ -356,13 +356,12 @@ public class AppInstallFragment2 extends BaseFragment<ResponseCallbacks.Response
                     getFragment().confirmAppInstall();
                     break;
                 case WAITING_FOR_APP_INSTALL:
-                    // No mark() here. The next event's since-last interval therefore also covers
-                    // the time spent waiting.
                     getFragment().showWaitForInstall();
 
                     MetricsLogger.logEvent(MetricsEvent.APP_INSTALL_WAITING_SCREEN_SHOWN,
                             METRICS_SESSION.getElapsedSinceLast(),
                             METRICS_SESSION.getElapsedSinceStart());
+                    METRICS_SESSION.mark();
                     break;
                 case INSTALL_SUCCESSFUL:
                     getFragment().showInstallSuccessful();

@@ -20,6 +20,7 @@ public class DeviceInfoXmlHandler extends DefaultHandler {
 
     @Override
     public void startElement(String str, String str2, String str3, Attributes attributes) {
+        this.textBuffer = new StringBuffer();
         // Prefers the qualified name and falls back to the local name. If both are empty, the
         // previous element name is kept.
         if (!TextUtils.isEmpty(str3)) {
@@ -31,7 +32,6 @@ public class DeviceInfoXmlHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] cArr, int i, int i2) {
-        this.textBuffer = new StringBuffer();
         if (i2 > 0) {
             this.textBuffer.append(cArr, i, i2);
         }

@@ -18,6 +18,7 @@ public class ConfigFetchTimeout {
     public static final String TAG = "a2";
     public final ConfigFetchListener listener;
     public Future<?> timeoutTask;
+    private boolean delivered;
 
     public ICommandCallback<SDKMode> configCallback = new ICommandCallback<SDKMode>() {
         @Override
@@ -42,6 +43,9 @@ public class ConfigFetchTimeout {
      * callback.
      */
     public void start(Long timeoutInSecs) {
+        synchronized (this) {
+            delivered = false;
+        }
         scheduleTimeout(timeoutInSecs);
         registerConfigCallback();
     }
@@ -70,6 +74,12 @@ public class ConfigFetchTimeout {
      * path from reporting as well. A null listener is allowed.
      */
     public final void onConfigFetched(boolean didSucceed) {
+        synchronized (this) {
+            if (delivered) {
+                return;
+            }
+            delivered = true;
+        }
         stop();
         if (listener != null) {
             listener.onConfigFetched(didSucceed);

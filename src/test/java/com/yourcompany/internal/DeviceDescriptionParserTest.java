@@ -1,6 +1,7 @@
 package com.yourcompany.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +58,21 @@ public class DeviceDescriptionParserTest {
                 "<manufacturer>Samsung Electronics</manufacturer><ProductCap>Resolution:1920X1080,Tizen</ProductCap>");
 
         assertEquals("Samsung Tizen TV", service.modelDetails);
+    }
+
+    @Test
+    public void aNameWithAnEntityIsKeptWhole() throws Exception {
+        SsdpInstance2 service = parse(SsdpSocket.DIAL_SERVICE_TYPE, "<friendlyName>Den &amp; Kitchen</friendlyName>");
+
+        assertEquals("Den & Kitchen", service.friendlyName);
+    }
+
+    @Test
+    public void aHeaderLineWithoutAColonIsSkipped() {
+        SsdpInstance2 service = new SsdpSocket().parseResponse("NOTIFY * HTTP/1.1\r\nCache-Control max-age=1800\r\n"
+                + "NT: " + SsdpSocket.DIAL_SERVICE_TYPE + "\r\nNTS: ssdp:alive\r\nLOCATION: http://127.0.0.6:8080/dd.xml\r\n");
+
+        assertNotNull(service);
+        assertEquals("127.0.0.6", service.ipAddress);
     }
 }

@@ -84,4 +84,12 @@ public class DialLaunchCommandTest {
         assertTrue(run(new DialLaunchCommand("NoSuchApp", bdp.baseUrl() + "/apps/", null)) instanceof BelsarioError);
         assertFalse(bdp.app("BelsarioSony").isRunning());
     }
+
+    @Test
+    public void anInstallableStateKeepsTheWholeStoreUrl() {
+        StateXmlHandler state = new StateXmlHandler("BelsarioSony");
+
+        assertEquals(AppStatus.INSTALLABLE, state.parseState("installable=http://store.example/app?id=7"));
+        assertEquals("http://store.example/app?id=7", state.installableUrl);
+    }
 }

@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import tv.belsario.sync.message.SyncMessage;
@@ -58,5 +59,13 @@ public class FilteringSyncSessionTest {
         session.onVideoStart(video, 0);
         tvSays("g1", "LOADING", 0);
         assertEquals(List.of("g1 LOADING"), delivered);
+    }
+
+    @Test
+    public void anExpiredPauseFilterLetsThePlayingStatusThrough() {
+        session.onError(video);
+        session.filterState.filters.get("g1").createdAt = new Date(System.currentTimeMillis() - SyncFilter.DEFAULT_FILTER_TIMEOUT_MS - 1000);
+        tvSays("g1", "PLAYING", 1000);
+        assertEquals(List.of("g1 PLAYING"), delivered);
     }
 }

@@ -196,11 +196,11 @@ public class DiscoveryManager implements AppStateListener {
         // Prepare post config scanners
         initPostConfigScanners();
 
-        // For all scanners, call onDeactivate
+        // For all scanners, call initScanPostConfig
         for (ScannerBase scanner : scanners.values()) {
             // This covers every scanner in the map, including the Google Cast and MDNS scanners
             // just added, which never got onActivate.
-            scanner.onDeactivate();
+            scanner.initScanPostConfig();
         }
 
         // Start googlecast scan
@@ -340,8 +340,8 @@ public class DiscoveryManager implements AppStateListener {
     public final void stopScanners() {
         Logger.d(TAG, "Stopping scan");
         for (ScannerBase scanner : scanners.values()) {
-            // STOPPED calls refresh on each scanner, not stopSession.
-            scanner.refresh();
+            // STOPPED calls stopScan on each scanner, not stopSession.
+            scanner.stopScan();
         }
     }
 

@@ -100,7 +100,7 @@ public class GoogleCastScanner extends ScannerBase {
 
     /** STOPPED: the callback is removed. */
     @Override
-    public void refresh() {
+    public void stopScan() {
         AsyncManager.runOnUI(new Runnable() {
             @Override
             public void run() {

@@ -79,7 +79,7 @@ public class MdnsDiscovery extends ScannerBase {
     }
 
     @Override
-    public void onDeactivate() {
+    public void initScanPostConfig() {
         Logger.d(TAG, "initScanPostConfig");
 
         // The contains check keeps the service type from being added twice, which would start two
@@ -107,7 +107,7 @@ public class MdnsDiscovery extends ScannerBase {
     }
 
     @Override
-    public void refresh() {
+    public void stopScan() {
         Logger.d(TAG, "Stopping scan");
 
         List<NsdManager.DiscoveryListener> listeners;
@@ -177,7 +177,7 @@ public class MdnsDiscovery extends ScannerBase {
                     NsdManager.PROTOCOL_DNS_SD, /* int protocolType */
                     listener                    /* NsdManager.DiscoveryListener */);
         } catch (Exception e) {
-            // If discoverServices throws, the listener stays in the list until refresh stops it.
+            // If discoverServices throws, the listener stays in the list until stopScan stops it.
             Logger.e(TAG, e.getMessage());
         }
     }
@@ -239,7 +239,7 @@ public class MdnsDiscovery extends ScannerBase {
                 Logger.v(TAG, "onStartDiscoveryFailed: serviceType = " + serviceType +
                         " errorCode = " + errorCode +
                         " listener = " + this);
-                // A failed start drops this listener from discoveryListeners so refresh does not
+                // A failed start drops this listener from discoveryListeners so stopScan does not
                 // try to stop it again.
                 stopDiscovery(this);
             }

@@ -95,7 +95,7 @@ public class MsfScanner extends ScannerBase {
   }
 
   @Override
-  public void refresh() {
+  public void stopScan() {
     // Log that we are stopping discovery
     Logger.d(TAG, "Stopping scan");
 

@@ -41,15 +41,15 @@ public abstract class ScannerBase {
     }
 	
 	/**
-	 * Subclasses must supply session start, session stop and refresh. The activation and reset
+	 * Subclasses must supply session start, session stop and stopScan. The activation and reset
 	 * hooks default to doing nothing.
 	 */
 	public abstract void startSession();
 	public abstract void stopSession();
 	
 	public void onActivate() {}
-	public void onDeactivate() {}
-	public abstract void refresh();
+	public void initScanPostConfig() {}
+	public abstract void stopScan();
 
     public void onReset() {
 	}

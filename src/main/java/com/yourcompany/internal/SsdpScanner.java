@@ -63,7 +63,7 @@ public class SsdpScanner extends ScannerBase {
     }
 
     @Override
-    public void onDeactivate() {
+    public void initScanPostConfig() {
         this.acceptAllSearchTargets = false;
         // A fresh list each time, so repeated calls don't pile up extra targets. Extras are added
         // only in ACTIVE mode.
@@ -134,14 +134,14 @@ public class SsdpScanner extends ScannerBase {
     }
 
     /**
-     * This does nothing. refresh() is what stops the tasks and closes the socket.
+     * This does nothing. stopScan() is what stops the tasks and closes the socket.
      */
     @Override
     public void stopSession() {
     }
 
     @Override
-    public void refresh() {
+    public void stopScan() {
         Logger.d(TAG, "Stopping scan");
         // The flags are cleared first, so each loop ends at its next check even if cancellation
         // doesn't interrupt it.

@@ -298,7 +298,7 @@ public class TestDeviceProvider extends ScannerBase {
 
 
     @Override
-    public void refresh() {
+    public void stopScan() {
 
     }
 

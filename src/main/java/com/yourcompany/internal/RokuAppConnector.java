@@ -148,14 +148,14 @@ public class RokuAppConnector extends BaseDeviceController {
     }
 
     @Override
-    public boolean launchAndConnect2(final HashMap<String, String> payload, final boolean launchOnlyIfNotRunning, final DeviceConnector.ConnectionCallback callback) {
+    public boolean launchAndConnect2(final HashMap<String, String> payload, final boolean failIfNotRunning, final DeviceConnector.ConnectionCallback callback) {
         Logger.v(TAG, "launchApp invoked");
         pendingCallback = callback;
         checkAppRunning(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean isRunning) {
                 // Running: wake the app, then report success. Not running with
-                // launchOnlyIfNotRunning set: report failure without launching. Otherwise launch
+                // failIfNotRunning set: report failure without launching. Otherwise launch
                 // via DIAL.
                 if (isRunning) {
                     wakeupApp();
@@ -164,7 +164,7 @@ public class RokuAppConnector extends BaseDeviceController {
                         pendingCallback.onConnectionSuccess();
                         pendingCallback = null;
                     }
-                } else if (launchOnlyIfNotRunning) {
+                } else if (failIfNotRunning) {
                     callback.onConnectionFailure(BelsarioError.newError("GENERIC_ERROR", "App is not running"));
                     if (pendingCallback == callback) {
                         pendingCallback = null;

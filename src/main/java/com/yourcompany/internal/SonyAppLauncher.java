@@ -72,9 +72,9 @@ public class SonyAppLauncher extends BaseDeviceController {
 
   @Override
   public boolean launchAndConnect2(final HashMap<String, String> params,
-      boolean isAppRunning, DeviceConnector.ConnectionCallback connectionCallback) {
+      boolean failIfNotRunning, DeviceConnector.ConnectionCallback connectionCallback) {
     
-    if (isAppRunning) {
+    if (failIfNotRunning) {
       connectionCallback.onConnectionFailure(BelsarioError.newError("APP_NOT_RUNNING", "App is not running"));
       return true;
     }

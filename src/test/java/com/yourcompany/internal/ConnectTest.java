@@ -257,4 +257,9 @@ public class ConnectTest {
         assertTrue(waitFor(() -> tvs.tv("roku").keys().size() >= 2, 5000));
         assertEquals(Arrays.asList("Up", "Select"), tvs.tv("roku").keys());
     }
+
+    @Test
+    public void aPhoneWithoutAnIrServiceSendsNoIr() {
+        assertFalse(new IrTransmitter(RuntimeEnvironment.getApplication()).sendOn(ScreenType2.SONYTV_2014));
+    }
 }

@@ -174,7 +174,7 @@ public class SsdpScanner extends ScannerBase {
         long timeInterval;
         // Any other period is its own age threshold. For example, 60000 re-verifies services 60 s
         // or older. A period of -1 forces verification of every SSDP service.
-        if (discoveryPeriod == 2000) {
+        if (discoveryPeriod == SHORT_INTERVAL_MS) {
             timeInterval = 4000;
         } else {
             timeInterval = discoveryPeriod;
@@ -185,7 +185,7 @@ public class SsdpScanner extends ScannerBase {
                 // A service is also verified whenever it is off or already verifying, whatever its
                 // age.
                 if (existingSsdpService.getAgeMillis() >= timeInterval || discoveryPeriod == -1 || existingSsdpService.isStatusOff() || existingSsdpService.isStatusVerifying()) {
-                    if (existingSsdpService.isInUse() && existingSsdpService.getIdleMillis() < 60000) {
+                    if (existingSsdpService.isInUse() && existingSsdpService.getIdleMillis() < LONG_INTERVAL_MS) {
                         Logger.d(TAG, "NOT VERIFYING [PENDING REQUEST] : device=" + existingSsdpService.friendlyName + " serviceType=" + existingSsdpService.serviceType.toString());
                         continue;
                     }

@@ -25,33 +25,33 @@ public class AppletDeviceClient extends DeviceClientExtension {
     }
 
     @Override
-    public void onOpen(AppVideo event) {
-        onTime(event, 0L);
+    public void startVideo(AppVideo event) {
+        startVideo(event, 0L);
     }
 
     @Override
-    public void onTime(AppVideo event, long timeMilli) {
+    public void startVideo(AppVideo event, long timeMilli) {
         this.channel.onVideoStart(event, timeMilli);
     }
 
     @Override
-    public void onMessage(AppVideo event, String message) {
-        this.channel.onMessage(event, message);
+    public void stopVideo(AppVideo event, String message) {
+        this.channel.stopVideo(event, message);
     }
 
     @Override
-    public void onClose(AppVideo event) {
-        this.channel.onOpen(event);
+    public void playVideo(AppVideo event) {
+        this.channel.playVideo(event);
     }
 
     @Override
-    public void onError(AppVideo event) {
-        this.channel.onError(event);
+    public void pauseVideo(AppVideo event) {
+        this.channel.pauseVideo(event);
     }
 
     @Override
-    public void onDuration(AppVideo event, long durationMilli) {
-        this.channel.onTime(event, durationMilli);
+    public void seekVideo(AppVideo event, long durationMilli) {
+        this.channel.seekVideo(event, durationMilli);
     }
 
     @Override

@@ -192,29 +192,29 @@ public abstract class BaseDeviceController implements CastStatusSource, AsyncCom
      * Opening starts the video at position 0.
      */
     @Override
-    public void onOpen(AppVideo event) {
-        this.onTime(event, 0L);
+    public void startVideo(AppVideo event) {
+        this.startVideo(event, 0L);
     }
 
     @Override
-    public void onTime(AppVideo event, long timeMilli) {
+    public void startVideo(AppVideo event, long timeMilli) {
         Logger.d("DeviceController", String.format("START_VIDEO: Sending command on channel=%s for video=%s", this.channel.getChannelName(), event));
         this.channel.onVideoStart(event, timeMilli);
     }
 
     @Override
-    public void onMessage(AppVideo event, String message) {
-        this.channel.onMessage(event, message);
+    public void stopVideo(AppVideo event, String message) {
+        this.channel.stopVideo(event, message);
     }
 
     @Override
-    public void onClose(AppVideo event) {
-        this.channel.onOpen(event);
+    public void playVideo(AppVideo event) {
+        this.channel.playVideo(event);
     }
 
     @Override
-    public void onError(AppVideo event) {
-        this.channel.onError(event);
+    public void pauseVideo(AppVideo event) {
+        this.channel.pauseVideo(event);
     }
 
     @Override
@@ -241,8 +241,8 @@ public abstract class BaseDeviceController implements CastStatusSource, AsyncCom
     }
 
     @Override
-    public void onDuration(AppVideo event, long durationMilli) {
-        this.channel.onTime(event, durationMilli);
+    public void seekVideo(AppVideo event, long durationMilli) {
+        this.channel.seekVideo(event, durationMilli);
     }
 
     @Override

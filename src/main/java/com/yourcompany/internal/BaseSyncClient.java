@@ -106,19 +106,19 @@ public abstract class BaseSyncClient extends SyncMessageEmitter implements SyncM
         Logger.d(tag, String.format("START called %s at position %d", aAppVideo, playPositionSec));
     }
 
-    public void onMessage(AppVideo appVideo, @StopReasonDef String reason) {
+    public void stopVideo(AppVideo appVideo, @StopReasonDef String reason) {
         Logger.d(tag, String.format("STOP called %s with reason %s", appVideo, reason));
     }
 
-    public void onOpen(AppVideo aAppVideo) {
+    public void playVideo(AppVideo aAppVideo) {
         Logger.d(tag, String.format("START called %s", aAppVideo));
     }
 
-    public void onError(AppVideo appVideo) {
+    public void pauseVideo(AppVideo appVideo) {
         Logger.d(tag, String.format("PAUSE called %s", appVideo));
     }
 
-    public void onTime(AppVideo appVideo, long seekToSecs) {
+    public void seekVideo(AppVideo appVideo, long seekToSecs) {
         Logger.d(tag, String.format("SEEK called %s to position %d", appVideo, seekToSecs));
     }
 

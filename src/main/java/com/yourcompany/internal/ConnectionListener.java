@@ -6,17 +6,17 @@ package com.yourcompany.internal;
  */
 public interface ConnectionListener {
 
-	void onOpen(AppVideo channelEvent);
+	void startVideo(AppVideo channelEvent);
 
-	void onTime(AppVideo channelEvent, long time);
+	void startVideo(AppVideo channelEvent, long time);
 
-	void onMessage(AppVideo channelEvent, String msg);
+	void stopVideo(AppVideo channelEvent, String msg);
 
-	void onClose(AppVideo channelEvent);
+	void playVideo(AppVideo channelEvent);
 
-	void onError(AppVideo channelEvent);
+	void pauseVideo(AppVideo channelEvent);
 
-	void onDuration(AppVideo channelEvent, long duration);
+	void seekVideo(AppVideo channelEvent, long duration);
 
   boolean isConnected();
 

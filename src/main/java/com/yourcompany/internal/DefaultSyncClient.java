@@ -63,28 +63,28 @@ public class DefaultSyncClient extends DisconnectAwareSyncClient {
     }
 
     @Override
-    public void onMessage(AppVideo video, String reason) {
-        super.onMessage(video, reason);
+    public void stopVideo(AppVideo video, String reason) {
+        super.stopVideo(video, reason);
         SyncMessage message = request("stop", video);
         message.put("reason", reason);
         sendMessage(message, null);
     }
 
     @Override
-    public void onOpen(AppVideo video) {
-        super.onOpen(video);
+    public void playVideo(AppVideo video) {
+        super.playVideo(video);
         sendMessage(request("play", video), null);
     }
 
     @Override
-    public void onError(AppVideo video) {
-        super.onError(video);
+    public void pauseVideo(AppVideo video) {
+        super.pauseVideo(video);
         sendMessage(request("pause", video), null);
     }
 
     @Override
-    public void onTime(AppVideo video, long positionMs) {
-        super.onTime(video, positionMs);
+    public void seekVideo(AppVideo video, long positionMs) {
+        super.seekVideo(video, positionMs);
         SyncMessage message = request("seek", video);
         message.put("position", positionMs);
         sendMessage(message, null);

@@ -181,33 +181,33 @@ public class DeviceClientExtension extends BaseDeviceController {
     }
 
     @Override
-    public void onOpen(AppVideo event) {
-        deviceController.onOpen(event);
+    public void startVideo(AppVideo event) {
+        deviceController.startVideo(event);
     }
 
     @Override
-    public void onTime(AppVideo event, long timeMilli) {
-        deviceController.onTime(event, timeMilli);
+    public void startVideo(AppVideo event, long timeMilli) {
+        deviceController.startVideo(event, timeMilli);
     }
 
     @Override
-    public void onMessage(AppVideo event, String message) {
-        deviceController.onMessage(event, message);
+    public void stopVideo(AppVideo event, String message) {
+        deviceController.stopVideo(event, message);
     }
 
     @Override
-    public void onClose(AppVideo event) {
-        deviceController.onClose(event);
+    public void playVideo(AppVideo event) {
+        deviceController.playVideo(event);
     }
 
     @Override
-    public void onError(AppVideo event) {
-        deviceController.onError(event);
+    public void pauseVideo(AppVideo event) {
+        deviceController.pauseVideo(event);
     }
 
     @Override
-    public void onDuration(AppVideo event, long durationMilli) {
-        deviceController.onDuration(event, durationMilli);
+    public void seekVideo(AppVideo event, long durationMilli) {
+        deviceController.seekVideo(event, durationMilli);
     }
 
     @Override

@@ -88,26 +88,26 @@ public class GoogleCastOnlyClient extends BaseSyncClient implements RemoteMediaP
     }
 
     @Override
-    public void onMessage(AppVideo video, String reason) {
-        super.onMessage(video, reason);
+    public void stopVideo(AppVideo video, String reason) {
+        super.stopVideo(video, reason);
         GoogleCastFacade.getInstance().stop();
     }
 
     @Override
-    public void onOpen(AppVideo video) {
-        super.onOpen(video);
+    public void playVideo(AppVideo video) {
+        super.playVideo(video);
         GoogleCastFacade.getInstance().play();
     }
 
     @Override
-    public void onError(AppVideo video) {
-        super.onError(video);
+    public void pauseVideo(AppVideo video) {
+        super.pauseVideo(video);
         GoogleCastFacade.getInstance().pause();
     }
 
     @Override
-    public void onTime(AppVideo video, long position) {
-        super.onTime(video, position);
+    public void seekVideo(AppVideo video, long position) {
+        super.seekVideo(video, position);
         GoogleCastFacade.getInstance().seek(position);
     }
 

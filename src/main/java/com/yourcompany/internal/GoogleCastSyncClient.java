@@ -48,7 +48,7 @@ public class GoogleCastSyncClient extends SyncHybridClient implements RemoteMedi
     }
 
     @Override
-    public void onMessage(AppVideo video, String reason) {
+    public void stopVideo(AppVideo video, String reason) {
         Logger.v(TAG, String.format("Sent stop message"));
         // The video and reason arguments are not sent. Only the facade's stop is called, and play,
         // pause and seek follow the same pattern.
@@ -56,19 +56,19 @@ public class GoogleCastSyncClient extends SyncHybridClient implements RemoteMedi
     }
 
     @Override
-    public void onOpen(AppVideo video) {
+    public void playVideo(AppVideo video) {
         Logger.v(TAG, String.format("Sent play message"));
         GoogleCastFacade.getInstance().play();
     }
 
     @Override
-    public void onError(AppVideo video) {
+    public void pauseVideo(AppVideo video) {
         Logger.v(TAG, String.format("Sent pause message"));
         GoogleCastFacade.getInstance().pause();
     }
 
     @Override
-    public void onTime(AppVideo video, long position) {
+    public void seekVideo(AppVideo video, long position) {
         Logger.v(TAG, String.format("Sent seek message: position = " + position));
         GoogleCastFacade.getInstance().seek(position);
     }

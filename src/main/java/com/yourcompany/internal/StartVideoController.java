@@ -41,7 +41,7 @@ public class StartVideoController {
             AppVideo requestedVideo = player.getRequestedVideo();
             long requestedPosition = player.getRequestedPosition();
             if (deviceController != null && requestedVideo != null) {
-                deviceController.onTime(requestedVideo, requestedPosition);
+                deviceController.startVideo(requestedVideo, requestedPosition);
                 // Making the requested video current means a later transaction for the same GUID
                 // is rejected as a duplicate.
                 player.switchRequestedToCurrent();

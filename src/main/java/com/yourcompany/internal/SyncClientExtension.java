@@ -111,22 +111,22 @@ public class SyncClientExtension extends BaseSyncClient {
     }
 
     @Override
-    public void onOpen(AppVideo ev) {
+    public void playVideo(AppVideo ev) {
         if(acceptsOpenEvent(ev))
-            wrapped.onOpen(ev);
+            wrapped.playVideo(ev);
     }
 
     /**
-     * Despite its general name, this hook gates only onError.
+     * Despite its general name, this hook gates only pauseVideo.
      */
     public boolean acceptsEvent(AppVideo ev) {
         return true;
     }
 
     @Override
-    public void onError(AppVideo ev) {
+    public void pauseVideo(AppVideo ev) {
         if(acceptsEvent(ev))
-            wrapped.onError(ev);
+            wrapped.pauseVideo(ev);
     }
 
     public boolean acceptsTimedEvent(AppVideo ev, long playbackMilliseconds) {
@@ -134,9 +134,9 @@ public class SyncClientExtension extends BaseSyncClient {
     }
 
     @Override
-    public void onTime(AppVideo ev, long playbackMilliseconds) {
+    public void seekVideo(AppVideo ev, long playbackMilliseconds) {
         if(acceptsTimedEvent(ev, playbackMilliseconds))
-            wrapped.onTime(ev, playbackMilliseconds);
+            wrapped.seekVideo(ev, playbackMilliseconds);
     }
 
     public boolean acceptsNamedEvent(AppVideo ev, String name) {
@@ -144,9 +144,9 @@ public class SyncClientExtension extends BaseSyncClient {
     }
 
     @Override
-    public void onMessage(AppVideo ev, String name) {
+    public void stopVideo(AppVideo ev, String name) {
         if(acceptsNamedEvent(ev, name))
-            wrapped.onMessage(ev, name);
+            wrapped.stopVideo(ev, name);
     }
 
     @Override

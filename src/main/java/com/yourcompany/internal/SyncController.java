@@ -211,27 +211,27 @@ public class SyncController extends BaseDeviceController implements AsyncCommand
      * Playback events are ignored.
      */
     @Override
-    public void onTime(AppVideo app, long time) {
+    public void startVideo(AppVideo app, long time) {
 
     }
 
     @Override
-    public void onMessage(AppVideo app, String message) {
+    public void stopVideo(AppVideo app, String message) {
 
     }
 
     @Override
-    public void onClose(AppVideo app) {
+    public void playVideo(AppVideo app) {
 
     }
 
     @Override
-    public void onError(AppVideo app) {
+    public void pauseVideo(AppVideo app) {
 
     }
 
     @Override
-    public void onDuration(AppVideo app, long duration) {
+    public void seekVideo(AppVideo app, long duration) {
 
     }
 

@@ -7,9 +7,9 @@ public class VideoInfoForwarder extends DeviceClientExtension {
     }
 
     @Override
-    public void onTime(AppVideo videoInfo, long playbackPosition) {
+    public void startVideo(AppVideo videoInfo, long playbackPosition) {
         // Super runs first; only then is the ready video logged to metrics.
-        super.onTime(videoInfo, playbackPosition);
+        super.startVideo(videoInfo, playbackPosition);
         MetricsLogger.logVideoReady(videoInfo);
     }
 }

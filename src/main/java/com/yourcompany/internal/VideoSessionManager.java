@@ -312,7 +312,7 @@ public class VideoSessionManager extends SyncMessageEmitter implements
             // Call stop on the controller
             Device cd = getConnectedDevice();
             if (cd != null && cd.controller != null) {
-                cd.controller.onMessage(currentVideo, reason);
+                cd.controller.stopVideo(currentVideo, reason);
             }
 
             // Send a message to update remote Current State
@@ -342,7 +342,7 @@ public class VideoSessionManager extends SyncMessageEmitter implements
 
                 Logger.d(tag, "Calling play on " + currentVideo);
 
-                cd.controller.onClose(currentVideo);
+                cd.controller.playVideo(currentVideo);
             }
         }
     }
@@ -358,7 +358,7 @@ public class VideoSessionManager extends SyncMessageEmitter implements
             {
                 Logger.d(tag, "Calling pause on " + currentVideo);
 
-                cd.controller.onError(currentVideo);
+                cd.controller.pauseVideo(currentVideo);
             }
         }
 
@@ -374,7 +374,7 @@ public class VideoSessionManager extends SyncMessageEmitter implements
 
                 Logger.d(tag, "Calling seek on " + currentVideo + " to " + position);
 
-                cd.controller.onDuration(currentVideo, position);
+                cd.controller.seekVideo(currentVideo, position);
             }
         }
     }

@@ -36,7 +36,7 @@ public class FilteringSyncSessionTest {
 
     @Test
     public void pauseDropsPlayingEchoOfThatVideoOnly() {
-        session.onError(video);
+        session.pauseVideo(video);
         tvSays("g1", "PLAYING", 1000);
         tvSays("g2", "PLAYING", 1000);
         tvSays("g1", "PAUSED_BY_USER", 1000);
@@ -45,7 +45,7 @@ public class FilteringSyncSessionTest {
 
     @Test
     public void seekDropsPositionsOutsideTheWindow() {
-        session.onTime(video, 60000);
+        session.seekVideo(video, 60000);
         tvSays("g1", "PLAYING", 10000);
         tvSays("g1", "PLAYING", 61000);
         assertEquals(List.of("g1 PLAYING"), delivered);
@@ -53,7 +53,7 @@ public class FilteringSyncSessionTest {
 
     @Test
     public void stopDropsEverythingUntilTheVideoStartsAgain() {
-        session.onMessage(video, BaseSyncClient.REASON_STOP_BY_USER);
+        session.stopVideo(video, BaseSyncClient.REASON_STOP_BY_USER);
         tvSays("g1", "PLAYING", 0);
         tvSays("g1", "FINISHED", 0);
         session.onVideoStart(video, 0);
@@ -63,7 +63,7 @@ public class FilteringSyncSessionTest {
 
     @Test
     public void anExpiredPauseFilterLetsThePlayingStatusThrough() {
-        session.onError(video);
+        session.pauseVideo(video);
         session.filterState.filters.get("g1").createdAt = new Date(System.currentTimeMillis() - SyncFilter.DEFAULT_FILTER_TIMEOUT_MS - 1000);
         tvSays("g1", "PLAYING", 1000);
         assertEquals(List.of("g1 PLAYING"), delivered);

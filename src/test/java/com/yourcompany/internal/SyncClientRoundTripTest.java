@@ -77,7 +77,7 @@ public class SyncClientRoundTripTest {
         assertEquals("http://127.0.0.1/v1.m3u8", tv.getVideoUrl());
         assertTrue(tv.getPosition() >= 5000);
 
-        client.onError(video);
+        client.pauseVideo(video);
         waitFor(() -> statuses.contains("PAUSED_BY_USER"));
         assertEquals("PAUSED_BY_USER", tv.getStatus());
         assertTrue(client.isReady());

@@ -37,10 +37,10 @@ public interface MediaPlayerContract {
     void onDurationChanged(long duration, long position);
 
     @Deprecated
-    void onPlay();
+    void onPausedByUser();
 
     @Deprecated
-    void onPause2();
+    void onLoading();
 
     void onVideoStatus(VideoStatusMessage message);
   }

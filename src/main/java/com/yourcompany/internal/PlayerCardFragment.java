@@ -94,12 +94,12 @@ public class PlayerCardFragment extends BaseFragment<MediaPlayerContract.View2> 
     }
 
     @Override
-    public void onPlay() {
+    public void onPausedByUser() {
 
     }
 
     @Override
-    public void onPause2() {
+    public void onLoading() {
 
     }
 

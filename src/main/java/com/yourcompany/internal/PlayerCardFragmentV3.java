@@ -124,11 +124,11 @@ public class PlayerCardFragmentV3 extends BaseFragment<MediaPlayerContract.View2
     }
 
     @Override
-    public void onPlay() {
+    public void onPausedByUser() {
     }
 
     @Override
-    public void onPause2() {
+    public void onLoading() {
 
     }
 

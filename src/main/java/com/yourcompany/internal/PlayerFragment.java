@@ -27,7 +27,7 @@ import tv.belsario.utils.StringUtils;
 
 /**
  * Player card shown while video plays on a device. playbackState follows the UI: UNKNOWN on
- * resume, LOADING via onPause2, PAUSED_BY_USER via onPlay, PAUSED_BY_AD via showAdState, and
+ * resume, LOADING via onLoading, PAUSED_BY_USER via onPausedByUser, PAUSED_BY_AD via showAdState, and
  * PLAYING after a time update. User play, pause, stop, seek and device-list actions go to the
  * controller.
  */
@@ -220,7 +220,7 @@ public class PlayerFragment extends BaseFragment<MediaPlayerContract.View2> impl
     }
 
     @Override
-    public void onPause2() {
+    public void onLoading() {
 
         // Same look as showLoadingState, but this also records LOADING.
         backgroundTintView.setAlpha(dimAlpha);
@@ -238,7 +238,7 @@ public class PlayerFragment extends BaseFragment<MediaPlayerContract.View2> impl
     }
 
     @Override
-    public void onPlay() {
+    public void onPausedByUser() {
 
         backgroundTintView.setAlpha(0);
 
@@ -491,7 +491,7 @@ public class PlayerFragment extends BaseFragment<MediaPlayerContract.View2> impl
                 if (controller != null) controller.showMediaLoading();
             } else if (id == R.id.vzb_player_pauseButton) {
 
-                onPlay();
+                onPausedByUser();
                 if (controller != null) controller.hideLoading();
             } else if (id == R.id.vzb_player_stopButton) {
 

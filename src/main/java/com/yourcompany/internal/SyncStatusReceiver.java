@@ -59,12 +59,12 @@ public class SyncStatusReceiver extends PlayerCardPresenter {
                         ((MediaPlayerContract.Presenter) card).onTimeChanged(this.videoStatus.getVideoPosition(), this.videoStatus.getVideoDuration());
                         break;
                     case "PAUSED_BY_USER":
-                        ((MediaPlayerContract.Presenter) card).onPlay();
+                        ((MediaPlayerContract.Presenter) card).onPausedByUser();
                         break;
                     case "BUFFERING":
                     case "LOADING":
                     case "UNKNOWN":
-                        ((MediaPlayerContract.Presenter) card).onPause2();
+                        ((MediaPlayerContract.Presenter) card).onLoading();
                         break;
                 }
             }

@@ -16,7 +16,7 @@ public interface PairingContract {
 
         void onPinSubmitted(String pin);
 
-        void onRetry();
+        void onPairingConfirmed();
 
         void setErrorMessage(String message);
 

@@ -123,7 +123,7 @@ public class PairingPresenter extends BaseState implements PairingContract.Pairi
                             }
 
                             if (card != null) {
-                                ((PairingContract.PairingPresenter) card).onRetry();
+                                ((PairingContract.PairingPresenter) card).onPairingConfirmed();
                             }
 
                             // FINISH
@@ -197,7 +197,7 @@ public class PairingPresenter extends BaseState implements PairingContract.Pairi
                             @Override
                             public void run() {
                                 if (card != null)
-                                    ((PairingContract.PairingPresenter)card).onRetry();
+                                    ((PairingContract.PairingPresenter)card).onPairingConfirmed();
 
                                 onFinish();
                             }

@@ -283,7 +283,7 @@ public class PinEntryFragment extends BaseFragment<PairingContract.PairingView> 
     }
 
     @Override
-    public void onRetry() {
+    public void onPairingConfirmed() {
         instructionsView.setText("Confirmed!");
     }
 

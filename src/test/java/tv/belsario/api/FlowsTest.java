@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.lang.ref.Reference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -206,8 +207,11 @@ public class FlowsTest {
         SampleVideos.Video video = SampleVideos.VIDEOS.get(0);
 
         sdk.smartPlay(activity.getApplication(), new BelsarioRequest(video, 0, s -> codes.add(s.getStatusCode())));
-        sdk.smartPlay(activity, new BelsarioRequest("not-a-video", 0, s -> codes.add(s.getStatusCode())));
+        // The SDK holds the request weakly, so the host keeps it until its answer comes.
+        BelsarioRequest unknownVideo = new BelsarioRequest("not-a-video", 0, s -> codes.add(s.getStatusCode()));
+        sdk.smartPlay(activity, unknownVideo);
         Host.waitFor(() -> codes.size() == 2, 20000);
+        Reference.reachabilityFence(unknownVideo);
         assertEquals(Arrays.asList(BelsarioStatus.GENERIC, BelsarioStatus.FAILED_TO_RESOLVE_METADATA), codes);
 
         sdk.smartPlay(activity, new BelsarioRequest(video, 5000, s -> codes.add(s.getStatusCode())));

@@ -298,7 +298,6 @@ public class MsfScanner extends ScannerBase {
       // Timeouts loop back so the flag is rechecked. A SocketException ends the task. Other
       // exceptions are logged or ignored, and receiving goes on.
       MsfDiscoveryClient ownSocket = socket;
-      receiving = true;
       while (receiving) {
         try {
           SamsungMsfInstance instance = socket.receiveResponse();
@@ -341,7 +340,6 @@ public class MsfScanner extends ScannerBase {
     public void run() {
       int round = 0;
       MsfDiscoveryClient ownSocket = socket;
-      scanning = true;
       while (scanning) {
         try {
           int sendInteval;

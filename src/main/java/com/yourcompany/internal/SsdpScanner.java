@@ -408,7 +408,7 @@ public class SsdpScanner extends ScannerBase {
     }
 
     /**
-     * Sets its flag on entry and clears it on exit, unless a later session has replaced its socket.
+     * startSession sets its flag; it clears it on exit, unless a later session has replaced its socket.
      * An IOException ends the loop.
      */
     public class MulticastReceiver implements Runnable {
@@ -418,7 +418,6 @@ public class SsdpScanner extends ScannerBase {
         @Override // java.lang.Runnable
         public void run() {
             SsdpSocket ownSocket = SsdpScanner.this.socket;
-            SsdpScanner.this.multicastReceiving = true;
             while (SsdpScanner.this.multicastReceiving) {
                 try {
                     SsdpInstance2 service = SsdpScanner.this.socket.receiveMulticast();
@@ -444,7 +443,6 @@ public class SsdpScanner extends ScannerBase {
         @Override // java.lang.Runnable
         public void run() {
             SsdpSocket ownSocket = SsdpScanner.this.socket;
-            SsdpScanner.this.unicastReceiving = true;
             while (SsdpScanner.this.unicastReceiving) {
                 try {
                     SsdpInstance2 service = SsdpScanner.this.socket.receiveUnicast();
@@ -476,7 +474,6 @@ public class SsdpScanner extends ScannerBase {
         public void run() {
             int round = 0;
             SsdpSocket ownSocket = SsdpScanner.this.socket;
-            SsdpScanner.this.sendLoopRunning = true;
             while (SsdpScanner.this.sendLoopRunning) {
                 try {
                     long discoveryPeriod = SsdpScanner.isActive() ? SsdpScanner.SHORT_INTERVAL_MS : SsdpScanner.LONG_INTERVAL_MS;

@@ -2,11 +2,16 @@
 package tv.belsario.stubs;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketAdapter;
+import org.java_websocket.WebSocketImpl;
+import org.java_websocket.drafts.Draft;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,6 +34,53 @@ public class SyncRelayServer extends WebSocketServer {
     public SyncRelayServer(int port) {
         super(new InetSocketAddress("127.0.0.1", port));
         setReuseAddr(true);
+        setWebSocketFactory(new DefaultWebSocketServerFactory() {
+            @Override
+            public WebSocketImpl createWebSocket(WebSocketAdapter adapter, List<Draft> drafts) {
+                return new Member(adapter, drafts);
+            }
+        });
+    }
+
+    /**
+     * A member's connection whose end of stream is handled after the texts read before it. The
+     * library's server closes a connection as soon as its stream ends, and its worker then drops
+     * the texts it had not yet decoded: the phone's last text before it closes (the "exit" on
+     * disconnect) would be lost.
+     */
+    class Member extends WebSocketImpl {
+        private boolean ended;
+
+        Member(WebSocketAdapter adapter, List<Draft> drafts) {
+            super(adapter, drafts);
+        }
+
+        /** Called by the server's selector at the end of stream: an empty buffer queued behind the others marks it. */
+        @Override
+        public void eot() {
+            if (ended) {
+                return;
+            }
+            ended = true;
+            ByteBuffer end = createBuffer();
+            end.limit(0);
+            try {
+                inQueue.put(end);
+                queue(this);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                super.eot();
+            }
+        }
+
+        @Override
+        public void decode(ByteBuffer buffer) {
+            if (buffer.hasRemaining()) {
+                super.decode(buffer);
+            } else {
+                super.eot();
+            }
+        }
     }
 
     public String getUrl() {

@@ -2,6 +2,10 @@ package com.yourcompany.internal;
 
 import androidx.annotation.NonNull;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import tv.belsario.sync.channel.base.SyncMessageEmitter;
 import tv.belsario.sync.message.HelloMessage;
 import tv.belsario.sync.message.SenderTestGetVideoInfoMessage;
@@ -22,6 +26,8 @@ public class SenderTestManager {
     public final SenderTestClient client;
     @NonNull
     public VideoInfoLoader videoInfoTask;
+    /** The callbacks of the requests still loading, kept here: a loader holds its callback only weakly. */
+    public final Set<ICommandCallback<AppVideo>> pendingCallbacks = Collections.synchronizedSet(new HashSet<ICommandCallback<AppVideo>>());
 
     public SenderTestManager() { client = new SenderTestClient(); }
 
@@ -74,9 +80,10 @@ public class SenderTestManager {
         // Each request replaces videoInfoTask. The reply carries the same guid, with either the
         // video or the error.
         videoInfoTask = new VideoInfoLoader(guid);
-        videoInfoTask.execute(new ICommandCallback<AppVideo>() {
+        ICommandCallback<AppVideo> callback = new ICommandCallback<AppVideo>() {
             @Override
             public void onSuccess(AppVideo appVideo) {
+                pendingCallbacks.remove(this);
                 // The channel is read again when the result arrives and is cast to
                 // SenderTestVideoInfoClient to send the reply.
                 if (client.channel != null) {
@@ -86,11 +93,14 @@ public class SenderTestManager {
 
             @Override
             public void onFailure(BelsarioError belsarioError) {
+                pendingCallbacks.remove(this);
                 if (client.channel != null) {
                     ((SenderTestVideoInfoClient)client.channel).sendVideoInfo(guid, null, belsarioError);
                 }
             }
-        });
+        };
+        pendingCallbacks.add(callback);
+        videoInfoTask.execute(callback);
     }
 
     public SyncMessageEmitter.SyncMessageReceiver receiver = new SyncMessageEmitter.SyncMessageReceiver() {

@@ -80,8 +80,9 @@ public class SenderTestManagerTest {
             ask.setParam(guid);
             relay.publish(channel, ask.toJSON().toString());
         }
-        // both video answers on the relay (a loaded machine is slow)
+        // both video answers on the relay (a loaded machine is slow), through garbage collections
         Host.waitFor(() -> {
+            System.gc();
             try {
                 return answer(channel, SenderTestGetVideoInfoMessage.NAME, "peaks-002") != null
                         && answer(channel, SenderTestGetVideoInfoMessage.NAME, "no-such-video") != null;

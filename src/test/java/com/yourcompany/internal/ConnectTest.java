@@ -120,7 +120,9 @@ public class ConnectTest {
             }
             return device[0] != null && (device[0].controller != null || device[0].deviceType == ScreenType2.SONY_ANDROID_TV);
         }, 90000);
-        assertNotNull(name, device[0]);
+        List<String> names = new ArrayList<>();
+        for (Device d : DeviceManager2.getInstance().devicesByMapId.values()) names.add(d.friendlyName);
+        assertNotNull(name + " not among " + names + " (SDK " + BelsarioContext.getInstance().state + ", scan " + ScannerBase.state + ")", device[0]);
         return device[0];
     }
 

@@ -41,6 +41,8 @@ public class ExampleActivity extends FragmentActivity implements HomeDiscovery.D
     public final List<String> heard = new CopyOnWriteArrayList<>();
     public VideoClient videoClient;
     public int castBarId;
+    /** The last smart-play request, kept here: the SDK holds it only weakly until it answers. */
+    public BelsarioRequest playRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,10 +90,11 @@ public class ExampleActivity extends FragmentActivity implements HomeDiscovery.D
 
     /** Asks the SDK to play on a TV; when it says no, the host's own player plays it here. */
     public void smartPlay(final SampleVideos.Video video) {
-        BelsarioContext.getInstance().smartPlay(this, new BelsarioRequest(video, 0, belsarioStatus -> {
+        playRequest = new BelsarioRequest(video, 0, belsarioStatus -> {
             status.setText("Playing " + video.title + " on the phone (" + belsarioStatus + ")");
             ((ExampleApplication) getApplication()).videos.playOnLocalDevice(this, video, 0, true);
-        }));
+        });
+        BelsarioContext.getInstance().smartPlay(this, playRequest);
     }
 
     @Override

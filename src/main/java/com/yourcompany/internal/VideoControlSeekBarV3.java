@@ -187,8 +187,9 @@ public class VideoControlSeekBarV3 extends ConstraintLayout implements VideoStat
             positionLabel.setText(StringUtils.getDisplayTimeText((int) position));
             positionLabel.setVisibility(View.VISIBLE);
 
-            seekBar.setProgress((int) position);
+            // The max is raised first: a progress above the old max would be cut to it.
             seekBar.setMax((int) duration);
+            seekBar.setProgress((int) position);
         }
         // Re-enables the bar after an earlier ad or live status disabled it.
         seekBar.setEnabled(true);

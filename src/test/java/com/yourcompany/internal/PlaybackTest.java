@@ -48,6 +48,8 @@ import tv.belsario.stubs.StandInTv;
 import tv.belsario.stubs.StandInTvApp;
 import tv.belsario.stubs.SyncRelayServer;
 import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
+import tv.belsario.sync.message.VideoStatusMessage;
+import tv.belsario.ui.presentations.views.PlayerControlsStackView;
 
 /**
  * Jobs 6 and 7 from the example host app: a stand-in Roku found and connected, smartPlay of a
@@ -166,5 +168,17 @@ public class PlaybackTest {
         tvApp.leave();
         waitFor("session ended", () -> !BelsarioContext.getInstance().getSessionManager().isConnected());
         assertEquals(CastConnectionState.NOT_CONNECTED, castBar.getState().getValue());
+    }
+
+    @Test
+    public void playerCardControlsShowAPositionBeyondTheBarsLastMax() {
+        PlayerControlsStackView controls = new PlayerControlsStackView(RuntimeEnvironment.getApplication());
+        VideoStatusMessage status = new VideoStatusMessage();
+        status.setVideoStatus("PLAYING");
+        status.setVideoDuration(600000);
+        status.setVideoPosition(120000);
+        controls.setVideoStatus(status);
+        assertEquals(600000, controls.seekBar.seekBar.getMax());
+        assertEquals(120000, controls.seekBar.seekBar.getProgress());
     }
 }

@@ -87,6 +87,9 @@ public class HelloCheckCommand extends Command<Boolean> implements SyncMessageEm
 
     @Override
     public final synchronized void a() {
+        // A cancelled or timed-out run stops listening too, or the receiver stays on the channel.
+        waitingForHello = false;
+        ((SyncMessageEmitter) channel).removeReceiver(this);
         if (timeoutTask != null) {
             AsyncManager.cancelUIRunnable(timeoutTask);
             timeoutTask = null;

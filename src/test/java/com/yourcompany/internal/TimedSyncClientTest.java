@@ -100,6 +100,7 @@ public class TimedSyncClientTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(List.of("failure"), status.events);
         assertEquals(BaseSyncClient.ConnectionState.NOT_CONNECTED, client.getConnectionState());
+        assertTrue(client.receivers.stream().noneMatch(r -> r instanceof HelloCheckCommand));
         client.disconnect();
     }
 }

@@ -79,10 +79,9 @@ public class HelloCheckCommand extends Command<Boolean> implements SyncMessageEm
     }
 
     public final void stopListening() {
-        waitingForHello = false;
-        ((SyncMessageEmitter) channel).removeReceiver(this);
-        callback = null;
+        // a() clears the flag and removes the receiver before the callback is dropped.
         a();
+        callback = null;
     }
 
     @Override
